@@ -1,0 +1,11 @@
+package app.api.model;
+
+import nb.SerializedName;
+
+/**
+ * Request body whose JSON key is lowercase phoneNumber, unlike capitalized keys elsewhere.
+ */
+public class PhoneNumberBody
+{
+    @SerializedName(value = "phoneNumber") public String phoneNumber;
+}

@@ -1,0 +1,11 @@
+package app.api.model;
+
+import nb.SerializedName;
+
+/**
+ * Request body with the single capitalized JSON key SwitchboardPhoneNumber.
+ */
+public class SwitchboardPhoneNumberBody
+{
+    @SerializedName(value = "SwitchboardPhoneNumber") public String switchboardPhoneNumber;
+}

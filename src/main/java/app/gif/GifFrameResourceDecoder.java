@@ -1,0 +1,35 @@
+package app.gif;
+
+import android.graphics.Bitmap;
+
+import bitmap.BitmapResource;
+import image.decode.Options;
+import image.decode.ResourceDecoder;
+import gifdecoder.GifDecoder;
+import engine.Resource;
+import pool.BitmapPool;
+
+public final class GifFrameResourceDecoder implements ResourceDecoder<GifDecoder, Bitmap> {
+    private final BitmapPool bitmapPool;
+
+    public GifFrameResourceDecoder(BitmapPool bitmapPool) {
+        this.bitmapPool = bitmapPool;
+    }
+
+    /**
+     * Accepts every source and every option set.
+     */
+    @Override
+    public boolean handles(GifDecoder source, Options options)  {
+        return true;
+    }
+
+    /**
+     * Width and height are ignored; each call wraps whatever frame the decoder yields next,
+     * together with the pool.
+     */
+    @Override
+    public Resource<Bitmap> decode(GifDecoder source, int width, int height, Options options)  {
+        return BitmapResource.obtain(source.getNextFrame(), bitmapPool);
+    }
+}

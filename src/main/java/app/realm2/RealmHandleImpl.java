@@ -1,0 +1,143 @@
+package app.realm2;
+
+import io.realm.RealmConfiguration;
+import io.realm.RealmObject;
+
+import log.Logger2;
+import log.Logs;
+
+public class RealmHandleImpl extends RealmHandle {
+
+    private Logger2 logger = Logs.getLogger(RealmHandleImpl.class);
+
+    private io.realm.Realm realm;
+
+
+    /**
+     * This constructor leaves realm null, so any method here that uses it would throw
+     * NullPointerException.
+     */
+    protected RealmHandleImpl() {
+
+    }
+
+
+    /**
+     * Opens a Realm for the configuration at construction time. The constructor is
+     * package-private, so outside the package handles come only through the provider.
+     */
+    RealmHandleImpl(final RealmConfiguration configuration) {
+
+        realm = io.realm.Realm.U0(configuration);
+    }
+
+
+    @Override
+    public void beginTransaction() {
+
+        realm.beginTransaction();
+    }
+
+
+    @Override
+    public void commitTransaction() {
+
+        realm.f();
+    }
+
+
+    @Override
+    public void close() {
+
+        realm.close();
+    }
+
+
+    @Override
+    public void refresh() {
+
+        realm.i();
+    }
+
+
+    @Override
+    public void flush() {
+
+        realm.k();
+    }
+
+
+    @Override
+    public boolean isClosed() {
+
+        return realm.isClosed();
+    }
+
+
+    @Override
+    public boolean isInTransaction() {
+
+        return realm.Y0();
+    }
+
+
+    @Override
+    public boolean isEmpty() {
+
+        return realm.C();
+    }
+
+
+    @Override
+    public void compact() {
+
+        realm.E();
+    }
+
+
+    @Override
+    public <E extends RealmObject> QueryBuilder<E> where(final Class<E> realmObjectClass) {
+
+        // Each call starts a fresh query on the class.
+        return new QueryBuilder<>(realm.b1(realmObjectClass));
+    }
+
+
+    @Override
+    public <E extends RealmObject> ResultList<E> findAll(final Class<E> realmObjectClass) {
+
+        // Equivalent to where(realmObjectClass).findAll().
+        return new ResultList<>(realm.b1(realmObjectClass).m());
+    }
+
+
+    /**
+     * Returns the object the realm hands back, not the argument, so callers should keep using the
+     * returned copy.
+     */
+    @Override
+    public <E extends RealmObject> E copyToRealm(final E realmObject) {
+
+        E copy = realm.t0(realmObject);
+
+        return copy;
+    }
+
+
+    @Override
+    public <E extends RealmObject> E createObjectWithKey(final Class<E> clazz, final Object key) {
+
+        E obj = realm.O0(clazz, key);
+
+        return obj;
+    }
+
+
+    @Override
+    public <E extends RealmObject> E createObject(final Class<E> clazz) {
+
+        E obj = realm.K0(clazz);
+
+        return obj;
+    }
+}

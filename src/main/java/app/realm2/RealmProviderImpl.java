@@ -1,0 +1,23 @@
+package app.realm2;
+
+import io.realm.RealmConfiguration;
+
+/**
+ * The default provider that RealmHandle uses for open and exists.
+ */
+public class RealmProviderImpl implements RealmProvider {
+
+    @Override
+    public RealmHandle createHandle(final RealmConfiguration configuration) {
+
+        // Each call opens a new handle that the caller must close.
+        return new RealmHandleImpl(configuration);
+    }
+
+
+    @Override
+    public boolean checkExists(final RealmConfiguration configuration) {
+
+        return io.realm.Realm.l(configuration);
+    }
+}

@@ -1,0 +1,266 @@
+package app.setup
+
+import app.account.Account
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.u_2
+import billing.BillingManager
+import billingapi.AcknowledgeListener
+import billingapi.AcknowledgeParams
+import billingapi.BillingStateListener
+import billingapi.PurchasesUpdateListener
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.b_2
+import com.android.billingclient.api.d_2
+import com.landeto.gdm.smartline.R
+import com.landeto.gdm.telephony.TelephonyApp
+import com.landeto.gdm.telephony.core.AnalyticsTracker
+import com.landeto.gdm.telephony.core.AppDBHelper
+import com.landeto.gdm.telephony.core.AppPreferences
+import com.landeto.gdm.telephony.core.FeatureFlags
+import com.landeto.gdm.telephony.core.NavigationPath
+import com.landeto.gdm.telephony.core.PhoneNumberApi
+import com.landeto.gdm.telephony.core.SelectedAccountManager
+import com.landeto.gdm.telephony.core.SessionState
+import com.landeto.gdm.telephony.entity.AccountApiEntity
+import com.newrelic.agent.android.instrumentation.Instrumented
+import app.contacts2.PhoneUtils
+import log.Logs
+import networking.request.HttpResponse
+import networking.request.ResponseListener
+import app.offering.OfferingContent
+import app.offering.OfferingFactory
+import app.request.PurchaseRequest
+import telemetry.Telemetry
+import app.telephony.TokenHeartbeatQueue
+import app.util2.StringUtils
+
+/**
+ * Fills the setup screen text from the offering, starts billing, and moves stepState through
+ * purchase, provisioning and number linking.
+ */
+class PhoneSetupViewModel(val app: Application) : AndroidViewModel(app), PurchasesUpdateListener, AcknowledgeListener, BillingStateListener {
+
+    private val logger = Logs.getLogger(PhoneSetupViewModel::class.java)
+
+    var title: String = ""
+        private set
+    var subtitle: String = ""
+        private set
+    var features: List<String> = emptyList()
+        private set
+    var description: String = ""
+        private set
+    var linkStatus: String = ""
+        private set
+    var priceText: String = ""
+        private set
+    var statusText: String = ""
+    private var footer: String = ""
+    val stepState = u_2<SetupStep>()
+    private var billingClient: b_2? = null
+    private var retryCount = 0
+    val errorMessage = u_2<String>()
+
+    private lateinit var provider: OfferingContent
+
+    /**
+     * With no selected number, the onboarding step is popped and the main activity started. In
+     * that case provider stays uninitialized and all text fields keep their empty defaults.
+     */
+    init {
+        val provisionSessionState = SessionState.getInstance()
+        val userData = provisionSessionState.selected
+        if (userData == null) {
+            AppPreferences.getInstance().popOnboardingStep()
+            val tn = app as TelephonyApp
+            tn.startMainActivity()
+
+        } else {
+            val formattedNumberForUI = userData.displayNumber
+            val accounts: List<Account> = AppDBHelper.getInstance().getAllAccounts()
+
+            provider = OfferingFactory.create(userData, accounts, app)
+
+            title = provider.title
+            subtitle = provider.subtitle
+            features = provider.bullets
+            description = provider.buttonText
+            linkStatus = provider.finePrint
+            // priceText holds the selected number formatted for display.
+            priceText = formattedNumberForUI
+            statusText = app.getString(R.string.product_offering_status_setting_up_number)
+            stepState.n(SetupStep.INITIAL)
+
+            BillingManager.getInstance().initialize(app, this, this)
+
+            footer = provider.productId
+            AnalyticsTracker.getInstance().endTiming(NavigationPath.NumberPicker_TrySmartLine)
+            provider.onClick()
+        }
+    }
+
+    override fun onPurchasesUpdated(billingResult: d_2, list: List<Purchase>?) {
+        val responseCode = billingResult.b()
+        if (responseCode == 0 && list != null && list.isNotEmpty()) {
+            // Only the one purchase returned by firstPurchase is handled; the rest of the list is
+            // not used here.
+            val lastOrder: Purchase = BillingManager.getInstance().firstPurchase(list)
+            // A purchase with no SKUs is dropped without changing stepState.
+            if (lastOrder.skus.isNotEmpty()) {
+                BillingManager.getInstance().addPurchase(lastOrder)
+
+                AppPreferences.getInstance()
+                    .setPurchasedProduct(
+                        lastOrder.skus.first(), lastOrder.b()
+                    )
+
+                if (!lastOrder.e()) {
+                    val acknowledgePurchaseParams = AcknowledgeParams.newBuilder().setPurchaseToken(lastOrder.b()).build()
+                    // billingClient is null until onBillingSetupFinished has run, and then no
+                    // acknowledgement is sent.
+                    billingClient?.a(acknowledgePurchaseParams, this)
+                }
+                // Submission goes ahead whether or not an acknowledgement was sent.
+                submitPurchaseInfo(lastOrder)
+            }
+        } else {
+            // For any other result, including an empty list, setup completes only when one active
+            // account exists with none provisioned, or an account is already selected. Otherwise
+            // stepState is left unchanged.
+            val hasPurchase = AppDBHelper.getInstance().getActiveAccounts().size == 1 && AppDBHelper.getInstance().getProvisionedAccounts().isEmpty()
+            val hasSelectedAccount = SelectedAccountManager.getInstance().getSelectedAccount() != null
+            if (hasPurchase || hasSelectedAccount) {
+                stepState.l(SetupStep.COMPLETE)
+            }
+        }
+    }
+
+    override fun onAcknowledgePurchaseResponse(billingResult: d_2) {
+        if (billingResult.b() == 0) {
+            logger.verbose("Successfully acknowledged purchase")
+        }
+    }
+
+    override fun onBillingSetupFinished(billingResult: d_2) {
+        billingClient = BillingManager.getInstance().getBillingClient()
+        logger.debug("billClient: $billingClient")
+        // In-app purchase is offered only when subscriptions are supported
+        if (billingClient?.b("subscriptions")?.b() == 0) {
+            stepState.l(SetupStep.IAP)
+        }
+    }
+
+    override fun onCleared() {
+    }
+
+    /**
+     * Each retry calls this again, restarting the timing and setting PURCHASING anew.
+     */
+    private fun submitPurchaseInfo(purchase: Purchase) {
+        AnalyticsTracker.getInstance().startTiming(NavigationPath.TrySmartLine_LinkYourMobilePhone)
+        stepState.n(SetupStep.PURCHASING)
+        val request = PurchaseRequest(purchase)
+        TokenHeartbeatQueue.getInstance().execute(app, "PURCHASE", request, PurchaseCallback(purchase))
+    }
+
+    @Instrumented
+    private inner class PurchaseCallback(private val purchase: Purchase?) : ResponseListener {
+        override fun onFailure(response: HttpResponse) {
+            logger.error("Failure submitting purchase info: ${response.body} code: ${response.statusCode}")
+
+            // The session is cleared on every failure, including ones followed by a retry.
+            SessionState.getInstance().clear()
+
+            AnalyticsTracker.getInstance()
+                .trackImpression("IAP.error", response.statusCode.toString())
+
+            Telemetry.getInstance().trackEventWithData(
+                "accountCreation",
+                "IapFailure",
+                response.statusCode.toString()
+            )
+            // retryCount belongs to the view model, not to one purchase. Failures 1–3 resubmit at
+            // once, and the fourth gives up, so there are at most four submissions.
+            retryCount++
+            if (retryCount <= 3) {
+                // With a null purchase nothing is resubmitted and stepState stays where it was.
+                purchase?.let {
+                    submitPurchaseInfo(it)
+                }
+            } else {
+                logger.error("Giving up after 3 retries")
+                stepState.n(SetupStep.COMPLETE)
+            }
+        }
+
+        override fun onSuccess(response: HttpResponse) {
+            logger.verbose("Success submitting purchase info: ${response.body} code: ${response.statusCode}")
+            // The body is read as a single account, which becomes the only entry passed to
+            // refreshAccounts.
+            val account = PhoneUtils.gson.fromJson(response.body, AccountApiEntity::class.java)
+
+            SelectedAccountManager.getInstance().refreshAccounts(listOf(account), RefreshAccountsCallback(), null)
+
+            AnalyticsTracker.getInstance().trackImpression("IAP.success")
+
+            Telemetry.getInstance().trackEventWithSubtype(
+                "accountCreation",
+                "IapSuccess"
+            )
+
+            // The session is cleared after success as well, so both outcomes end it.
+            SessionState.getInstance().clear()
+        }
+
+    }
+
+    inner class RefreshAccountsCallback : SelectedAccountManager.AccountsCallback {
+        override fun onAccountsLoaded(accounts: List<Account>) {
+            logger.verbose("accounts callback success: $accounts")
+            // Provisioning is judged from the local database after the refresh.
+            val isProvisioned = AppDBHelper.getInstance().getProvisionedAccounts().size > 0
+
+            val autoLinkNumber = FeatureFlags.getInstance().getAutoLinkPhoneNumberEnabled()
+
+            // Not provisioned sets an error and COMPLETE. Provisioned without auto-link sets
+            // COMPLETE. Provisioned with auto-link tries to link below.
+            if (!isProvisioned) {
+                errorMessage.n(app.getString(R.string.provisioning_error_message))
+                stepState.n(SetupStep.COMPLETE)
+            } else if (!autoLinkNumber) {
+                stepState.n(SetupStep.COMPLETE)
+            }
+
+            if (isProvisioned && autoLinkNumber) {
+                val phoneNumber = AppPreferences.getInstance().getSignInPhoneNumber()
+                // With an empty sign-in number no step is set here.
+                if (!StringUtils.isNullOrEmpty(phoneNumber)) {
+                    statusText = app.getString(R.string.product_offering_status_linking_device)
+                    // The first provisioned account is always the link destination.
+                    val destinationNumber = AppDBHelper.getInstance().getProvisionedAccounts()[0].getPhoneNumber()
+                    PhoneNumberApi.getInstance().updateLinkedNumber(phoneNumber, destinationNumber, LinkNumberCallback(phoneNumber))
+                }
+            }
+        }
+
+        /**
+         * Both outcomes set COMPLETE, but only success stores the device number.
+         */
+        internal inner class LinkNumberCallback(private val phoneNumber: String) : ResponseListener {
+            override fun onSuccess(response: HttpResponse) {
+                logger.verbose("linked number automatically")
+                AppPreferences.getInstance().setDevicePhoneNumber(phoneNumber)
+                stepState.n(SetupStep.COMPLETE)
+            }
+
+            override fun onFailure(response: HttpResponse) {
+                logger.verbose("automatic link number failure: ${response.body}")
+                stepState.n(SetupStep.COMPLETE)
+            }
+
+        }
+    }
+
+    companion object
+}

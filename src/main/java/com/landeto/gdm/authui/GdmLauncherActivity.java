@@ -1,0 +1,38 @@
+package com.landeto.gdm.authui;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.landeto.gdm.auth.persistence.AuthStore;
+import com.landeto.gdm.authui.signin.GdmAuthUiSignInActivity;
+import com.landeto.gdm.shared.SharedApplication;
+
+/**
+ * Intermediary launcher activity. Starts the configured activity (the sign in screen by default) when no session
+ * is stored; otherwise hands control back to the application.
+ */
+public class GdmLauncherActivity extends AppCompatActivity {
+
+    private static Class<? extends AppCompatActivity> launchActivityClass = GdmAuthUiSignInActivity.class;
+
+    public static void setLaunchActivityClass(Class<? extends AppCompatActivity> activityClass) {
+        launchActivityClass = activityClass;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        if (AuthStore.getInstance().getSession() == null) {
+            Intent signInIntent = new Intent(this, launchActivityClass);
+            AuthUiBus.getInstance().bus.post(new SignOutEvent());
+            startActivity(signInIntent);
+        } else {
+            ((SharedApplication)getApplication()).clearSession(false, false);
+        }
+
+        finish();
+    }
+}

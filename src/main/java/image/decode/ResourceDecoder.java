@@ -1,0 +1,14 @@
+package image.decode;
+
+import resource.Resource;
+
+import java.io.IOException;
+
+/**
+ * Decodes a source into a resource of the requested size. handles says whether it applies.
+ */
+public interface ResourceDecoder<T, Z> {
+    Resource<Z> decode(T source, int width, int height, Options options) throws IOException;
+
+    boolean handles(T source, Options options) throws IOException;
+}

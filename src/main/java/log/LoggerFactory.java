@@ -1,0 +1,10 @@
+package log;
+
+/**
+ * Factories reporting isEnabled false are refused by LogConfig.setLoggerFactory.
+ */
+public interface LoggerFactory {
+    public boolean isEnabled();
+
+    public Logger2 getLogger2(Class<?> clazz);
+}
