@@ -57,6 +57,7 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=$APP
 PROPS
 
-# 5. The sources that are built.
+# 5. The sources that are built, with the stand-ins of stubs/ (see README).
 rm -rf $T/src; cp -r src/main/java $T/src
+if [ -d stubs ]; then cp -r stubs/. $T/src/; fi
 sed '/^\s*\(#\|$\)/d' build/excluded.txt | while read -r f; do rm -f $T/src/$f; done
