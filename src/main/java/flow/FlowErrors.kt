@@ -1,6 +1,7 @@
 package flow
 
-import coroutines.Job
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
@@ -58,6 +59,7 @@ public suspend fun <T : Any> catchImpl(
 private fun isSameException(e: Throwable, other: Throwable?): Boolean =
     other != null && other == e
 
+@OptIn(InternalCoroutinesApi::class)
 private fun isCancelledWith(e: Throwable, context: CoroutineContext): Boolean {
     val job = context[Job]
     // Counts as cancellation only when e is the job's own cancellation exception.

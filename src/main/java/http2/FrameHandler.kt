@@ -1,6 +1,8 @@
 package http2
 
-import io.bytes.Data
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okio.BufferedSource
 import java.io.IOException
 
 interface FrameHandler {
@@ -36,7 +38,7 @@ interface FrameHandler {
     @Throws(IOException::class)
     fun onData(
         streamId: Int,
-        source: Data,
+        source: BufferedSource,
         byteCount: Int,
         last: Boolean,
     ): Boolean
@@ -66,7 +68,7 @@ interface FrameHandler {
 
                 override fun onData(
                     streamId: Int,
-                    source: Data,
+                    source: BufferedSource,
                     byteCount: Int,
                     last: Boolean,
                 ): Boolean {

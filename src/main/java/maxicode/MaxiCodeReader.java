@@ -1,7 +1,7 @@
 package maxicode;
 
-import common.BitMatrix;
-import common.DecoderResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -14,7 +14,7 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 
-import codec.DataDecoder;
+import com.google.zxing.maxicode.decoder.Decoder;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public final class MaxiCodeReader implements Reader {
   private static final int MATRIX_HEIGHT = 33;
   private static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
 
-  private final DataDecoder decoder = new DataDecoder();
+  private final Decoder decoder = new Decoder();
 
   /**
    * Locates and decodes a Maxicode in an image.

@@ -1,7 +1,7 @@
 package ssl
 
 import javax.net.ssl.SSLSocket
-import http.Protocol
+import okhttp3.Protocol
 
 /**
  * `SocketAdapter` decorator which matches using the factory but creates its delegate on first access.

@@ -1,7 +1,7 @@
 package ssl
 
 import javax.net.ssl.SSLSocket
-import http.Protocol
+import okhttp3.Protocol
 
 interface SocketAdapter {
     fun isSupported(): Boolean

@@ -1,5 +1,7 @@
 package io.bytes
 
+import okio.Buffer
+import okio.Timeout
 import java.io.Closeable
 import java.io.Flushable
 import java.io.IOException
@@ -13,7 +15,7 @@ interface Sink : Closeable, Flushable {
      * Removes `byteCount` bytes from `source` and appends them to this sink.
      */
     @Throws(IOException::class)
-    fun write(source: Buffer2, byteCount: Long)
+    fun write(source: Buffer, byteCount: Long)
 
     /** Pushes all buffered bytes to their final destination.  */
     @Throws(IOException::class)

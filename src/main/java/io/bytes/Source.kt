@@ -1,5 +1,7 @@
 package io.bytes
 
+import okio.Buffer
+import okio.Timeout
 import java.io.Closeable
 import java.io.IOException
 
@@ -12,7 +14,7 @@ interface Source : Closeable {
      * read.
      */
     @Throws(IOException::class)
-    fun read(sink: Buffer2, byteCount: Long): Long
+    fun read(sink: Buffer, byteCount: Long): Long
 
     fun timeout(): Timeout
 

@@ -5,7 +5,9 @@ import android.webkit.WebSettings;
 import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
 
-import boundary.ReflectionBridge;
+import androidx.webkit.internal.WebSettingsAdapter;
+
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
 /**
  * Converts platform WebSettings into WebSettingsAdapter through the boundary converter.
@@ -19,6 +21,6 @@ public class WebSettingsConverter {
 
     public WebSettingsAdapter convert(WebSettings settings) {
         // Each call wraps a new adapter; nothing is cached between calls.
-        return new WebSettingsAdapter(ReflectionBridge.wrap(WebSettingsBoundaryInterface.class, converter.convertSettings(settings)));
+        return new WebSettingsAdapter(BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebSettingsBoundaryInterface.class, converter.convertSettings(settings)));
     }
 }
