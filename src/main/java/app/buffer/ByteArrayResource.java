@@ -1,8 +1,7 @@
 package app.buffer;
 
-import app.util.Preconditions;
-
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Holds a byte array whose size is its length. recycle does nothing.
@@ -16,7 +15,7 @@ public class ByteArrayResource implements Resource<byte[]> {
     }
 
     @Override
-    public int size() {
+    public int getSize() {
         return bytes.length;
     }
 
@@ -26,7 +25,7 @@ public class ByteArrayResource implements Resource<byte[]> {
     }
 
     @Override
-    public Class<byte[]> getDataClass() {
+    public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 

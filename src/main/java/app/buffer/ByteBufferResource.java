@@ -3,13 +3,13 @@ package app.buffer;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import data.ReleasableResource;
+import com.bumptech.glide.load.data.DataRewinder;
 
 /**
  * Wraps a ByteBuffer as a releasable resource. recycle does nothing, so the buffer stays with
  * whoever passed it in.
  */
-public class ByteBufferResource implements ReleasableResource<ByteBuffer> {
+public class ByteBufferResource implements DataRewinder<ByteBuffer> {
     private final ByteBuffer buffer;
 
     public ByteBufferResource(ByteBuffer buffer) {
@@ -17,23 +17,23 @@ public class ByteBufferResource implements ReleasableResource<ByteBuffer> {
     }
 
     @Override
-    public ByteBuffer get() {
+    public ByteBuffer rewindAndGet() {
         ((Buffer) buffer).position(0);
         return buffer;
     }
 
     @Override
-    public void recycle() {
+    public void cleanup() {
     }
 
-    public static class Factory implements ReleasableResource.Factory<ByteBuffer> {
+    public static class Factory implements DataRewinder.Factory<ByteBuffer> {
         @Override
         public Class<ByteBuffer> getDataClass() {
             return ByteBuffer.class;
         }
 
         @Override
-        public ReleasableResource<ByteBuffer> wrap(ByteBuffer buffer) {
+        public DataRewinder<ByteBuffer> build(ByteBuffer buffer) {
             return new ByteBufferResource(buffer);
         }
     }

@@ -2,12 +2,12 @@ package app.gif;
 
 import android.graphics.Bitmap;
 
-import bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import image.decode.Options;
 import image.decode.ResourceDecoder;
-import gifdecoder.GifDecoder;
-import engine.Resource;
-import pool.BitmapPool;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 public final class GifFrameResourceDecoder implements ResourceDecoder<GifDecoder, Bitmap> {
     private final BitmapPool bitmapPool;

@@ -2,12 +2,13 @@ package app.gif;
 
 import android.util.Log;
 
-import image.decode.ImageHeaderParser;
-import decode.ImageHeaderParserUtils;
+import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import image.decode.ImageHeaderUtils;
 import image.decode.Options;
 import image.decode.ResourceDecoder;
-import engine.Resource;
-import pool.ArrayPool;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,7 +33,7 @@ public class StreamGifDecoder implements ResourceDecoder<InputStream, GifDrawabl
      */
     @Override
     public boolean handles(InputStream source, Options options) throws IOException {
-        if (options.get(GifOptions.DISABLE_ANIMATION).booleanValue() || ImageHeaderParserUtils.getType(this.decoders, source, this.byteArrayPool) != ImageHeaderParser.ImageType.GIF) {
+        if (options.get(GifOptions.DISABLE_ANIMATION).booleanValue() || ImageHeaderUtils.getImageType(this.decoders, source, this.byteArrayPool) != ImageHeaderParser.ImageType.GIF) {
             return false;
         }
         return true;

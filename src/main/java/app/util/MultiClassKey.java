@@ -1,5 +1,7 @@
 package app.util;
 
+import com.bumptech.glide.util.Util;
+
 /**
  * Used as a key for classes that need to be mapped using one or more class types.
  */
@@ -41,7 +43,7 @@ public class MultiClassKey {
         // keys with a null third are equal.
         if (!first.equals(that.first)) return false;
         if (!second.equals(that.second)) return false;
-        if (!CollectionsUtil.bothNullOrEqual(third, that.third)) return false;
+        if (!Util.bothNullOrEqual(third, that.third)) return false;
 
         return true;
     }

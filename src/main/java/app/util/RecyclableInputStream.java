@@ -1,5 +1,7 @@
 package app.util;
 
+import com.bumptech.glide.util.Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
@@ -12,7 +14,7 @@ public class RecyclableInputStream extends InputStream {
     /**
      * Shared pool of released wrappers; every poll and offer synchronizes on the queue itself.
      */
-    private static final Queue<RecyclableInputStream> POOL = CollectionsUtil.createQueue(0);
+    private static final Queue<RecyclableInputStream> POOL = Util.createQueue(0);
 
     private IOException exception;
     private InputStream stream;

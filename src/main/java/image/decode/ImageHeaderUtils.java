@@ -1,8 +1,9 @@
 package image.decode;
 
-import image.decode.ImageHeaderParser.ImageType;
-import session.SessionManager;
-import stream.MarkableInputStream;
+import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,14 +18,14 @@ public final class ImageHeaderUtils {
      * Asks each parser in list order for the orientation and returns the first value other than
      * -1. It returns -1 for a null stream, an empty list or no match.
      */
-    public static int getOrientation(List<ImageHeaderParser> list, InputStream inputStream, SessionManager sessionManager) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool sessionManager) throws IOException {
         if (inputStream == null) {
             return -1;
         }
         // Wrapping the stream gives reset() support, so every parser can start again from the same
         // mark.
         if (!inputStream.markSupported()) {
-            inputStream = new MarkableInputStream(inputStream, sessionManager);
+            inputStream = new RecyclableBufferedInputStream(inputStream, sessionManager);
         }
         inputStream.mark(MARK_LIMIT);
         int size = list.size();
@@ -51,12 +52,12 @@ public final class ImageHeaderUtils {
      * The first parser that reports a type other than UNKNOWN wins, in list order. The stream is
      * reset after every attempt.
      */
-    public static ImageType getImageType(List<ImageHeaderParser> list, InputStream inputStream, SessionManager sessionManager) throws IOException {
+    public static ImageType getImageType(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool sessionManager) throws IOException {
         if (inputStream == null) {
             return ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new MarkableInputStream(inputStream, sessionManager);
+            inputStream = new RecyclableBufferedInputStream(inputStream, sessionManager);
         }
         inputStream.mark(MARK_LIMIT);
         int size = list.size();

@@ -1,6 +1,9 @@
 package image.decode;
 
-import a0.a_2;
+import androidx.collection.SimpleArrayMap;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 import java.security.MessageDigest;
 
@@ -9,7 +12,7 @@ import java.security.MessageDigest;
  * the stored values.
  */
 public final class Options implements Key {
-    private final a_2<Option<?>, Object> values = new a_2<>();
+    private final CachedHashCodeArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
     private static <T> void updateOption(Option<T> option, Object value, MessageDigest messageDigest) {
         option.update((T) value, messageDigest);
@@ -17,9 +20,9 @@ public final class Options implements Key {
 
     @Override // image.decode.Key
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        a_2<Option<?>, Object> arrayMap = this.values;
+        CachedHashCodeArrayMap<Option<?>, Object> arrayMap = this.values;
         for (int i = 0; i < arrayMap.size(); i++) {
-            updateOption(arrayMap.l(i), arrayMap.p(i), messageDigest);
+            updateOption(arrayMap.keyAt(i), arrayMap.valueAt(i), messageDigest);
         }
     }
 
@@ -30,7 +33,7 @@ public final class Options implements Key {
     }
 
     public void putAll(Options options) {
-        this.values.m(options.values);
+        this.values.putAll((SimpleArrayMap<Option<?>, Object>) options.values);
     }
 
     public <T> Options set(Option<T> option, T value) {

@@ -2,7 +2,8 @@ package image.decode;
 
 import android.content.Context;
 
-import resource.Resource;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A transformation is also a Key, so it takes part in cache keys.
