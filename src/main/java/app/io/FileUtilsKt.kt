@@ -1,6 +1,5 @@
 package app.io
 
-import fh.m_2
 import java.io.File
 
 fun File.deleteRecursively(): Boolean {
@@ -15,4 +14,4 @@ fun File.deleteRecursively(): Boolean {
     return res
 }
 val File.nameWithoutExtension: String
-    get() = m_2.J0(name, '.', "")
+    get() = name.substringBeforeLast('.', "")

@@ -1,61 +1,61 @@
 package model.stream;
 
-import b3.g_2;
-import b3.m_2;
-import b3.n_2;
-import b3.o_2;
-import b3.r_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
-import image.decode.h_2;
-import image.decode.i_2;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
 
-import u2.j_2;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
 
 /**
- * Model loader that turns {@link g_2} models into {@link InputStream} data.
+ * Model loader that turns {@link GlideUrl} models into {@link InputStream} data.
  */
-public class HttpGlideUrlLoader implements n_2<g_2, InputStream> {
+public class HttpGlideUrlLoader implements ModelLoader<GlideUrl, InputStream> {
     /**
      * Timeout option handed to the fetcher, 2500 by default.
      */
-    public static final h_2<Integer> TIMEOUT =
-            h_2.f("com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout", 2500);
+    public static final Option<Integer> TIMEOUT =
+            Option.memory("com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout", 2500);
 
     /**
      * Shared by every loader from one Factory; may be null, in which case each request uses its
      * own model unchanged.
      */
-    private final m_2<g_2, g_2> modelCache;
+    private final ModelCache<GlideUrl, GlideUrl> modelCache;
 
     /**
      * A null modelCache is accepted and disables the lookup below.
      */
-    public HttpGlideUrlLoader(m_2<g_2, g_2> modelCache) {
+    public HttpGlideUrlLoader(ModelCache<GlideUrl, GlideUrl> modelCache) {
         this.modelCache = modelCache;
     }
 
     @Override
-    public n_2.a_2<InputStream> b(g_2 model, int width,
-                                  int height, i_2 options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(GlideUrl model, int width,
+                                  int height, Options options) {
         // Reuse an equal model from the cache, or store this one for later requests.
-        g_2 url = model;
+        GlideUrl url = model;
         if (modelCache != null) {
-            url = modelCache.a(model, 0, 0);
+            url = modelCache.get(model, 0, 0);
             if (url == null) {
                 // The model is stored as its own value, so a later equal model resolves to this
                 // first instance.
-                modelCache.b(model, 0, 0, model);
+                modelCache.put(model, 0, 0, model);
                 url = model;
             }
         }
-        int timeout = options.c(TIMEOUT);
-        return new n_2.a_2<>(url, new j_2(url, timeout));
+        int timeout = options.get(TIMEOUT);
+        return new ModelLoader.LoadData<>(url, new HttpUrlFetcher(url, timeout));
     }
 
     @Override
-    public boolean a(g_2 model) {
+    public boolean handles(GlideUrl model) {
         // Every model is accepted, with no scheme or content check.
         return true;
     }
@@ -63,16 +63,19 @@ public class HttpGlideUrlLoader implements n_2<g_2, InputStream> {
     /**
      * The default factory for {@link HttpGlideUrlLoader}s.
      */
-    public static class Factory implements o_2<g_2, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
         /**
          * One cache per factory instance, shared by all the loaders it builds.
          */
-        private final m_2<g_2, g_2> modelCache = new m_2<>(500L);
+        private final ModelCache<GlideUrl, GlideUrl> modelCache = new ModelCache<>(500L);
 
         @Override
-        public n_2<g_2, InputStream> b(r_2 multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new HttpGlideUrlLoader(modelCache);
         }
 
+        @Override
+        public void teardown() {
+        }
     }
 }

@@ -3,15 +3,18 @@ package model.stream;
 import android.content.Context;
 import android.net.Uri;
 
-import b3.n_2;
-import b3.o_2;
-import b3.r_2;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.InputStream;
 
-import image.decode.i_2;
+import com.bumptech.glide.load.Options;
 
-public class LocalUriLoader implements n_2<Uri, InputStream> {
+public class LocalUriLoader implements ModelLoader<Uri, InputStream> {
 
     private final Context context;
 
@@ -25,9 +28,9 @@ public class LocalUriLoader implements n_2<Uri, InputStream> {
      * May return null, so callers must handle missing load data.
      */
     @Override
-    public n_2.a_2<InputStream> b(Uri model, int width, int height, i_2 options) {
-        if (v2.b_2.d(width, height)) {
-            return new n_2.a_2<>(new q3.b_2(model), v2.c_2.f(context, model));
+    public ModelLoader.LoadData<InputStream> buildLoadData(Uri model, int width, int height, Options options) {
+        if (MediaStoreUtil.isThumbnailSize(width, height)) {
+            return new ModelLoader.LoadData<>(new ObjectKey(model), ThumbFetcher.buildImageFetcher(context, model));
         }
 
         // Sizes that are not accepted get no load data.
@@ -35,11 +38,11 @@ public class LocalUriLoader implements n_2<Uri, InputStream> {
     }
 
     @Override
-    public boolean a(Uri model) {
-        return v2.b_2.a(model);
+    public boolean handles(Uri model) {
+        return MediaStoreUtil.isMediaStoreImageUri(model);
     }
 
-    public static class Factory implements o_2<Uri, InputStream> {
+    public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
         private final Context context;
 
         /**
@@ -50,8 +53,12 @@ public class LocalUriLoader implements n_2<Uri, InputStream> {
         }
 
         @Override
-        public n_2<Uri, InputStream> b(r_2 multiFactory) {
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new LocalUriLoader(context);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

@@ -3,17 +3,20 @@ package model.stream;
 import android.content.Context;
 import android.net.Uri;
 
-import b3.n_2;
-import b3.o_2;
-import b3.r_2;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
-import e3.z_2;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 
 import java.io.InputStream;
 
-import image.decode.i_2;
+import com.bumptech.glide.load.Options;
 
-public class MediaStoreUriLoader implements n_2<Uri, InputStream> {
+public class MediaStoreUriLoader implements ModelLoader<Uri, InputStream> {
 
     private final Context context;
 
@@ -27,17 +30,17 @@ public class MediaStoreUriLoader implements n_2<Uri, InputStream> {
      * True only when the option is set and equals exactly -1; an unset option counts as not
      * requested.
      */
-    private boolean isOriginalSizeRequested(i_2 options) {
-        final Long originalSize = options.c(z_2.d);
+    private boolean isOriginalSizeRequested(Options options) {
+        final Long originalSize = options.get(VideoDecoder.TARGET_FRAME);
         // The null check must come first: comparing with -1 unboxes the Long.
         return originalSize != null && originalSize == -1;
     }
 
     @Override
-    public n_2.a_2<InputStream> b(Uri model, int width, int height, i_2 options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(Uri model, int width, int height, Options options) {
         // Both the size check and the option must pass.
-        if (v2.b_2.d(width, height) && isOriginalSizeRequested(options)) {
-            return new n_2.a_2<>(new q3.b_2(model), v2.c_2.g(context, model));
+        if (MediaStoreUtil.isThumbnailSize(width, height) && isOriginalSizeRequested(options)) {
+            return new ModelLoader.LoadData<>(new ObjectKey(model), ThumbFetcher.buildVideoFetcher(context, model));
         }
 
         // Other sizes or options get no load data.
@@ -45,11 +48,11 @@ public class MediaStoreUriLoader implements n_2<Uri, InputStream> {
     }
 
     @Override
-    public boolean a(Uri model) {
-        return v2.b_2.c(model);
+    public boolean handles(Uri model) {
+        return MediaStoreUtil.isMediaStoreVideoUri(model);
     }
 
-    public static class Factory implements o_2<Uri, InputStream> {
+    public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
         private final Context context;
 
         public Factory(Context context) {
@@ -57,8 +60,12 @@ public class MediaStoreUriLoader implements n_2<Uri, InputStream> {
         }
 
         @Override
-        public n_2<Uri, InputStream> b(r_2 multiFactory) {
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new MediaStoreUriLoader(context);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

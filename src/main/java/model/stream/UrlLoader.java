@@ -1,33 +1,33 @@
 package model.stream;
 
-import b3.g_2;
-import b3.n_2;
-import b3.o_2;
-import b3.r_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 import java.net.URL;
 
-import image.decode.i_2;
+import com.bumptech.glide.load.Options;
 
 /**
- * Loads {@link URL} models through a delegate loader for {@link g_2} models.
+ * Loads {@link URL} models through a delegate loader for {@link GlideUrl} models.
  */
-public class UrlLoader implements n_2<URL, InputStream> {
-    private final n_2<g_2, InputStream> delegate;
+public class UrlLoader implements ModelLoader<URL, InputStream> {
+    private final ModelLoader<GlideUrl, InputStream> delegate;
 
-    public UrlLoader(n_2<g_2, InputStream> glideUrlLoader) {
+    public UrlLoader(ModelLoader<GlideUrl, InputStream> glideUrlLoader) {
         this.delegate = glideUrlLoader;
     }
 
     @Override
-    public n_2.a_2<InputStream> b(URL model, int width, int height, i_2 options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(URL model, int width, int height, Options options) {
         // The URL is wrapped as given; size and options are left to the delegate.
-        return delegate.b(new g_2(model), width, height, options);
+        return delegate.buildLoadData(new GlideUrl(model), width, height, options);
     }
 
     @Override
-    public boolean a(URL model) {
+    public boolean handles(URL model) {
         // Every URL is accepted, whatever its protocol.
         return true;
     }
@@ -35,13 +35,16 @@ public class UrlLoader implements n_2<URL, InputStream> {
     /**
      * Factory for creating {@link UrlLoader UrlLoaders}.
      */
-    public static class Factory implements o_2<URL, InputStream> {
+    public static class Factory implements ModelLoaderFactory<URL, InputStream> {
 
         @Override
-        public n_2<URL, InputStream> b(r_2 multiFactory) {
+        public ModelLoader<URL, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new UrlLoader(
-                    multiFactory.d(g_2.class, InputStream.class));
+                    multiFactory.build(GlideUrl.class, InputStream.class));
         }
 
+        @Override
+        public void teardown() {
+        }
     }
 }
