@@ -1,0 +1,381 @@
+// Stands in for the app's API server and partner API (sign-in by SMS code, accounts, account
+// details) and for the SSO sign-in service (password sign-in with an SMS second factor, phone
+// challenge, code validation, create user, token heartbeat and refresh, transfer token and the
+// /login page it opens): one in-process HTTP server on 127.0.0.1 over the state of StandInState.
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Type;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class StandInServer {
+    /** The port named by the app's host strings (res/values/servers_strings.xml); start() takes it when free. */
+    public static final int APP_PORT = 47180;
+    private static final Type MAP = new TypeToken<Map<String, Object>>() {}.getType();
+
+    public final StandInState state = new StandInState();
+    private final Gson gson = new Gson();
+    private final byte[] key = new byte[32];
+    private HttpServer server;
+    private ExecutorService executor;
+
+    /** A reply: HTTP status and body (JSON unless html). */
+    private static class Reply {
+        final int status; final String body; final boolean html;
+        Reply(int status, String body, boolean html) { this.status = status; this.body = body; this.html = html; }
+    }
+
+    public StandInServer() {
+        new SecureRandom().nextBytes(key);
+    }
+
+    /** Starts on APP_PORT, or on a free port when that one is taken; returns the base URL. */
+    public String start() throws IOException {
+        try {
+            return start(APP_PORT);
+        } catch (BindException e) {
+            return start(0);
+        }
+    }
+
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+        return baseUrl();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            Map<String, Object> params = params(ex);
+            List<String> seg = new ArrayList<>();
+            for (String s : ex.getRequestURI().getPath().split("/")) if (!s.isEmpty()) seg.add(s);
+            synchronized (state) {
+                Map<String, Object> claims = claims(ex);
+                StandInState.Recorded recorded = new StandInState.Recorded();
+                recorded.method = ex.getRequestMethod();
+                recorded.path = ex.getRequestURI().getPath();
+                recorded.query = ex.getRequestURI().getQuery();
+                recorded.params = params;
+                recorded.username = claims == null ? null : (String) claims.get("username");
+                state.requests.add(recorded);
+                reply = route(ex.getRequestMethod(), seg, params, claims, ex.getRequestURI().getQuery());
+            }
+        } catch (Exception e) {
+            reply = apiError(500, 1000, "ServerError", String.valueOf(e));
+        }
+        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (reply.html ? "text/html" : "application/json") + "; charset=utf-8");
+        ex.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Reply route(String method, List<String> seg, Map<String, Object> p, Map<String, Object> claims, String query) throws Exception {
+        String path = String.join("/", seg);
+        boolean post = method.equals("POST");
+        if (post && path.matches("v1/api/native/[^/]+/token")) return signIn(p);
+        if (post && path.matches("v1/api/native/[^/]+/token/heartbeat")) return heartbeat(claims);
+        if (post && path.matches("v1/api/idp/phone/[^/]+/challenge")) return phoneChallenge(normalize(seg.get(4)));
+        if (post && !seg.isEmpty() && seg.get(seg.size() - 1).equals("validate")) return validate(str(p, "data"), str(p, "code"));
+        if (post && path.equals("v1/api/mobile/idp/user")) return createUser(p);
+        if (post && path.equals("v1/api/token/transfer")) return transfer(claims);
+        if (method.equals("GET") && path.equals("login")) return login(form(query == null ? "" : query));
+        if (post && path.equals("authentications")) return smsToken(str(p, "PhoneNumber"));
+        if (post && path.matches("authentications/[^/]+")) return smsVerify(seg.get(1), str(p, "smsCode"));
+        Reply denied = checkApiToken(claims);
+        if (method.equals("GET") && path.equals("accounts")) return denied != null ? denied : accounts(claims);
+        if (method.equals("GET") && path.matches("accounts/[^/]+/details")) return denied != null ? denied : accountDetails(claims, seg.get(1));
+        return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " /" + path);
+    }
+
+    // ---- SSO sign-in service: bodies carry an integer "code" (1 success, others as the app's dispatchers read them)
+
+    private Reply signIn(Map<String, Object> p) throws Exception {
+        String username = str(p, "username"), password = str(p, "password");
+        if (username == null || password == null) return ssoError(400, -4, "username and password are required");
+        StandInState.User user = state.users.get(username);
+        if (user == null || user.password == null || !user.password.equals(password)) return ssoError(401, -1, "Invalid username or password");
+        if (user.secondFactorSms) {
+            StandInState.Challenge challenge = state.sendCode(user.phone, user.username);
+            return sso(200, 2, "SMS 2nd factor required", challenge.id, "challenge", null);
+        }
+        return signedIn(user, now());
+    }
+
+    private Reply phoneChallenge(String phone) {
+        StandInState.User user = state.userByPhone(phone);
+        if (user == null) return ssoError(404, -1, "No user has this phone number");
+        return sso(200, 1, "SMS sent.", state.sendCode(phone, user.username).id, "challenge", null);
+    }
+
+    private Reply validate(String challengeId, String code) throws Exception {
+        StandInState.Challenge challenge = challengeId == null ? null : state.challenges.get(challengeId);
+        if (challenge == null || challenge.username == null) return ssoError(401, -11, "bad token");
+        if (challenge.failedTries >= 5) return ssoError(403, -12, "second factor locked");
+        if (!challenge.code.equals(code)) {
+            challenge.failedTries++;
+            return ssoError(400, -1, "Invalid validation code");
+        }
+        state.challenges.remove(challengeId);
+        return signedIn(state.users.get(challenge.username), now());
+    }
+
+    private Reply createUser(Map<String, Object> p) {
+        String email = str(p, "create_email"), username = str(p, "create_username");
+        String password = str(p, "create_password"), pin = str(p, "create_pin");
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return ssoError(400, 1002, "Email address invalid");
+        if (username == null || !username.matches("[A-Za-z0-9._-]{3,64}")) return ssoError(400, 1005, "Username is invalid");
+        if (state.users.containsKey(username)) return ssoError(409, 1006, "Username is taken");
+        if (password == null || password.length() < 8) return ssoError(400, 1018, "Invalid Password, too short");
+        if (password.length() > 64) return ssoError(400, 1019, "Invalid password, too long");
+        if (!password.matches(".*[A-Z].*")) return ssoError(400, 1020, "Invalid password, must contain capital");
+        if (!password.matches(".*[0-9].*")) return ssoError(400, 1021, "Invalid password, must contain number");
+        if (pin == null || !pin.matches("[0-9]*")) return ssoError(400, 1034, "PIN must be numeric characters only");
+        if (pin.length() != 4) return ssoError(400, 1033, "PIN must be 4 numeric characters");
+        StandInState.User user = state.addUser(username, password, email, null);
+        user.pin = pin;
+        return sso(200, 1, "Create user success", null, "user", null);
+    }
+
+    /** Heartbeat: a signed, unrevoked token (expired or not) is renewed with a fresh expiry. */
+    private Reply heartbeat(Map<String, Object> claims) throws Exception {
+        if (claims == null || state.revokedTokens.contains((String) claims.get("jti"))) return ssoError(401, -11, "bad token");
+        return signedIn(state.users.get((String) claims.get("username")), ((Number) claims.get("vat")).longValue());
+    }
+
+    private Reply transfer(Map<String, Object> claims) {
+        Reply denied = checkApiToken(claims);
+        if (denied != null) return denied;
+        String key = UUID.randomUUID().toString();
+        state.transferTokens.put(key, (String) claims.get("username"));
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("code", 1);
+        body.put("message", "");
+        body.put("status", 200);
+        body.put("type", "transfer");
+        body.put("data", Map.of("key", key));
+        return new Reply(200, gson.toJson(body), false);
+    }
+
+    /** The web page a transfer token opens: signed in once per key. */
+    private Reply login(Map<String, Object> q) {
+        String username = state.transferTokens.remove(str(q, "jwt_transfer"));
+        if (username == null) return new Reply(401, "<html><body><h1>Sign in</h1></body></html>", true);
+        return new Reply(200, "<html><body><h1>Signed in as " + username + "</h1><p>" + str(q, "app") + ": " + str(q, "path") + "</p></body></html>", true);
+    }
+
+    private Reply signedIn(StandInState.User user, long verifiedAt) throws Exception {
+        long now = now();
+        String jti = UUID.randomUUID().toString();
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("typ", "idp");
+        c.put("auth", user.authByPhone ? "sms" : "basic");
+        c.put("jti", jti);
+        c.put("iat", now);
+        c.put("exp", now + state.tokenTtlSeconds);
+        c.put("vat", verifiedAt);
+        c.put("plid", "1");
+        c.put("shopperId", user.shopperId);
+        c.put("info_shopperId", user.shopperId);
+        c.put("info_cid", user.customerId);
+        c.put("accountName", user.username);
+        c.put("username", user.username);
+        c.put("firstname", user.firstName);
+        c.put("lastname", user.lastName);
+        state.issuedTokens.put(jti, user.username);
+        String unsigned = b64(gson.toJson(Map.of("alg", "HS256", "typ", "JWT"))) + "." + b64(gson.toJson(c));
+        String jwt = unsigned + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(hmac(unsigned));
+        c.put("typ", "info");
+        String info = URLEncoder.encode(gson.toJson(c), "UTF-8");
+        return sso(200, 1, "User is authenticated", jwt, "signed jwt", info);
+    }
+
+    private Reply sso(int status, int code, String message, String data, String type, String infoToken) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("code", code);
+        body.put("message", message);
+        body.put("type", type);
+        body.put("id", UUID.randomUUID().toString());
+        if (data != null) body.put("data", data);
+        if (infoToken != null) body.put("infotoken", infoToken);
+        return new Reply(status, gson.toJson(body), false);
+    }
+
+    private Reply ssoError(int status, int code, String message) {
+        return sso(status, code, message, null, "error", null);
+    }
+
+    // ---- the app's API: JSON, errors as {Status, ExtendedStatus, Code, Message}
+
+    private Reply smsToken(String phoneNumber) {
+        String phone = phoneNumber == null ? "" : normalize(phoneNumber);
+        if (!phone.matches("\\+1[2-9][0-9]{9}")) return apiError(400, 1001, "InvalidPhoneNumber", "Not a valid US phone number");
+        if (state.userByPhone(phone) != null) return apiError(400, 4041, "ReturningUser", "This number already has an account");
+        return new Reply(200, gson.toJson(Map.of("AuthenticationId", state.sendCode(phone, null).id)), false);
+    }
+
+    private Reply smsVerify(String authenticationId, String smsCode) throws Exception {
+        StandInState.Challenge challenge = state.challenges.get(authenticationId);
+        if (challenge == null || challenge.username != null) return apiError(400, 4040, "AuthenticationNotFound", "Unknown authentication");
+        if (!challenge.code.equals(smsCode)) return apiError(400, 4045, "InvalidCode", "The code is not valid");
+        state.challenges.remove(authenticationId);
+        StandInState.User user = state.addUser(challenge.phone, null, null, challenge.phone);
+        user.authByPhone = true;
+        Map<String, Object> sso = gson.fromJson(signedIn(user, now()).body, MAP);
+        return new Reply(200, gson.toJson(Map.of("AuthenticationId", authenticationId, "Jwt", sso.get("data"), "ShopperId", user.shopperId)), false);
+    }
+
+    private Reply accounts(Map<String, Object> claims) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String uid : state.users.get((String) claims.get("username")).accountUids) {
+            StandInState.Account a = state.accounts.get(uid);
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("AccountUid", a.uid);
+            m.put("DefaultPhoneNumber", a.phoneNumber);
+            m.put("ProductName", a.productName);
+            m.put("IsTollFree", a.tollFree);
+            m.put("Cancelled", a.cancelled);
+            m.put("FreeTrialExpired", a.freeTrialExpired);
+            m.put("OnHold", a.onHold);
+            m.put("InFreeTrial", a.inFreeTrial);
+            m.put("IsInAppPurchase", a.inAppPurchase);
+            list.add(m);
+        }
+        return new Reply(200, gson.toJson(list), false);
+    }
+
+    private Reply accountDetails(Map<String, Object> claims, String uid) {
+        StandInState.User user = state.users.get((String) claims.get("username"));
+        StandInState.Account a = state.accounts.get(uid);
+        if (a == null || !user.accountUids.contains(uid)) return apiError(404, 4040, "AccountNotFound", "No such account");
+        if (a.onHold) return apiError(402, 4005, "AccountSuspended", "The account is on hold");
+        if (a.cancelled) return apiError(403, 4006, "AccountCancelled", "The account is cancelled");
+        Map<String, Object> plan = new LinkedHashMap<>();
+        plan.put("businessName", a.businessName);
+        plan.put("planName", a.planName);
+        plan.put("slug", a.slug);
+        plan.put("readonly", a.readOnly);
+        plan.put("settings_telephony_smartline_onboarding_status", a.onBoardingStatus);
+        plan.put("settings_a2p_status", a.a2pStatus);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("offerings", List.of(Map.of("currentPlan", plan)));
+        m.put("smartline", Map.of("phoneNumber", a.phoneNumber, "plan", a.productName));
+        m.put("isAuthByPhoneUser", user.authByPhone);
+        m.put("isInAppPurchase", a.inAppPurchase);
+        m.put("hasPaymentMethodInMigrationDb", false);
+        m.put("paymentProfiles", List.of());
+        return new Reply(200, gson.toJson(m), false);
+    }
+
+    /** Null when the request's token is signed, unrevoked and unexpired; else the 401 the API answers. */
+    private Reply checkApiToken(Map<String, Object> claims) {
+        if (claims == null || state.revokedTokens.contains((String) claims.get("jti"))) return apiError(401, 4001, "InvalidToken", "Sign in again");
+        if (((Number) claims.get("exp")).longValue() <= now()) return apiError(401, 4003, "TokenExpired", "Refresh the token");
+        return null;
+    }
+
+    private Reply apiError(int status, int extended, String code, String message) {
+        return new Reply(status, gson.toJson(Map.of("Status", status, "ExtendedStatus", extended, "Code", code, "Message", message)), false);
+    }
+
+    // ---- tokens and parsing
+
+    /** The claims of the request's token ("Authorization: sso-jwt T" or a cookie holding T) if this server signed it. */
+    private Map<String, Object> claims(HttpExchange ex) throws Exception {
+        List<String> candidates = new ArrayList<>();
+        String authorization = ex.getRequestHeaders().getFirst("Authorization");
+        if (authorization != null && authorization.startsWith("sso-jwt ")) candidates.add(authorization.substring(8));
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        if (cookie != null) for (String c : cookie.split(";")) if (c.contains("=")) candidates.add(c.substring(c.indexOf('=') + 1).trim());
+        for (String jwt : candidates) {
+            String[] parts = jwt.split("\\.");
+            if (parts.length == 3 && MessageDigest.isEqual(hmac(parts[0] + "." + parts[1]), Base64.getUrlDecoder().decode(parts[2]))) {
+                return gson.fromJson(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8), MAP);
+            }
+        }
+        return null;
+    }
+
+    private byte[] hmac(String text) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key, "HmacSHA256"));
+        return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String b64(String text) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** E.164 for US numbers: "5551234567" and "15551234567" give "+15551234567". */
+    static String normalize(String phone) {
+        String digits = phone.replaceAll("[^0-9]", "");
+        if (digits.length() == 10) return "+1" + digits;
+        return "+" + digits;
+    }
+
+    private Map<String, Object> params(HttpExchange ex) throws IOException {
+        Map<String, Object> params = form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        if (body.startsWith("{")) params.putAll(gson.fromJson(body, MAP));
+        else params.putAll(form(body));
+        return params;
+    }
+
+    private static Map<String, Object> form(String text) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            map.put(URLDecoder.decode(name, StandardCharsets.UTF_8), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    private static String str(Map<String, Object> map, String name) {
+        Object value = map.get(name);
+        return value == null ? null : String.valueOf(value);
+    }
+}

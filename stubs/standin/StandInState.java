@@ -1,0 +1,124 @@
+// Stands in for the data held by the app's API server, its partner API and the SSO sign-in
+// service (users, shoppers, phone accounts, SMS challenges, issued tokens): the in-memory state of
+// StandInServer, which tests read and change directly.
+package standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+public class StandInState {
+    public static final String TEST_USERNAME = "standin.user";
+    public static final String TEST_PASSWORD = "Standin123";
+    public static final String TEST_PHONE = "+15555550100";
+    public static final String TEST_ACCOUNT_UID = "acct-1";
+
+    /** A sign-in user (an SSO identity with its shopper). */
+    public static class User {
+        public String username, password, email, pin, phone, firstName = "", lastName = "";
+        public String shopperId = UUID.randomUUID().toString(), customerId = UUID.randomUUID().toString();
+        /** Sign-in with the password then asks for an SMS code sent to phone. */
+        public boolean secondFactorSms;
+        public boolean authByPhone;
+        public final List<String> accountUids = new ArrayList<>();
+    }
+
+    /** A phone-line account of the app's API, owned by a shopper. */
+    public static class Account {
+        public String uid, shopperId, phoneNumber, productName = "SmartLine";
+        public boolean tollFree, cancelled, onHold, inFreeTrial, freeTrialExpired, inAppPurchase, readOnly;
+        public String planName = "", slug = "", businessName = "", onBoardingStatus = "", a2pStatus = "";
+    }
+
+    /** An SMS code sent for a phone sign-in, a second factor or an auth-by-phone sign-up. */
+    public static class Challenge {
+        public String id = UUID.randomUUID().toString(), phone, code, username;
+        public int failedTries;
+    }
+
+    /** One request as the stand-in received it. */
+    public static class Recorded {
+        public String method, path, query, username;
+        public Map<String, Object> params;
+        public String toString() { return method + " " + path + (query == null ? "" : "?" + query) + " " + params; }
+    }
+
+    public final Map<String, User> users = new LinkedHashMap<>();
+    public final Map<String, Account> accounts = new LinkedHashMap<>();
+    public final Map<String, Challenge> challenges = new LinkedHashMap<>();
+    /** Last SMS text code sent to each number (E.164), as a phone would receive it. */
+    public final Map<String, String> sentSms = new LinkedHashMap<>();
+    /** Issued token ids (jti) and their usernames; a revoked one no longer passes, nor refreshes. */
+    public final Map<String, String> issuedTokens = new LinkedHashMap<>();
+    public final List<String> revokedTokens = new ArrayList<>();
+    public final Map<String, String> transferTokens = new LinkedHashMap<>();
+    public final List<Recorded> requests = new ArrayList<>();
+    public long tokenTtlSeconds = 3600;
+    private final Random random = new Random();
+
+    public StandInState() {
+        User user = addUser(TEST_USERNAME, TEST_PASSWORD, "standin.user@example.com", TEST_PHONE);
+        user.firstName = "Stan";
+        user.lastName = "Din";
+        addAccount(user, TEST_ACCOUNT_UID, "+15555550101");
+    }
+
+    public synchronized User addUser(String username, String password, String email, String phone) {
+        User user = new User();
+        user.username = username;
+        user.password = password;
+        user.email = email;
+        user.phone = phone;
+        users.put(username, user);
+        return user;
+    }
+
+    public synchronized Account addAccount(User owner, String uid, String phoneNumber) {
+        Account account = new Account();
+        account.uid = uid;
+        account.shopperId = owner.shopperId;
+        account.phoneNumber = phoneNumber;
+        accounts.put(uid, account);
+        owner.accountUids.add(uid);
+        return account;
+    }
+
+    public synchronized User userByPhone(String phone) {
+        for (User user : users.values()) if (phone.equals(user.phone)) return user;
+        return null;
+    }
+
+    public synchronized User userByShopper(String shopperId) {
+        for (User user : users.values()) if (user.shopperId.equals(shopperId)) return user;
+        return null;
+    }
+
+    /** Makes a six-digit code, "sends" it by SMS to phone and keeps it as a challenge. */
+    public synchronized Challenge sendCode(String phone, String username) {
+        Challenge challenge = new Challenge();
+        challenge.phone = phone;
+        challenge.username = username;
+        challenge.code = String.format("%06d", random.nextInt(1000000));
+        challenges.put(challenge.id, challenge);
+        sentSms.put(phone, challenge.code);
+        return challenge;
+    }
+
+    public synchronized String lastSmsCode(String phone) {
+        return sentSms.get(phone);
+    }
+
+    public synchronized List<Recorded> requests(String method, String pathStart) {
+        List<Recorded> found = new ArrayList<>();
+        for (Recorded r : requests) if (r.method.equals(method) && r.path.startsWith(pathStart)) found.add(r);
+        return found;
+    }
+
+    /** Ends every token issued to username so far. */
+    public synchronized void revokeTokens(String username) {
+        for (Map.Entry<String, String> e : issuedTokens.entrySet()) if (e.getValue().equals(username)) revokedTokens.add(e.getKey());
+    }
+}
