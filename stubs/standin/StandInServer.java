@@ -1,6 +1,6 @@
 // Stands in for the app's API server and partner API (sign-in by SMS code, accounts, account
-// details) and for the SSO sign-in service (password sign-in with an SMS second factor, phone
-// challenge, code validation, create user, token heartbeat and refresh, transfer token and the
+// details) and for the SSO sign-in service (password sign-in with an SMS second factor and its
+// factor list, phone challenge, code validation, create user, token heartbeat and refresh, transfer token and the
 // /login page it opens): one in-process HTTP server on 127.0.0.1 over the state of StandInState.
 package standin;
 
@@ -95,7 +95,9 @@ public class StandInServer {
                 recorded.params = params;
                 recorded.username = claims == null ? null : (String) claims.get("username");
                 state.requests.add(recorded);
-                reply = route(ex.getRequestMethod(), seg, params, claims, ex.getRequestURI().getQuery());
+                String authorization = ex.getRequestHeaders().getFirst("Authorization");
+                String bearer = authorization != null && authorization.startsWith("sso-jwt ") ? authorization.substring(8) : null;
+                reply = route(ex.getRequestMethod(), seg, params, claims, bearer, ex.getRequestURI().getQuery());
             }
         } catch (Exception e) {
             reply = apiError(500, 1000, "ServerError", String.valueOf(e));
@@ -108,13 +110,14 @@ public class StandInServer {
         }
     }
 
-    private Reply route(String method, List<String> seg, Map<String, Object> p, Map<String, Object> claims, String query) throws Exception {
+    private Reply route(String method, List<String> seg, Map<String, Object> p, Map<String, Object> claims, String bearer, String query) throws Exception {
         String path = String.join("/", seg);
         boolean post = method.equals("POST");
         if (post && path.matches("v1/api/native/[^/]+/token")) return signIn(p);
         if (post && path.matches("v1/api/native/[^/]+/token/heartbeat")) return heartbeat(claims);
         if (post && path.matches("v1/api/idp/phone/[^/]+/challenge")) return phoneChallenge(normalize(seg.get(4)));
         if (post && !seg.isEmpty() && seg.get(seg.size() - 1).equals("validate")) return validate(str(p, "data"), str(p, "code"));
+        if (path.equals("v1/api/factors")) return factors(bearer);
         if (post && path.equals("v1/api/mobile/idp/user")) return createUser(p);
         if (post && path.equals("v1/api/token/transfer")) return transfer(claims);
         if (method.equals("GET") && path.equals("login")) return login(form(query == null ? "" : query));
@@ -156,6 +159,20 @@ public class StandInServer {
         }
         state.challenges.remove(challengeId);
         return signedIn(state.users.get(challenge.username), now());
+    }
+
+    /** The second factors of the user a sign-in challenge (sent as the token) belongs to. */
+    private Reply factors(String challengeId) {
+        StandInState.Challenge challenge = challengeId == null ? null : state.challenges.get(challengeId);
+        if (challenge == null || challenge.username == null) return ssoError(401, -93, "bad token");
+        Map<String, Object> factor = Map.of("id", "sms-" + challenge.phone, "type", "p_sms", "phone", challenge.phone);
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("code", 1);
+        body.put("message", "");
+        body.put("type", "collection");
+        body.put("factors", List.of(factor));
+        body.put("factor", factor);
+        return new Reply(200, gson.toJson(body), false);
     }
 
     private Reply createUser(Map<String, Object> p) {
