@@ -314,7 +314,10 @@ public class StandInServer {
         plan.put("settings_a2p_status", a.a2pStatus);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("offerings", List.of(Map.of("currentPlan", plan)));
-        m.put("smartline", Map.of("phoneNumber", a.phoneNumber, "plan", a.productName));
+        Map<String, Object> smartline = new LinkedHashMap<>();
+        smartline.put("phoneNumber", a.phoneNumber);
+        smartline.put("plan", a.productName);
+        m.put("smartline", smartline);
         m.put("isAuthByPhoneUser", user.authByPhone);
         m.put("isInAppPurchase", a.inAppPurchase);
         m.put("hasPaymentMethodInMigrationDb", false);
