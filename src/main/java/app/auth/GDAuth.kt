@@ -1,6 +1,6 @@
 package app.auth
 
-import app.api.ApiClient
+import networking.ApiClient
 import app.auth.model.AuthResult
 import app.auth.model.AuthState
 import app.auth.model.StateHolder

@@ -1,6 +1,6 @@
 package auth.heartbeat3;
 
-import api.ApiClient;
+import networking.ApiClient;
 import auth.dispatch.AuthDispatcher;
 import auth.failure.ApiFailure;
 import auth.heartbeat.HeartbeatCallback;

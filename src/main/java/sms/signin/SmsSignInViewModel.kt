@@ -24,7 +24,7 @@ import app.json2.StatusListener
 import app.request.AuthenticationRequest
 import app.request.SmsCodeVerifyRequest
 import app.util2.StringUtils
-import api.ApiClient
+import networking.ApiClient
 import log.Logs
 import callback.ResultCallback
 import resource.Resource

@@ -1,6 +1,6 @@
 package app.telephony.signin
 
-import api.ApiClient
+import networking.ApiClient
 import auth.AuthClient
 import com.landeto.gdm.telephony.TelephonyApp
 import com.google.gson.Gson

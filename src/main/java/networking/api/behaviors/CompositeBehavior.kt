@@ -1,6 +1,6 @@
 package networking.api.behaviors
 
-import client.ApiClient
+import networking.ApiClient
 import http.HttpRequest
 import http.HttpResponse
 import operations.Operation

@@ -10,7 +10,7 @@ import com.landeto.gdm.auth.persistence.AuthSession;
 import com.landeto.gdm.authui.signin.GdmAuthUiSignInActivity;
 import com.landeto.gdm.networking.core.GdmNetworkingRuntimeException;
 
-import networking.client.ApiClient;
+import networking.ApiClient;
 import networking.download.DownloadCallback;
 import networking.request.HttpResponse;
 import networking.request.ResponseListener;

@@ -22,7 +22,7 @@ import accountdb.AccountEntity;
 
 import activities.AppActivity;
 
-import api.ApiClient;
+import networking.ApiClient;
 
 import authevents.AuthEventListener;
 import authevents.AuthEvents;

@@ -12,7 +12,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.tracing.Trace;
 
 import resources.ids.ErrorMessages;
-import j6.ApiClient;
+import networking.ApiClient;
 import n5.FactorDetailsCallbacks;
 import n5.VerificationDetailsCallbacks;
 import p5.FactorDetailsRequest;

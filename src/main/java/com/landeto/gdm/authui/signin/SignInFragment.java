@@ -37,7 +37,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import api.ApiClient;
+import networking.ApiClient;
 import callbacks.AuthCallbacks;
 import com.landeto.gdm.auth.persistence.AccountStore;
 import com.landeto.gdm.auth.persistence.TotpSecretData;
@@ -957,8 +957,8 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
   @Override
   public void onStop(){
     // Pending sign-in and factor detail requests are cancelled by tag when the fragment stops.
-    ApiClient.getInstance().cancelRequest("signInRequest");
-    ApiClient.getInstance().cancelRequest("factorDetailsRequest");
+    ApiClient.getInstance().cancel("signInRequest");
+    ApiClient.getInstance().cancel("factorDetailsRequest");
     super.onStop();
   }
 

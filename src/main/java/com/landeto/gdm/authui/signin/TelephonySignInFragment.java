@@ -47,7 +47,7 @@ import app.ui.timer.VerificationMethodArgs;
 import auth.dispatch.AuthDispatcher;
 import auth.sso2.AuthResponse;
 import callbacks.AuthCallbacks;
-import api.ApiClient;
+import networking.ApiClient;
 import validation.ValidateRequest;
 import authmodel.AuthErrorResponse;
 import authmodel.AuthSuccessResponse;
@@ -607,8 +607,8 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
     public void onStop() {
         // These tags must match the ones passed to the dispatcher. Otherwise the requests keep
         // running after the fragment stops.
-        ApiClient.getInstance().cancelRequests("signInRequest");
-        ApiClient.getInstance().cancelRequests("factorDetailsRequest");
+        ApiClient.getInstance().cancel("signInRequest");
+        ApiClient.getInstance().cancel("factorDetailsRequest");
         super.onStop();
     }
 

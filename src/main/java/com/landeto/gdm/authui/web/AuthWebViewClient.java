@@ -16,7 +16,7 @@ import utils.ActivityResolver;
 import auth.dispatch.AuthDispatcher;
 import auth.sso2.AuthResponse;
 import auth.sso2.SignInStatus;
-import api.ApiClient;
+import networking.ApiClient;
 import listeners.ResponseListener;
 import networking.request.Environment2;
 import params.TokenParams;

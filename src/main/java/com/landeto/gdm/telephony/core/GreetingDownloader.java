@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 
 import app.account.Account;
 import app.api.model.ApiErrorResponse;
-import apiclient.ApiClient;
+import networking.ApiClient;
 import downloads.DownloadCallback;
 import log.Logger2;
 import log.Logs;

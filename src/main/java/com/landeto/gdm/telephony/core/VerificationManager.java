@@ -5,7 +5,7 @@ import android.content.Context;
 import com.landeto.gdm.auth.signin.responses.GdmAuthSuccessResponsePostSignIn;
 import com.landeto.gdm.smartline.R;
 
-import api.ApiClient;
+import networking.ApiClient;
 import callback.ResultCallback;
 import app.auth.phone.PhoneChallengeRequest;
 import app.contacts2.PhoneUtils;
