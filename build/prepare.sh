@@ -30,7 +30,7 @@ rm -rf $R; mkdir -p $R
 res=(-S src/main/res)
 for d in $(ls -d $T/aar/main/*/res | sort); do res+=(-S "$d"); done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I $FRAMEWORK \
-  -J $R -F $T/resources.ap_
+  -A src/main/assets -J $R -F $T/resources.ap_
 APP=com.landeto.gdm.smartline
 APP_R=$R/${APP//.//}/R.java
 sed -i 's/public static final class/public static class/' "$APP_R"

@@ -1,6 +1,6 @@
 package app.config;
 
-import options.Options;
+import de.greenrobot.event.EventBus;
 
 /**
  * Holds six Options, each built with primary and secondary disabled. The fields are public and
@@ -13,40 +13,50 @@ public class OptionsHolder {
     /**
      * Each field gets its own Options instance, built when the holder is constructed.
      */
-    public Options primaryOptions = Options.builder()
-                                                             .setPrimaryEnabled(false)
-                                                             .setSecondaryEnabled(false)
+    public EventBus primaryOptions = EventBus.builder()
+                                                             .logNoSubscriberMessages(false)
+                                                             .sendNoSubscriberEvent(false)
                                                              .build();
 
 
-    public Options secondaryOptions = Options.builder()
-                                                               .setPrimaryEnabled(false)
-                                                               .setSecondaryEnabled(false)
+    public EventBus secondaryOptions = EventBus.builder()
+                                                               .logNoSubscriberMessages(false)
+                                                               .sendNoSubscriberEvent(false)
                                                                .build();
 
 
-    public Options tertiaryOptions = Options.builder()
-                                                              .setPrimaryEnabled(false)
-                                                              .setSecondaryEnabled(false)
+    public EventBus tertiaryOptions = EventBus.builder()
+                                                              .logNoSubscriberMessages(false)
+                                                              .sendNoSubscriberEvent(false)
                                                               .build();
 
 
-    public Options quaternaryOptions = Options.builder()
-                                                                 .setPrimaryEnabled(false)
-                                                                 .setSecondaryEnabled(false)
+    public EventBus quaternaryOptions = EventBus.builder()
+                                                                 .logNoSubscriberMessages(false)
+                                                                 .sendNoSubscriberEvent(false)
                                                                  .build();
 
 
-    public Options quinaryOptions = Options.builder()
-                                                             .setPrimaryEnabled(false)
-                                                             .setSecondaryEnabled(false)
+    public EventBus quinaryOptions = EventBus.builder()
+                                                             .logNoSubscriberMessages(false)
+                                                             .sendNoSubscriberEvent(false)
                                                              .build();
 
 
-    public Options senaryOptions = Options.builder()
-                                                            .setPrimaryEnabled(false)
-                                                            .setSecondaryEnabled(false)
+    public EventBus senaryOptions = EventBus.builder()
+                                                            .logNoSubscriberMessages(false)
+                                                            .sendNoSubscriberEvent(false)
                                                             .build();
+
+
+    /**
+     * The auth UI's buses: sign-in state and start, tracking, account and screen events.
+     */
+    public EventBus signInStateEvents = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+    public EventBus signInStartedEvents = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+    public EventBus trackingEvents = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+    public EventBus accountEvents = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+    public EventBus events = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
 
 
     /**

@@ -13,9 +13,9 @@ import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.util.Date;
 
-import gson.JsonDeserializationContext;
-import gson.JsonDeserializer;
-import gson.JsonElement;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 public class BaseDateDeserializer implements JsonDeserializer<Date> {
     private Logger2 log = Logs.getLogger(TimelineController.class);

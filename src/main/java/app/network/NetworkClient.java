@@ -5,7 +5,7 @@ import android.content.Context;
 import session.DefaultSessionManager;
 import session.SessionManager;
 
-import logging.AnalyticsLogger;
+import analytics.AnalyticsLogger;
 
 import config.ConfigItem;
 

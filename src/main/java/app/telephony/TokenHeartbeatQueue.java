@@ -242,7 +242,7 @@ public class TokenHeartbeatQueue implements HeartbeatCallback {
                 // A 402 still reaches the caller's onFailure after the event is posted.
                 if (apiErrorResponse.extendedStatus == 4005) {
                     logger.verbose("account suspended, sending event.  " +apiErrorResponse.extendedStatus);
-                    ClientRegistry.getAccountLifecycle().postEvent(new AuthEvent(AuthEvent.AuthEventType.AccountSuspended));
+                    ClientRegistry.getAccountLifecycle().post(new AuthEvent(AuthEvent.AuthEventType.AccountSuspended));
                 }
             } else if (response.getStatusCode() == 403) {
                 if (apiErrorResponse.extendedStatus == 4006) {

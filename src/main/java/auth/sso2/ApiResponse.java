@@ -1,14 +1,14 @@
 package auth.sso2;
 
-import nb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Base response with code and message; subclasses add their own fields.
  */
 public class ApiResponse {
-    @c_2("code")
+    @SerializedName("code")
     private int code;
-    @c_2("message")
+    @SerializedName("message")
     private String message;
 
     public int getCode() {

@@ -3,13 +3,13 @@ package auth.sso2;
 import android.util.Base64;
 
 import app.json2.GsonHelper;
-import nb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a JWT and the accountName read from its payload.
  */
 public class JwtToken {
-    @c_2("accountName")
+    @SerializedName("accountName")
     private String accountName;
     private transient String jwt;
 

@@ -1,14 +1,14 @@
 package auth.sso2;
 
-import nb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * An API response that also carries an id and a type.
  */
 public class SsoIdentity extends ApiResponse {
-    @c_2("id")
+    @SerializedName("id")
     private String id;
-    @c_2("type")
+    @SerializedName("type")
     private String type;
 
     public String getId() {

@@ -1,7 +1,7 @@
 package auth.sso2;
 
 import app.json2.GsonHelper;
-import nb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.net.URLDecoder;
 
@@ -9,14 +9,14 @@ import java.net.URLDecoder;
  * The user profile parsed from URL-encoded JSON. rawInput is excluded from JSON.
  */
 public class UserProfile {
-    @c_2("firstname")
+    @SerializedName("firstname")
     private String firstName;
-    @c_2("info_cid")
+    @SerializedName("info_cid")
     private String infoCid;
-    @c_2("lastname")
+    @SerializedName("lastname")
     private String lastName;
     private transient String rawInput;
-    @c_2("username")
+    @SerializedName("username")
     private String userName;
 
     public UserProfile(String rawInput, String firstName, String lastName, String userName, String infoCid) {

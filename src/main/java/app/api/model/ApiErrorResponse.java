@@ -8,9 +8,9 @@ import app.contacts2.GsonHolder;
 
 import networking.request.HttpResponse;
 
-import mb.Gson;
+import com.google.gson.Gson;
 
-import nb.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import log.Logger2;
 import log.Logs;

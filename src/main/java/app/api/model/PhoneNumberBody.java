@@ -1,6 +1,6 @@
 package app.api.model;
 
-import nb.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body whose JSON key is lowercase phoneNumber, unlike capitalized keys elsewhere.

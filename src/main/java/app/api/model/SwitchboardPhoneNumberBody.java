@@ -1,6 +1,6 @@
 package app.api.model;
 
-import nb.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body with the single capitalized JSON key SwitchboardPhoneNumber.

@@ -220,7 +220,7 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
 
         // Events reach onEventMainThread only between this registration and the unregister in
         // onStop.
-        ClientRegistry.getInstance().register(this);
+        ClientRegistry.getTimeline().register(this);
 
         // For API level 33 and higher, request the POST_NOTIFICATIONS permission
         if (ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
@@ -236,7 +236,7 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
     @Override
     public void onStop() {
         super.onStop();
-        ClientRegistry.getInstance().unregister(this);
+        ClientRegistry.getTimeline().unregister(this);
     }
 
     @Override

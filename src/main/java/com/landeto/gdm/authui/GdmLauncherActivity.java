@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.landeto.gdm.auth.persistence.AuthStore;
 import com.landeto.gdm.authui.signin.GdmAuthUiSignInActivity;
+import app.config.OptionsHolder;
 import com.landeto.gdm.shared.SharedApplication;
 
 /**
@@ -27,7 +28,7 @@ public class GdmLauncherActivity extends AppCompatActivity {
 
         if (AuthStore.getInstance().getSession() == null) {
             Intent signInIntent = new Intent(this, launchActivityClass);
-            AuthUiBus.getInstance().bus.post(new SignOutEvent());
+            OptionsHolder.getInstance().events.post(new SignOutEvent());
             startActivity(signInIntent);
         } else {
             ((SharedApplication)getApplication()).clearSession(false, false);

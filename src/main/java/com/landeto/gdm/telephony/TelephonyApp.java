@@ -124,7 +124,7 @@ import java.util.UUID;
 
 import log.DefaultLoggerFactory;
 import log.LogConfig;
-import log.Logger;
+import log.Logger2;
 import log.Logs;
 
 import app.logging.LogConfigurator;
@@ -192,7 +192,7 @@ public class TelephonyApp extends BaseApplication implements AuthStateListener {
 
     private static AlertDialog activeDialog = null;
     protected static WeakReference<TelephonyApp> appRef;
-    protected static Logger logger;
+    protected static Logger2 logger;
     private static String baseApi;
     private static String godaddyApi;
     private static String secondaryApi;

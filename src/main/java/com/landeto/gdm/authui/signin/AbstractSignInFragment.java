@@ -60,7 +60,7 @@ public abstract class AbstractSignInFragment extends Fragment implements SignInC
      * attempt starts from sign-in. Passing false keeps the activity open after the dialog.
      */
     private void showFailureDialog(AuthResponse response, String title, String buttonText) {
-        OptionsHolder.getInstance().signInStateEvents.j(new LoadingStateEvent(false));
+        OptionsHolder.getInstance().signInStateEvents.post(new LoadingStateEvent(false));
         GdmAuthUiSignInActivity activity = (GdmAuthUiSignInActivity) getActivity();
 
         clearPendingState();
@@ -71,13 +71,13 @@ public abstract class AbstractSignInFragment extends Fragment implements SignInC
 
     @Override
     public void onFactorDetailsFailure(AuthResponse response, SignInFailure signInFailure) {
-        OptionsHolder.getInstance().signInStateEvents.j(new SignInFailedEvent());
+        OptionsHolder.getInstance().signInStateEvents.post(new SignInFailedEvent());
         showFailureDialog(response, getString(ErrorMessages.signInErrorTitle), getString(ErrorMessages.signInErrorButton));
     }
 
     @Override
     public void onSecondFactorFailure(AuthResponse response, GdmAuthFailureResponsePostSignIn gdmAuthFailureResponsePostSignIn) {
-        OptionsHolder.getInstance().signInStateEvents.j(new SignInFailedEvent());
+        OptionsHolder.getInstance().signInStateEvents.post(new SignInFailedEvent());
         showFailureDialog(response, getString(ErrorMessages.signInErrorTitle), getString(ErrorMessages.signInErrorButton));
     }
 
@@ -108,14 +108,14 @@ public abstract class AbstractSignInFragment extends Fragment implements SignInC
 
     @Override
     public void onFactorDetailsError(AuthResponse response, SignInFailure signInFailure) {
-        OptionsHolder.getInstance().signInStateEvents.j(new SignInFailedEvent());
+        OptionsHolder.getInstance().signInStateEvents.post(new SignInFailedEvent());
         showFailureDialog(response, getString(ErrorMessages.signInErrorTitle), getString(ErrorMessages.signInErrorButton));
     }
 
     @Override
     public void onSignInSuccess(AuthResponse response, GdmAuthSuccessResponsePostSignIn gdmAuthSuccessResponsePostSignIn) {
         // The username is saved before branching, so both reauth and regular success remember it.
-        OptionsHolder.getInstance().signInStateEvents.j(new LoadingStateEvent(true));
+        OptionsHolder.getInstance().signInStateEvents.post(new LoadingStateEvent(true));
         GdmAuthUiSignInActivity activity = (GdmAuthUiSignInActivity)getActivity();
 
         activity.saveLastUsername();
@@ -154,7 +154,7 @@ public abstract class AbstractSignInFragment extends Fragment implements SignInC
     @Override
     public void onSignInFailure(AuthResponse response,
             GdmAuthFailureResponsePostSignIn gdmAuthFailureResponsePostSignIn) {
-        OptionsHolder.getInstance().signInStateEvents.j(new SignInErrorEvent());
+        OptionsHolder.getInstance().signInStateEvents.post(new SignInErrorEvent());
 
         showFailureDialog(response, getString(ErrorMessages.signInErrorTitle), getString(ErrorMessages.signInErrorButton));
     }
@@ -171,7 +171,7 @@ public abstract class AbstractSignInFragment extends Fragment implements SignInC
 
     @Override
     public void onSignInRequestError(AuthResponse response) {
-        OptionsHolder.getInstance().signInStateEvents.j(new SignInFailedEvent());
+        OptionsHolder.getInstance().signInStateEvents.post(new SignInFailedEvent());
         showFailureDialog(response, getString(ErrorMessages.requestErrorTitle), getString(ErrorMessages.requestErrorButton));
     }
 
@@ -186,13 +186,13 @@ public abstract class AbstractSignInFragment extends Fragment implements SignInC
 
     @Override
     public void onVerificationFailure(AuthResponse response, GdmAuthFailureResponsePostSignIn gdmAuthFailureResponsePostSignIn) {
-        OptionsHolder.getInstance().signInStateEvents.j(new SignInFailedEvent());
+        OptionsHolder.getInstance().signInStateEvents.post(new SignInFailedEvent());
         showFailureDialog(response, getString(ErrorMessages.signInErrorTitle), getString(ErrorMessages.signInErrorButton));
     }
 
     @Override
     public void onSecondFactorRequestError(AuthResponse response) {
-        OptionsHolder.getInstance().signInStateEvents.j( new SignInFailedEvent());
+        OptionsHolder.getInstance().signInStateEvents.post( new SignInFailedEvent());
         showFailureDialog(response, getString(ErrorMessages.requestErrorTitle), getString(ErrorMessages.requestErrorButton));
     }
 

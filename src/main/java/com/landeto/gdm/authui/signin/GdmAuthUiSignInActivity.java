@@ -717,7 +717,7 @@ public class GdmAuthUiSignInActivity extends RedirectingActivity {
 
         // Posts a SignInStartedEvent on every creation, including recreation after a configuration
         // change.
-        OptionsHolder.getInstance().signInStartedEvents.j(new SignInStartedEvent());
+        OptionsHolder.getInstance().signInStartedEvents.post(new SignInStartedEvent());
 
         requireUsername();
     }

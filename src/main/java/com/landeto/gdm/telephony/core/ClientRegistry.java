@@ -1,6 +1,6 @@
 package com.landeto.gdm.telephony.core;
 
-import bus.MessageBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * One bus per concern, so a subscriber on one bus never gets events posted to another.
@@ -9,45 +9,45 @@ public class ClientRegistry {
     /**
      * Unhandled events are neither logged nor reposted.
      */
-    private static MessageBus timeline = MessageBus.builder().logUnhandledEvents(false).postUnhandledEvents(false).build();
-    private static MessageBus network = MessageBus.builder().logUnhandledEvents(false).postUnhandledEvents(false).build();
-    private static MessageBus accountLifecycle = MessageBus.builder().logUnhandledEvents(false).postUnhandledEvents(false).build();
-    private static MessageBus contacts = MessageBus.builder().logUnhandledEvents(false).postUnhandledEvents(false).build();
-    private static MessageBus env;
-    private static MessageBus featureFlags = MessageBus.builder().logUnhandledEvents(false).postUnhandledEvents(false).build();
-    private static MessageBus calls = MessageBus.builder().logUnhandledEvents(false).postUnhandledEvents(false).build();
+    private static EventBus timeline = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+    private static EventBus network = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+    private static EventBus accountLifecycle = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+    private static EventBus contacts = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+    private static EventBus env;
+    private static EventBus featureFlags = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+    private static EventBus calls = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
 
-    public static MessageBus getCalls() {
+    public static EventBus getCalls() {
         return calls;
     }
 
-    public static MessageBus getContacts() {
+    public static EventBus getContacts() {
         return contacts;
     }
 
     /**
      * Unlike the other buses, this one is only built on first access.
      */
-    public static MessageBus getEnv() {
+    public static EventBus getEnv() {
         if (env == null) {
-            env = MessageBus.builder().logUnhandledEvents(false).postUnhandledEvents(false).build();
+            env = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
         }
         return env;
     }
 
-    public static MessageBus getFeatureFlags() {
+    public static EventBus getFeatureFlags() {
         return featureFlags;
     }
 
-    public static MessageBus getNetwork() {
+    public static EventBus getNetwork() {
         return network;
     }
 
-    public static MessageBus getTimeline() {
+    public static EventBus getTimeline() {
         return timeline;
     }
 
-    public static MessageBus getAccountLifecycle() {
+    public static EventBus getAccountLifecycle() {
         return accountLifecycle;
     }
 }

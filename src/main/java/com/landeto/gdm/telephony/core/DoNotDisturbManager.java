@@ -6,8 +6,8 @@ import com.landeto.gdm.smartline.R;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import callback.ResultCallback;
-import logging.Logger2;
-import logging.LoggerFactory;
+import log.Logger2;
+import log.LoggerFactory;
 import app.api.model.ApiErrorResponse;
 import networking.request.HttpResponse;
 import networking.request.ResponseListener;

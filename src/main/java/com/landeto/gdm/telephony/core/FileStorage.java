@@ -509,7 +509,7 @@ public class FileStorage {
                 // the platform default charset.
                 ByteArrayOutputStream outputStream = (ByteArrayOutputStream) request.getOutputStream();
                 String result = new String(outputStream.toByteArray());
-                MediaAttachment data = PhoneUtils.gson.i(result, MediaAttachment.class);
+                MediaAttachment data = PhoneUtils.gson.fromJson(result, MediaAttachment.class);
                 callback.onSuccess(data);
             }
         };

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import logging.Logger2;
-import logging.LoggerFactory;
+import log.Logger2;
+import log.LoggerFactory;
 
 /**
  * getInstance is null until initialize runs.

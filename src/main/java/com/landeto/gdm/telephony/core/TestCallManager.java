@@ -122,10 +122,10 @@ public class TestCallManager {
 						logger.verbose("onSuccess makeOutboundTestCall response: " + response.getBody());
 
 						try {
-							mb.f_2 gson = PhoneUtils.gson;
+							com.google.gson.Gson gson = PhoneUtils.gson;
 							String responseBody = response.getBody();
-							SwitchboardPhoneNumberBody body = (SwitchboardPhoneNumberBody) (!(gson instanceof mb.f_2)
-									? gson.i(responseBody, SwitchboardPhoneNumberBody.class)
+							SwitchboardPhoneNumberBody body = (SwitchboardPhoneNumberBody) (!(gson instanceof com.google.gson.Gson)
+									? gson.fromJson(responseBody, SwitchboardPhoneNumberBody.class)
 									: GsonInstrumentation.fromJson(gson, responseBody, SwitchboardPhoneNumberBody.class));
 
 							// ACTION_CALL dials the returned switchboard number directly. Android

@@ -2,20 +2,20 @@ package com.landeto.gdm.telephony.entity;
 
 import java.util.Objects;
 
-import nb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * equals and hashCode both cover all ten fields; keep them in step.
  */
 public class AccountApiEntity {
 
-    @c_2("AccountUid")
+    @SerializedName("AccountUid")
     private String accountUid;
 
-    @c_2("DefaultPhoneNumber")
+    @SerializedName("DefaultPhoneNumber")
     private String smartLinePhoneNumber;
 
-    @c_2("ProductName")
+    @SerializedName("ProductName")
     private String productName;
 
     /**
@@ -23,28 +23,28 @@ public class AccountApiEntity {
      * getIsTollFree would throw. The four-argument constructor autoboxes, so there it is never
      * null.
      */
-    @c_2("IsTollFree")
+    @SerializedName("IsTollFree")
     private Boolean isTollFree;
 
     /**
      * Primitive flags default to false when unset.
      */
-    @c_2("Cancelled")
+    @SerializedName("Cancelled")
     private boolean isCancelled;
 
-    @c_2("FreeTrialExpired")
+    @SerializedName("FreeTrialExpired")
     private boolean isFreeTrialExpired;
 
-    @c_2("OnHold")
+    @SerializedName("OnHold")
     private boolean isOnHold;
 
-    @c_2("InFreeTrial")
+    @SerializedName("InFreeTrial")
     private boolean inFreeTrial;
 
-    @c_2("IsInAppPurchase")
+    @SerializedName("IsInAppPurchase")
     private boolean isInAppPurchase;
 
-    @c_2("SubscriptionMetaInfo")
+    @SerializedName("SubscriptionMetaInfo")
     private SubscriptionMetaInfo subscriptionMetaInfo;
 
     public AccountApiEntity(){}

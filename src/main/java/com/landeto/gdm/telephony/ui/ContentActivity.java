@@ -10,7 +10,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import log.Logger2;
 import log.Logs;
-import mb.f_2;
+import com.google.gson.Gson;
 import networking.request.HttpResponse;
 import networking.request.ResponseListener;
 import onboarding.OnBoardingController;
@@ -60,12 +60,12 @@ public class ContentActivity extends ContentActivity2 implements ResponseListene
     @Override
     public void onSuccess(HttpResponse response) {
         logger2.info("AccountDetailsRequestCallbacks on Success response: " + response.getBody());
-        f_2 gson = PhoneUtils.gson;
+        Gson gson = PhoneUtils.gson;
         String body = response.getBody();
-        // gson is typed f_2, so this test holds whenever gson is non-null, and parsing then goes
+        // gson is typed Gson, so this test holds whenever gson is non-null, and parsing then goes
         // through GsonInstrumentation.
-        AccountDetailsApiEntity accountDetailsApiEntity = (AccountDetailsApiEntity) (!(gson instanceof f_2)
-                ? gson.i(body, AccountDetailsApiEntity.class)
+        AccountDetailsApiEntity accountDetailsApiEntity = (AccountDetailsApiEntity) (!(gson instanceof Gson)
+                ? gson.fromJson(body, AccountDetailsApiEntity.class)
                 : GsonInstrumentation.fromJson(gson, body, AccountDetailsApiEntity.class));
 
         // A null parse result, as for an empty body, leaves the account flags untouched. The

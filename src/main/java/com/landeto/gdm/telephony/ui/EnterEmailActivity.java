@@ -26,7 +26,7 @@ import app.account.AuthByPhoneResponse;
 import app.account.StringPayload;
 import log.Logger2;
 import log.Logs;
-import mb.f_2;
+import com.google.gson.Gson;
 import networking.request.HttpResponse;
 import networking.request.ResponseListener;
 import onboarding.BaseActivity;
@@ -136,10 +136,10 @@ public class EnterEmailActivity extends BaseActivity implements EmailView {
                     public void onSuccess(HttpResponse httpResponse) {
                         Telemetry.getInstance().trackEventWithSubtype("accountCreation", "validEmail");
                         logger.debug("token success " + httpResponse.getBody());
-                        f_2 gson = PhoneUtils.gson;
+                        Gson gson = PhoneUtils.gson;
                         String body = httpResponse.getBody();
-                        StringPayload response = (StringPayload) (!(gson instanceof f_2)
-                                ? gson.i(body, StringPayload.class)
+                        StringPayload response = (StringPayload) (!(gson instanceof Gson)
+                                ? gson.fromJson(body, StringPayload.class)
                                 : GsonInstrumentation.fromJson(gson, body, StringPayload.class));
                         // The parsed value is only logged. Success is decided by the callback, not
                         // by the payload.

@@ -1,6 +1,6 @@
 package com.landeto.gdm.auth.tokenheartbeat.responses;
 
-import nb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import auth.sso2.SsoIdentity;
 
@@ -9,9 +9,9 @@ import auth.sso2.SsoIdentity;
  * heartbeat.
  */
 public class GdmAuthSuccessResponsePostTokenHeartbeat extends SsoIdentity {
-    @c_2("data")
+    @SerializedName("data")
     private String data;
-    @c_2("infotoken")
+    @SerializedName("infotoken")
     private String infoToken;
 
     public String getData() {

@@ -4,8 +4,8 @@ import android.os.Build;
 import android.telephony.PhoneNumberUtils;
 
 import app.base.shared.common.util.ShortCodes;
-import com.landeto.gdm.shared.logging.LogFactory;
-import com.landeto.gdm.shared.logging.Logger;
+import log.LoggerFactory;
+import log.Logger2;
 import com.landeto.gdm.telephony.core.TelephonyLogger;
 import com.landeto.gdm.telephony.errors.ErrorCode;
 import com.google.gson.Gson;
@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 public class DataFormatUtils {
 
-    private static final Logger logger = LogFactory.getLogger(DataFormatUtils.class);
+    private static final Logger2 logger = LoggerFactory.getLogger(DataFormatUtils.class);
 
     private static final Pattern areaCodePattern         = Pattern.compile("^\\(?([0-9]{3})\\)$");
     private static final Pattern partialAreaCodePattern = Pattern.compile("^\\(?([0-9]{3})\\)?[-. ]?([0-9]{1,3})$");

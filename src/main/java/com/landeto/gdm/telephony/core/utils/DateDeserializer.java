@@ -3,8 +3,8 @@ package com.landeto.gdm.telephony.core.utils;
 import android.os.Build;
 
 import app.base.shared.common.util.DateParser;
-import com.landeto.gdm.shared.logging.LogFactory;
-import com.landeto.gdm.shared.logging.Logger;
+import log.LoggerFactory;
+import log.Logger2;
 import com.landeto.gdm.telephony.core.network.ResponseParser;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -20,7 +20,7 @@ import java.util.Date;
  */
 public class DateDeserializer implements JsonDeserializer<Date>
 {
-    private Logger logger = LogFactory.getLogger(ResponseParser.class);
+    private Logger2 logger = LoggerFactory.getLogger(ResponseParser.class);
 
     @Override
     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException

@@ -1,14 +1,14 @@
 package com.landeto.gdm.telephony.networking.request
 
-import nb.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * transferToken may be null; callers then build the URL with an empty jwt_transfer value.
  */
 data class TransferTokenResponse(
-    @field:c_2("data") val transferToken: TransferToken?,
-    @field:c_2("code") val code: Int,
-    @field:c_2("message") val message: String? = null,
-    @field:c_2("status") val status: Int? = 0,
-    @field:c_2("type") val type: String? = null
+    @field:SerializedName("data") val transferToken: TransferToken?,
+    @field:SerializedName("code") val code: Int,
+    @field:SerializedName("message") val message: String? = null,
+    @field:SerializedName("status") val status: Int? = 0,
+    @field:SerializedName("type") val type: String? = null
 )

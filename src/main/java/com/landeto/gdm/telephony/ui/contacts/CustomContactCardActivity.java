@@ -277,7 +277,7 @@ public class CustomContactCardActivity extends PhoneCallActivity implements Time
         // A body that cannot be parsed is logged rather than thrown.
         try {
             logger5.info("AccountDetailsRequestCallbacks on Success response: " + response.getBody());
-            AccountDetailsApiEntity apiEntity = PhoneUtils.gson.i(response.getBody(), AccountDetailsApiEntity.class);
+            AccountDetailsApiEntity apiEntity = PhoneUtils.gson.fromJson(response.getBody(), AccountDetailsApiEntity.class);
             // A null entity leaves the selected account's state unchanged.
             if (apiEntity != null) {
                 SelectedAccountManager.getInstance().applyReadonly(apiEntity);

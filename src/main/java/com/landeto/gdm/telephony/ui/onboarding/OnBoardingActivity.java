@@ -14,7 +14,7 @@ public class OnBoardingActivity extends androidx.appcompat.app.AppCompatActivity
      * Onboarding steps come from OnboardingFlow. This activity launches each step and picks the
      * next one from its result.
      */
-    com.landeto.gdm.shared.logging.Logger logger = com.landeto.gdm.shared.logging.LoggerFactory.getLogger(OnBoardingActivity.class);
+    log.Logger2 logger = log.LoggerFactory.getLogger(OnBoardingActivity.class);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,7 @@ import settings.AboutAdapter;
 import app.settings.BasePresenterActivity;
 import widget.DividerDecoration;
 import com.landeto.gdm.smartline.R;
-import com.landeto.gdm.telephony.core.EventBus;
+import de.greenrobot.event.EventBus;
 import com.landeto.gdm.telephony.ui.BasePresenter;
 import events.DataChangedEvent;
 
@@ -58,13 +58,13 @@ public class AboutActivity extends BasePresenterActivity{
         super.onStart();
         // Paired with unsubscribe in onStop, so the bus holds this activity only while it is
         // started.
-        EventBus.getInstance().subscribe(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getInstance().unsubscribe(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -31,14 +31,14 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public class EditPhoneNumberActivity extends androidx.appcompat.app.AppCompatActivity {
 
-	private com.landeto.gdm.shared.logging.Logger logger;
+	private log.Logger2 logger;
 	private final String ANALYTICS_SCREEN = "editnumber";
 
 	EditText numberInput;
 
 	public EditPhoneNumberActivity() {
 
-		logger = com.landeto.gdm.shared.logging.LoggerFactory.getLogger(EditPhoneNumberActivity.class);
+		logger = log.LoggerFactory.getLogger(EditPhoneNumberActivity.class);
 	}
 
 	@Override

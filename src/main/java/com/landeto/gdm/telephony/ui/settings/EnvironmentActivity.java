@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.landeto.gdm.auth.persistence.AuthPersistence;
-import com.landeto.gdm.shared.logging.Logger;
-import com.landeto.gdm.shared.logging.LoggerFactory;
+import log.Logger2;
+import log.LoggerFactory;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.TelephonyApp;
 import com.landeto.gdm.telephony.core.Environment;
@@ -26,7 +26,7 @@ import com.landeto.gdm.uxcore.GdmUXCoreFontTextView;
 
 public class EnvironmentActivity extends AppCompatActivity {
 
-    Logger logger = LoggerFactory.getLogger(EnvironmentActivity.class);
+    Logger2 logger = LoggerFactory.getLogger(EnvironmentActivity.class);
 
     GdmUXCoreFontTextView environmentText;
     Spinner environmentSpinner;

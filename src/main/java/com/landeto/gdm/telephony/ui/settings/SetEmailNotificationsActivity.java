@@ -18,8 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.landeto.gdm.shared.logging.Logger;
-import com.landeto.gdm.shared.logging.LoggerFactory;
+import log.Logger2;
+import log.LoggerFactory;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.callbacks.ResultCallback;
 import com.landeto.gdm.telephony.core.EmailNotificationSettings;
@@ -27,7 +27,7 @@ import com.landeto.gdm.telephony.core.AnalyticsTracker;
 import com.landeto.gdm.telephony.core.TrackingEvent;
 import com.landeto.gdm.telephony.core.ContactEventType;
 import com.landeto.gdm.telephony.core.UpdateNotifier;
-import com.landeto.gdm.telephony.core.EventBusProvider;
+import com.landeto.gdm.telephony.core.ClientRegistry;
 import com.landeto.gdm.telephony.entity.UpdateEvent;
 import com.landeto.gdm.telephony.events.EventMessage;
 import com.landeto.gdm.telephony.network.errors.ServiceError;
@@ -37,7 +37,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 public class SetEmailNotificationsActivity extends AppCompatActivity {
 
-    private static Logger logger = LoggerFactory.getLogger(SetEmailNotificationsActivity.class);
+    private static Logger2 logger = LoggerFactory.getLogger(SetEmailNotificationsActivity.class);
 
     private final String notificationKey = "emailnotifications";
     /**
@@ -120,14 +120,14 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
         super.onStart();
 
         // Events reach onEventMainThread only between onStart and onStop.
-        EventBusProvider.getInstance().register(this);
+        ClientRegistry.getNetwork().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        EventBusProvider.getInstance().unregister(this);
+        ClientRegistry.getNetwork().unregister(this);
     }
 
     private void setupToolbar() {

@@ -22,10 +22,10 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.landeto.gdm.resources.AppResources.SpamFilterViewIds
-import com.landeto.gdm.shared.logging.GdmLogger
-import com.landeto.gdm.shared.logging.GdmLoggerFactory
+import log.Logger2
+import log.LoggerFactory
 import com.landeto.gdm.smartline.R
-import com.landeto.gdm.telephony.core.EventBusProvider
+import com.landeto.gdm.telephony.core.ClientRegistry
 import com.landeto.gdm.telephony.core.ImageExportManager
 import com.landeto.gdm.telephony.core.PermissionManager
 import com.landeto.gdm.telephony.entity.UpdateType
@@ -84,12 +84,12 @@ class ImageViewerActivity : AppCompatActivity(), View.OnTouchListener {
 
     public override fun onStart() {
         super.onStart()
-        EventBusProvider.getInstance().register(this)
+        ClientRegistry.getNetwork().register(this)
     }
 
     public override fun onStop() {
         super.onStop()
-        EventBusProvider.getInstance().unregister(this)
+        ClientRegistry.getNetwork().unregister(this)
     }
 
     fun onEventMainThread(msg: IncomingMessage) {
@@ -190,6 +190,6 @@ class ImageViewerActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     companion object {
-        private val logger: GdmLogger = GdmLoggerFactory.getLogger(ImageViewerActivity::class.javaObjectType)
+        private val logger: Logger2 = LoggerFactory.getLogger(ImageViewerActivity::class.javaObjectType)
     }
 }

@@ -698,7 +698,7 @@ class MmsMediaBinder {
         @Override
         public void onFailure(HttpResponse response) {
             log.verbose("onFailure: " + item.getDownloadInfo() + "  response: " + response);
-            ClientRegistry.getNetwork().send(new Flag(false));
+            ClientRegistry.getNetwork().post(new Flag(false));
             closeStream(item);
             // hide progress bar after small delay
             hideProgressAfterDelay(progressBar);
