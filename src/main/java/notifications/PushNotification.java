@@ -31,7 +31,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import java.util.Map;
 import java.util.Random;
 
-import download.DownloadCallback;
+import networking.download.DownloadCallback;
 
 import log.Logger2;
 import log.Logs;

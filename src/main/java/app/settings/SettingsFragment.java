@@ -24,7 +24,7 @@ import app.account.WeeklySchedule;
 import app.api.model.ApiErrorResponse;
 import app.api.model.PhoneNumberBody;
 import app.api.model.SettingsResponse;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.contacts2.PhoneUtils;
 import app.dialog.LogoutDialog;
 import app.json2.GsonHelper;

@@ -19,7 +19,7 @@ import app.account.TimelineDelta;
 import app.account.TimelineEvent;
 import app.account.TimelineSyncResponse;
 import app.api.model.ApiErrorResponse;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.contacts2.PhoneUtils;
 import app.telephony.TokenHeartbeatQueue;
 import app.timeline.request.ChangedEventsRequest;

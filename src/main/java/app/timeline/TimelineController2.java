@@ -45,7 +45,7 @@ import app.account.TimelineDelta;
 import app.account.TimelineEvent;
 import app.account.TimelineEventType;
 import app.account.TimelineSyncResponse;
-import app.api.ResultCallback;
+import callback.ResultCallback;
 import app.api.model.ApiErrorResponse;
 import app.contacts2.PhoneUtils;
 import app.media.ImageHandler;

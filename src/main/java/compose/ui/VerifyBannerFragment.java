@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.account.MessageThread;
-import app.api.ResultCallback;
+import callback.ResultCallback;
 import app.api.model.ApiErrorResponse;
 import app.contacts2.PhoneUtils;
 import app.request.AccountDetailsRequest;

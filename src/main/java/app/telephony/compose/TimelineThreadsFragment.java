@@ -350,7 +350,7 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
     private void requestTransferToken() {
         TransferTokenApiHelper.INSTANCE.fetchTransferToken(requireContext(), new ResultCallback<TransferTokenResponse>() {
             @Override
-            public void onResult(TransferTokenResponse response) {
+            public void onSuccess(TransferTokenResponse response) {
                 // The response is passed on even when it is null, and startTransferVerification
                 // then substitutes an empty token.
                 startTransferVerification(response);

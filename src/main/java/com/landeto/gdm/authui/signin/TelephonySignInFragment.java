@@ -51,7 +51,7 @@ import api.ApiClient;
 import validation.ValidateRequest;
 import authmodel.AuthErrorResponse;
 import authmodel.AuthSuccessResponse;
-import results.ResultCallback;
+import callback.ResultCallback;
 import networking.Environment;
 import networking.request.HttpResponse;
 import networking.request.ResponseListener;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.account.MediaAttachment;
 import app.request.MultimediaDownloadRequest;
-import download.DownloadCallback;
+import networking.download.DownloadCallback;
 import log.Logger2;
 import log.Logs;
 import app.telephony.TokenHeartbeatQueue;

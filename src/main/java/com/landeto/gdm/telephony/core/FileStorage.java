@@ -32,10 +32,10 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import ezvcard.VCard;
 import storage.FileStreamProvider;
 import storage.MediaStorage;
-import download.DownloadCallback;
+import networking.download.DownloadCallback;
 import log.Logger2;
 import log.LoggerFactory;
-import result.ResultCallback;
+import callback.ResultCallback;
 import networking.request.HttpResponse;
 
 import java.io.ByteArrayOutputStream;

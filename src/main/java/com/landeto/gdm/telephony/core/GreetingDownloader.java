@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import app.account.Account;
 import app.api.model.ApiErrorResponse;
 import apiclient.ApiClient;
-import downloads.DownloadCallback;
+import networking.download.DownloadCallback;
 import log.Logger2;
 import log.Logs;
 import networking.request.HttpResponse;

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 import app.account.Account;
 import app.api.model.ApiErrorResponse;
 import app.api.model.SwitchboardPhoneNumberBody;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.contacts2.PhoneUtils;
 import app.telephony.TokenHeartbeatQueue;
 import app.telephony.request.InboundTestCallRequest;

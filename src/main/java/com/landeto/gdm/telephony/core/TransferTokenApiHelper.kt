@@ -1,7 +1,7 @@
 package com.landeto.gdm.telephony.core
 
 import android.content.Context
-import callbacks.ResultCallback
+import callback.ResultCallback
 import com.landeto.gdm.telephony.networking.request.GetTransferTokenRequest
 import com.landeto.gdm.telephony.networking.request.TransferTokenResponse
 import app.telephony.TokenHeartbeatQueue

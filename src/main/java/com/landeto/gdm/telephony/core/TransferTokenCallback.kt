@@ -1,7 +1,7 @@
 package com.landeto.gdm.telephony.core
 
 import app.api.model.ApiErrorResponse
-import callbacks.ResultCallback
+import callback.ResultCallback
 import com.landeto.gdm.telephony.networking.request.TransferTokenResponse
 import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation

@@ -7,7 +7,7 @@ import app.api.model.ApiErrorResponse;
 import app.request.GreetingUploadRequest;
 import app.telephony.TokenHeartbeatQueue;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 
 import com.landeto.gdm.smartline.R;
 
@@ -20,7 +20,7 @@ import log.Logger2;
 import log.Logs;
 import networking.request.HttpResponse;
 import networking.request.ResponseListener;
-import transfer.DownloadCallback;
+import networking.download.DownloadCallback;
 
 /**
  * Holds the voicemail greeting file locations and starts reset and upload requests. getInstance

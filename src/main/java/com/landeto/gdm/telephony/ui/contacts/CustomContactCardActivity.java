@@ -52,7 +52,7 @@ import networking.request.ResponseListener;
 
 import notifications.InAppNotifier;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Activity showing a contact card built from the intent extras or from a vCard.

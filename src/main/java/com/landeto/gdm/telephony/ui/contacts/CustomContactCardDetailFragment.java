@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.landeto.gdm.smartline.R;
-import com.landeto.gdm.telephony.callback.ResultCallback;
+import callback.ResultCallback;
 import com.landeto.gdm.telephony.network.error.ServiceError;
 import com.landeto.gdm.telephony.core.AnalyticsTracker;
 import com.landeto.gdm.telephony.core.BlockedNumbersManager;

@@ -36,7 +36,7 @@ import app.ui.theme.AppFont;
 
 import app.api.model.ApiErrorResponse;
 
-import networking.ResultCallback;
+import callback.ResultCallback;
 
 import telemetry.Telemetry;
 

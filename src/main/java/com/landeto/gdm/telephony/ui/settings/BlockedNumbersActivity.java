@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ResultCallback;
+import callback.ResultCallback;
 import app.api.model.ApiErrorResponse;
 import app.api.model.SettingsResponse;
 import app.contacts2.PhoneUtils;

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.account.AlertSchedule;
 import app.account.ScheduleConfig;
 import app.account.WeeklySchedule;
-import api.ResultCallback;
+import callback.ResultCallback;
 import app.api.model.ApiErrorResponse;
 import app.api.model.SettingsResponse;
 import app.dialog.BusinessHoursDialog;

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import log.Logger2;
 import log.LoggerFactory;
 import com.landeto.gdm.smartline.R;
-import com.landeto.gdm.telephony.callbacks.ResultCallback;
+import callback.ResultCallback;
 import com.landeto.gdm.telephony.core.EmailNotificationSettings;
 import com.landeto.gdm.telephony.core.AnalyticsTracker;
 import com.landeto.gdm.telephony.core.TrackingEvent;

@@ -16,7 +16,7 @@ import com.landeto.gdm.telephony.core.ClientRegistry;
 import com.landeto.gdm.telephony.core.ContactsHelper;
 import com.landeto.gdm.telephony.core.FileDownloadItem;
 import com.landeto.gdm.telephony.core.MultiMediaHelper;
-import download.DownloadCallback;
+import networking.download.DownloadCallback;
 import log.Logger2;
 import log.Logs;
 import model.Flag;

@@ -52,7 +52,7 @@ import app.timeline.EventComparator;
 import app.timeline.EventsSyncResult;
 import app.timeline.TimelineController;
 import app.timeline.TimelineController2;
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 import log.Logger2;
 import log.Logs;
 import networking.request.HttpResponse;
