@@ -4,7 +4,7 @@ import com.google.gson.JsonSyntaxException;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
-import app.contacts2.GsonHolder;
+import app.json.GsonHolder;
 
 import networking.request.HttpResponse;
 
@@ -45,7 +45,7 @@ public class ApiErrorResponse
         {
             try
             {
-                final Gson gson = GsonHolder.INSTANCE;
+                final Gson gson = GsonHolder.Companion.getGson();
                 final ApiErrorResponse apiErrorResponse = gson instanceof Gson
                         ? GsonInstrumentation.fromJson(gson, response, ApiErrorResponse.class)
                         : gson.fromJson(response, ApiErrorResponse.class);
