@@ -138,7 +138,7 @@ import sms.signin.SignInTarget;
 
 import model.ModelUpdateEvent;
 
-import networking.ApiEnvironment;
+import networking.request.Environment2;
 import networking.request.BodyRequest;
 import networking.request.HttpResponse;
 import networking.request.RequestExecutor;
@@ -750,7 +750,7 @@ public class TelephonyApp extends BaseApplication implements AuthStateListener {
         RequestFactory requestFactory = new RequestFactory(this.requestQueue);
         requestFactory.setRetryPolicy(15000, 0, 1.0f);
         RequestBodyParser requestBodyParser = new RequestBodyParser();
-        ApiEnvironment.setCurrentById(EnvironmentHelper.getInstance().getBuildType());
+        Environment2.setCurrentById(EnvironmentHelper.getInstance().getBuildType());
         VolleyRequestExecutor volleyRequestExecutor = new VolleyRequestExecutor(requestFactory);
         volleyRequestExecutor.registerRequestType(requestBodyParser, BodyRequest.class);
         ApiClient.setRequestExecutor(volleyRequestExecutor);

@@ -52,7 +52,7 @@ import validation.ValidateRequest;
 import authmodel.AuthErrorResponse;
 import authmodel.AuthSuccessResponse;
 import callback.ResultCallback;
-import networking.Environment;
+import networking.request.Environment2;
 import networking.request.HttpResponse;
 import networking.request.ResponseListener;
 import factor.SignInResult;
@@ -775,7 +775,7 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
     protected Uri buildSsoUri(String path) {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https");
-        uriBuilder.authority("sso." + Environment.getCurrent()
+        uriBuilder.authority("sso." + Environment2.getCurrent()
                 + "identity" + ".example");
         uriBuilder.appendEncodedPath(path);
         return uriBuilder.build();

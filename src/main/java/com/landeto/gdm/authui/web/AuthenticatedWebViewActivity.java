@@ -556,9 +556,9 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
                 if (error != null) reportError(initialUrl, error.getUrl(), config, error.getPrimaryError(), "\"onReceivedSslError\": {\"error\":\"" + error.toString() + "\"}");
 
                 // outside production, certificate errors on the environment's own hosts are accepted
-                if (!com.landeto.gdm.networking.core.Environment.current().equals(com.landeto.gdm.networking.core.Environment.PROD)
+                if (!networking.request.Environment2.getCurrent().equals(networking.request.Environment2.PROD)
                 && error != null
-                && isHostInDomain(error.getUrl(), com.landeto.gdm.networking.core.Environment.current().toString() + "landeto.com")) {
+                && isHostInDomain(error.getUrl(), networking.request.Environment2.getCurrent().toString() + "landeto.com")) {
                     handler.proceed();
                 } else {
                     super.onReceivedSslError(view, handler, error);

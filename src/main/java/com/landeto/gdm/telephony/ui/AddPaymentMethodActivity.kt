@@ -15,7 +15,7 @@ import callback.ResultCallback
 import com.landeto.gdm.smartline.R
 import com.landeto.gdm.telephony.core.PaymentInstrument
 import com.landeto.gdm.telephony.core.SelectedAccountManager
-import com.landeto.gdm.telephony.core.ServerConfig
+import com.landeto.gdm.telephony.core.EnvironmentHelper
 import com.landeto.gdm.telephony.core.TransferTokenApiHelper
 import com.landeto.gdm.telephony.networking.request.TransferTokenResponse
 import log.Logs
@@ -115,7 +115,7 @@ class AddPaymentMethodActivity : BaseActivity(), PaymentMethodAdapter.OnPaymentS
             // A missing token or key gives an empty jwt_transfer, and the page is still opened.
             val token = data?.transferToken?.key ?: ""
             // The app and path parameters select the add-payment page after the token login.
-            val endPoint = ServerConfig.getInstance().ssoUrl + "/login?jwt_transfer=" + token + "&app=account&path=payment-methods/add-payment"
+            val endPoint = EnvironmentHelper.getInstance().ssoUrl + "/login?jwt_transfer=" + token + "&app=account&path=payment-methods/add-payment"
             loadUrl(endPoint)
         } catch (e: Exception) {
             logger.error("loadRequestedUrl exception: " + e.message)

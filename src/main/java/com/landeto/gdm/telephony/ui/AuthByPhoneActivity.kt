@@ -11,7 +11,7 @@ import app.api.model.ApiErrorResponse
 import callback.ResultCallback
 import com.landeto.gdm.smartline.R
 import com.landeto.gdm.telephony.core.AppPreferences
-import com.landeto.gdm.telephony.core.ServerConfig
+import com.landeto.gdm.telephony.core.EnvironmentHelper
 import com.landeto.gdm.telephony.core.TransferTokenApiHelper
 import com.landeto.gdm.telephony.networking.request.TransferTokenResponse
 import log.Logs
@@ -66,7 +66,7 @@ class AuthByPhoneActivity : BaseActivity() {
             val token = data?.transferToken?.key ?: ""
             // Unlike the payment screen, this opens app=sso with path=security after the token
             // login.
-            val endPoint = ServerConfig.getInstance().ssoUrl + "/login?jwt_transfer=" + token + "&app=sso&path=security"
+            val endPoint = EnvironmentHelper.getInstance().ssoUrl + "/login?jwt_transfer=" + token + "&app=sso&path=security"
             loadUrl(endPoint)
         } catch (e: Exception) {
             logger.error("loadRequestedUrl exception: " + e.message)

@@ -4,7 +4,7 @@ import com.landeto.gdm.auth.persistence.AccountStore;
 import com.landeto.gdm.auth.persistence.AuthSession;
 import com.landeto.gdm.telephony.TelephonyApp;
 import com.landeto.gdm.telephony.core.ClientRegistry;
-import com.landeto.gdm.telephony.core.ServerConfig;
+import com.landeto.gdm.telephony.core.EnvironmentHelper;
 import com.google.gson.JsonSyntaxException;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
@@ -296,10 +296,10 @@ public class WebSocketManager {
         return connect;
     }
 
-    public void onEvent(ServerConfig.EnvironmentChange event) {
+    public void onEvent(EnvironmentHelper.EnvironmentChange event) {
         logger.verbose("Env changed from " + event.oldEnv + " to "+event.newEnv);
         // Rebuilt from ServerConfig, not from getBaseApi as in the static initialiser.
-        connectionUrl = ServerConfig.getInstance().getFlexlineUrl() + "/stream";
+        connectionUrl = EnvironmentHelper.getInstance().getFlexlineUrl() + "/stream";
         logger.verbose("Setting connectionUrl to " + connectionUrl);
     }
 

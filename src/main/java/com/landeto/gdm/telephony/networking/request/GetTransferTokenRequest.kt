@@ -1,6 +1,6 @@
 package com.landeto.gdm.telephony.networking.request
 
-import com.landeto.gdm.telephony.core.ServerConfig
+import com.landeto.gdm.telephony.core.EnvironmentHelper
 import networking.request.HttpMethod
 import app.request.TelephonyRequest
 
@@ -10,5 +10,5 @@ class GetTransferTokenRequest : TelephonyRequest() {
     /**
      * The path is appended directly, so ssoUrl must not end with a slash or the URL gets "//".
      */
-    override fun getURL() = ServerConfig.getInstance().ssoUrl + "/v1/api/token/transfer"
+    override fun getURL() = EnvironmentHelper.getInstance().ssoUrl + "/v1/api/token/transfer"
 }
