@@ -1,5 +1,7 @@
 package networking;
 
+import com.android.volley.toolbox.ImageLoader;
+
 import networking.request.HttpRequest;
 import networking.request.RequestExecutor;
 import networking.request.ResponseListener;
@@ -8,7 +10,7 @@ import networking.request.ResponseListener;
  * The one entry point for sending requests: hands each one, with its tag, to the executor that
  * the application set.
  */
-public class ApiClient {
+public class ApiClient implements RequestExecutor<HttpRequest, ResponseListener> {
 
     private static final ApiClient instance = new ApiClient();
 
@@ -27,10 +29,17 @@ public class ApiClient {
         ApiClient.executor = executor;
     }
 
-    public void send(Object tag, HttpRequest request, ResponseListener listener) {
+    @Override
+    public void enqueue(Object tag, HttpRequest request, ResponseListener listener) {
         executor.enqueue(tag, request, listener);
     }
 
+    @Override
+    public ImageLoader getImageLoader() {
+        return executor.getImageLoader();
+    }
+
+    @Override
     public void cancel(Object tag) {
         executor.cancel(tag);
     }

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.Base64;
+
+import app.request.TelephonyRequest;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.landeto.gdm.auth.core.GdmAuthSsoToken;
 import com.sun.net.httpserver.HttpServer;
 
 import http.TelephonyHttpStack;
@@ -55,6 +59,7 @@ public class VolleyRequestExecutorTest {
             in.transferTo(body);
             seen.put("line", exchange.getRequestMethod() + " " + exchange.getRequestURI());
             seen.put("app", exchange.getRequestHeaders().getFirst("X-GD-App"));
+            seen.put("auth", exchange.getRequestHeaders().getFirst("Authorization"));
             seen.put("type", exchange.getRequestHeaders().getFirst("Content-Type"));
             seen.put("body", body.toString("UTF-8"));
             int code = exchange.getRequestURI().getPath().startsWith("/missing") ? 404 : 200;
@@ -77,20 +82,28 @@ public class VolleyRequestExecutorTest {
         server.stop(0);
     }
 
+    /** A project request as the app/request classes are: TelephonyRequest with a string body. */
+    private static class Put extends TelephonyRequest implements BodyStringRequest {
+        private final String url;
+        private final HttpMethod method;
+        private final String body;
+
+        Put(String url, HttpMethod method, String body) {
+            this.url = url;
+            this.method = method;
+            this.body = body;
+        }
+
+        public String getBody() { return body; }
+        public String getURL() { return url; }
+        public HttpMethod getRequestMethod() { return method; }
+    }
+
     private void send(String path, HttpMethod method, String body) throws InterruptedException {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
-        ApiClient.getInstance().send("tag", new BodyStringRequest() {
-            public String getBody() { return body; }
-            public String getURL() { return url; }
-            public HttpMethod getRequestMethod() { return method; }
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("X-GD-App", "smartline-test");
-                return headers;
-            }
-            public Map<String, Object> getParams() { return null; }
-            public String getContentType() { return "application/json; charset=utf-8"; }
-        }, new ResponseListener() {
+        TelephonyRequest request = new Put(url, method, body);
+        request.setToken(GdmAuthSsoToken.fromJwtString("h." + Base64.encodeToString("{\"shopperId\":\"42\"}".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + ".s"));
+        ApiClient.getInstance().enqueue("tag", request, new ResponseListener() {
             public void onSuccess(HttpResponse response) { result = response; }
             public void onFailure(HttpResponse response) { result = response; failed = true; }
         });
@@ -105,7 +118,8 @@ public class VolleyRequestExecutorTest {
         send("/systems/7/businessHours", HttpMethod.PUT, "{\"open\":true}");
 
         assertEquals("PUT /systems/7/businessHours", seen.get("line"));
-        assertEquals("smartline-test", seen.get("app"));
+        assertEquals(TelephonyRequest.HTTP_APP_HEADER_VALUE, seen.get("app"));
+        assertEquals(true, seen.get("auth").startsWith("sso-jwt h."));
         assertEquals("application/json; charset=utf-8", seen.get("type"));
         assertEquals("{\"open\":true}", seen.get("body"));
         assertEquals(false, failed);

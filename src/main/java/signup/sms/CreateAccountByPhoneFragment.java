@@ -251,7 +251,7 @@ public class CreateAccountByPhoneFragment extends Fragment
 
         // The first argument is built from the typed number, so "5551234567" gives
         // "get-sms-token5551234567".
-        ApiClient.getInstance().send("get-sms-token" + phoneNumber, req, resListener);
+        ApiClient.getInstance().enqueue("get-sms-token" + phoneNumber, req, resListener);
     }
 
     /**

@@ -113,7 +113,7 @@ public class SmsCodePresenter extends BasePresenter<SmsCodeView> {
             // For code "123456" this gives "validate-sms-token123456".
             final String url = "validate-sms-token" + token;
 
-            ApiClient.getInstance().send(url, req, resListener);
+            ApiClient.getInstance().enqueue(url, req, resListener);
 
         }
     }

@@ -248,7 +248,7 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
                 AnalyticsTracker.getInstance().trackAction("SMSAuth", "enterMobileNum")
             }
         }
-        ApiClient.getInstance().send("get-sms-token$phoneNumber", payload, listener)
+        ApiClient.getInstance().enqueue("get-sms-token$phoneNumber", payload, listener)
     }
 
     fun validateSmsCode(smsCode: String, phoneNumber: String, newUserFinish: () -> Unit) {
@@ -352,7 +352,7 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
                 }
             }
             Telemetry.getInstance().trackEventWithSubtype("accountCreation", "EnterCode")
-            ApiClient.getInstance().send("validate-sms-token$smsCode", payload, listener)
+            ApiClient.getInstance().enqueue("validate-sms-token$smsCode", payload, listener)
         }
     }
 

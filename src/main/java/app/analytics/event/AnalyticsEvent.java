@@ -78,6 +78,6 @@ public abstract class AnalyticsEvent {
     public void sendWithCallback(ResponseListener listener) {
         EventRequest request = new EventRequest(this);
         // Queued under dispatchKey rather than sent inline; the listener gets the outcome.
-        ApiClient.getInstance().send(dispatchKey, request, listener);
+        ApiClient.getInstance().enqueue(dispatchKey, request, listener);
     }
 }

@@ -95,6 +95,6 @@ public class SsoRequestHelper {
             return;
         }
         request.setToken(session.getToken());
-        ApiClient.getInstance().send(body, request, wrapCallback(context, listener, redirect));
+        ApiClient.getInstance().enqueue(body, request, wrapCallback(context, listener, redirect));
     }
 }
