@@ -84,7 +84,7 @@ public class HeartbeatScheduler implements Heartbeat {
             HeartbeatRequest request = new HeartbeatRequest(clientId, session.getToken(), sessionId);
             // Each callback forwards to listener when one was given, then clears requestInFlight;
             // only success records lastSuccessTime.
-            AuthDispatcher.sendAndNotifyB5(TAG, ApiClient.getInstance(), request, new HeartbeatCallback() {
+            AuthDispatcher.sendHeartbeatRequest(TAG, ApiClient.getInstance(), request, new HeartbeatCallback() {
                 @Override
                 public void onFailure2(AuthResponse response, ApiFailure error) {
                     if (listener != null) {

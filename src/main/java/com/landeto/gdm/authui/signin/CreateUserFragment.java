@@ -98,7 +98,7 @@ public class CreateUserFragment extends AbstractSignInFragment implements Result
         String passwrd = this.passwordField.getText().toString();
         String userNme = this.usernameField.getText().toString();
 
-        AuthDispatcher.signIn(
+        AuthDispatcher.sendTokenRequest(
                 "CreateUserSignInTag",
                 ApiClient.get(),
                 new TokenRequest(
@@ -158,7 +158,7 @@ public class CreateUserFragment extends AbstractSignInFragment implements Result
                final String pin)
     {
         final CreateUserRequest createUserRequest = new CreateUserRequest(shopperEmail, shopperUserName, shopperPassword, pin);
-        SecondaryAuthDispatcher.createUser("CreateUserTag", ApiClient.get(), createUserRequest, this);
+        SecondaryAuthDispatcher.sendCreateUserRequest("CreateUserTag", ApiClient.get(), createUserRequest, this);
     }
 
     boolean isValidEmail(final String email) {

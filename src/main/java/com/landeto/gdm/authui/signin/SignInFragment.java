@@ -455,11 +455,11 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
       // onStop cancels.
       if(GdmAuthUiSignInActivity.isHideLoginHeader()){
         UsernameSignInRequest body = new UsernameSignInRequest(usernameString, passwordString, appId);
-        AuthDispatcher.sendUsernameSignIn("signInRequest", ApiClient.getInstance(), body, this);
+        AuthDispatcher.sendUsernameSignInRequest("signInRequest", ApiClient.getInstance(), body, this);
       }
       else{
         TokenRequest body = new TokenRequest(usernameString, passwordString, appId);
-        AuthDispatcher.sendTokenSignIn("signInRequest", ApiClient.getInstance(), body, this);
+        AuthDispatcher.sendTokenRequest("signInRequest", ApiClient.getInstance(), body, this);
       }
       OptionsHolder.getInstance().trackingEvents.post(new SignInAttemptEvent());
       activity.onLoginButtonClicked();

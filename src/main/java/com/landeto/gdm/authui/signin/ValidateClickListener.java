@@ -41,7 +41,7 @@ class ValidateClickListener implements View.OnClickListener
         // Uses the code field's window token to close the keyboard that the field opened.
         imm.hideSoftInputFromWindow(fragment.codeField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        AuthDispatcher.validate("validateRequest",
+        AuthDispatcher.sendValidateRequest("validateRequest",
                 ApiClient.get(),
                 new ValidateRequest(
                         activity.getValidationTypeValue(),

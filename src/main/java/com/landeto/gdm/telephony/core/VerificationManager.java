@@ -59,7 +59,7 @@ public class VerificationManager {
     public void requestVerificationCode(final String acceleratorId,
                                         final ResultCallback<String> callback) {
 
-        AuthDispatcher.requestChallenge(
+        AuthDispatcher.sendPhoneChallengeRequest(
                 "espresso-signin",
                 ApiClient.getInstance(),
                 new PhoneChallengeRequest(acceleratorId), new SignInListener() {
@@ -175,7 +175,7 @@ public class VerificationManager {
     public void verifyCode(String annId, String phone, final ResponseListener callbacks) {
 
         ValidateRequest request = new ValidateRequest("p_sms", annId, phone);
-        AuthDispatcher.validateChallenge("espresso-signin",
+        AuthDispatcher.sendValidateRequest("espresso-signin",
                 ApiClient.getInstance(),
                 request,
                 new AuthCallbacks() {
