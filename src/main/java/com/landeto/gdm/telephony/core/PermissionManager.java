@@ -36,7 +36,7 @@ public class PermissionManager {
 	 * True only when the permission is currently granted to the app context.
 	 */
 	private boolean hasPermission(String permission) {
-		return androidx.core.content.a_2.a(TelephonyApp.getAppContext(), permission) == PackageManager.PERMISSION_GRANTED;
+		return androidx.core.content.ContextCompat.checkSelfPermission(TelephonyApp.getAppContext(), permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**

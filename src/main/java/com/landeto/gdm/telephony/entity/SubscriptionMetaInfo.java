@@ -3,7 +3,7 @@ package com.landeto.gdm.telephony.entity;
 import java.util.Date;
 import java.util.Objects;
 
-import nb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * equals and hashCode compare only the term, price, trial expiry and next payment date. Store,
@@ -11,28 +11,28 @@ import nb.c_2;
  */
 public class SubscriptionMetaInfo {
 
-    @c_2("SubscriptionTerm")
+    @SerializedName("SubscriptionTerm")
     private String subscriptionTerm;
 
-    @c_2("SubscriptionDisplayPrice")
+    @SerializedName("SubscriptionDisplayPrice")
     private float subscriptionDisplayPrice;
 
     /**
      * Date is mutable, and the getters return the stored reference.
      */
-    @c_2("SubscriptionFreeTrialExpireDate")
+    @SerializedName("SubscriptionFreeTrialExpireDate")
     private Date subscriptionFreeTrialExpireDate;
 
-    @c_2("SubscriptionNextPaymentDate")
+    @SerializedName("SubscriptionNextPaymentDate")
     private Date subscriptionNextPaymentDate;
 
-    @c_2("SubscriptionStore")
+    @SerializedName("SubscriptionStore")
     private SubscriptionStore subscriptionStore;
 
-    @c_2("SubscriptionFreeTrialStartDate")
+    @SerializedName("SubscriptionFreeTrialStartDate")
     private Date subscriptionFreeTrialStartDate;
 
-    @c_2("SubscriptionFirstPaymentDate")
+    @SerializedName("SubscriptionFirstPaymentDate")
     private Date subscriptionFirstPaymentDate;
 
     /**

@@ -22,7 +22,7 @@ import com.landeto.gdm.telephony.core.BlockedNumbersManager;
 import com.landeto.gdm.telephony.core.ContactEventType;
 import com.landeto.gdm.telephony.core.ContactsHelper;
 import com.landeto.gdm.telephony.core.UpdateNotifier;
-import com.landeto.gdm.telephony.core.UserPreferences;
+import com.landeto.gdm.telephony.core.AppPreferences;
 import com.landeto.gdm.telephony.core.util.ContactIntentHelper;
 import com.landeto.gdm.telephony.core.util.DataFormatUtils;
 import com.landeto.gdm.telephony.entity.ContactCardInfo;
@@ -312,7 +312,7 @@ public class CustomContactCardDetailFragment extends Fragment {
             // formatted before lookup.
             phoneNumber = DataFormatUtils.formatForBlockedList(phoneNumber);
             if(determinedUnblocked) {
-                determinedUnblocked = UserPreferences.getInstance().getBlockedNumbers().contains(phoneNumber);
+                determinedUnblocked = AppPreferences.getInstance().getBlockedNumbersList().contains(phoneNumber);
             } else {
                 determinedUnblocked = false;
             }
@@ -359,7 +359,7 @@ public class CustomContactCardDetailFragment extends Fragment {
      */
     private List<String> getUnblockedPhoneNumbers() {
         List<String> phoneNumbers = new ArrayList<>();
-        Set<String> blocked = UserPreferences.getInstance().getBlockedNumbers();
+        Set<String> blocked = AppPreferences.getInstance().getBlockedNumbersList();
 
         for (String number : getPhoneNumbers()) {
             if(!blocked.contains(DataFormatUtils.formatForBlockedList(number))) {

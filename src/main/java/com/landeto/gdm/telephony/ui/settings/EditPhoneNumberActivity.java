@@ -21,7 +21,7 @@ import com.landeto.gdm.telephony.core.AccountSession;
 import com.landeto.gdm.telephony.core.AnalyticsTracker;
 import com.landeto.gdm.telephony.core.AppDBHelper;
 import com.landeto.gdm.telephony.core.PhoneNumberApi;
-import com.landeto.gdm.telephony.core.UserPreferences;
+import com.landeto.gdm.telephony.core.AppPreferences;
 import com.landeto.gdm.telephony.core.util.DataFormatUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -78,7 +78,7 @@ public class EditPhoneNumberActivity extends androidx.appcompat.app.AppCompatAct
 	}
 
 	public void loadCurrentNumber() {
-		String number = UserPreferences.getInstance().getDeviceNumber();
+		String number = AppPreferences.getInstance().getDevicePhoneNumber();
 
 		if (!StringUtils.isEmpty(number)) {
 			TextInputLayout layout = (TextInputLayout) findViewById(R.id.editLinkedNumber_numberInputLayout);
@@ -115,7 +115,7 @@ public class EditPhoneNumberActivity extends androidx.appcompat.app.AppCompatAct
 
 		// An unchanged number finishes without an API call. An empty entry skips this branch and
 		// reaches the later checks.
-		if (!StringUtils.isEmpty(enteredNumber) && enteredNumber.equals(DataFormatUtils.normalizeNumber(UserPreferences.getInstance().getDeviceNumber()))) {
+		if (!StringUtils.isEmpty(enteredNumber) && enteredNumber.equals(DataFormatUtils.normalizeNumber(AppPreferences.getInstance().getDevicePhoneNumber()))) {
 			logger.verbose("not making an API call, normalizedNumber doesn't qualify " + enteredNumber);
 			finishWithMessage(null);
 		} else if (AppDBHelper.getInstance().getAccountPhoneNumbers().contains(enteredNumber)) {
@@ -153,7 +153,7 @@ public class EditPhoneNumberActivity extends androidx.appcompat.app.AppCompatAct
 				logger.info("onSuccess setLinkedNumber response: " + responseData.getBody());
 				// The device number is stored only after the server accepts it. On failure the
 				// stored number is unchanged.
-				UserPreferences.getInstance().setDeviceNumber(normalizedNumber);
+				AppPreferences.getInstance().setDevicePhoneNumber(normalizedNumber);
 
 				finishWithMessage(null);
 			}
