@@ -1,5 +1,7 @@
 package resources.ids;
 
+import com.landeto.gdm.smartline.R;
+
 /**
  * Compile-time int constants: javac copies each value into the classes that use it, so a changed
  * value only takes effect after those are recompiled. All values here are distinct.
@@ -274,5 +276,9 @@ public final class ColorIds {
   public static final int colorLowerZ = 2131099917;
 
   public static final int colorLowerZ0 = 2131099969;
+
+  public static final int errorHintColor = R.color.auth_error_hint;
+
+  public static final int toolbarDefault = R.color.auth_toolbar_default;
 
 }
