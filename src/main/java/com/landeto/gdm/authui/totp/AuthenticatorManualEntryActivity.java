@@ -18,7 +18,7 @@ import com.landeto.gdm.auth.core.AuthSettings;
 import com.landeto.gdm.auth.persistence.AuthStore;
 import com.landeto.gdm.auth.persistence.TotpStore;
 import com.landeto.gdm.resources.R;
-import com.landeto.gdm.uxcore.GdmUXCoreFont;
+import app.ui.theme.AppFont;
 import com.landeto.gdm.uxcore.GdmUXCoreFontButton;
 import com.landeto.gdm.uxcore.GdmUXCoreFontTextView;
 import com.newrelic.agent.android.instrumentation.Instrumented;
@@ -53,8 +53,8 @@ public class AuthenticatorManualEntryActivity extends AppCompatActivity {
         codeInput.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
 
         // set Font
-        submitButton.setFont(GdmUXCoreFont.BOING_BLACK);
-        infoText.setFont(GdmUXCoreFont.BOING_BLACK);
+        submitButton.setFont(AppFont.BOING_BLACK);
+        infoText.setFont(AppFont.BOING_BLACK);
 
         final Activity parentActivity = this;
         View.OnClickListener listener = new View.OnClickListener() {

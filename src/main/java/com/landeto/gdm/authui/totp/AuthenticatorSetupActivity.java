@@ -18,7 +18,7 @@ import com.landeto.gdm.auth.core.AuthSettings;
 import com.landeto.gdm.auth.persistence.AuthStore;
 import com.landeto.gdm.auth.persistence.TotpStore;
 import com.landeto.gdm.resources.R;
-import com.landeto.gdm.uxcore.GdmUXCoreFont;
+import app.ui.theme.AppFont;
 import com.landeto.gdm.uxcore.GdmUXCoreFontButton;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -67,7 +67,7 @@ public class AuthenticatorSetupActivity extends AppCompatActivity {
 
         // scan qr code button
         GdmUXCoreFontButton scanQrCodeButton = (GdmUXCoreFontButton) findViewById(R.id.scan_qr_code_button);
-        scanQrCodeButton.setFont(GdmUXCoreFont.BOING_BLACK);
+        scanQrCodeButton.setFont(AppFont.BOING_BLACK);
         listener = new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (ContextCompat.checkSelfPermission(AuthenticatorSetupActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.landeto.gdm.auth.persistence.TotpEntry;
 import com.landeto.gdm.auth.persistence.TotpStore;
 import com.landeto.gdm.resources.R;
-import com.landeto.gdm.uxcore.GdmUXCoreFont;
+import app.ui.theme.AppFont;
 import com.landeto.gdm.uxcore.GdmUXCoreFontButton;
 import com.landeto.gdm.uxcore.GdmUXCoreFontTextView;
 import com.newrelic.agent.android.instrumentation.Instrumented;
@@ -58,9 +58,9 @@ public class TotpDisplayActivity extends AppCompatActivity implements View.OnCli
 
         copyConfirmationText = (GdmUXCoreFontTextView) findViewById(R.id.authenticator_totp_copy_confirmation_text);
 
-        codesTitleText.setFont(GdmUXCoreFont.BOING_BLACK);
-        finalStepText.setFont(GdmUXCoreFont.BOING_BLACK);
-        copyConfirmationText.setFont(GdmUXCoreFont.BOING_BLACK);
+        codesTitleText.setFont(AppFont.BOING_BLACK);
+        finalStepText.setFont(AppFont.BOING_BLACK);
+        copyConfirmationText.setFont(AppFont.BOING_BLACK);
         Intent intent = getIntent();
 
         // Hide the final setup step texts when an account was already set up.

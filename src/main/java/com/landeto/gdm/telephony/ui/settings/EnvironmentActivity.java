@@ -21,7 +21,7 @@ import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.TelephonyApp;
 import com.landeto.gdm.telephony.core.Environment;
 import com.landeto.gdm.telephony.core.EnvironmentStore;
-import com.landeto.gdm.uxcore.Fonts;
+import app.ui.theme.AppFont;
 import com.landeto.gdm.uxcore.GdmUXCoreFontTextView;
 
 public class EnvironmentActivity extends AppCompatActivity {
@@ -50,7 +50,7 @@ public class EnvironmentActivity extends AppCompatActivity {
         environmentSpinner = (Spinner) findViewById(R.id.environment_spinner);
         progressContainer = (LinearLayout) findViewById(R.id.update_environment_progress_container);
 
-        environmentText.setFont(Fonts.BOING_BOLD);
+        environmentText.setFont(AppFont.BOING_BOLD);
 
         final Environment[] environments = Environment.values();
         final String[] environmentStrings = new String[environments.length];
