@@ -16,7 +16,7 @@ public class AppEnvironment {
 
     /**
      * Any other set of hosts, e.g. a local stand-in server: EnvironmentHelper.setEnvironment(new
-     * AppEnvironment("mock", url, url, url, url, url, appId)).
+     * AppEnvironment("dev", url, url, url, url, url, appId)).
      */
     public AppEnvironment(String buildType, String flexlineUrl, String gdApiUrl, String reamazeUrl, String ssoUrl, String baseUrl, String appId) {
         this.buildType = buildType;
