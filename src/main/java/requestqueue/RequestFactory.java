@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import networking.download.DownloadCallback;
 import networking.request.HttpMethod;
 import networking.request.HttpRequest;
 import networking.request.HttpResponse;
@@ -46,7 +47,9 @@ public class RequestFactory {
     }
 
     public void add(Object tag, HttpRequest request, String url, byte[] body, RequestBodyParser parser, ResponseListener listener) {
-        RetryPolicy policy = request instanceof MetricsSource
+        RetryPolicy policy = listener instanceof DownloadCallback
+                ? new AskingRetryPolicy(timeoutMs, (DownloadCallback) listener)
+                : request instanceof MetricsSource
                 ? new DefaultRetryPolicy(((MetricsSource) request).getLimit(), ((MetricsSource) request).getCount(), ((MetricsSource) request).getRatio())
                 : new DefaultRetryPolicy(timeoutMs, maxRetries, backoff);
         ApiRequest volleyRequest = new ApiRequest(request, url, body, parser, listener);
@@ -77,6 +80,32 @@ public class RequestFactory {
             });
         }
         return imageLoader;
+    }
+
+    /**
+     * Sends a failed download again for as long as its callback says so.
+     */
+    private static class AskingRetryPolicy extends DefaultRetryPolicy {
+        private final DownloadCallback callback;
+        private int attempt;
+
+        AskingRetryPolicy(int timeoutMs, DownloadCallback callback) {
+            super(timeoutMs, 0, 1f);
+            this.callback = callback;
+        }
+
+        @Override
+        public int getCurrentRetryCount() {
+            return attempt;
+        }
+
+        @Override
+        public void retry(VolleyError error) throws VolleyError {
+            attempt++;
+            if (!callback.shouldRetry(attempt)) {
+                throw error;
+            }
+        }
     }
 
     static int volleyMethod(HttpMethod method) {
