@@ -15,7 +15,7 @@ import app.factor.callback.FactorCallback;
 import app.factor.callback.VerificationCallback;
 import app.factor.request.FactorRequest;
 import app.factor.request.VerificationRequest;
-import app.signin.callback.SignInCallbacks;
+import signin.SignInCallbacks;
 import app.signin.response.SignInResponseDispatcher;
 import app.signin.response.SignInSsoResponseDispatcher;
 import auth.callback.AuthCallbacks;

@@ -22,7 +22,7 @@ import q5.SignInResult;
 import app.compat.GetVerificationDetailsResponse;
 import auth.dispatch.AuthDispatcher;
 import auth.sso2.AuthResponse;
-import u4.SignInCallbacks;
+import signin.SignInCallbacks;
 import app.config.OptionsHolder;
 
 import y5.LoadingStateEvent;

@@ -19,9 +19,9 @@ import signin.callback.SignInListener;
 import auth.sso2.AuthResponse;
 import auth.sso2.BaseResultCallback;
 import validation.ValidateRequest;
-import verify.AuthCallbacks;
-import verifyresult.AuthErrorResponse;
-import verifyresult.AuthSuccessResponse;
+import auth.callback.AuthCallbacks;
+import auth.model.AuthErrorResponse;
+import auth.model.AuthSuccessResponse;
 
 import java.lang.ref.WeakReference;
 import java.util.regex.Matcher;
