@@ -6,7 +6,7 @@ import networking.request.HttpMethod;
 import log.Logger2;
 import log.Logs;
 import app.util2.DateUtils;
-import app.json2.JsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.util.Date;
 import java.util.Map;
@@ -32,19 +32,19 @@ public class IncomingCallAcknowledgeRequest extends TelephonyRequest implements 
     public String getBody() {
         // receiveDate is formatted as UTC next to the push's own creation time.
         String utcDate = DateUtils.formatUtc(receiveDate);
-        JsonBuilder json = new JsonBuilder();
-        json.put("PushReceiveDateTimeUtc", utcDate);
-        JsonBuilder incomingCallPush = new JsonBuilder();
+        JsonObject json = new JsonObject();
+        json.addProperty("PushReceiveDateTimeUtc", utcDate);
+        JsonObject incomingCallPush = new JsonObject();
         // Without the push data, only the receive time is sent. The request still goes out, but
         // the log says the server will not count it as an acknowledgment.
         if (dataMap != null) {
             // Keys are copied by name: the push map uses "PushID" but the field sent is "PushId".
             // A missing key yields null from get.
-            incomingCallPush.put("PushId", dataMap.get("PushID"));
-            incomingCallPush.put("FromPhoneNumber", dataMap.get("FromPhoneNumber"));
-            incomingCallPush.put("ToPhoneNumber", dataMap.get("ToPhoneNumber"));
-            incomingCallPush.put("PushCreateDateTimeUtc", dataMap.get("PushCreateDateTimeUtc"));
-            json.putObject("IncomingCallPushInfo", incomingCallPush);
+            incomingCallPush.addProperty("PushId", dataMap.get("PushID"));
+            incomingCallPush.addProperty("FromPhoneNumber", dataMap.get("FromPhoneNumber"));
+            incomingCallPush.addProperty("ToPhoneNumber", dataMap.get("ToPhoneNumber"));
+            incomingCallPush.addProperty("PushCreateDateTimeUtc", dataMap.get("PushCreateDateTimeUtc"));
+            json.add("IncomingCallPushInfo", incomingCallPush);
         } else {
             logger.warn("dataMap is null, server wont receive acknowledgment");
         }
