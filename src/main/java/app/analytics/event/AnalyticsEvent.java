@@ -10,7 +10,7 @@ import java.util.Map;
 
 import app.event.EventRequest;
 
-import client.ApiClient;
+import networking.ApiClient;
 
 import networking.request.HttpResponse;
 import networking.request.ResponseListener;

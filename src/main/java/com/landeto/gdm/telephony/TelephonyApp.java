@@ -22,7 +22,7 @@ import accountdb.AccountEntity;
 
 import activities.AppActivity;
 
-import api.ApiClient;
+import networking.ApiClient;
 
 import authevents.AuthEventListener;
 import authevents.AuthEvents;
@@ -124,7 +124,7 @@ import java.util.UUID;
 
 import log.DefaultLoggerFactory;
 import log.LogConfig;
-import log.Logger;
+import log.Logger2;
 import log.Logs;
 
 import app.logging.LogConfigurator;
@@ -138,7 +138,7 @@ import sms.signin.SignInTarget;
 
 import model.ModelUpdateEvent;
 
-import networking.ApiEnvironment;
+import networking.request.Environment2;
 import networking.request.BodyRequest;
 import networking.request.HttpResponse;
 import networking.request.RequestExecutor;
@@ -192,7 +192,7 @@ public class TelephonyApp extends BaseApplication implements AuthStateListener {
 
     private static AlertDialog activeDialog = null;
     protected static WeakReference<TelephonyApp> appRef;
-    protected static Logger logger;
+    protected static Logger2 logger;
     private static String baseApi;
     private static String godaddyApi;
     private static String secondaryApi;
@@ -750,7 +750,7 @@ public class TelephonyApp extends BaseApplication implements AuthStateListener {
         RequestFactory requestFactory = new RequestFactory(this.requestQueue);
         requestFactory.setRetryPolicy(15000, 0, 1.0f);
         RequestBodyParser requestBodyParser = new RequestBodyParser();
-        ApiEnvironment.setCurrentById(EnvironmentHelper.getInstance().getBuildType());
+        Environment2.setCurrentById(EnvironmentHelper.getInstance().getBuildType());
         VolleyRequestExecutor volleyRequestExecutor = new VolleyRequestExecutor(requestFactory);
         volleyRequestExecutor.registerRequestType(requestBodyParser, BodyRequest.class);
         ApiClient.setRequestExecutor(volleyRequestExecutor);

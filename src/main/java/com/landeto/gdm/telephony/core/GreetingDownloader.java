@@ -11,8 +11,8 @@ import java.io.FileOutputStream;
 
 import app.account.Account;
 import app.api.model.ApiErrorResponse;
-import apiclient.ApiClient;
-import downloads.DownloadCallback;
+import networking.ApiClient;
+import networking.download.DownloadCallback;
 import log.Logger2;
 import log.Logs;
 import networking.request.HttpResponse;

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.landeto.gdm.auth.signin.responses.GdmAuthSuccessResponsePostSignIn;
 import com.landeto.gdm.smartline.R;
 
-import api.ApiClient;
+import networking.ApiClient;
 import callback.ResultCallback;
 import app.auth.phone.PhoneChallengeRequest;
 import app.contacts2.PhoneUtils;
 import auth.dispatch.AuthDispatcher;
-import logging.Logger2;
-import logging.LoggerFactory;
+import log.Logger2;
+import log.LoggerFactory;
 import app.api.model.ApiErrorResponse;
 import networking.request.HttpResponse;
 import networking.request.ResponseListener;
@@ -19,9 +19,9 @@ import signin.callback.SignInListener;
 import auth.sso2.AuthResponse;
 import auth.sso2.BaseResultCallback;
 import validation.ValidateRequest;
-import verify.AuthCallbacks;
-import verifyresult.AuthErrorResponse;
-import verifyresult.AuthSuccessResponse;
+import auth.callback.AuthCallbacks;
+import auth.model.AuthErrorResponse;
+import auth.model.AuthSuccessResponse;
 
 import java.lang.ref.WeakReference;
 import java.util.regex.Matcher;
@@ -59,7 +59,7 @@ public class VerificationManager {
     public void requestVerificationCode(final String acceleratorId,
                                         final ResultCallback<String> callback) {
 
-        AuthDispatcher.requestChallenge(
+        AuthDispatcher.sendPhoneChallengeRequest(
                 "espresso-signin",
                 ApiClient.getInstance(),
                 new PhoneChallengeRequest(acceleratorId), new SignInListener() {
@@ -175,7 +175,7 @@ public class VerificationManager {
     public void verifyCode(String annId, String phone, final ResponseListener callbacks) {
 
         ValidateRequest request = new ValidateRequest("p_sms", annId, phone);
-        AuthDispatcher.validateChallenge("espresso-signin",
+        AuthDispatcher.sendValidateRequest("espresso-signin",
                 ApiClient.getInstance(),
                 request,
                 new AuthCallbacks() {

@@ -15,18 +15,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.landeto.gdm.auth.persistence.AuthPersistence;
-import com.landeto.gdm.shared.logging.Logger;
-import com.landeto.gdm.shared.logging.LoggerFactory;
+import log.Logger2;
+import log.LoggerFactory;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.TelephonyApp;
 import com.landeto.gdm.telephony.core.Environment;
 import com.landeto.gdm.telephony.core.EnvironmentStore;
-import com.landeto.gdm.uxcore.Fonts;
+import app.ui.theme.AppFont;
 import com.landeto.gdm.uxcore.GdmUXCoreFontTextView;
 
 public class EnvironmentActivity extends AppCompatActivity {
 
-    Logger logger = LoggerFactory.getLogger(EnvironmentActivity.class);
+    Logger2 logger = LoggerFactory.getLogger(EnvironmentActivity.class);
 
     GdmUXCoreFontTextView environmentText;
     Spinner environmentSpinner;
@@ -50,7 +50,7 @@ public class EnvironmentActivity extends AppCompatActivity {
         environmentSpinner = (Spinner) findViewById(R.id.environment_spinner);
         progressContainer = (LinearLayout) findViewById(R.id.update_environment_progress_container);
 
-        environmentText.setFont(Fonts.BOING_BOLD);
+        environmentText.setFont(AppFont.BOING_BOLD);
 
         final Environment[] environments = Environment.values();
         final String[] environmentStrings = new String[environments.length];
