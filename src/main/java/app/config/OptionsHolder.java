@@ -50,13 +50,16 @@ public class OptionsHolder {
 
 
     /**
-     * The auth UI's buses: sign-in state and start, tracking, account and screen events.
+     * The auth UI's buses: sign-in state and start, tracking, account, screen, vCart and web view
+     * events.
      */
     public EventBus signInStateEvents = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
     public EventBus signInStartedEvents = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
     public EventBus trackingEvents = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
     public EventBus accountEvents = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
     public EventBus events = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+    public EventBus vCartEvents = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+    public EventBus webViewEvents = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
 
 
     /**

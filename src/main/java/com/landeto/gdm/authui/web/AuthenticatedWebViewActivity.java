@@ -216,7 +216,7 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
     protected void reportError(String initialUrl, String pageUrl, WebViewConfig config, int errorCode, String errorMessage) {
         pageError = true;
         if ("vCartWebview".equals(config.getUrl())) {
-          com.landeto.gdm.authui.AuthUiEvents.getInstance().vCartEvents
+          app.config.OptionsHolder.getInstance().vCartEvents
               .post(new com.landeto.gdm.authui.vcart.VCartEvents.WebViewEvent(com.landeto.gdm.authui.vcart.VCartEvents.WebViewEvent.Type.ERROR));
         }
 
@@ -227,7 +227,7 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
         WebViewEvent event = new WebViewEvent(EventType.ERROR_TELEMETRY, initialUrl, pageUrl, config, errorCode,
             errorMessage);
         events.add(event);
-        com.landeto.gdm.authui.AuthUiEvents.getInstance().webViewEvents.post(event);
+        app.config.OptionsHolder.getInstance().webViewEvents.post(event);
     }
 
     @Override
@@ -290,19 +290,19 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
           swipeRefresh.setEnabled(false);
         }
 
-        com.landeto.gdm.authui.AuthUiEvents.getInstance().webViewEvents.post(new WebViewEvent(EventType.CREATED, launchUrl, pageUrl, config));
+        app.config.OptionsHolder.getInstance().webViewEvents.post(new WebViewEvent(EventType.CREATED, launchUrl, pageUrl, config));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.landeto.gdm.authui.AuthUiEvents.getInstance().webViewEvents.post(new WebViewEvent(EventType.RESUMED, launchUrl, pageUrl, config));
+        app.config.OptionsHolder.getInstance().webViewEvents.post(new WebViewEvent(EventType.RESUMED, launchUrl, pageUrl, config));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.landeto.gdm.authui.AuthUiEvents.getInstance().webViewEvents.post(new WebViewEvent(EventType.DESTROYED, launchUrl, pageUrl, config));
+        app.config.OptionsHolder.getInstance().webViewEvents.post(new WebViewEvent(EventType.DESTROYED, launchUrl, pageUrl, config));
     }
 
     @Override
@@ -426,7 +426,7 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
         if (!"vCartWebview".equals(config.getUrl())) {
             webView.setOnDragListener(this);
         }else{
-          com.landeto.gdm.authui.AuthUiEvents.getInstance().vCartEvents
+          app.config.OptionsHolder.getInstance().vCartEvents
               .post(new com.landeto.gdm.authui.vcart.VCartEvents.WebViewEvent(com.landeto.gdm.authui.vcart.VCartEvents.WebViewEvent.Type.IMPRESSION));
         }
         webView.setClients(createWebViewClient(), createChromeClient());
@@ -460,7 +460,7 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
         ArrayList<String> allowedUrls = config.getAllowedUrls() == null ? new ArrayList<String>() : config.getAllowedUrls();
         for (String allowedUrl : allowedUrls) {
             if (Pattern.matches(allowedUrl, url)) {
-                com.landeto.gdm.authui.AuthUiEvents.getInstance().urlMatchEvents.post(new UrlMatchEvent(url, this, config.getUrl()));
+                app.config.OptionsHolder.getInstance().urlMatchEvents.post(new UrlMatchEvent(url, this, config.getUrl()));
                 return true;
             }
         }
@@ -504,7 +504,7 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
                 super.onPageFinished(view, url);
                 onPageLoadFinished(view, url, pageError);
                 if (pageError) {
-                    com.landeto.gdm.authui.AuthUiEvents.getInstance().webViewEvents.post(new WebViewEvent(EventType.LOADING_ERROR, initialUrl, url, config));
+                    app.config.OptionsHolder.getInstance().webViewEvents.post(new WebViewEvent(EventType.LOADING_ERROR, initialUrl, url, config));
                 }
 
                 pageLoaded = true;
@@ -694,7 +694,7 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
                 webView.goBack();
             } else {
                 if ("vCartWebview".equals(config.getUrl())) {
-                  com.landeto.gdm.authui.AuthUiEvents.getInstance().vCartEvents
+                  app.config.OptionsHolder.getInstance().vCartEvents
                       .post(new com.landeto.gdm.authui.vcart.VCartEvents.WebViewEvent(com.landeto.gdm.authui.vcart.VCartEvents.WebViewEvent.Type.DONE));
                 }
                 finish();
