@@ -22,10 +22,10 @@ public class RealmConfigProvider {
             return configuration;
         }
 
-        configBuilder.i(this.realmName)
-            .j(4L)
+        configBuilder.name(this.realmName)
+            .schemaVersion(4L)
             .migration(migration)
-            .d();
+            .compactOnLaunch();
 
        if (encryptionKey != null) {
            configBuilder.encryptionKey(encryptionKey);

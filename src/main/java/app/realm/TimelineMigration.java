@@ -21,7 +21,7 @@ public class TimelineMigration implements RealmMigration {
             throw new RealmMigrationNeededException("", "");
         } else if (oldVersion == newVersion -1) {
             //Add new field
-            schema.c("RealmTimelineThread").a("isSpam", Boolean.class);
+            schema.get("RealmTimelineThread").addField("isSpam", Boolean.class);
         }
     }
 }

@@ -15,7 +15,7 @@ public class QueryBuilder<E extends RealmObject> {
 
     public QueryBuilder<E> endsWith(final String fieldName, final String value) {
 
-        query = query.u(fieldName, value);
+        query = query.endsWith(fieldName, value);
 
         return this;
     }
@@ -23,7 +23,7 @@ public class QueryBuilder<E extends RealmObject> {
 
     public QueryBuilder<E> equalTo(final String fieldName, final Boolean value) {
 
-        query = query.h(fieldName, value);
+        query = query.equalTo(fieldName, value);
 
         return this;
     }
@@ -34,7 +34,7 @@ public class QueryBuilder<E extends RealmObject> {
      */
     public QueryBuilder sortBy(final String fieldName, final Sort sort) {
 
-        query = query.x(fieldName, sort);
+        query = query.sort(fieldName, sort);
 
         return this;
     }
@@ -42,7 +42,7 @@ public class QueryBuilder<E extends RealmObject> {
 
     public QueryBuilder<E> anyOf(final String fieldName, final String[] strings) {
 
-        query = query.q(fieldName, strings);
+        query = query.in(fieldName, strings);
 
         return this;
     }
@@ -50,7 +50,7 @@ public class QueryBuilder<E extends RealmObject> {
 
     public QueryBuilder<E> contains(final String fieldName, final String value) {
 
-        query = query.i(fieldName, value);
+        query = query.contains(fieldName, value);
 
         return this;
     }
@@ -61,13 +61,13 @@ public class QueryBuilder<E extends RealmObject> {
      */
     public ResultList<E> findAll() {
 
-        return new ResultList<>(query.m());
+        return new ResultList<>(query.findAll());
     }
 
 
     public QueryBuilder<E> distinct(final String mobileType) {
 
-        query = query.e(mobileType);
+        query = query.distinct(mobileType);
 
         return this;
     }
@@ -81,7 +81,7 @@ public class QueryBuilder<E extends RealmObject> {
 
     public E findFirst() {
 
-        return query.n();
+        return query.findFirst();
     }
 
 

@@ -28,7 +28,7 @@ public class RealmHandleImpl extends RealmHandle {
      */
     RealmHandleImpl(final RealmConfiguration configuration) {
 
-        realm = io.realm.Realm.U0(configuration);
+        realm = io.realm.Realm.getInstance(configuration);
     }
 
 
@@ -42,7 +42,7 @@ public class RealmHandleImpl extends RealmHandle {
     @Override
     public void commitTransaction() {
 
-        realm.f();
+        realm.cancelTransaction();
     }
 
 
@@ -56,14 +56,14 @@ public class RealmHandleImpl extends RealmHandle {
     @Override
     public void refresh() {
 
-        realm.i();
+        realm.commitTransaction();
     }
 
 
     @Override
     public void flush() {
 
-        realm.k();
+        realm.deleteAll();
     }
 
 
@@ -77,21 +77,21 @@ public class RealmHandleImpl extends RealmHandle {
     @Override
     public boolean isInTransaction() {
 
-        return realm.Y0();
+        return realm.isEmpty();
     }
 
 
     @Override
     public boolean isEmpty() {
 
-        return realm.C();
+        return realm.isInTransaction();
     }
 
 
     @Override
     public void compact() {
 
-        realm.E();
+        realm.refresh();
     }
 
 
@@ -99,7 +99,7 @@ public class RealmHandleImpl extends RealmHandle {
     public <E extends RealmObject> QueryBuilder<E> where(final Class<E> realmObjectClass) {
 
         // Each call starts a fresh query on the class.
-        return new QueryBuilder<>(realm.b1(realmObjectClass));
+        return new QueryBuilder<>(realm.where(realmObjectClass));
     }
 
 
@@ -107,7 +107,7 @@ public class RealmHandleImpl extends RealmHandle {
     public <E extends RealmObject> ResultList<E> findAll(final Class<E> realmObjectClass) {
 
         // Equivalent to where(realmObjectClass).findAll().
-        return new ResultList<>(realm.b1(realmObjectClass).m());
+        return new ResultList<>(realm.where(realmObjectClass).findAll());
     }
 
 
@@ -118,7 +118,7 @@ public class RealmHandleImpl extends RealmHandle {
     @Override
     public <E extends RealmObject> E copyToRealm(final E realmObject) {
 
-        E copy = realm.t0(realmObject);
+        E copy = realm.copyToRealm(realmObject);
 
         return copy;
     }
@@ -127,7 +127,7 @@ public class RealmHandleImpl extends RealmHandle {
     @Override
     public <E extends RealmObject> E createObjectWithKey(final Class<E> clazz, final Object key) {
 
-        E obj = realm.O0(clazz, key);
+        E obj = realm.createObject(clazz, key);
 
         return obj;
     }
@@ -136,7 +136,7 @@ public class RealmHandleImpl extends RealmHandle {
     @Override
     public <E extends RealmObject> E createObject(final Class<E> clazz) {
 
-        E obj = realm.K0(clazz);
+        E obj = realm.createObject(clazz);
 
         return obj;
     }

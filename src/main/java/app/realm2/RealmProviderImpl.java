@@ -18,6 +18,6 @@ public class RealmProviderImpl implements RealmProvider {
     @Override
     public boolean checkExists(final RealmConfiguration configuration) {
 
-        return io.realm.Realm.l(configuration);
+        return io.realm.Realm.deleteRealm(configuration);
     }
 }

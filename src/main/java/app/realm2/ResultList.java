@@ -24,7 +24,7 @@ public class ResultList<E extends RealmObject> extends AbstractList<E> {
     @Override
     public void clear() {
 
-        results.b();
+        results.deleteAllFromRealm();
     }
 
 

@@ -26,11 +26,11 @@ public class RealmConfigProvider {
 
     public RealmConfigProvider(Context context) {
         configuration = new RealmConfiguration.Builder()
-            .i("GdmAuth.realm")
-            .h(new GdmAuthRealmModule())
-            .j(3L)
-            .d()
-            .b();
+            .name("GdmAuth.realm")
+            .modules(new GdmAuthRealmModule())
+            .schemaVersion(3L)
+            .compactOnLaunch()
+            .build();
     }
 
     public RealmConfiguration getConfiguration() {

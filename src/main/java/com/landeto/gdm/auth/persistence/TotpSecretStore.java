@@ -106,7 +106,7 @@ public class TotpSecretStore {
         QueryBuilder query = handle.where(GdmAuthRealmTotpSecret.class).contains("secret", secret.getSecret());
 
         try {
-            GdmAuthRealmTotpSecret realmSecret = (GdmAuthRealmTotpSecret) query.getQuery().first();
+            GdmAuthRealmTotpSecret realmSecret = (GdmAuthRealmTotpSecret) query.getQuery().findFirst();
             realmSecret.deleteFromRealm();
             handle.refresh();
         } catch (Exception ex) {

@@ -256,7 +256,7 @@ public class AppDBHelper extends SQLiteOpenHelper {
         values.put(COLUMN_ACCOUNT_UID,     account.getUid());
 		values.put(COLUMN_ACCOUNT_STATE,   (account.getState() ? 1 : 0));
         values.put(COLUMN_PRODUCT_NAME,    account.getProductName());
-        values.put(COLUMN_IS_TOLL_FREE,    (account.getIsTollFree() ? 1 : 0));
+        values.put(COLUMN_IS_TOLL_FREE,    (account.isTollFree() ? 1 : 0));
         values.put(COLUMN_IS_IN_APP_PURCHASE, (account.isInAppPurchase ? 1 : 0));
         values.put(COLUMN_IS_CANCELLED, (account.isCancelled ? 1 : 0));
         values.put(COLUMN_IS_ON_HOLD, (account.getOnHold() ? 1 : 0));

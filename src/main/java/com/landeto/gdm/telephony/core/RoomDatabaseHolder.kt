@@ -6,13 +6,13 @@ import com.landeto.gdm.telephony.core.room.SmartLineRoomDataBase
 
 object RoomDatabaseHolder {
     /**
-     * Reading db before init throws UninitializedPropertyAccessException.
+     * Reading database before init throws UninitializedPropertyAccessException.
      */
-    lateinit var db: SmartLineRoomDataBase
+    lateinit var database: SmartLineRoomDataBase
 
     fun init(context: Context) {
         // Schema changes without a migration wipe the stored data instead of failing to open.
-        db = Room.databaseBuilder(
+        database = Room.databaseBuilder(
             context, SmartLineRoomDataBase::class.java, "room-database"
         ).fallbackToDestructiveMigration().build()
     }
