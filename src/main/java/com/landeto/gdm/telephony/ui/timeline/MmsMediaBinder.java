@@ -16,7 +16,7 @@ import com.landeto.gdm.telephony.core.ClientRegistry;
 import com.landeto.gdm.telephony.core.ContactsHelper;
 import com.landeto.gdm.telephony.core.FileDownloadItem;
 import com.landeto.gdm.telephony.core.MultiMediaHelper;
-import download.DownloadCallback;
+import networking.download.DownloadCallback;
 import log.Logger2;
 import log.Logs;
 import model.Flag;
@@ -698,7 +698,7 @@ class MmsMediaBinder {
         @Override
         public void onFailure(HttpResponse response) {
             log.verbose("onFailure: " + item.getDownloadInfo() + "  response: " + response);
-            ClientRegistry.getNetwork().send(new Flag(false));
+            ClientRegistry.getNetwork().post(new Flag(false));
             closeStream(item);
             // hide progress bar after small delay
             hideProgressAfterDelay(progressBar);
