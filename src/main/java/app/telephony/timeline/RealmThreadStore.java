@@ -31,12 +31,12 @@ public class RealmThreadStore extends AbstractSyncStore {
     private static Logger2 log = Logs.getLogger(RealmThreadStore.class);
 
     /**
-     * The first row whose timelineThreadId contains threadId is returned, or null when none does.
+     * The first row whose timelineThreadId equals threadId is returned, or null when none does.
      */
     private RealmTimelineThread findThread(RealmHandle realm, String threadId) {
         RealmTimelineThread result = realm
                 .where(RealmTimelineThread.class)
-                .contains("timelineThreadId", threadId)
+                .anyOf("timelineThreadId", new String[]{threadId})
                 .findFirst();
         return result;
     }
@@ -48,7 +48,7 @@ public class RealmThreadStore extends AbstractSyncStore {
     private Date readTimelineEditTime(RealmHandle realm) {
         RealmTimeline result = realm
                 .where(RealmTimeline.class)
-                .contains("id", "1")
+                .anyOf("id", new String[]{"1"})
                 .findFirst();
         Date timelineEditDate = result != null ? result.getEditTimeUtc() : null;
         return timelineEditDate;
@@ -127,7 +127,7 @@ public class RealmThreadStore extends AbstractSyncStore {
     private void updateTimelineEditTime(RealmHandle realm, Date editTime) {
         RealmTimeline timelineThread = realm
                 .where(RealmTimeline.class)
-                .contains("id", "1")
+                .anyOf("id", new String[]{"1"})
                 .findFirst();
         if (timelineThread == null) {
             timelineThread = realm.createObjectWithKey(RealmTimeline.class, "1");
@@ -214,7 +214,7 @@ public class RealmThreadStore extends AbstractSyncStore {
     private boolean hasActiveThread(RealmHandle realm, String threadId) {
         RealmTimelineThread realmThread = realm
                 .where(RealmTimelineThread.class)
-                .contains("timelineThreadId", threadId)
+                .anyOf("timelineThreadId", new String[]{threadId})
                 .equalTo("dummy", true)
                 .equalTo("markedDeleted", false)
                 .findFirst();
@@ -665,7 +665,7 @@ public class RealmThreadStore extends AbstractSyncStore {
             }
             ResultList<RealmTimelineThread> results =
                     realm.where(RealmTimelineThread.class)
-                            .contains("timelineThreadId", payloadThread.getThreadId())
+                            .anyOf("timelineThreadId", new String[]{payloadThread.getThreadId()})
                             .equalTo("markedDeleted", true)
                             .equalTo("dummy", true)
                             .findAll();
@@ -688,7 +688,7 @@ public class RealmThreadStore extends AbstractSyncStore {
         try {
             ResultList<RealmTimelineThread> results =
                     realm.where(RealmTimelineThread.class)
-                            .contains("timelineThreadId", threadId)
+                            .anyOf("timelineThreadId", new String[]{threadId})
                             .findAll();
             result = !results.isEmpty();
         } catch (Exception e) {

@@ -58,11 +58,11 @@ public class GdmAuthRealmAccount extends RealmObject {
     }
 
     /**
-     * This is a substring match, not equality: an id "12" also matches a row "123". It returns the
+     * An exact match: an id "12" does not match a row "123". It returns the
      * first hit, or null.
      */
     static GdmAuthRealmAccount get(RealmHandle realm, String shopperId) {
-        return (GdmAuthRealmAccount) realm.where(GdmAuthRealmAccount.class).contains("shopperId", shopperId).findFirst();
+        return (GdmAuthRealmAccount) realm.where(GdmAuthRealmAccount.class).anyOf("shopperId", new String[]{shopperId}).findFirst();
     }
 
     static GdmAuthRealmAccount getCurrent(RealmHandle realm) {

@@ -35,14 +35,14 @@ public class GdmAuthRealmTotpSecret extends RealmObject {
      * Substring match on shopper id. Returns the first hit, or null.
      */
     static GdmAuthRealmTotpSecret getByShopperId(RealmHandle handle, String shopperId) {
-        return (GdmAuthRealmTotpSecret) handle.where(GdmAuthRealmTotpSecret.class).contains("shopperId", shopperId).findFirst();
+        return (GdmAuthRealmTotpSecret) handle.where(GdmAuthRealmTotpSecret.class).anyOf("shopperId", new String[]{shopperId}).findFirst();
     }
 
     /**
      * Substring match on username. Returns the first hit, or null.
      */
     static GdmAuthRealmTotpSecret getByUsername(RealmHandle handle, String username) {
-        return (GdmAuthRealmTotpSecret) handle.where(GdmAuthRealmTotpSecret.class).contains("username", username).findFirst();
+        return (GdmAuthRealmTotpSecret) handle.where(GdmAuthRealmTotpSecret.class).anyOf("username", new String[]{username}).findFirst();
     }
 
     /**
