@@ -21,7 +21,7 @@ public class RealmQueue extends RealmObject {
      */
     static RealmQueue getByKey(RealmHandle realm, String queueKey) {
         RealmQueue result = realm.where(RealmQueue.class)
-            .equalTo("key", queueKey)
+            .anyOf("key", new String[]{queueKey})
             .findFirst();
         if (result == null) {
             try {
@@ -33,7 +33,7 @@ public class RealmQueue extends RealmObject {
                 realm.commitTransaction();
                 realm.compact();
                 result = realm.where(RealmQueue.class)
-                    .equalTo("key", queueKey)
+                    .anyOf("key", new String[]{queueKey})
                     .findFirst();
                 if (result == null) {
                     throw new GdmStorageRuntimeException("Failed to create new RealmQueue for key " + queueKey, e);
