@@ -28,7 +28,7 @@ import browser.CustomTabs;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.AccountNavigationHelper;
 import com.landeto.gdm.telephony.core.EnvironmentHelper;
-import com.landeto.gdm.telephony.core.MultiMediaHelper;
+import com.landeto.gdm.telephony.core.FileStorage;
 import com.landeto.gdm.telephony.core.SelectedAccountManager;
 import com.landeto.gdm.telephony.core.TimelineNavigator;
 import com.landeto.gdm.telephony.core.TransferTokenApiHelper;
@@ -203,7 +203,7 @@ public class VerifyBannerFragment extends SendMessageFragment implements Respons
       }
       else if (contactCardAttached) {
         // The card is written out first, and its resulting Uri becomes the MMS attachment.
-        Uri vcardUri = MultiMediaHelper.getInstance().writeContactCard(contactCard);
+        Uri vcardUri = FileStorage.getInstance().writeContactCard(contactCard);
         TimelineController2.getInstance()
                            .sendMmsToThread(dummyThread, threadPhone, vcardUri, messageText,
                                             getSendCallback());

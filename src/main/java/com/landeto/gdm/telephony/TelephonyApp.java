@@ -65,7 +65,7 @@ import com.landeto.gdm.telephony.core.MediaPlayerManager;
 import com.landeto.gdm.telephony.core.MediaViewer;
 import com.landeto.gdm.telephony.core.MessageSender;
 import com.landeto.gdm.telephony.core.MessagingHelper;
-import com.landeto.gdm.telephony.core.MultiMediaHelper;
+import com.landeto.gdm.telephony.core.FileStorage;
 import com.landeto.gdm.telephony.core.NavigationPath;
 import com.landeto.gdm.telephony.core.NetworkMonitor;
 import com.landeto.gdm.telephony.core.PermissionManager;
@@ -701,7 +701,7 @@ public class TelephonyApp extends BaseApplication implements AuthStateListener {
         }
         MediaPlayerManager.init(getApplicationContext());
 
-       MultiMediaHelper.init(getApplicationContext(), new FileStreamProvider(), new MediaStorage(), new ImageRequestOptions());
+       FileStorage.init(getApplicationContext(), new FileStreamProvider(), new MediaStorage(), new ImageRequestOptions());
         CallManager.initialize();
         BusinessHoursManager.init(getApplicationContext());
         DoNotDisturbManager.initialize(getApplicationContext());

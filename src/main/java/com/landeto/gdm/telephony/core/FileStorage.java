@@ -76,7 +76,7 @@ public class FileStorage {
     private HashMap<String, Integer> heightCache = new HashMap<String, Integer>();
 
     private final HashSet<DownloadableMedia> activeDownloads = new HashSet<DownloadableMedia>();
-    private final n3.g_2 requestFactory;
+    private final com.bumptech.glide.request.RequestOptions requestFactory;
 
     /**
      * Constructor
@@ -86,7 +86,7 @@ public class FileStorage {
      * @param mediaStorage
      * @param requestFactory
      */
-    protected FileStorage(Context context, FileStreamProvider streamProvider, MediaStorage mediaStorage, n3.g_2 requestFactory) {
+    protected FileStorage(Context context, FileStreamProvider streamProvider, MediaStorage mediaStorage, com.bumptech.glide.request.RequestOptions requestFactory) {
         // The context is held weakly in a static field, so each contextRef.get() may return null
         // once it is collected. Only uploadMedia and writeStreamToCache check for that.
         this.contextRef = new WeakReference<Context>(context);
@@ -100,7 +100,7 @@ public class FileStorage {
      *
      * @param context
      */
-    public static void init(Context context, FileStreamProvider streamProvider, MediaStorage mediaStorage, n3.g_2 requestFactory) {
+    public static void init(Context context, FileStreamProvider streamProvider, MediaStorage mediaStorage, com.bumptech.glide.request.RequestOptions requestFactory) {
         // Each call replaces the singleton; getInstance returns null until the first call.
         instance = new FileStorage(context, streamProvider, mediaStorage, requestFactory);
     }
@@ -439,7 +439,7 @@ public class FileStorage {
      * @param fileName : extension of the image ("jpeg" selects JPEG, anything else PNG)
      * @return path of the file to use
      */
-    public String compressImage(final String path, final File realFile, final String fileName, final long attachmentSize, q2.i_2 glideInstance) {
+    public String compressImage(final String path, final File realFile, final String fileName, final long attachmentSize, com.bumptech.glide.RequestManager glideInstance) {
         String filePath;
         // Uses the same 1,500,000-byte limit as compressUnderLimit. Inputs at or below it are
         // returned by path without decoding or rewriting.
@@ -447,12 +447,12 @@ public class FileStorage {
             filePath = path;
         } else {
             if (glideInstance == null) {
-                glideInstance = q2.c_2.t(contextRef.get());
+                glideInstance = com.bumptech.glide.Glide.with(contextRef.get());
             }
             Bitmap bitmap = decodeScaledBitmap(path, attachmentSize);
             Bitmap resizeBitmap = null;
             try {
-                resizeBitmap = (Bitmap) glideInstance.i().t(path).y(bitmap.getWidth(), bitmap.getHeight()).get();
+                resizeBitmap = (Bitmap) glideInstance.asBitmap().load(path).submit(bitmap.getWidth(), bitmap.getHeight()).get();
             } catch (Exception e) {
                 resizeBitmap = bitmap;
                 log.error("EXCEPTION using glide to compress bitmap in MultiMediaHelper: " + e.toString());
@@ -547,7 +547,7 @@ public class FileStorage {
      *
      * @param contentUri
      */
-    public String copyUriToCache(Uri contentUri, q2.i_2 glideInstance) {
+    public String copyUriToCache(Uri contentUri, com.bumptech.glide.RequestManager glideInstance) {
         // Extract the file name and extension
         final ContentResolver contentResolver = contextRef.get().getContentResolver();
 
@@ -958,12 +958,12 @@ public class FileStorage {
     /**
      * Get Rounded cornered transform
      */
-    public n3.g_2 getRoundedCornerTransform() {
+    public com.bumptech.glide.request.RequestOptions getRoundedCornerTransform() {
         Resources resources = contextRef.get().getResources();
         // Scales the resource value by display density, for example density 3.0 and a value of 4
         // give a radius of 12.
         float radius = resources.getDisplayMetrics().density * resources.getInteger(R.integer.timeline_event_mms_corner_radius);
-        final n3.g_2 options = requestFactory.c().n0(new e3.u_2(Math.round(radius)));
+        final com.bumptech.glide.request.RequestOptions options = requestFactory.clone().transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(Math.round(radius)));
         return options;
     }
 

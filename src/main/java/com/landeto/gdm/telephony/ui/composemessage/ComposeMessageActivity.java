@@ -30,7 +30,7 @@ import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.BackPressTracker;
 import com.landeto.gdm.telephony.core.ClientRegistry;
 import com.landeto.gdm.telephony.core.ContactsHelper;
-import com.landeto.gdm.telephony.core.MultiMediaHelper;
+import com.landeto.gdm.telephony.core.FileStorage;
 import com.landeto.gdm.telephony.core.TimelineNavigator;
 import com.landeto.gdm.telephony.ui.ContentHostBase;
 import com.landeto.gdm.telephony.ui.timeline.SmsEditText;
@@ -268,7 +268,7 @@ public class ComposeMessageActivity extends ContentHostBase implements ContactSo
         String vCardData = incomingIntent.getStringExtra("VCARD_DATA");
 
         if (imagePath != null) {
-            sharedImageUri = MultiMediaHelper.getInstance().getFileUri(imagePath);
+            sharedImageUri = FileStorage.getInstance().getFileUri(imagePath);
         }
 
         if (vCardData != null) {

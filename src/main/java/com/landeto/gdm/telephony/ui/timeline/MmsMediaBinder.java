@@ -14,8 +14,8 @@ import app.account.TimelineEventType;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.ClientRegistry;
 import com.landeto.gdm.telephony.core.ContactsHelper;
-import com.landeto.gdm.telephony.core.FileDownloadItem;
-import com.landeto.gdm.telephony.core.MultiMediaHelper;
+import com.landeto.gdm.telephony.core.DownloadableMedia;
+import com.landeto.gdm.telephony.core.FileStorage;
 import networking.download.DownloadCallback;
 import log.Logger2;
 import log.Logs;
@@ -50,10 +50,10 @@ class MmsMediaBinder {
 
     private void bindMediaItem(EventViewHolder holder, MediaAttachment media, View displayableItem) {
         ImageView imageView = (ImageView) displayableItem.findViewById(R.id.media_image);
-        FileDownloadItem item = new FileDownloadItem(timeline.context, timeline.listener.config.account, holder.event.getId(), media);
+        DownloadableMedia item = new DownloadableMedia(timeline.context, timeline.listener.config.account, holder.event.getId(), media);
         // A true result leads to binding the local copy with no download. onSuccess uses the same
         // check before loading a just-downloaded file.
-        if (MultiMediaHelper.getInstance().isDownloadNeeded(item)) {
+        if (FileStorage.getInstance().isDownloadNeeded(item)) {
             bindMediaImage(holder, media, imageView, item);
         } else {
             bindMediaImageOrDownload(holder, media, displayableItem, imageView, item);
@@ -61,9 +61,9 @@ class MmsMediaBinder {
         displayableItem.setVisibility(View.VISIBLE);
     }
 
-    private void bindMediaImage(EventViewHolder holder, MediaAttachment media, ImageView imageView, FileDownloadItem item) {
+    private void bindMediaImage(EventViewHolder holder, MediaAttachment media, ImageView imageView, DownloadableMedia item) {
         // we have the media item already, check that we can use the cached download
-        int cachedHeight = MultiMediaHelper.getInstance().getCachedHeight(media);
+        int cachedHeight = FileStorage.getInstance().getCachedHeight(media);
         if (holder.event.hasMatchingClientTag()) {
             // user has just sent this MMS, so we'll set the image, if it's not already set
             if (!isViewShowingMedia(imageView, media)) {
@@ -84,7 +84,7 @@ class MmsMediaBinder {
         }
     }
 
-    private void bindMediaImageOrDownload(EventViewHolder holder, MediaAttachment media, View displayableItem, ImageView imageView, FileDownloadItem item) {
+    private void bindMediaImageOrDownload(EventViewHolder holder, MediaAttachment media, View displayableItem, ImageView imageView, DownloadableMedia item) {
         // image has not been downloaded previously
         if (holder.event.hasMatchingClientTag()) {
             // user has just sent MMS, so let's set the image from the local Uri
@@ -105,13 +105,13 @@ class MmsMediaBinder {
                     downloadInBackground(item);
                 } else {
                     // if we have a matching media item
-                    int cachedHeight = MultiMediaHelper.getInstance().getCachedHeight(existingMedia);
+                    int cachedHeight = FileStorage.getInstance().getCachedHeight(existingMedia);
                     TimelineEvent messageItem = messageCache.get(holder.event.getId());
                     // messageItem is non-null here, because existingMedia was found in this same
                     // cache entry by findCachedMediaItem.
-                    FileDownloadItem newItem = new FileDownloadItem(timeline.context, timeline.listener.config.account, messageItem.getId(), existingMedia);
+                    DownloadableMedia newItem = new DownloadableMedia(timeline.context, timeline.listener.config.account, messageItem.getId(), existingMedia);
                     // check if the original file has been downloaded and use it
-                    if (MultiMediaHelper.getInstance().isDownloadNeeded(newItem)) {
+                    if (FileStorage.getInstance().isDownloadNeeded(newItem)) {
                         // if we got to here, we are re-using the download from the original MMS sent,
                         // however the image was not in view, need to set it
                         bindImageView(holder, imageView, newItem, cachedHeight);
@@ -165,16 +165,16 @@ class MmsMediaBinder {
                     MediaAttachment media = event.getMultimedia().get(i);
                     // Only attachments for which isRenderableItem returns false are bound here and
                     // counted toward renderedAny.
-                    if (!MultiMediaHelper.getInstance().isRenderableItem(event, media)) {
+                    if (!FileStorage.getInstance().isRenderableItem(event, media)) {
                         renderedAny = true;
-                        if (MultiMediaHelper.getInstance().isGenericFile(media.getMediaType())) {
+                        if (FileStorage.getInstance().isGenericFile(media.getMediaType())) {
                             View inflatedView = inflateUnsupportedItem(event, holder, media);
                             // Inserting at count - 1 keeps the container's last child at the end.
                             // On an empty container the index is -1, which ViewGroup.addView
                             // treats as appending.
                             int childIndex = holder.mmsItems.getChildCount() - 1;
                             holder.mmsItems.addView(inflatedView, childIndex);
-                        } else if (MultiMediaHelper.getInstance().isVCard(media.getMediaType())) {
+                        } else if (FileStorage.getInstance().isVCard(media.getMediaType())) {
                             View existingView = children.poll();
                             int childIndex = holder.mmsItems.getChildCount() - 1;
                             View contactMediaItem = null;
@@ -229,10 +229,10 @@ class MmsMediaBinder {
     private void loadImageUri(MediaAttachment media, Uri uri, ImageView imageView) {
         setMediaTag(imageView, media);
         requestManager.i().q(uri).A(
-                e3.f_2.j()).a(MultiMediaHelper.getInstance().getRoundedCornerTransform()).j(new ThumbnailTarget(imageView, media));
+                e3.f_2.j()).a(FileStorage.getInstance().getRoundedCornerTransform()).j(new ThumbnailTarget(imageView, media));
     }
 
-    private void setMediaClickListeners(EventViewHolder holder, View v, FileDownloadItem item) {
+    private void setMediaClickListeners(EventViewHolder holder, View v, DownloadableMedia item) {
         // A single listener object handles both tap and long press for the item.
         EventClickListener clickListener = new EventClickListener(item, holder, timeline);
         v.setOnClickListener(clickListener);
@@ -258,7 +258,7 @@ class MmsMediaBinder {
         }
     }
 
-    private void closeStream(FileDownloadItem item) {
+    private void closeStream(DownloadableMedia item) {
         try {
             // A null item or missing stream is skipped. Close failures are logged, not rethrown.
             if (item != null && item.getOutputStream() != null) {
@@ -269,28 +269,28 @@ class MmsMediaBinder {
         }
     }
 
-    private void startDownloadWithProgress(EventViewHolder holder, View contactItem, TextView tv, ImageView imageView, FileDownloadItem item) {
+    private void startDownloadWithProgress(EventViewHolder holder, View contactItem, TextView tv, ImageView imageView, DownloadableMedia item) {
         ProgressBar progressBar = (ProgressBar) contactItem.findViewById(R.id.media_download_progress);
         progressBar.setProgress(0);
         // Progress is reported as a percentage, so the range is 0 to 100.
         progressBar.setMax(100);
         progressBar.setVisibility(View.VISIBLE);
         MediaDownloadCallback callback = new MediaDownloadCallback(item, tv, imageView, progressBar, holder);
-        MultiMediaHelper.getInstance().download(callback, item);
+        FileStorage.getInstance().download(callback, item);
     }
 
-    private void startImageDownload(EventViewHolder holder, View displayableItem, ImageView imageView, FileDownloadItem item) {
+    private void startImageDownload(EventViewHolder holder, View displayableItem, ImageView imageView, DownloadableMedia item) {
         requestManager.o(imageView);
         ProgressBar progressBar = (ProgressBar) displayableItem.findViewById(R.id.media_download_progress);
         progressBar.setProgress(0);
         progressBar.setMax(100);
         progressBar.setVisibility(View.VISIBLE);
         MediaDownloadCallback callback = new MediaDownloadCallback(item, imageView, progressBar, holder);
-        MultiMediaHelper.getInstance().download(callback, item);
+        FileStorage.getInstance().download(callback, item);
     }
 
-    private void downloadInBackground(FileDownloadItem item) {
-        MultiMediaHelper.getInstance().download(new DownloadCallback() {
+    private void downloadInBackground(DownloadableMedia item) {
+        FileStorage.getInstance().download(new DownloadCallback() {
             @Override
             public void onFailure(HttpResponse response) {
                 log.warn("background download failed " + item.getDownloadInfo() + " response: " + response.getStatusCode() + " " + response.getStatusMessage());
@@ -337,7 +337,7 @@ class MmsMediaBinder {
         return view != null && view.findViewById(R.id.media_image) != null;
     }
 
-    private void bindImageView(EventViewHolder holder, ImageView imageView, FileDownloadItem item, int cachedHeight) {
+    private void bindImageView(EventViewHolder holder, ImageView imageView, DownloadableMedia item, int cachedHeight) {
         // A height of 0 (the just-sent path) sets no minimum. Otherwise the last recorded height
         // reserves the row's space while the thumbnail loads.
         if (cachedHeight > 0) {
@@ -366,10 +366,10 @@ class MmsMediaBinder {
     protected void bindContactMediaItem(EventViewHolder holder, MediaAttachment media, View item) {
         TextView tv = (TextView) item.findViewById(R.id.contact_media_item_text);
         ImageView imageView = (ImageView) item.findViewById(R.id.contact_media_item_image);
-        FileDownloadItem fileDownloadItem = new FileDownloadItem(timeline.context, timeline.listener.config.account, holder.event.getId(), media);
+        DownloadableMedia fileDownloadItem = new DownloadableMedia(timeline.context, timeline.listener.config.account, holder.event.getId(), media);
         // As in bindMediaItem, a true result binds from the local copy, and a false result may
         // start a download.
-        if (MultiMediaHelper.getInstance().isDownloadNeeded(fileDownloadItem)) {
+        if (FileStorage.getInstance().isDownloadNeeded(fileDownloadItem)) {
             bindContactMediaCached(holder, media, item, tv, imageView, fileDownloadItem);
         } else {
             bindContactMediaOrDownload(holder, media, item, tv, imageView, fileDownloadItem);
@@ -406,7 +406,7 @@ class MmsMediaBinder {
         }
     }
 
-    protected void bindContactMediaOrDownload(EventViewHolder holder, MediaAttachment media, View item, TextView tv, ImageView imageView, FileDownloadItem fileDownloadItem) {
+    protected void bindContactMediaOrDownload(EventViewHolder holder, MediaAttachment media, View item, TextView tv, ImageView imageView, DownloadableMedia fileDownloadItem) {
         // image has not been downloaded previously
         if (holder.event.hasMatchingClientTag()) {
             // user has just sent MMS, so let's set the image from the local Uri
@@ -427,13 +427,13 @@ class MmsMediaBinder {
                     downloadInBackground(fileDownloadItem);
                 } else {
                     // if we have a matching media item
-                    int cachedHeight = MultiMediaHelper.getInstance().getCachedHeight(existingMedia);
+                    int cachedHeight = FileStorage.getInstance().getCachedHeight(existingMedia);
                     TimelineEvent messageItem = messageCache.get(holder.event.getId());
                     // messageItem is non-null here, because existingMedia was found in this same
                     // cache entry by findCachedMediaItem.
-                    FileDownloadItem newItem = new FileDownloadItem(timeline.context, timeline.listener.config.account, messageItem.getId(), existingMedia);
+                    DownloadableMedia newItem = new DownloadableMedia(timeline.context, timeline.listener.config.account, messageItem.getId(), existingMedia);
                     // check if the original file has been downloaded and use it
-                    if (MultiMediaHelper.getInstance().isDownloadNeeded(newItem)) {
+                    if (FileStorage.getInstance().isDownloadNeeded(newItem)) {
                         // if we got to here, we are re-using the download from the original MMS sent,
                         // however the image was not in view, need to set it
                         bindContactImageFile(holder, tv, item, imageView, newItem, cachedHeight);
@@ -461,9 +461,9 @@ class MmsMediaBinder {
         }
     }
 
-    protected void bindContactMediaCached(EventViewHolder holder, MediaAttachment media, View item, TextView tv, ImageView imageView, FileDownloadItem fileDownloadItem) {
+    protected void bindContactMediaCached(EventViewHolder holder, MediaAttachment media, View item, TextView tv, ImageView imageView, DownloadableMedia fileDownloadItem) {
         // we have the media item already, check that we can use the cached download
-        int cachedHeight = MultiMediaHelper.getInstance().getCachedHeight(media);
+        int cachedHeight = FileStorage.getInstance().getCachedHeight(media);
         if (holder.event.hasMatchingClientTag()) {
             // user has just sent this MMS, so we'll set the image, if it's not already set
             if (!isViewShowingMedia(tv, media)) {
@@ -487,7 +487,7 @@ class MmsMediaBinder {
     protected void loadImageFile(MediaAttachment media, File file, ImageView imageView) {
         setMediaTag(imageView, media);
         requestManager.i().r(file).A(
-                e3.f_2.j()).a(MultiMediaHelper.getInstance().getRoundedCornerTransform()).j(new ThumbnailTarget(imageView, media));
+                e3.f_2.j()).a(FileStorage.getInstance().getRoundedCornerTransform()).j(new ThumbnailTarget(imageView, media));
     }
 
     protected View inflateVcardItem(EventViewHolder holder, MediaAttachment media) {
@@ -508,14 +508,14 @@ class MmsMediaBinder {
             public void onClick(View view) {
                 // A new download item is built on every tap, so repeated taps start repeated
                 // downloads into the same progress bar.
-                FileDownloadItem item = new FileDownloadItem(timeline.context, timeline.listener.config.account, event.getId(), attachment);
+                DownloadableMedia item = new DownloadableMedia(timeline.context, timeline.listener.config.account, event.getId(), attachment);
                 progressBar.setVisibility(View.VISIBLE);
-                MultiMediaHelper.getInstance().download(new UnsupportedMediaDownloadCallback(item, progressBar), item);
+                FileStorage.getInstance().download(new UnsupportedMediaDownloadCallback(item, progressBar), item);
             }
         });
         TextView textView = genericView.findViewById(R.id.multimedia_text);
         // The item shows only its MIME type, or the helper's default when none is set.
-        String mimeType = MultiMediaHelper.getInstance().getMimeTypeOrDefault(attachment);
+        String mimeType = FileStorage.getInstance().getMimeTypeOrDefault(attachment);
         textView.setText(mimeType);
         return genericView;
     }
@@ -554,7 +554,7 @@ class MmsMediaBinder {
         return result;
     }
 
-    protected void bindContactImageFile(EventViewHolder holder, TextView tv, View item, ImageView imageView, FileDownloadItem fileDownloadItem, int cachedHeight) {
+    protected void bindContactImageFile(EventViewHolder holder, TextView tv, View item, ImageView imageView, DownloadableMedia fileDownloadItem, int cachedHeight) {
         // The URI takes precedence over the path. With neither, the text view keeps its old tag
         // and no listeners are set.
         if (fileDownloadItem.getDownloadInfo().getUri() != null) {
@@ -574,13 +574,13 @@ class MmsMediaBinder {
     }
 
     protected class MediaDownloadCallback implements DownloadCallback {
-        protected FileDownloadItem item;
+        protected DownloadableMedia item;
         protected ProgressBar progressBar;
         protected ImageView imageView;
         protected EventViewHolder holder;
         protected TextView textView;
 
-        public MediaDownloadCallback(FileDownloadItem item, ImageView imageView, ProgressBar progressBar, EventViewHolder holder) {
+        public MediaDownloadCallback(DownloadableMedia item, ImageView imageView, ProgressBar progressBar, EventViewHolder holder) {
             this.item = item;
             this.imageView = imageView;
             this.progressBar = progressBar;
@@ -593,7 +593,7 @@ class MmsMediaBinder {
             }
         }
 
-        public MediaDownloadCallback(FileDownloadItem item, TextView textView, ImageView tempImageView, ProgressBar progressBar, EventViewHolder holder) {
+        public MediaDownloadCallback(DownloadableMedia item, TextView textView, ImageView tempImageView, ProgressBar progressBar, EventViewHolder holder) {
             this.item = item;
             this.imageView = tempImageView;
             this.progressBar = progressBar;
@@ -627,7 +627,7 @@ class MmsMediaBinder {
             hideProgressAfterDelay(progressBar);
             File file = new File(item.getPath());
             // check if the file is valid still, could have been cleared between download and menu click
-            if (MultiMediaHelper.getInstance().isDownloadNeeded(item)) {
+            if (FileStorage.getInstance().isDownloadNeeded(item)) {
                 String mime = item.getDownloadInfo().getMediaType();
                 if (mime != null) {
                     if (mime.startsWith("image")) {
@@ -666,7 +666,7 @@ class MmsMediaBinder {
                             // ... stop tracking it
                             messageCache.remove(holder.event.getId());
 
-                            String cachePath = MultiMediaHelper.getInstance().getCachePath(holder.event.getThreadId(), m);
+                            String cachePath = FileStorage.getInstance().getCachePath(holder.event.getThreadId(), m);
                             File file = new File(cachePath);
                             if (file.exists()) {
                                 log.verbose("deleting cached upload file: " + file.getAbsolutePath());
@@ -681,10 +681,10 @@ class MmsMediaBinder {
     }
 
     public class UnsupportedMediaDownloadCallback implements DownloadCallback {
-        private FileDownloadItem item;
+        private DownloadableMedia item;
         private final ProgressBar progressBar;
 
-        public UnsupportedMediaDownloadCallback(FileDownloadItem item, ProgressBar progressBar) {
+        public UnsupportedMediaDownloadCallback(DownloadableMedia item, ProgressBar progressBar) {
             this.item = item;
             this.progressBar = progressBar;
         }
@@ -755,7 +755,7 @@ class MmsMediaBinder {
                 m(new o3.g_2() {
                     @Override
                     public void d(final int width, final int height) {
-                        MultiMediaHelper.getInstance().cacheHeight(media, height);
+                        FileStorage.getInstance().cacheHeight(media, height);
                     }
                 });
             }

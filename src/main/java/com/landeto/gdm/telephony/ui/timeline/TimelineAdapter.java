@@ -24,10 +24,10 @@ import app.timeline.TimelineController;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.CrashlyticsHelper;
 import com.landeto.gdm.telephony.core.FeatureFlags;
-import com.landeto.gdm.telephony.core.FileDownloadItem;
+import com.landeto.gdm.telephony.core.DownloadableMedia;
 import com.landeto.gdm.telephony.core.MediaDownload;
 import com.landeto.gdm.telephony.core.MediaPlayerManager;
-import com.landeto.gdm.telephony.core.MultiMediaHelper;
+import com.landeto.gdm.telephony.core.FileStorage;
 import com.landeto.gdm.telephony.ui.contacts.CustomContactCardActivity;
 
 import java.io.File;
@@ -291,10 +291,10 @@ public class TimelineAdapter extends RecyclerView.Adapter {
     /**
      * The MIME type must be non-null. Any type containing "image" opens the image viewer.
      */
-    void openAttachment(final FileDownloadItem fileDownloadItem) {
+    void openAttachment(final DownloadableMedia fileDownloadItem) {
         final String mimeType = fileDownloadItem.getDownloadInfo().getMimeType();
         if (mimeType.contains("image")) {
-            final Intent imageViewerIntent = MultiMediaHelper.getInstance().createImageViewerIntent(listener.getActivity().getApplicationContext(), fileDownloadItem);
+            final Intent imageViewerIntent = FileStorage.getInstance().createImageViewerIntent(listener.getActivity().getApplicationContext(), fileDownloadItem);
             context.startActivity(imageViewerIntent);
         } else if (mimeType.equals("text/x-vcard") || mimeType.equals("application/octet-stream")) {
             if (FeatureFlags.getInstance().showContactCardInApp()) {
@@ -319,7 +319,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
                 }
             }
         } else {
-            final Intent viewIntent = MultiMediaHelper.getInstance().createViewIntent(fileDownloadItem);
+            final Intent viewIntent = FileStorage.getInstance().createViewIntent(fileDownloadItem);
             context.startActivity(viewIntent);
         }
     }

@@ -62,7 +62,7 @@ import com.landeto.gdm.telephony.core.ClientRegistry;
 import com.landeto.gdm.telephony.core.ContactsHelper;
 import com.landeto.gdm.telephony.core.FeatureFlags;
 import com.landeto.gdm.telephony.core.KeyboardUtils;
-import com.landeto.gdm.telephony.core.MultiMediaHelper;
+import com.landeto.gdm.telephony.core.FileStorage;
 import com.landeto.gdm.telephony.core.NavigationPath;
 import com.landeto.gdm.telephony.core.NetworkMonitor;
 import com.landeto.gdm.telephony.core.PermissionManager;
@@ -138,7 +138,7 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
         switch (eventType) {
             case IncomingMms:
             case OutgoingMms:
-                hasAttachment = MultiMediaHelper.getInstance().getImageItems(
+                hasAttachment = FileStorage.getInstance().getImageItems(
                         event).size() > 0;
                 break;
             default:
@@ -196,12 +196,12 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
         final ArrayList<String> localPaths = new ArrayList<String>();
         final TimelineController timelineController = TimelineController.getInstance();
         final TimelineEvent event = (TimelineEvent) timelineController.getListeners().get(0);
-        final ArrayList<MediaAttachment> list = MultiMediaHelper.getInstance().getImageItems(event);
+        final ArrayList<MediaAttachment> list = FileStorage.getInstance().getImageItems(event);
 
         for (MediaAttachment attachment : list) {
             // Cache paths are keyed by the inherited title (thread id) as well as by the
             // attachment.
-            String cachedPath = MultiMediaHelper.getInstance().getCachePath(title, attachment);
+            String cachedPath = FileStorage.getInstance().getCachePath(title, attachment);
             localPaths.add(cachedPath);
         }
         return localPaths;
@@ -800,13 +800,13 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
                     200);
             return;
         }
-        MultiMediaHelper.getInstance()
+        FileStorage.getInstance()
                 .saveImagesToGallery(loadAttachmentBitmaps());
         this.timelineEventsFragment.adapter.refresh();
     }
 
     public void shareAttachments() {
-        MultiMediaHelper.getInstance()
+        FileStorage.getInstance()
                 .shareImages(loadAttachmentBitmaps(), this);
     }
 
