@@ -47,12 +47,12 @@ import app.ui.timer.VerificationMethodArgs;
 import auth.dispatch.AuthDispatcher;
 import auth.sso2.AuthResponse;
 import callbacks.AuthCallbacks;
-import api.ApiClient;
+import networking.ApiClient;
 import validation.ValidateRequest;
 import authmodel.AuthErrorResponse;
 import authmodel.AuthSuccessResponse;
 import callback.ResultCallback;
-import networking.Environment;
+import networking.request.Environment2;
 import networking.request.HttpResponse;
 import networking.request.ResponseListener;
 import factor.SignInResult;
@@ -607,8 +607,8 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
     public void onStop() {
         // These tags must match the ones passed to the dispatcher. Otherwise the requests keep
         // running after the fragment stops.
-        ApiClient.getInstance().cancelRequests("signInRequest");
-        ApiClient.getInstance().cancelRequests("factorDetailsRequest");
+        ApiClient.getInstance().cancel("signInRequest");
+        ApiClient.getInstance().cancel("factorDetailsRequest");
         super.onStop();
     }
 
@@ -775,7 +775,7 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
     protected Uri buildSsoUri(String path) {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https");
-        uriBuilder.authority("sso." + Environment.getCurrent()
+        uriBuilder.authority("sso." + Environment2.getCurrent()
                 + "identity" + ".example");
         uriBuilder.appendEncodedPath(path);
         return uriBuilder.build();

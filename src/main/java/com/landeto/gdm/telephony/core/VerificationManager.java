@@ -5,7 +5,7 @@ import android.content.Context;
 import com.landeto.gdm.auth.signin.responses.GdmAuthSuccessResponsePostSignIn;
 import com.landeto.gdm.smartline.R;
 
-import api.ApiClient;
+import networking.ApiClient;
 import callback.ResultCallback;
 import app.auth.phone.PhoneChallengeRequest;
 import app.contacts2.PhoneUtils;
@@ -59,7 +59,7 @@ public class VerificationManager {
     public void requestVerificationCode(final String acceleratorId,
                                         final ResultCallback<String> callback) {
 
-        AuthDispatcher.requestChallenge(
+        AuthDispatcher.sendPhoneChallengeRequest(
                 "espresso-signin",
                 ApiClient.getInstance(),
                 new PhoneChallengeRequest(acceleratorId), new SignInListener() {
@@ -175,7 +175,7 @@ public class VerificationManager {
     public void verifyCode(String annId, String phone, final ResponseListener callbacks) {
 
         ValidateRequest request = new ValidateRequest("p_sms", annId, phone);
-        AuthDispatcher.validateChallenge("espresso-signin",
+        AuthDispatcher.sendValidateRequest("espresso-signin",
                 ApiClient.getInstance(),
                 request,
                 new AuthCallbacks() {
