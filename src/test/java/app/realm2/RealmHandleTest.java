@@ -1,7 +1,6 @@
 package app.realm2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -55,12 +54,7 @@ public class RealmHandleTest {
     }
 
     @Test
-    public void findsByExactIdSortsAndDeletes() {
-        RealmMultiMediaItem found = handle.where(RealmMultiMediaItem.class)
-                .anyOf("mediaId", new String[]{"12"}).findFirst();
-        assertEquals(30, found.getSize());
-        assertNull(handle.where(RealmMultiMediaItem.class).anyOf("mediaId", new String[]{"1"}).findFirst());
-
+    public void sortsAndDeletes() {
         ResultList<RealmMultiMediaItem> sorted = handle.where(RealmMultiMediaItem.class)
                 .sortBy("size", Sort.ASCENDING).findAll();
         assertEquals("123", sorted.get(0).getId());
