@@ -15,6 +15,8 @@ import com.landeto.gdm.shared.util.StoreLauncher;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.ViewInstrumentation;
 
+import app.ui.theme.AppFont;
+
 @Instrumented
 public class GdmUXCoreUpdateActivity extends AppCompatActivity {
 
@@ -39,9 +41,9 @@ public class GdmUXCoreUpdateActivity extends AppCompatActivity {
         TextView versionText = (TextView) findViewById(IdResources.upgrade_main_text);
         versionText.setText(String.format(getString(StringResources.upgrade_main_text), version));
 
-        upgradeButtonText.setFont(Fonts.BOING_BLACK);
-        upgradeHeaderText.setFont(Fonts.BOING_BLACK);
-        closeAppLink.setFont(Fonts.BOING_BLACK);
+        upgradeButtonText.setFont(AppFont.BOING_BLACK);
+        upgradeHeaderText.setFont(AppFont.BOING_BLACK);
+        closeAppLink.setFont(AppFont.BOING_BLACK);
 
         // No title is set here, so the toolbar shows whatever title the activity already has.
         setSupportActionBar(toolbar);
