@@ -34,6 +34,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
 APP=com.landeto.gdm.smartline
 APP_R=$R/${APP//.//}/R.java
 sed -i 's/public static final class/public static class/' "$APP_R"
+python3 build/fix-r.py "$APP_R"
 
 # 3. R of each library package and of the app's other R packages: inner classes extend the app's.
 types=$(grep -o 'public static class [a-z_]*' "$APP_R" | awk '{print $4}')
