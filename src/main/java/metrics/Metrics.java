@@ -90,7 +90,7 @@ public class Metrics implements MetricsListener {
 		EventTelemetry.vid = EventTelemetry.toVid(deviceId);
 	}
 
-	public static void initializeWithDeviceId(String site, String deviceId, String clientId){
+	public static void initializeWithClient(String site, String deviceId, String clientId){
 		initializeWithDeviceId(site, deviceId);
 		Metrics.clientId = clientId;
 	}

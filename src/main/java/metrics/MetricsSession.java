@@ -10,9 +10,9 @@ import java.util.Map;
 import java.util.UUID;
 
 import analytics.event.PerformanceEvent;
-import analytics.type.EventTypeName;
-import analytics.type.PerfEventType;
-import analytics.type.TccinMode;
+import analytics.model.EventKind;
+import analytics.model.EventType;
+import analytics.model.Tccin;
 
 import com.landeto.gdm.auth.persistence.AccountStore;
 import com.landeto.gdm.auth.persistence.AuthSession;
@@ -91,7 +91,7 @@ public class MetricsSession {
 
 
 		pe.setEventName(EventTelemetry.Value.LOAD.toString());
-		pe.setEventTypeName(EventTypeName.REQUEST);
+		pe.setEventTypeName(EventKind.REQUEST);
 		pe.setPage(EventTelemetry.Value.ROOT.toString());
 		pe.setSiteName(EventTelemetry.siteName);
 		pe.setQueryString(appendDeviceParams(pe.getQueryString()));
@@ -181,8 +181,8 @@ public class MetricsSession {
 		PerformanceEvent perfEvent = new PerformanceEvent();
 
 		perfEvent.setEventId(event.getEventId());
-		perfEvent.setEventType(PerfEventType.PagePerf);
-		perfEvent.setEventTypeName(EventTypeName.LOG);
+		perfEvent.setEventType(EventType.PagePerf);
+		perfEvent.setEventTypeName(EventKind.LOG);
 		// A missing page falls back to "/".
 		perfEvent.setPage(event.getPage() != null ? event.getPage() : "/");
 
@@ -191,10 +191,10 @@ public class MetricsSession {
 
 		perfEvent.setTimestamp(System.currentTimeMillis());
 		perfEvent.setEventDate(new Date());
-		perfEvent.setTccin(TccinMode.Manual);
+		perfEvent.setTccin(Tccin.Manual);
 		perfEvent.setNavigationStart(event.getStartTime());
 		perfEvent.setNavigationType("1");
-		// null unless the three-argument initializeWithDeviceId ran.
+		// null unless the initializeWithClient ran.
 		perfEvent.setVersion(Metrics.getClientId());
 
 		// every timing point is the start time, except the load event end which is the end time

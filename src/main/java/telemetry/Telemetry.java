@@ -10,8 +10,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import xc.a_2;
-import xc.b_2;
+import com.singular.sdk.Singular;
+import com.singular.sdk.SingularConfig;
 
 /**
  * Process-wide facade over analytics providers. The code here acts only on Singular, so listing
@@ -87,13 +87,13 @@ public class Telemetry {
         // Setup runs when at least one credential is non-null. With both null, Singular is not
         // configured and associatedId is not applied.
         if(config.getApiKey() != null || config.getApiSecret() != null) {
-            b_2 singularConfig = new b_2(config.getApiKey(), config.getApiSecret());
-            singularConfig.b();
-            singularConfig.a(2);
-            a_2.c(context, singularConfig);
+            SingularConfig singularConfig = new SingularConfig(config.getApiKey(), config.getApiSecret());
+            singularConfig.withLoggingEnabled();
+            singularConfig.withLogLevel(2);
+            Singular.init(context, singularConfig);
             // associatedId is optional; null skips the user association.
             if (associatedId != null) {
-                a_2.f(associatedId);
+                Singular.setCustomUserId(associatedId);
             }
         }
     }
@@ -105,7 +105,7 @@ public class Telemetry {
      */
     public void setFcmToken(String token) {
         if(token != null) {
-            a_2.g(token);  // Optional, set the FCM token
+            Singular.setFCMDeviceToken(token);  // Optional, set the FCM token
         } else {
             Log.w("GDTelemetry", "setFCMToken: FCM Token is null, cannot set in Singular");
         }
@@ -118,7 +118,7 @@ public class Telemetry {
     public void setUserId(String userId) {
         // A null userId is ignored without a log, unlike setFcmToken.
         if(userId != null) {
-            a_2.f(userId);
+            Singular.setCustomUserId(userId);
         }
     }
 
@@ -168,9 +168,9 @@ public class Telemetry {
                 // A null or empty map sends the event without arguments.
                 if (args != null && !args.isEmpty()) {
                     JSONObject jsonArgs = new JSONObject(args);
-                    a_2.b(eventString, jsonArgs);
+                    Singular.eventJSON(eventString, jsonArgs);
                 } else {
-                    a_2.a(eventString);
+                    Singular.event(eventString);
                 }
             }
         } else {
