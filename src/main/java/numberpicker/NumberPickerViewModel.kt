@@ -13,7 +13,7 @@ import app.contacts2.PhoneUtils
 import app.request.AccountUpdateRequest
 import app.telephony.TokenHeartbeatQueue
 import com.landeto.gdm.smartline.R
-import com.landeto.gdm.telephony.core.AnalyticsEvent
+import com.landeto.gdm.telephony.core.NavigationPath
 import com.landeto.gdm.telephony.core.AnalyticsTracker
 import com.landeto.gdm.telephony.core.AppDBHelper
 import com.landeto.gdm.telephony.core.ClientRegistry
@@ -165,9 +165,9 @@ class NumberPickerViewModel @JvmOverloads constructor(private val app: Applicati
 
         // Timing starts on LOADING and ends on the next SUCCESS or ERROR.
         if (resource.status == Status.LOADING) {
-            AnalyticsTracker.getInstance().startTiming(AnalyticsEvent.NumberPicker_ShowNumbers)
+            AnalyticsTracker.getInstance().startTiming(NavigationPath.NumberPicker_ShowNumbers)
         } else {
-            AnalyticsTracker.getInstance().endTiming(AnalyticsEvent.NumberPicker_ShowNumbers)
+            AnalyticsTracker.getInstance().endTiming(NavigationPath.NumberPicker_ShowNumbers)
         }
         return result
     }
@@ -372,7 +372,7 @@ class NumberPickerViewModel @JvmOverloads constructor(private val app: Applicati
                     }
                 }
             } else {
-                AnalyticsTracker.getInstance().startTiming(AnalyticsEvent.NumberPicker_TrySmartLine)
+                AnalyticsTracker.getInstance().startTiming(NavigationPath.NumberPicker_TrySmartLine)
                 provisionState.value = ProvisionState.COMPLETED
             }
         } ?: CrashlyticsHelper.getCurrentInstance()?.recordException2(Exception("No number selected, but Go button is visible."))

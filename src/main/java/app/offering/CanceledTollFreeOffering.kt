@@ -20,7 +20,7 @@ class CanceledTollFreeOffering(private val context: Context) : OfferingContent {
 
     override fun onClick() {
         // All three trackers get the same event name; rename them together.
-        AnalyticsTracker.getInstance().trackUntaggedImpression("tollFreeOfferingCanceledAccount")
+        AnalyticsTracker.getInstance().trackImpression("tollFreeOfferingCanceledAccount")
         Telemetry.getInstance().trackEvent("tollFreeOfferingCanceledAccount")
         NewRelicEventLogger.recordEvent("tollFreeOfferingCanceledAccount")
     }

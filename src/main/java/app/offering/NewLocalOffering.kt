@@ -19,7 +19,7 @@ class NewLocalOffering(private val context: Context): OfferingContent {
     override fun onClick() {
         // The analytics and telemetry event names differ here, and nothing is sent to
         // NewRelicEventLogger.
-        AnalyticsTracker.getInstance().trackUntaggedImpression("planDetails")
+        AnalyticsTracker.getInstance().trackImpression("planDetails")
         Telemetry.getInstance().trackEvent("freeTrial")
     }
 }

@@ -22,7 +22,7 @@ class NewTollFreeOffering(private val context: Context) : OfferingContent {
 
     override fun onClick() {
         // All three trackers get the same event name; rename them together.
-        AnalyticsTracker.getInstance().trackUntaggedImpression("tollFreeFreeTrialPage")
+        AnalyticsTracker.getInstance().trackImpression("tollFreeFreeTrialPage")
         Telemetry.getInstance().trackEvent("tollFreeFreeTrialPage")
         NewRelicEventLogger.recordEvent("tollFreeFreeTrialPage")
     }

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.landeto.gdm.authui.signin.GdmAuthUiSignInActivity;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.TelephonyApp;
-import com.landeto.gdm.telephony.core.Analytics;
+import com.landeto.gdm.telephony.core.AnalyticsTracker;
 import com.landeto.gdm.telephony.core.NoticeManager;
 import com.landeto.gdm.telephony.core.VerificationManager;
 import com.landeto.gdm.telephony.ui.widget.EditableTextLayout;
@@ -245,7 +245,7 @@ public class CreateAccountByPhoneFragment extends Fragment
                 }
 
                 phoneContainer.setStatus(null);
-                Analytics.getInstance().trackAction("SMSAuth", "enterMobileNum");
+                AnalyticsTracker.getInstance().trackAction("SMSAuth", "enterMobileNum");
             }
         };
 
@@ -531,7 +531,7 @@ public class CreateAccountByPhoneFragment extends Fragment
             }
         };
 
-        Analytics.getInstance().trackImpression("SMSAuth");
+        AnalyticsTracker.getInstance().trackImpression("SMSAuth");
 
         // Must stay paired with enterMethod on the only return path.
         TraceMachine.exitMethod();

@@ -2,7 +2,7 @@ package signup.sms;
 
 import com.landeto.gdm.auth.core.GdmAuthSsoToken;
 import com.landeto.gdm.auth.persistence.AccountStore;
-import com.landeto.gdm.telephony.core.Analytics;
+import com.landeto.gdm.telephony.core.AnalyticsTracker;
 import com.landeto.gdm.telephony.core.AppPreferences;
 import com.landeto.gdm.telephony.core.CrashlyticsHelper;
 import com.landeto.gdm.telephony.core.NavigationPath;
@@ -34,7 +34,7 @@ import telemetry.Telemetry;
 public class SmsCodePresenter extends BasePresenter<SmsCodeView> {
 
     private Logger2 logger = Logs.getLogger(CreateAccountByPhoneFragment.class);
-    private Analytics analytics = Analytics.getInstance();
+    private AnalyticsTracker analytics = AnalyticsTracker.getInstance();
 
     public void submitToken(final AuthByPhoneResponse response, String token, final String phoneNumber) {
         // Without a first reply or with an empty code nothing happens: no UI change and no
@@ -93,7 +93,7 @@ public class SmsCodePresenter extends BasePresenter<SmsCodeView> {
                             AccountStore.getInstance().saveToken(authToken, "", true);
                             tokenResponse.setAuthUid(response.getAuthUid());
 
-                            Analytics.getInstance().trackAction("SMSAuth.enterSMSCode");
+                            AnalyticsTracker.getInstance().trackAction("SMSAuth.enterSMSCode");
                             SmsCodePresenter.this.view.finish();
                         } catch (Exception e) {
                             CrashlyticsHelper.getInstance().

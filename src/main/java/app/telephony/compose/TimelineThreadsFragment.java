@@ -259,9 +259,9 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
         // Analytics fire only when the fragment is attached and not hidden, because a hidden
         // fragment still receives onResume.
         if (isAdded() && !isHidden()) {
-            analytics.trackEvent(NavigationPath.TimeLineEvents_TimeLineThreads);
-            analytics.trackEvent(NavigationPath.OnboardingSuccess_TimelineThreads);
-            analytics.trackEvent(NavigationPath.OnboardingSkip_TimelineThreads);
+            analytics.endTiming(NavigationPath.TimeLineEvents_TimeLineThreads);
+            analytics.endTiming(NavigationPath.OnboardingSuccess_TimelineThreads);
+            analytics.endTiming(NavigationPath.OnboardingSkip_TimelineThreads);
         }
     }
 
@@ -287,13 +287,13 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
             // The resync tracker and thread model are cleared before refreshThreads, so the
             // refresh starts from an empty model. The spinner is stopped later by
             // updateThreadsList or by the failure event.
-            analytics.startEvent(NavigationPath.TimeLineThreads_Refresh);
+            analytics.startTiming(NavigationPath.TimeLineThreads_Refresh);
             ResyncTracker.getInstance().reset();
             TimelineModels.getInstance().getThreadModel().clear();
             final TimelineController2 timelineController2 = TimelineController2.getInstance();
             timelineController2.refreshThreads();
 
-            analytics.trackEvent(NavigationPath.TimeLineThreads_Refresh);
+            analytics.endTiming(NavigationPath.TimeLineThreads_Refresh);
 
             fetchAccountDetails();
         }

@@ -135,7 +135,7 @@ public class CustomContactCardDetailFragment extends Fragment {
                 // The event and analytics are sent before the contacts app opens, even if the user
                 // then cancels there.
                 UpdateNotifier.getInstance().postEvent(activity, ContactEventType.ADDED_CONTACT);
-                AnalyticsTracker.getInstance().trackEvent("telephony.welcomemessage.addtoexistingcontact", activity.getPhoneNumber());
+                AnalyticsTracker.getInstance().trackActionIfMatches("telephony.welcomemessage.addtoexistingcontact", activity.getPhoneNumber());
 
                 ContactCardInfo contactCard = activity.getContactCard();
                 // ACTION_INSERT_OR_EDIT lets the user pick an existing contact to add the number
@@ -166,7 +166,7 @@ public class CustomContactCardDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 UpdateNotifier.getInstance().postEvent(activity, ContactEventType.ADDED_CONTACT);
-                AnalyticsTracker.getInstance().trackEvent("telephony.welcomemessage.addnewcontact", activity.getPhoneNumber());
+                AnalyticsTracker.getInstance().trackActionIfMatches("telephony.welcomemessage.addnewcontact", activity.getPhoneNumber());
 
                 ContactCardInfo contactCard = activity.getContactCard();
                 // ACTION_INSERT with the raw-contact type opens the new-contact editor.

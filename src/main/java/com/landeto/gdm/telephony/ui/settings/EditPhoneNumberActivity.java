@@ -55,7 +55,7 @@ public class EditPhoneNumberActivity extends androidx.appcompat.app.AppCompatAct
 		actionBar.d(true);
 		actionBar.b(true);
 
-		AnalyticsTracker.getInstance().trackScreen(ANALYTICS_SCREEN);
+		AnalyticsTracker.getInstance().trackImpression(ANALYTICS_SCREEN);
 
 		numberInput = (EditText) findViewById(R.id.editLinkedNumber_editText);
 		numberInput.getBackground().setAlpha(0);
@@ -119,7 +119,7 @@ public class EditPhoneNumberActivity extends androidx.appcompat.app.AppCompatAct
 			logger.verbose("not making an API call, normalizedNumber doesn't qualify " + enteredNumber);
 			finishWithMessage(null);
 		} else if (AppDBHelper.getInstance().getAccountPhoneNumbers().contains(enteredNumber)) {
-			AnalyticsTracker.getInstance().trackScreenEvent("setPhoneNumber.enteredSmartLineNumber", ANALYTICS_SCREEN);
+			AnalyticsTracker.getInstance().trackAction("setPhoneNumber.enteredSmartLineNumber", ANALYTICS_SCREEN);
 			logger.verbose("Invalid device number-- entered smartline number");
 			if (isBackPressed) {
 				finishWithMessage(null);
@@ -130,7 +130,7 @@ public class EditPhoneNumberActivity extends androidx.appcompat.app.AppCompatAct
 			logger.verbose("Valid number, updating");
 			saveLinkedNumber(enteredNumber);
 		} else {
-			AnalyticsTracker.getInstance().trackScreenEvent("setPhoneNumber.enteredInvalidNumber", ANALYTICS_SCREEN);
+			AnalyticsTracker.getInstance().trackAction("setPhoneNumber.enteredInvalidNumber", ANALYTICS_SCREEN);
 			logger.verbose("Some invalid condition");
 			if (isBackPressed) {
 				finishWithMessage(null);

@@ -67,7 +67,7 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
 
         bindViews();
 
-        AnalyticsTracker.getInstance().trackScreen(notificationKey);
+        AnalyticsTracker.getInstance().trackImpression(notificationKey);
 
         boolean isChecked = EmailNotificationSettings.getInstance().isEnabled();
         enabledSwitch.setChecked(isChecked);

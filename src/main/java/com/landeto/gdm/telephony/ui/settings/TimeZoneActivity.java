@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.settings.BasePresenterActivity;
 import com.landeto.gdm.smartline.R;
-import com.landeto.gdm.telephony.core.Analytics;
+import com.landeto.gdm.telephony.core.AnalyticsTracker;
 import com.landeto.gdm.telephony.ui.BasePresenter;
 
 /**
@@ -35,7 +35,7 @@ public class TimeZoneActivity extends BasePresenterActivity {
         Intent data = new Intent();
         data.putExtra("selectedTimeZone", selectedTimeZone);
 
-        Analytics.getInstance().trackImpression(selectedTimeZone, "SelectedTimeZone");
+        AnalyticsTracker.getInstance().trackImpression(selectedTimeZone, "SelectedTimeZone");
 
         setResult(RESULT_OK, data);
         finish();

@@ -7,7 +7,7 @@ import android.widget.RadioGroup;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.landeto.gdm.smartline.R;
-import com.landeto.gdm.telephony.core.Analytics;
+import com.landeto.gdm.telephony.core.AnalyticsTracker;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
@@ -31,7 +31,7 @@ public class TimeZoneFragment extends PreferenceFragmentCompat implements TraceF
                 if(checkedRadioButton != null) {
                     checkedRadioButton.setChecked(true);
                     ((TimeZoneActivity) getActivity()).selectedTimeZone = checkedRadioButton.getText().toString();
-                    Analytics.getInstance().trackImpression("TimeZoneChanged", "TimeZoneActivity");
+                    AnalyticsTracker.getInstance().trackImpression("TimeZoneChanged", "TimeZoneActivity");
                 }
             }
         });

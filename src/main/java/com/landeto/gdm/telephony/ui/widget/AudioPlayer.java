@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.AbstractDownloadItem;
-import com.landeto.gdm.telephony.core.Analytics;
+import com.landeto.gdm.telephony.core.AnalyticsTracker;
 import com.landeto.gdm.telephony.core.ClientRegistry;
 import com.landeto.gdm.telephony.core.MediaPlayerManager;
 
@@ -326,7 +326,7 @@ public class AudioPlayer extends LinearLayout {
                 // Starts from the bar's current progress in milliseconds, so a paused or dragged
                 // position is kept.
                 MediaPlayerManager.getInstance().play(mediaItem.getId(), seekBar.getProgress(), new MediaCallback());
-				Analytics.getInstance().trackActionIfMatches("telephony.welcomemessage.listen", voicemailEndpoint);
+				AnalyticsTracker.getInstance().trackActionIfMatches("telephony.welcomemessage.listen", voicemailEndpoint);
 			}
 		}
 	}
