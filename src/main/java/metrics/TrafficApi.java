@@ -5,6 +5,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import com.landeto.gdm.smartline.R;
+import com.landeto.gdm.telephony.TelephonyApp;
+
 import networking.request.HttpMethod;
 import networking.request.HttpRequest;
 import networking.request.HttpResponse;
@@ -72,7 +75,8 @@ public class TrafficApi {
 	}
 
 	private String getBaseUrl() {
-		return "https://img.metrics.example";
+		String override = TelephonyApp.getAppContext().getString(R.string.traffic_host_override);
+		return override.length() > 0 ? override : "https://img.metrics.example";
 
 	}
 

@@ -24,8 +24,8 @@ open class CrashlyticsHelper private constructor() {
             logger.verbose("init CrashlyticsHelper")
             // Both registrations use the instance just created, so the !! cannot fail here. Each
             // reset registers a new instance.
-            ClientRegistry.accountLifecycle.n(getInstance()!!)
-            ClientRegistry.featureFlags.n(getInstance()!!)
+            ClientRegistry.getAccountLifecycle().register(getInstance()!!)
+            ClientRegistry.getFeatureFlags().register(getInstance()!!)
         }
     }
 

@@ -17,7 +17,7 @@ object NewRelicEventLogger {
     private fun getDefaultAttributes(): Map<String, String> {
 
         // Shopper ID
-        val shopperId = AccountStore.instance.currentSession
+        val shopperId = AccountStore.getInstance().currentSession
             ?.token
             ?.shopperId
             .orEmpty()
