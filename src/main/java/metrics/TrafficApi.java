@@ -5,13 +5,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import com.landeto.gdm.smartline.R;
-import com.landeto.gdm.telephony.TelephonyApp;
-
+import networking.ApiClient;
 import networking.request.HttpMethod;
 import networking.request.HttpRequest;
 import networking.request.HttpResponse;
-import networking.request.RequestExecutor;
 import networking.request.ResponseListener;
 
 /**
@@ -21,7 +18,8 @@ public class TrafficApi {
 
 	private static TrafficApi instance;
 	private static String apiName = "Traffic2Api";
-	private final RequestExecutor http;
+	private static String baseUrl = "https://img.metrics.example";
+	private final ApiClient http;
 
 	public enum Endpoint {
 		START_SESSION("image.aspx"), PERF_EVENT("b.aspx"), PAGE_EVENTS("pageEvents.aspx");
@@ -36,7 +34,7 @@ public class TrafficApi {
 		}
 	}
 
-	private TrafficApi(RequestExecutor http) {
+	private TrafficApi(ApiClient http) {
 		this.http = http;
 	}
 
@@ -51,7 +49,7 @@ public class TrafficApi {
 		final MetricsError pError = error;
 		final Endpoint pEndpoint = endpoint;
 		final MetricEvent pEvent = event;
-		http.enqueue(apiName, request, new ResponseListener() {
+		http.send(apiName, request, new ResponseListener() {
 			@Override
 			public void onFailure(HttpResponse response) {
 				// Failure reports the error's message. Success passes back the endpoint and event,
@@ -74,9 +72,15 @@ public class TrafficApi {
 		return instance;
 	}
 
+	/**
+	 * Set from the app's traffic_host_override setting; the built-in host otherwise.
+	 */
+	public static void setBaseUrl(String url) {
+		baseUrl = url;
+	}
+
 	private String getBaseUrl() {
-		String override = TelephonyApp.getAppContext().getString(R.string.traffic_host_override);
-		return override.length() > 0 ? override : "https://img.metrics.example";
+		return baseUrl;
 
 	}
 
@@ -153,7 +157,7 @@ public class TrafficApi {
 		return url;
 	}
 
-	public static void init(RequestExecutor http) {
+	public static void init(ApiClient http) {
 		instance = new TrafficApi(http);
 	}
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import app.event.EventRequest;
 
-import client.ApiClient;
+import networking.ApiClient;
 
 import networking.request.HttpResponse;
 import networking.request.ResponseListener;
@@ -78,6 +78,6 @@ public abstract class AnalyticsEvent {
     public void sendWithCallback(ResponseListener listener) {
         EventRequest request = new EventRequest(this);
         // Queued under dispatchKey rather than sent inline; the listener gets the outcome.
-        ApiClient.getInstance().enqueue(dispatchKey, request, listener);
+        ApiClient.getInstance().send(dispatchKey, request, listener);
     }
 }

@@ -133,6 +133,7 @@ import telephony.media.ByteArrays;
 import telephony.media.TokenManager;
 
 import metrics.Metrics;
+import metrics.TrafficApi;
 
 import sms.signin.SignInTarget;
 
@@ -405,6 +406,10 @@ public class TelephonyApp extends BaseApplication implements AuthStateListener {
             SsoEndpoint.setBaseUrl(string);
         } else if (EnvironmentHelper.getInstance().getSsoUrl().length() > 0) {
             SsoEndpoint.setBaseUrl(EnvironmentHelper.getInstance().getSsoUrl());
+        }
+        String trafficHost = telephonyApp.getString(R.string.traffic_host_override);
+        if (!StringUtils.isNullOrEmpty(trafficHost)) {
+            TrafficApi.setBaseUrl(trafficHost);
         }
         initTelemetry();
     }
