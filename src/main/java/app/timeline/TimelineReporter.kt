@@ -5,7 +5,7 @@ import app.account.TimelineEventType
 import com.landeto.gdm.telephony.core.AttributeKey
 import com.landeto.gdm.telephony.core.IsoDateFormatter
 import com.landeto.gdm.telephony.core.NewRelicEventLogger
-import com.landeto.gdm.telephony.core.TelemetryEvent
+import com.landeto.gdm.telephony.core.TelephonyEvent
 import java.util.EnumSet
 
 private val INCOMING_EVENT_TYPES = EnumSet.of(
@@ -29,5 +29,5 @@ fun reportTimelineEvent(event: TimelineEvent, source: TimelineController2.EventS
         AttributeKey.TIMELINE_EVENT_CREATED.key to IsoDateFormatter.formatter.format(event.createTime),
         AttributeKey.TIMELINE_EVENT_SOURCE.key to source.name
     )
-    return NewRelicEventLogger.recordEvent(TelemetryEvent.TIMELINE_EVENT_RECEIVED.eventName, newRelicAttributes)
+    return NewRelicEventLogger.recordEvent(TelephonyEvent.TIMELINE_EVENT_RECEIVED.eventName, newRelicAttributes)
 }

@@ -24,7 +24,7 @@ import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.callbacks.ResultCallback;
 import com.landeto.gdm.telephony.core.EmailNotificationSettings;
 import com.landeto.gdm.telephony.core.AnalyticsTracker;
-import com.landeto.gdm.telephony.core.TrackingEvent;
+import com.landeto.gdm.telephony.core.NavigationPath;
 import com.landeto.gdm.telephony.core.ContactEventType;
 import com.landeto.gdm.telephony.core.UpdateNotifier;
 import com.landeto.gdm.telephony.core.EventBusProvider;
@@ -112,7 +112,7 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
             }
         });
 
-        tracker.trackEvent(TrackingEvent.Settings_EmailNotifications);
+        tracker.endTiming(NavigationPath.Settings_EmailNotifications);
     }
 
     @Override
