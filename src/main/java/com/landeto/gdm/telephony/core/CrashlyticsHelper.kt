@@ -3,7 +3,7 @@ package com.landeto.gdm.telephony.core
 import app.account.AuthEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import log.LoggerFactory
-import model.ModelEvent
+import model.ModelUpdateEvent
 import java.util.Locale
 
 open class CrashlyticsHelper private constructor() {
@@ -72,7 +72,7 @@ open class CrashlyticsHelper private constructor() {
         }
     }
 
-    fun onEvent(event: ModelEvent) {
+    fun onEvent(event: ModelUpdateEvent) {
         throw NullPointerException()
     }
 
