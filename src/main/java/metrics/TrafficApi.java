@@ -5,10 +5,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import networking.ApiClient;
 import networking.request.HttpMethod;
 import networking.request.HttpRequest;
 import networking.request.HttpResponse;
+import networking.request.RequestExecutor;
 import networking.request.ResponseListener;
 
 /**
@@ -19,7 +19,7 @@ public class TrafficApi {
 	private static TrafficApi instance;
 	private static String apiName = "Traffic2Api";
 	private static String baseUrl = "https://img.metrics.example";
-	private final ApiClient http;
+	private final RequestExecutor http;
 
 	public enum Endpoint {
 		START_SESSION("image.aspx"), PERF_EVENT("b.aspx"), PAGE_EVENTS("pageEvents.aspx");
@@ -34,7 +34,7 @@ public class TrafficApi {
 		}
 	}
 
-	private TrafficApi(ApiClient http) {
+	private TrafficApi(RequestExecutor http) {
 		this.http = http;
 	}
 
@@ -49,7 +49,7 @@ public class TrafficApi {
 		final MetricsError pError = error;
 		final Endpoint pEndpoint = endpoint;
 		final MetricEvent pEvent = event;
-		http.send(apiName, request, new ResponseListener() {
+		http.enqueue(apiName, request, new ResponseListener() {
 			@Override
 			public void onFailure(HttpResponse response) {
 				// Failure reports the error's message. Success passes back the endpoint and event,
@@ -157,7 +157,7 @@ public class TrafficApi {
 		return url;
 	}
 
-	public static void init(ApiClient http) {
+	public static void init(RequestExecutor http) {
 		instance = new TrafficApi(http);
 	}
 }
