@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.landeto.gdm.auth.persistence.AuthStore;
+import com.landeto.gdm.auth.persistence.AccountStore;
 import com.landeto.gdm.authui.signin.GdmAuthUiSignInActivity;
 import app.config.OptionsHolder;
 import com.landeto.gdm.shared.SharedApplication;
@@ -26,12 +26,12 @@ public class GdmLauncherActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        if (AuthStore.getInstance().getSession() == null) {
+        if (AccountStore.getInstance().getCurrentSession() == null) {
             Intent signInIntent = new Intent(this, launchActivityClass);
             OptionsHolder.getInstance().events.post(new SignOutEvent());
             startActivity(signInIntent);
         } else {
-            ((SharedApplication)getApplication()).clearSession(false, false);
+            ((SharedApplication)getApplication()).onStateChanged(false, false);
         }
 
         finish();

@@ -27,7 +27,7 @@ import networking.ApiClient;
 import authevents.AuthEventListener;
 import authevents.AuthEvents;
 
-import authstate.AuthStateListener;
+import app.json2.StatusListener;
 
 import billing.BillingManager;
 
@@ -189,7 +189,7 @@ import tracking.ActivityTracker;
 import app.util2.NavigationHelper;
 import app.util2.StringUtils;
 
-public class TelephonyApp extends BaseApplication implements AuthStateListener {
+public class TelephonyApp extends BaseApplication implements StatusListener {
 
     private static AlertDialog activeDialog = null;
     protected static WeakReference<TelephonyApp> appRef;
@@ -249,7 +249,7 @@ public class TelephonyApp extends BaseApplication implements AuthStateListener {
         }
     }
     private void setBrazeAttributes() {
-        String username = AccountStore.getInstance().getCurrentSession().getUser().getCustomerId();
+        String username = AccountStore.getInstance().getCurrentSession().getInfo().getInfoCid();
         Account selectedAccount = SelectedAccountManager.getInstance().getSelectedAccount();
         List<String> accountPhoneNumbers = AppDBHelper.getInstance().getAccountPhoneNumbers();
         brazeHelper.setSmartlineUserAttributes(username, selectedAccount, accountPhoneNumbers);
@@ -257,7 +257,7 @@ public class TelephonyApp extends BaseApplication implements AuthStateListener {
 
     private void setBrazeUser() {
         try {
-            String username = AccountStore.getInstance().getCurrentSession().getUser().getCustomerId();
+            String username = AccountStore.getInstance().getCurrentSession().getInfo().getInfoCid();
             if (username != null) {
                 brazeHelper.setUser(username);
                 TelephonyApp.logger.verbose("set Braze customer id");
@@ -269,7 +269,7 @@ public class TelephonyApp extends BaseApplication implements AuthStateListener {
 
     private void setTelemetryShopperId() {
         try {
-            String shopperId = AccountStore.getInstance().getCurrentSession().getShopper().getShopperId();
+            String shopperId = AccountStore.getInstance().getCurrentSession().getToken().getShopperId();
             if (shopperId != null) {
                 Telemetry.getInstance().setUserId(shopperId);
                 TelephonyApp.logger.verbose("set telemetry shopperId: " + shopperId);
@@ -669,7 +669,7 @@ public class TelephonyApp extends BaseApplication implements AuthStateListener {
         FontManager.init(this);
         registerActivityTracker();
         configureAuthUi();
-        GdmLauncherActivity.setLaunchActivity(CarouselActivity.class);
+        GdmLauncherActivity.setLaunchActivityClass(CarouselActivity.class);
         registerActivityLifecycleCallbacks(new BrazeActivityLifecycleCallbackListener());
     }
 
@@ -731,7 +731,7 @@ public class TelephonyApp extends BaseApplication implements AuthStateListener {
         Telemetry.init(getApplicationContext(), new ArrayList<>(Collections.singletonList(TelemetryProvider.Singular)), telemetryConfig);
         TelephonyHelper.init(getApplicationContext());
         ByteArrays.reset();
-        SnackbarHelper.resetInstance();
+        SnackbarHelper.createInstance();
         PhoneAuthHelper.init();
         OnBoardingController.initialize();
         IconProvider.resetInstance();

@@ -1,0 +1,7 @@
+package signinevents;
+
+/**
+ * Sign-in screen event; TelephonyApp tracks it.
+ */
+public class SignInPageEvent {
+}
