@@ -52,7 +52,7 @@ import networking.request.ResponseListener;
 
 import notifications.InAppNotifier;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Activity showing a contact card built from the intent extras or from a vCard.
@@ -277,7 +277,7 @@ public class CustomContactCardActivity extends PhoneCallActivity implements Time
         // A body that cannot be parsed is logged rather than thrown.
         try {
             logger5.info("AccountDetailsRequestCallbacks on Success response: " + response.getBody());
-            AccountDetailsApiEntity apiEntity = PhoneUtils.gson.i(response.getBody(), AccountDetailsApiEntity.class);
+            AccountDetailsApiEntity apiEntity = PhoneUtils.gson.fromJson(response.getBody(), AccountDetailsApiEntity.class);
             // A null entity leaves the selected account's state unchanged.
             if (apiEntity != null) {
                 SelectedAccountManager.getInstance().applyReadonly(apiEntity);
