@@ -3,7 +3,7 @@ package com.landeto.gdm.telephony.core
 import app.account.AuthEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import log.LoggerFactory
-import model.ModelEvent
+import model.ModelUpdateEvent
 import java.util.Locale
 
 open class CrashlyticsHelper private constructor() {
@@ -24,8 +24,8 @@ open class CrashlyticsHelper private constructor() {
             logger.verbose("init CrashlyticsHelper")
             // Both registrations use the instance just created, so the !! cannot fail here. Each
             // reset registers a new instance.
-            ClientRegistry.accountLifecycle.n(getInstance()!!)
-            ClientRegistry.featureFlags.n(getInstance()!!)
+            ClientRegistry.getAccountLifecycle().register(getInstance()!!)
+            ClientRegistry.getFeatureFlags().register(getInstance()!!)
         }
     }
 
@@ -72,7 +72,7 @@ open class CrashlyticsHelper private constructor() {
         }
     }
 
-    fun onEvent(event: ModelEvent) {
+    fun onEvent(event: ModelUpdateEvent) {
         throw NullPointerException()
     }
 
