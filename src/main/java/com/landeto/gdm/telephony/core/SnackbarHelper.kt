@@ -43,7 +43,7 @@ open class SnackbarHelper constructor() {
         logger.debug("displaying snackbar with message: $message")
         // Snackbar.make needs a view attached to a window so it can find a parent.
         val snackbar = Snackbar.make(rootView, message, Snackbar.LENGTH_LONG)
-        snackbar.s()
+        snackbar.show()
     }
 
 }
