@@ -15,7 +15,7 @@ public class SmartlineUpdateActivity extends GdmUXCoreUpdateActivity {
 		TextView updateMainTextView = (TextView) this.findViewById(R.id.upgrade_main_text);
 		// Runs after super.onCreate, which sets the layout holding upgrade_main_text;
 		// upgradeTextArg fills the string's format placeholder.
-		updateMainTextView.setText(String.format(getString(R.string.upgrade_main_text), upgradeTextArg));
+		updateMainTextView.setText(String.format(getString(R.string.upgrade_main_text), version));
 	}
 
 }

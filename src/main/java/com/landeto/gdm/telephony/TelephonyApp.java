@@ -796,7 +796,7 @@ public class TelephonyApp extends BaseApplication implements StatusListener {
 
     public void onEventMainThread(NavigationHelper.Defaults defaults) {
         RedirectingActivity.redirectEnabled = true;
-        GdmUXCoreUpdateActivity.appName = getString(R.string.ApplicationName);
+        GdmUXCoreUpdateActivity.version = getString(R.string.ApplicationName);
             RedirectingActivity.redirectTarget = SmartlineUpdateActivity.class;
     }
 

@@ -12,6 +12,7 @@ import com.landeto.gdm.resources.GdmResources.IdResources;
 import com.landeto.gdm.resources.GdmResources.LayoutResources;
 import com.landeto.gdm.resources.GdmResources.StringResources;
 import com.landeto.gdm.shared.util.StoreLauncher;
+import app.ui.theme.AppFont;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.ViewInstrumentation;
 
@@ -39,9 +40,9 @@ public class GdmUXCoreUpdateActivity extends AppCompatActivity {
         TextView versionText = (TextView) findViewById(IdResources.upgrade_main_text);
         versionText.setText(String.format(getString(StringResources.upgrade_main_text), version));
 
-        upgradeButtonText.setFont(Fonts.BOING_BLACK);
-        upgradeHeaderText.setFont(Fonts.BOING_BLACK);
-        closeAppLink.setFont(Fonts.BOING_BLACK);
+        upgradeButtonText.setFont(AppFont.BOING_BLACK);
+        upgradeHeaderText.setFont(AppFont.BOING_BLACK);
+        closeAppLink.setFont(AppFont.BOING_BLACK);
 
         // No title is set here, so the toolbar shows whatever title the activity already has.
         setSupportActionBar(toolbar);
