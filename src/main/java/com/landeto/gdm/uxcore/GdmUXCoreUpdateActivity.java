@@ -16,6 +16,8 @@ import app.ui.theme.AppFont;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.ViewInstrumentation;
 
+import app.ui.theme.AppFont;
+
 @Instrumented
 public class GdmUXCoreUpdateActivity extends AppCompatActivity {
 
