@@ -3,13 +3,13 @@ package app.ui.carousel;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-public class CarouselPagerAdapter extends a0_2 {
+public class CarouselPagerAdapter extends FragmentPagerAdapter {
 
-    public CarouselPagerAdapter(r_2 fm) {
+    public CarouselPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -18,12 +18,12 @@ public class CarouselPagerAdapter extends a0_2 {
      * number maps to ERROR there.
      */
     @Override
-    public int e() {
+    public int getCount() {
         return 4;
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return CarouselPageFragment.newInstance(position);
     }
 
@@ -32,10 +32,10 @@ public class CarouselPagerAdapter extends a0_2 {
     }
 
     /**
-     * g is called on the pager before the listener is passed to c.
+     * clearOnPageChangeListeners is called on the pager before the listener is added.
      */
-    public static void resetPageListener(ViewPager viewPager, ViewPager.j_2 listener) {
-        viewPager.g();
-        viewPager.c(listener);
+    public static void resetPageListener(ViewPager viewPager, ViewPager.OnPageChangeListener listener) {
+        viewPager.clearOnPageChangeListeners();
+        viewPager.addOnPageChangeListener(listener);
     }
 }

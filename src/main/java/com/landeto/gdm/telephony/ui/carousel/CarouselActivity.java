@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.binding.CarouselFragmentBinding;
@@ -34,7 +34,7 @@ public class CarouselActivity extends PhoneCallActivity {
     public class CarouselPageListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void A(int position) {
+        public void onPageSelected(int position) {
             // A position outside 0 to 3 leaves the event empty, and the impression is still sent
             // with that empty name.
             String event = "";
@@ -84,7 +84,7 @@ public class CarouselActivity extends PhoneCallActivity {
         }
 
         @Override
-        public void z(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         public void onCreateAccountClick(View button) {
@@ -102,7 +102,7 @@ public class CarouselActivity extends PhoneCallActivity {
     }
 
     private ViewPager viewPager;
-    private a0_2 pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private CarouselFragmentBinding binding;
     private ImageView rightArrow;
     private ImageView leftArrow;
@@ -163,7 +163,7 @@ public class CarouselActivity extends PhoneCallActivity {
 
         // Called by hand for the first page's impression. It must follow the arrow lookups because
         // it calls updateArrows. With lastPosition still 0, no swipe action is logged.
-        getPageListener().A(0);
+        getPageListener().onPageSelected(0);
 
         leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
