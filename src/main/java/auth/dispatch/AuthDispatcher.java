@@ -11,10 +11,10 @@ import app.auth.response.VerificationResponseHandler;
 import app.auth.response2.AuthResponseDispatcher;
 import app.auth3.TokenRequest;
 import app.auth3.UsernameSignInRequest;
-import app.factor.callback.FactorCallback;
-import app.factor.callback.VerificationCallback;
-import app.factor.request.FactorRequest;
-import app.factor.request.VerificationRequest;
+import n5.FactorDetailsCallbacks;
+import n5.VerificationDetailsCallbacks;
+import p5.FactorDetailsRequest;
+import p5.VerificationDetailsRequest;
 import signin.SignInCallbacks;
 import app.signin.response.SignInResponseDispatcher;
 import app.signin.response.SignInSsoResponseDispatcher;
@@ -127,7 +127,7 @@ public class AuthDispatcher {
     /**
      * Factor responses of either outcome reach FactorCallback through FactorResponseHandler.
      */
-    public static void sendFactorRequest(Object tag, RequestExecutor requestExecutor, FactorRequest request, final FactorCallback listener) throws GdmAuthRuntimeException {
+    public static void sendFactorRequest(Object tag, RequestExecutor requestExecutor, FactorDetailsRequest request, final FactorDetailsCallbacks listener) throws GdmAuthRuntimeException {
         requestExecutor.enqueue(tag, request, new ResponseListener() {
             @Override
             public void onSuccess(HttpResponse response) {
@@ -176,7 +176,7 @@ public class AuthDispatcher {
     /**
      * Verification responses of either outcome reach VerificationCallback through its handler.
      */
-    public static void sendVerificationRequest(Object tag, RequestExecutor requestExecutor, VerificationRequest request, final VerificationCallback listener) throws GdmAuthRuntimeException {
+    public static void sendVerificationRequest(Object tag, RequestExecutor requestExecutor, VerificationDetailsRequest request, final VerificationDetailsCallbacks listener) throws GdmAuthRuntimeException {
         requestExecutor.enqueue(tag, request, new ResponseListener() {
             @Override
             public void onSuccess(HttpResponse response) {

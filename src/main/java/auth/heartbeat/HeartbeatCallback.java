@@ -2,7 +2,7 @@ package auth.heartbeat;
 
 import com.landeto.gdm.auth.tokenheartbeat.responses.GdmAuthSuccessResponsePostTokenHeartbeat;
 
-import auth.error.ErrorResponse;
+import auth.failure.ApiFailure;
 import auth.sso2.AuthResponse;
 
 /**
@@ -10,11 +10,11 @@ import auth.sso2.AuthResponse;
  */
 public interface HeartbeatCallback {
 
-  void onError(AuthResponse response, ErrorResponse errorResponse);
+  void onError(AuthResponse response, ApiFailure errorResponse);
 
   void onSuccess2(AuthResponse response, GdmAuthSuccessResponsePostTokenHeartbeat gdmAuthSuccess);
 
-  void onFailure2(AuthResponse response, ErrorResponse errorResponse);
+  void onFailure2(AuthResponse response, ApiFailure errorResponse);
 
   void onDone();
 }

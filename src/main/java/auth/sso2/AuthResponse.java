@@ -4,7 +4,7 @@ package auth.sso2;
  * The result of an auth call: an HTTP-style code, a status, a message, a user-message integer and
  * a raw response body.
  */
-public class AuthResponse {
+public class AuthResponse<S, E> {
     private int code;
     private String message;
     private String response;

@@ -2,10 +2,10 @@ package app.auth.response;
 
 import com.landeto.gdm.auth.core.GdmAuthRuntimeException;
 
-import app.auth.callbacks.FactorCallbacks;
+import n5.FactorDetailsCallbacks;
 import app.json2.GsonHelper;
-import app.signin.SignInErrorResult;
-import app.signin.SignInResult;
+import q5.SignInFailure;
+import q5.SignInResult;
 
 import auth.sso2.AuthResponse;
 import auth.sso2.SignInStatus;
@@ -21,7 +21,7 @@ import resources.ids.ErrorMessages;
  */
 public class FactorResponseHandler {
 
-    public static void handleResponse(HttpResponse response, FactorCallbacks callbacks) throws GdmAuthRuntimeException {
+    public static void handleResponse(HttpResponse response, FactorDetailsCallbacks callbacks) throws GdmAuthRuntimeException {
         if (response == null) {
             throw new GdmAuthRuntimeException("response is null !!!");
         }
@@ -41,7 +41,7 @@ public class FactorResponseHandler {
         int code = -9999;
 
         SignInResult signInResult = null;
-        SignInErrorResult errorResult = null;
+        SignInFailure errorResult = null;
 
         try {
             JSONObject jsonObject = new JSONObject(response.getBody());
@@ -51,7 +51,7 @@ public class FactorResponseHandler {
             if (code > 0) {
                 signInResult = GsonHelper.fromJson(response.getBody(), SignInResult.class);
             } else {
-                errorResult = GsonHelper.fromJson(response.getBody(), SignInErrorResult.class);
+                errorResult = GsonHelper.fromJson(response.getBody(), SignInFailure.class);
             }
         }
         catch (Exception e) {

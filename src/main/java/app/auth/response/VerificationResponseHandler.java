@@ -2,7 +2,7 @@ package app.auth.response;
 
 import com.landeto.gdm.auth.core.GdmAuthRuntimeException;
 
-import app.auth.callbacks.VerificationCallbacks;
+import n5.VerificationDetailsCallbacks;
 import app.compat.CompatBase;
 import app.compat.GetVerificationDetailsResponse;
 import app.json2.GsonHelper;
@@ -22,7 +22,7 @@ public class VerificationResponseHandler {
      * Same flow as the factor handler: null arguments throw, and every response ends in exactly
      * one callback call.
      */
-    public static void handleResponse(HttpResponse response, VerificationCallbacks callbacks) throws GdmAuthRuntimeException {
+    public static void handleResponse(HttpResponse response, VerificationDetailsCallbacks callbacks) throws GdmAuthRuntimeException {
 
         if (response == null) {
             throw new GdmAuthRuntimeException("response is null !!!");
