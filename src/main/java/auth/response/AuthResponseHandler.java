@@ -3,7 +3,7 @@ package auth.response;
 import com.landeto.gdm.auth.core.GdmAuthRuntimeException;
 
 import app.base.BaseResult;
-import app.base.ErrorResult;
+import app.base.ApiResult;
 import app.callback.ResultHandler;
 import app.json2.GsonHelper;
 import auth.sso2.AuthResponse;
@@ -43,7 +43,7 @@ public class AuthResponseHandler {
         }
 
         // Only one of these gets set: result when code is 1, errors for any other code.
-        ErrorResult errors = null;
+        ApiResult errors = null;
         BaseResult result = null;
         // If parsing fails before "code" is read, handleError receives -9999, e.g. for a body that
         // is not JSON or has no integer "code".
@@ -58,7 +58,7 @@ public class AuthResponseHandler {
                 result = GsonHelper.fromJson(response.getBody(), BaseResult.class);
             }
             else {
-                errors = GsonHelper.fromJson(response.getBody(), ErrorResult.class);
+                errors = GsonHelper.fromJson(response.getBody(), ApiResult.class);
             }
         }
         catch (Exception ex) {

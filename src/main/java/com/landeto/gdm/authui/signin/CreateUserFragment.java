@@ -20,7 +20,7 @@ import com.landeto.gdm.uxcore.GdmUXCoreFontTextView;
 
 import app.auth.request.CreateUserRequest;
 import auth.sso2.AuthResponse;
-import base.BaseRequest;
+import app.base.ApiResult;
 import app.base.BaseResult;
 import app.callback.ResultHandler;
 import app.config.OptionsHolder;
@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
 public class CreateUserFragment extends AbstractSignInFragment implements ResultHandler
 {
     @Override
-    public void handleResult(final AuthResponse response, final BaseRequest request) {
+    public void handleResult(final AuthResponse response, final ApiResult request) {
         final GdmAuthUiSignInActivity activity = (GdmAuthUiSignInActivity)this.getActivity();
         clearPendingState();
         GdmAuthUiSignInActivity.showErrorDialog(
@@ -67,7 +67,7 @@ public class CreateUserFragment extends AbstractSignInFragment implements Result
     }
 
     @Override
-    public void handleError(final AuthResponse response, final BaseRequest request) {
+    public void handleError(final AuthResponse response, final ApiResult request) {
         final GdmAuthUiSignInActivity activity = (GdmAuthUiSignInActivity)this.getActivity();
         clearPendingState();
         GdmAuthUiSignInActivity.showErrorDialog(
