@@ -126,7 +126,93 @@ public class StandInServer {
         Reply denied = checkApiToken(claims);
         if (method.equals("GET") && path.equals("accounts")) return denied != null ? denied : accounts(claims);
         if (method.equals("GET") && path.matches("accounts/[^/]+/details")) return denied != null ? denied : accountDetails(claims, seg.get(1));
+        if (post && path.matches("shoppers/[^/]+")) return denied != null ? denied : updateEmail(claims, seg.get(1), str(p, "email"));
+        if (method.equals("GET") && path.equals("inventory")) return denied != null ? denied : inventory(form(query == null ? "" : query));
+        if (post && path.equals("accounts")) return denied != null ? denied : purchase(claims, p);
+        if (post && path.matches("accounts/[^/]+")) return denied != null ? denied : provision(claims, seg.get(1), str(p, "DefaultPhoneNumber"));
+        if (post && path.matches("accounts/[^/]+/paymentMethod")) return denied != null ? denied : savePaymentMethod(claims, seg.get(1), str(p, "PaymentMethodUri"));
         return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " /" + path);
+    }
+
+    // ---- onboarding: e-mail, number inventory, provisioning, purchase, payment method
+
+    /** Shopper e-mail update: the shopper's own only; more than emailUpdatesPerHour in an hour gives 429. */
+    private Reply updateEmail(Map<String, Object> claims, String shopperId, String email) {
+        StandInState.User user = state.users.get((String) claims.get("username"));
+        if (!user.shopperId.equals(shopperId)) return apiError(403, 4030, "Forbidden", "Not your shopper");
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return apiError(400, 1002, "InvalidEmail", "Email address invalid");
+        List<Long> times = state.emailUpdates.computeIfAbsent(shopperId, k -> new ArrayList<>());
+        times.removeIf(t -> t <= now() - 3600);
+        if (times.size() >= state.emailUpdatesPerHour) return apiError(429, 4290, "TooManyRequests", "Too many e-mail updates, try again later");
+        times.add(now());
+        user.email = email;
+        return new Reply(200, gson.toJson(Map.of("shopperId", shopperId, "email", email)), false);
+    }
+
+    /** Free numbers of an area code (a toll-free prefix gives toll-free numbers); 400 unless three digits. */
+    private Reply inventory(Map<String, Object> q) {
+        String npa = str(q, "npa");
+        if (npa == null || !npa.matches("[2-9][0-9]{2}")) return apiError(400, 1001, "InvalidAreaCode", "Area code must be three digits");
+        int count = str(q, "count") == null ? 10 : Integer.parseInt(str(q, "count"));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String number : state.freeNumbers(npa)) {
+            if (list.size() >= count) break;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("PhoneNumber", number);
+            m.put("DisplayNumber", "(" + number.substring(2, 5) + ") " + number.substring(5, 8) + "-" + number.substring(8));
+            m.put("CityState", state.tollFree(npa) ? "" : state.areaCodes.get(npa));
+            m.put("IsTollFree", state.tollFree(npa));
+            list.add(m);
+        }
+        return new Reply(200, gson.toJson(list), false);
+    }
+
+    /** Provisions an account of the user with a free number of the inventory; 409 when it is taken. */
+    private Reply provision(Map<String, Object> claims, String uid, String number) {
+        StandInState.User user = state.users.get((String) claims.get("username"));
+        StandInState.Account a = state.accounts.get(uid);
+        if (a == null || !user.accountUids.contains(uid)) return apiError(404, 4040, "AccountNotFound", "No such account");
+        if (number == null || number.length() < 5 || !state.freeNumbers(number.substring(2, 5)).contains(number)) return apiError(409, 4090, "NumberUnavailable", "The number is not available");
+        a.phoneNumber = number;
+        a.tollFree = state.tollFree(number.substring(2, 5));
+        return new Reply(200, gson.toJson(accountJson(a)), false);
+    }
+
+    /** A Play purchase: only a receipt the store verified (verifiedReceipts) opens an account. */
+    private Reply purchase(Map<String, Object> claims, Map<String, Object> p) {
+        String receipt = str(p, "ReceiptToken"), number = str(p, "PhoneNumber");
+        if (receipt == null || !state.verifiedReceipts.contains(receipt)) return apiError(402, 4020, "ReceiptNotVerified", "The store did not verify the purchase");
+        if (number == null || number.length() < 5 || !state.freeNumbers(number.substring(2, 5)).contains(number)) return apiError(409, 4090, "NumberUnavailable", "The number is not available");
+        state.verifiedReceipts.remove(receipt);
+        StandInState.Account a = state.addAccount(state.users.get((String) claims.get("username")), UUID.randomUUID().toString(), number);
+        a.inAppPurchase = true;
+        a.tollFree = state.tollFree(number.substring(2, 5));
+        a.productName = str(p, "SubscriptionProductId");
+        return new Reply(200, gson.toJson(accountJson(a)), false);
+    }
+
+    /** Saves one of the account's payment instruments as its payment method. */
+    private Reply savePaymentMethod(Map<String, Object> claims, String uid, String instrumentUri) {
+        StandInState.User user = state.users.get((String) claims.get("username"));
+        StandInState.Account a = state.accounts.get(uid);
+        if (a == null || !user.accountUids.contains(uid)) return apiError(404, 4040, "AccountNotFound", "No such account");
+        for (Map<String, Object> instrument : a.paymentProfiles) {
+            if (instrument.get("paymentInstrumentUri").equals(instrumentUri)) {
+                a.paymentMethodUri = instrumentUri;
+                return new Reply(200, "{}", false);
+            }
+        }
+        return apiError(400, 4000, "UnknownPaymentInstrument", "No such payment instrument");
+    }
+
+    private Map<String, Object> accountJson(StandInState.Account a) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("AccountUid", a.uid);
+        m.put("DefaultPhoneNumber", a.phoneNumber);
+        m.put("ProductName", a.productName);
+        m.put("IsTollFree", a.tollFree);
+        m.put("IsInAppPurchase", a.inAppPurchase);
+        return m;
     }
 
     // ---- SSO sign-in service: bodies carry an integer "code" (1 success, others as the app's dispatchers read them)
@@ -320,8 +406,8 @@ public class StandInServer {
         m.put("smartline", smartline);
         m.put("isAuthByPhoneUser", user.authByPhone);
         m.put("isInAppPurchase", a.inAppPurchase);
-        m.put("hasPaymentMethodInMigrationDb", false);
-        m.put("paymentProfiles", List.of());
+        m.put("hasPaymentMethodInMigrationDb", a.paymentMethodUri != null);
+        m.put("paymentProfiles", a.paymentProfiles);
         return new Reply(200, gson.toJson(m), false);
     }
 

@@ -31,6 +31,9 @@ public class StandInState {
         public String uid, shopperId, phoneNumber, productName = "SmartLine";
         public boolean tollFree, cancelled, onHold, inFreeTrial, freeTrialExpired, inAppPurchase, readOnly;
         public String planName = "", slug = "", businessName = "", onBoardingStatus = "", a2pStatus = "";
+        /** Payment instruments (category, subCategory, friendlyName, expiration, paymentInstrumentUri) and the one saved. */
+        public final List<Map<String, Object>> paymentProfiles = new ArrayList<>();
+        public String paymentMethodUri;
     }
 
     /** An SMS code sent for a phone sign-in, a second factor or an auth-by-phone sign-up. */
@@ -57,6 +60,13 @@ public class StandInState {
     public final Map<String, String> transferTokens = new LinkedHashMap<>();
     public final List<Recorded> requests = new ArrayList<>();
     public long tokenTtlSeconds = 3600;
+    /** Number inventory: the area codes that have free numbers (toll-free prefixes have them too). */
+    public final Map<String, String> areaCodes = new LinkedHashMap<>(Map.of("480", "Phoenix, AZ", "212", "New York, NY", "415", "San Francisco, CA"));
+    public static final List<String> TOLL_FREE = List.of("800", "833", "844", "855", "866", "877", "888");
+    /** Play purchase tokens the store has verified (none here: billing answers unpaid). */
+    public final List<String> verifiedReceipts = new ArrayList<>();
+    public final Map<String, List<Long>> emailUpdates = new LinkedHashMap<>();
+    public int emailUpdatesPerHour = 3;
     private final Random random = new Random();
 
     public StandInState() {
@@ -105,6 +115,19 @@ public class StandInState {
         challenges.put(challenge.id, challenge);
         sentSms.put(phone, challenge.code);
         return challenge;
+    }
+
+    public boolean tollFree(String npa) {
+        return TOLL_FREE.contains(npa);
+    }
+
+    /** The inventory's free numbers of an area code: +1 npa 555 01xx not held by any account. */
+    public synchronized List<String> freeNumbers(String npa) {
+        List<String> free = new ArrayList<>();
+        if (!areaCodes.containsKey(npa) && !tollFree(npa)) return free;
+        for (int i = 10; i < 30; i++) free.add("+1" + npa + "55501" + i);
+        for (Account account : accounts.values()) free.remove(account.phoneNumber);
+        return free;
     }
 
     public synchronized String lastSmsCode(String phone) {
