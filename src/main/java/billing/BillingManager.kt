@@ -5,8 +5,8 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetailsParams
-import listeners.AcknowledgeListener
-import listeners.PurchasesUpdateListener
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import log.Logs
 
 open class BillingManager {
@@ -35,7 +35,7 @@ open class BillingManager {
                 // Only the first purchase with a requested sku is stored; the early return keeps
                 // all earlier states.
                 purchase.skus.firstOrNull { params.skusList.contains(it) }?.let {
-                    purchaseStates[it] = purchase.f()
+                    purchaseStates[it] = purchase.isAutoRenewing
 
                     return
                 }
@@ -54,13 +54,13 @@ open class BillingManager {
 
     fun addPurchase(purchaseData: Purchase) {
         // Keyed by the first sku only; a purchase with no skus throws.
-        purchaseStates[purchaseData.skus.first()] = purchaseData.f()
+        purchaseStates[purchaseData.skus.first()] = purchaseData.isAutoRenewing
     }
 
     open fun initialize(
         context: Context,
-        listener: PurchasesUpdateListener,
-        clientStateListener: AcknowledgeListener
+        listener: PurchasesUpdatedListener,
+        clientStateListener: BillingClientStateListener
     ) {
         billingClient = BillingClient.newBuilder(context)
             .enablePendingPurchases()

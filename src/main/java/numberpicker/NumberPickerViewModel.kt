@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import app.account.Account
 import app.account.AuthEvent
 import app.api.model.ApiErrorResponse
@@ -51,11 +51,11 @@ class NumberPickerViewModel @JvmOverloads constructor(private val app: Applicati
     val isTollFreePriceShown: Boolean = FeatureFlags.getInstance().showTollFreePrice()
     private val numbersResource = MutableLiveData<Resource<List<NumberPickerItem>>>()
     private val selectedItemMutable = MutableLiveData<NumberPickerItem>()
-    val numbersLiveData = Transformations.switchMap(numbersResource) {
+    val numbersLiveData = numbersResource.switchMap {
         buildNumbersLiveData(it)
     }
 
-    val selectedItemLiveData = Transformations.switchMap(selectedItemMutable) {
+    val selectedItemLiveData = selectedItemMutable.switchMap {
         buildSelectedItemLiveData(it)
     }
 

@@ -105,7 +105,7 @@ class OnBoardingController : ResponseListener {
 
         val isAuthbyPhone = PhoneAuthHelper.getInstance().hasPhoneAuth()
         val hasEmailAddress = !StringUtils.isNullOrEmpty(prefs.shopperEmail)
-        val hasPurchases = BillingManager.getInstance().hasPurchases()
+        val hasPurchases = BillingManager.instance.hasPurchases()
 
         val hasPhoneNumber = SessionState.getInstance().selected != null
         val canSelectAccount = SelectedAccountManager.getInstance().selectedAccount != null

@@ -26,7 +26,7 @@ class AutoSignInDialog : DialogFragment() {
 			if (activity.supportFragmentManager.findFragmentByTag("Auto Sign In Dialog") == null) {
 				val d = AutoSignInDialog()
 				d.setMessage(message, onClick)
-				d.A0(activity.supportFragmentManager, "Auto Sign In Dialog")
+				d.show(activity.supportFragmentManager, "Auto Sign In Dialog")
 			}
 		}
 	}
@@ -50,7 +50,7 @@ class AutoSignInDialog : DialogFragment() {
 	}
 
 	override fun onCreateDialog(savedInstanceState: Bundle?) : Dialog {
-		v0(false)
+		isCancelable = false
 
 		val builder: AlertDialog.Builder = AlertDialog.Builder(activity)
 			.setTitle(R.string.dlg_auto_sign_in_title)

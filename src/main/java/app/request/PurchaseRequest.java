@@ -25,10 +25,10 @@ public class PurchaseRequest extends TelephonyRequest implements MetricsSource {
     public Map<String, Object> getParams() {
         Map<String, Object> params = new HashMap<>();
         params.put("Store", "GooglePlayStore");
-        // Only element 0 of the list from purchase.d() is sent. An empty list throws
+        // Only element 0 of the list from purchase.getSkus() is sent. An empty list throws
         // IndexOutOfBoundsException.
-        params.put("SubscriptionProductId", purchase.d().get(0));
-        params.put("ReceiptToken", purchase.b());
+        params.put("SubscriptionProductId", purchase.getSkus().get(0));
+        params.put("ReceiptToken", purchase.getPurchaseToken());
 
         // The selected number is optional. With none selected, the field is left out entirely
         // rather than sent as null.

@@ -3,15 +3,15 @@ package app.setup
 import app.account.Account
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import billing.BillingManager
-import billingapi.AcknowledgeListener
-import billingapi.AcknowledgeParams
-import billingapi.BillingStateListener
-import billingapi.PurchasesUpdateListener
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.b_2
-import com.android.billingclient.api.d_2
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
 import com.landeto.gdm.smartline.R
 import com.landeto.gdm.telephony.TelephonyApp
 import com.landeto.gdm.telephony.core.AnalyticsTracker
@@ -39,7 +39,7 @@ import app.util2.StringUtils
  * Fills the setup screen text from the offering, starts billing, and moves stepState through
  * purchase, provisioning and number linking.
  */
-class PhoneSetupViewModel(val app: Application) : AndroidViewModel(app), PurchasesUpdateListener, AcknowledgeListener, BillingStateListener {
+class PhoneSetupViewModel(val app: Application) : AndroidViewModel(app), PurchasesUpdatedListener, AcknowledgePurchaseResponseListener, BillingClientStateListener {
 
     private val logger = Logs.getLogger(PhoneSetupViewModel::class.java)
 
@@ -57,10 +57,10 @@ class PhoneSetupViewModel(val app: Application) : AndroidViewModel(app), Purchas
         private set
     var statusText: String = ""
     private var footer: String = ""
-    val stepState = u_2<SetupStep>()
-    private var billingClient: b_2? = null
+    val stepState = MutableLiveData<SetupStep>()
+    private var billingClient: BillingClient? = null
     private var retryCount = 0
-    val errorMessage = u_2<String>()
+    val errorMessage = MutableLiveData<String>()
 
     private lateinit var provider: OfferingContent
 
@@ -90,9 +90,9 @@ class PhoneSetupViewModel(val app: Application) : AndroidViewModel(app), Purchas
             // priceText holds the selected number formatted for display.
             priceText = formattedNumberForUI
             statusText = app.getString(R.string.product_offering_status_setting_up_number)
-            stepState.n(SetupStep.INITIAL)
+            stepState.setValue(SetupStep.INITIAL)
 
-            BillingManager.getInstance().initialize(app, this, this)
+            BillingManager.instance.initialize(app, this, this)
 
             footer = provider.productId
             AnalyticsTracker.getInstance().endTiming(NavigationPath.NumberPicker_TrySmartLine)
@@ -100,26 +100,26 @@ class PhoneSetupViewModel(val app: Application) : AndroidViewModel(app), Purchas
         }
     }
 
-    override fun onPurchasesUpdated(billingResult: d_2, list: List<Purchase>?) {
-        val responseCode = billingResult.b()
+    override fun onPurchasesUpdated(billingResult: BillingResult, list: List<Purchase>?) {
+        val responseCode = billingResult.responseCode
         if (responseCode == 0 && list != null && list.isNotEmpty()) {
             // Only the one purchase returned by firstPurchase is handled; the rest of the list is
             // not used here.
-            val lastOrder: Purchase = BillingManager.getInstance().firstPurchase(list)
+            val lastOrder: Purchase = BillingManager.instance.firstPurchase(list)
             // A purchase with no SKUs is dropped without changing stepState.
             if (lastOrder.skus.isNotEmpty()) {
-                BillingManager.getInstance().addPurchase(lastOrder)
+                BillingManager.instance.addPurchase(lastOrder)
 
                 AppPreferences.getInstance()
                     .setPurchasedProduct(
-                        lastOrder.skus.first(), lastOrder.b()
+                        lastOrder.skus.first(), lastOrder.purchaseToken
                     )
 
-                if (!lastOrder.e()) {
-                    val acknowledgePurchaseParams = AcknowledgeParams.newBuilder().setPurchaseToken(lastOrder.b()).build()
+                if (!lastOrder.isAcknowledged) {
+                    val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(lastOrder.purchaseToken).build()
                     // billingClient is null until onBillingSetupFinished has run, and then no
                     // acknowledgement is sent.
-                    billingClient?.a(acknowledgePurchaseParams, this)
+                    billingClient?.acknowledgePurchase(acknowledgePurchaseParams, this)
                 }
                 // Submission goes ahead whether or not an acknowledgement was sent.
                 submitPurchaseInfo(lastOrder)
@@ -131,24 +131,27 @@ class PhoneSetupViewModel(val app: Application) : AndroidViewModel(app), Purchas
             val hasPurchase = AppDBHelper.getInstance().getActiveAccounts().size == 1 && AppDBHelper.getInstance().getProvisionedAccounts().isEmpty()
             val hasSelectedAccount = SelectedAccountManager.getInstance().getSelectedAccount() != null
             if (hasPurchase || hasSelectedAccount) {
-                stepState.l(SetupStep.COMPLETE)
+                stepState.postValue(SetupStep.COMPLETE)
             }
         }
     }
 
-    override fun onAcknowledgePurchaseResponse(billingResult: d_2) {
-        if (billingResult.b() == 0) {
+    override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
+        if (billingResult.responseCode == 0) {
             logger.verbose("Successfully acknowledged purchase")
         }
     }
 
-    override fun onBillingSetupFinished(billingResult: d_2) {
-        billingClient = BillingManager.getInstance().getBillingClient()
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
+        billingClient = BillingManager.instance.billingClient
         logger.debug("billClient: $billingClient")
         // In-app purchase is offered only when subscriptions are supported
-        if (billingClient?.b("subscriptions")?.b() == 0) {
-            stepState.l(SetupStep.IAP)
+        if (billingClient?.isFeatureSupported("subscriptions")?.responseCode == 0) {
+            stepState.postValue(SetupStep.IAP)
         }
+    }
+
+    override fun onBillingServiceDisconnected() {
     }
 
     override fun onCleared() {
@@ -159,7 +162,7 @@ class PhoneSetupViewModel(val app: Application) : AndroidViewModel(app), Purchas
      */
     private fun submitPurchaseInfo(purchase: Purchase) {
         AnalyticsTracker.getInstance().startTiming(NavigationPath.TrySmartLine_LinkYourMobilePhone)
-        stepState.n(SetupStep.PURCHASING)
+        stepState.setValue(SetupStep.PURCHASING)
         val request = PurchaseRequest(purchase)
         TokenHeartbeatQueue.getInstance().execute(app, "PURCHASE", request, PurchaseCallback(purchase))
     }
@@ -190,7 +193,7 @@ class PhoneSetupViewModel(val app: Application) : AndroidViewModel(app), Purchas
                 }
             } else {
                 logger.error("Giving up after 3 retries")
-                stepState.n(SetupStep.COMPLETE)
+                stepState.setValue(SetupStep.COMPLETE)
             }
         }
 
@@ -226,10 +229,10 @@ class PhoneSetupViewModel(val app: Application) : AndroidViewModel(app), Purchas
             // Not provisioned sets an error and COMPLETE. Provisioned without auto-link sets
             // COMPLETE. Provisioned with auto-link tries to link below.
             if (!isProvisioned) {
-                errorMessage.n(app.getString(R.string.provisioning_error_message))
-                stepState.n(SetupStep.COMPLETE)
+                errorMessage.setValue(app.getString(R.string.provisioning_error_message))
+                stepState.setValue(SetupStep.COMPLETE)
             } else if (!autoLinkNumber) {
-                stepState.n(SetupStep.COMPLETE)
+                stepState.setValue(SetupStep.COMPLETE)
             }
 
             if (isProvisioned && autoLinkNumber) {
@@ -251,12 +254,12 @@ class PhoneSetupViewModel(val app: Application) : AndroidViewModel(app), Purchas
             override fun onSuccess(response: HttpResponse) {
                 logger.verbose("linked number automatically")
                 AppPreferences.getInstance().setDevicePhoneNumber(phoneNumber)
-                stepState.n(SetupStep.COMPLETE)
+                stepState.setValue(SetupStep.COMPLETE)
             }
 
             override fun onFailure(response: HttpResponse) {
                 logger.verbose("automatic link number failure: ${response.body}")
-                stepState.n(SetupStep.COMPLETE)
+                stepState.setValue(SetupStep.COMPLETE)
             }
 
         }

@@ -29,10 +29,10 @@ class PaymentMethodAdapter(
     private var selectedPosition = 0
 
     class PaymentMethodViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleView: TextView = itemView.findViewById(R.id.credit_title)
-        val expirationView: TextView = itemView.findViewById(R.id.credit_exp)
-        val checkMark: ImageView = itemView.findViewById(R.id.checkMark)
-        val cellLayout: ConstraintLayout = itemView.findViewById(R.id.payment_cell)
+        val titleView: TextView = itemView.findViewById(R.id.credit_title)!!
+        val expirationView: TextView = itemView.findViewById(R.id.credit_exp)!!
+        val checkMark: ImageView = itemView.findViewById(R.id.checkMark)!!
+        val cellLayout: ConstraintLayout = itemView.findViewById(R.id.payment_cell)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PaymentMethodViewHolder {

@@ -5,13 +5,18 @@ import android.os.Bundle;
 
 import com.landeto.gdm.telephony.ui.ContentActivity;
 
+import onboarding.BaseActivity;
+import onboarding.OnBoardingController;
+import onboarding.OnBoardingStep;
+import onboarding.OnBoardingStepType;
+
 /**
  * Originator activity for onboarding workflow. Simply responsible for launching the steps,
- * but is responsible for finding next step in flow via the OnboardingFlow class.
+ * but is responsible for finding next step in flow via the OnBoardingController class.
  */
 public class OnBoardingActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
-     * Onboarding steps come from OnboardingFlow. This activity launches each step and picks the
+     * Onboarding steps come from OnBoardingController. This activity launches each step and picks the
      * next one from its result.
      */
     log.Logger2 logger = log.LoggerFactory.getLogger(OnBoardingActivity.class);
@@ -20,7 +25,7 @@ public class OnBoardingActivity extends androidx.appcompat.app.AppCompatActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //get first step
-        OnboardingStep step = OnboardingFlow.getInstance().getFirstStep();
+        OnBoardingStep step = OnBoardingController.get().getCurrentStep();
 
         logger.debug("returned step: " + step);
 
@@ -36,23 +41,23 @@ public class OnBoardingActivity extends androidx.appcompat.app.AppCompatActivity
      * Starts the next activity given a supplied step
      * @param step the step to start
      */
-    private void startNextStep(OnboardingStep step) {
+    private void startNextStep(OnBoardingStep step) {
         // The exit step launches nothing and returns RESULT_OK to the caller.
-        if (step != null && step.getStepId() == OnboardingStepId.EXIT_APP_STEP) {
+        if (step != null && step.getOnBoardingStepType() == OnBoardingStepType.EXIT_APP_STEP) {
             setResult(RESULT_OK);
             finish();
         } else {
             // check if no record was found, if so start content activity
             if (step == null || step.getActivityClass() == null) {
-                step = new OnboardingStep(ContentActivity.class, OnboardingStepId.CONTENT_ACTIVITY);
+                step = new OnBoardingStep(ContentActivity.class, OnBoardingStepType.CONTENT_ACTIVITY);
             }
 
             final Intent intent = new Intent(getApplicationContext(), step.getActivityClass());
-            logger.verbose("startNextActivity: starting " + step.getActivityClass() + " Id " + step.getStepId());
+            logger.verbose("startNextActivity: starting " + step.getActivityClass() + " Id " + step.getOnBoardingStepType());
             // Step activities run for a result so onActivityResult can choose the next step. Any
             // other activity ends onboarding, and this one finishes.
-            if (OnboardingStepActivity.class.isAssignableFrom(step.getActivityClass())) {
-                startActivityForResult(intent, step.getStepId().getRequestCode());
+            if (BaseActivity.class.isAssignableFrom(step.getActivityClass())) {
+                startActivityForResult(intent, step.getOnBoardingStepType().ordinal());
             } else {
                 startActivity(intent);
                 finish();
@@ -62,9 +67,9 @@ public class OnBoardingActivity extends androidx.appcompat.app.AppCompatActivity
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // The request code is read back as an index into OnboardingStepId.values(), so each step's
+        // The request code is read back as an index into OnBoardingStepType.values(), so each step's
         // request code has to be its ordinal.
-        OnboardingStep step = OnboardingFlow.getInstance().getNextStep(resultCode, data, OnboardingStepId.values()[requestCode]);
+        OnBoardingStep step = OnBoardingController.get().processStepResult(resultCode, data, OnBoardingStepType.values()[requestCode]);
         if (step != null) {
             startNextStep(step);
         } else {

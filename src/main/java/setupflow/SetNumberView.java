@@ -1,0 +1,5 @@
+package setupflow;
+
+/** The step that links the device's own number (SetNumberActivity). */
+public interface SetNumberView {
+}
