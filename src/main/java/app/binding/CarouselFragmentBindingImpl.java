@@ -119,6 +119,24 @@ public class CarouselFragmentBindingImpl extends CarouselFragmentBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setCarouselData((CarouselActivity.CarouselPageListener) variable);
+            return true;
+        }
+        if (variableId == 2) {
+            setPageData((CarouselPageInfo) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Reading and clearing the bits under the lock means a setter that runs during binding

@@ -73,6 +73,20 @@ public class ItemSummaryBindingImpl extends ItemSummaryBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 2) {
+            setPageData((CarouselPageInfo) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Taking and clearing the bits under the lock keeps a change made during binding for the
@@ -92,12 +106,12 @@ public class ItemSummaryBindingImpl extends ItemSummaryBinding  {
 
 
                 if (pageData != null) {
-                    // read pageData.getDescriptionId()
-                    pageDataDescriptionId = pageData.getDescriptionId();
-                    // read pageData.getIconId()
-                    pageDataIconId = pageData.getIconId();
-                    // read pageData.getTitleId()
-                    pageDataTitleId = pageData.getTitleId();
+                    // read pageData.getBodyId()
+                    pageDataDescriptionId = pageData.getBodyId();
+                    // read pageData.getImageId()
+                    pageDataIconId = pageData.getImageId();
+                    // read pageData.getHeaderId()
+                    pageDataTitleId = pageData.getHeaderId();
 
                 }
         }

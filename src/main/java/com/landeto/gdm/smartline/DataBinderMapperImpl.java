@@ -101,4 +101,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         return null;
     }
+    @Override
+    public int getLayoutId(String tag) {
+        switch (tag == null ? "" : tag) {
+            case "layout/activity_carousel_0": return R.layout.activity_carousel;
+            case "layout/fragment_carousel_detail_0": return R.layout.fragment_carousel_detail;
+            case "layout/verification_code_fragment_0": return R.layout.verification_code_fragment;
+            case "layout/verification_method_fragment_0": return R.layout.verification_method_fragment;
+            default: return 0;
+        }
+    }
+
+    /** Binding variable ids as the binding classes notify them: 1 carouselData, 2 pageData. */
+    @Override
+    public String convertBrIdToString(int localId) {
+        switch (localId) {
+            case 0: return "_all";
+            case 1: return "carouselData";
+            case 2: return "pageData";
+            default: return null;
+        }
+    }
 }
