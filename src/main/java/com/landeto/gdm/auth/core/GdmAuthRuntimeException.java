@@ -8,4 +8,8 @@ public class GdmAuthRuntimeException extends RuntimeException {
     public GdmAuthRuntimeException(String message) {
         super(message);
     }
+
+    public GdmAuthRuntimeException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }
