@@ -1,0 +1,139 @@
+package auth.dispatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.volley.toolbox.Volley;
+import com.landeto.gdm.auth.persistence.AccountStore;
+import com.landeto.gdm.auth.signin.responses.GdmAuthFailureResponsePostSignIn;
+import com.landeto.gdm.auth.signin.responses.GdmAuthSuccessResponsePostSignIn;
+
+import java.util.ArrayList;
+
+import app.auth.phone.PhoneChallengeRequest;
+import app.auth3.UsernameSignInRequest;
+import auth.callback.AuthCallbacks;
+import auth.model.AuthErrorResponse;
+import auth.model.AuthSuccessResponse;
+import auth.sso2.AuthResponse;
+import auth.sso2.BaseResultCallback;
+import auth.sso2.SignInStatus;
+import auth.sso2.SsoEndpoint;
+import auth.validate.ValidateRequest;
+import executor.RequestBodyParser;
+import executor.VolleyRequestExecutor;
+import http.TelephonyHttpStack;
+import networking.ApiClient;
+import networking.request.BodyRequest;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import requestqueue.RequestFactory;
+import signin.SignInCallbacks;
+import signin.callback.SignInListener;
+import standin.StandInServer;
+import standin.StandInState;
+
+/** Sign-in by password and by phone: AuthDispatcher -> the stand-in SSO -> the dispatchers -> AccountStore. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SignInTest {
+
+    private final StandInServer server = new StandInServer();
+    private String call;
+    private AuthResponse outcome;
+    private String data;
+
+    @Before
+    public void setUp() throws Exception {
+        SsoEndpoint.setBaseUrl(server.start());
+        RequestFactory factory = new RequestFactory(Volley.newRequestQueue(RuntimeEnvironment.getApplication(), new TelephonyHttpStack(new ArrayList<>())));
+        VolleyRequestExecutor executor = new VolleyRequestExecutor(factory);
+        executor.registerRequestType(new RequestBodyParser(), BodyRequest.class);
+        ApiClient.setRequestExecutor(executor);
+        io.realm.Realm.init(RuntimeEnvironment.getApplication());
+        log.LogConfig.getInstance().setLoggerFactory(new log.DefaultLoggerFactory());
+        AccountStore.setInstance(new AccountStore(RuntimeEnvironment.getApplication()));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void answer(String name, AuthResponse response) {
+        call = name;
+        outcome = response;
+    }
+
+    private void await() throws InterruptedException {
+        for (int i = 0; i < 500 && outcome == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void signIn(String password) throws InterruptedException {
+        outcome = null;
+        AuthDispatcher.sendUsernameSignInRequest("signIn", ApiClient.getInstance(),
+                new UsernameSignInRequest(StandInState.TEST_USERNAME, password, "app"), new SignInCallbacks() {
+                    public void onSignInSuccess(AuthResponse r, GdmAuthSuccessResponsePostSignIn s) { answer("success", r); }
+                    public void onSignInFailure(AuthResponse r, GdmAuthFailureResponsePostSignIn f) { answer("failure", r); }
+                    public void onSignInRequestError(AuthResponse r) { answer("requestError", r); }
+                    public void onSecondFactorRequired(AuthResponse r, GdmAuthSuccessResponsePostSignIn s) { answer("secondFactor", r); }
+                    public void onSecondFactorFailure(AuthResponse r, GdmAuthFailureResponsePostSignIn f) { answer("secondFactorFailure", r); }
+                    public void onSecondFactorRequestError(AuthResponse r) { answer("secondFactorError", r); }
+                    public void onVerificationRequired(AuthResponse r, GdmAuthSuccessResponsePostSignIn s) { answer("verification", r); }
+                    public void onVerificationFailure(AuthResponse r, GdmAuthFailureResponsePostSignIn f) { answer("verificationFailure", r); }
+                });
+        await();
+    }
+
+    private void validate(String challengeId, String code) throws InterruptedException {
+        outcome = null;
+        AuthDispatcher.sendValidateRequest("validate", ApiClient.getInstance(), new ValidateRequest("p_sms", challengeId, code), new AuthCallbacks() {
+            public void onSuccess(AuthResponse r, AuthSuccessResponse s) { answer("success", r); }
+            public void onError(AuthResponse r, AuthErrorResponse e) { answer("error", r); }
+            public void onInvalidCode(AuthResponse r, AuthErrorResponse e) { answer("invalidCode", r); }
+            public void onTooManyTries(AuthResponse r, AuthErrorResponse e) { answer("tooManyTries", r); }
+            public void onFailure(AuthResponse r) { answer("failure", r); }
+        });
+        await();
+    }
+
+    @Test
+    public void passwordSignInStoresTheSessionAndAWrongPasswordIsRefused() throws Exception {
+        signIn("Wrong123");
+        assertEquals("failure", call);
+        assertEquals(SignInStatus.INVALID_PASSWORD, outcome.getStatus());
+
+        signIn(StandInState.TEST_PASSWORD);
+        assertEquals("success", call);
+        assertEquals(StandInState.TEST_USERNAME, AccountStore.getInstance().getCurrentSession().getToken().getAccountName());
+    }
+
+    @Test
+    public void phoneSignInRefusesABadCodeAndAcceptsTheSmsCode() throws Exception {
+        outcome = null;
+        AuthDispatcher.sendPhoneChallengeRequest("phone", ApiClient.getInstance(), new PhoneChallengeRequest(StandInState.TEST_PHONE), new SignInListener() {
+            public void onFailure(AuthResponse r, BaseResultCallback c) { answer("failure", r); }
+            public void onSuccess(AuthResponse r, GdmAuthSuccessResponsePostSignIn s) { data = s.getData(); answer("success", r); }
+            public void onError(AuthResponse r, BaseResultCallback c) { answer("error", r); }
+        });
+        await();
+        assertEquals("success", call);
+
+        validate(data, "000000".equals(server.state.lastSmsCode(StandInState.TEST_PHONE)) ? "111111" : "000000");
+        assertEquals("invalidCode", call);
+
+        validate(data, server.state.lastSmsCode(StandInState.TEST_PHONE));
+        assertEquals("success", call);
+        assertEquals(StandInState.TEST_USERNAME, AccountStore.getInstance().getCurrentSession().getToken().getAccountName());
+    }
+}
