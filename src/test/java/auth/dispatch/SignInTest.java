@@ -14,6 +14,14 @@ import java.util.ArrayList;
 
 import app.auth.phone.PhoneChallengeRequest;
 import app.auth3.UsernameSignInRequest;
+import auth.failure.ApiFailure;
+import auth.heartbeat.HeartbeatCallback;
+import auth.heartbeat3.HeartbeatScheduler;
+import com.landeto.gdm.auth.tokenheartbeat.responses.GdmAuthSuccessResponsePostTokenHeartbeat;
+import n5.FactorDetailsCallbacks;
+import p5.FactorDetailsRequest;
+import q5.SignInFailure;
+import q5.SignInResult;
 import auth.callback.AuthCallbacks;
 import auth.model.AuthErrorResponse;
 import auth.model.AuthSuccessResponse;
@@ -58,6 +66,7 @@ public class SignInTest {
         executor.registerRequestType(new RequestBodyParser(), BodyRequest.class);
         ApiClient.setRequestExecutor(executor);
         io.realm.Realm.init(RuntimeEnvironment.getApplication());
+        io.realm.Realm.deleteRealm(com.landeto.gdm.auth.persistence.RealmConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfiguration());
         log.LogConfig.getInstance().setLoggerFactory(new log.DefaultLoggerFactory());
         AccountStore.setInstance(new AccountStore(RuntimeEnvironment.getApplication()));
     }
@@ -80,13 +89,17 @@ public class SignInTest {
     }
 
     private void signIn(String password) throws InterruptedException {
+        signIn(StandInState.TEST_USERNAME, password);
+    }
+
+    private void signIn(String username, String password) throws InterruptedException {
         outcome = null;
         AuthDispatcher.sendUsernameSignInRequest("signIn", ApiClient.getInstance(),
-                new UsernameSignInRequest(StandInState.TEST_USERNAME, password, "app"), new SignInCallbacks() {
+                new UsernameSignInRequest(username, password, "app"), new SignInCallbacks() {
                     public void onSignInSuccess(AuthResponse r, GdmAuthSuccessResponsePostSignIn s) { answer("success", r); }
                     public void onSignInFailure(AuthResponse r, GdmAuthFailureResponsePostSignIn f) { answer("failure", r); }
                     public void onSignInRequestError(AuthResponse r) { answer("requestError", r); }
-                    public void onSecondFactorRequired(AuthResponse r, GdmAuthSuccessResponsePostSignIn s) { answer("secondFactor", r); }
+                    public void onSecondFactorRequired(AuthResponse r, GdmAuthSuccessResponsePostSignIn s) { data = s.getData(); answer("secondFactor", r); }
                     public void onSecondFactorFailure(AuthResponse r, GdmAuthFailureResponsePostSignIn f) { answer("secondFactorFailure", r); }
                     public void onSecondFactorRequestError(AuthResponse r) { answer("secondFactorError", r); }
                     public void onVerificationRequired(AuthResponse r, GdmAuthSuccessResponsePostSignIn s) { answer("verification", r); }
@@ -135,5 +148,51 @@ public class SignInTest {
         validate(data, server.state.lastSmsCode(StandInState.TEST_PHONE));
         assertEquals("success", call);
         assertEquals(StandInState.TEST_USERNAME, AccountStore.getInstance().getCurrentSession().getToken().getAccountName());
+    }
+
+    @Test
+    public void secondFactorListsTheSmsFactorAndItsCodeSignsIn() throws Exception {
+        server.state.addUser("two.factor", "Twofactor1", "two@example.com", "+15555550123").secondFactorSms = true;
+        signIn("two.factor", "Twofactor1");
+        assertEquals("secondFactor", call);
+
+        final SignInResult[] factors = new SignInResult[1];
+        outcome = null;
+        AuthDispatcher.sendFactorRequest("factors", ApiClient.getInstance(), new FactorDetailsRequest(data), new FactorDetailsCallbacks() {
+            public void onFactorDetailsSuccess(AuthResponse r, SignInResult result) { factors[0] = result; answer("success", r); }
+            public void onFactorDetailsError(AuthResponse r, SignInFailure f) { answer("error", r); }
+            public void onFactorDetailsFailure(AuthResponse r, SignInFailure f) { answer("failure", r); }
+        });
+        await();
+        assertEquals("p_sms", factors[0].getFactor().getType());
+
+        validate(data, server.state.lastSmsCode(factors[0].getFactor().getPhone()));
+        assertEquals("success", call);
+        assertEquals("two.factor", AccountStore.getInstance().getCurrentSession().getToken().getAccountName());
+    }
+
+    @Test
+    public void heartbeatRenewsTheTokenUntilItIsRevoked() throws Exception {
+        signIn(StandInState.TEST_PASSWORD);
+        HeartbeatCallback listener = new HeartbeatCallback() {
+            public void onError(AuthResponse r, ApiFailure e) { answer("error", r); }
+            public void onSuccess2(AuthResponse r, GdmAuthSuccessResponsePostTokenHeartbeat s) { answer("success", r); }
+            public void onFailure2(AuthResponse r, ApiFailure e) { answer("failure", r); }
+            public void onDone() { }
+        };
+        outcome = null;
+        HeartbeatScheduler heartbeat = new HeartbeatScheduler("app", 60000, listener, "session");
+        heartbeat.start();
+        await();
+        heartbeat.stop();
+        assertEquals("success", call);
+
+        server.state.revokeTokens(StandInState.TEST_USERNAME);
+        outcome = null;
+        heartbeat.start();
+        await();
+        heartbeat.stop();
+        assertEquals("failure", call);
+        assertEquals(-11, outcome.getCode());
     }
 }
