@@ -28,6 +28,7 @@ public class BillingManagerTest {
     public void purchaseWithoutStoreEndsUnpaid() {
         List<BillingResult> setup = new ArrayList<>();
         List<BillingResult> purchases = new ArrayList<>();
+        log.LogConfig.getInstance().setLoggerFactory(new log.DefaultLoggerFactory());
         BillingManager.reset();
         BillingManager.Companion.getInstance().initialize(RuntimeEnvironment.getApplication(),
                 (result, list) -> purchases.add(result),

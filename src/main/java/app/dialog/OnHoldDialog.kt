@@ -31,7 +31,7 @@ class OnHoldDialog : DialogFragment() {
 			val existingDialog = activity.supportFragmentManager.findFragmentByTag("On Hold Dialog!")
 			if (existingDialog == null) {
 				val d = OnHoldDialog()
-				d.A0(activity.supportFragmentManager, "On Hold Dialog!")
+				d.show(activity.supportFragmentManager, "On Hold Dialog!")
 			}else{
 				log.verbose("fragment was NOT null.. so not showing again")
 			}
@@ -103,7 +103,7 @@ class OnHoldDialog : DialogFragment() {
 	}
 
 	override fun onCreateDialog(savedInstanceState: Bundle?) : Dialog {
-		v0(false)
+		isCancelable = false
 
 		val builder: AlertDialog.Builder = AlertDialog.Builder(activity)
 			.setTitle(R.string.on_hold_dlg_title)

@@ -62,20 +62,20 @@ public class ResumeTourDialog extends BaseDialog {
     }
 
     public void present(FragmentManager fragmentManager) {
-        A0(fragmentManager, "ResumeTourDialogFragment");
+        show(fragmentManager, "ResumeTourDialogFragment");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dlg_resume_onboarding, container, false);
 
-        final LinearLayout continueLayout = (LinearLayout) view.findViewById(R.id_2.ResumeDlg_continue);
-        final TextView closeButton = (TextView) view.findViewById(R.id_2.ResumeDlg_cancel);
-        final GdmUXCoreFontTextView titleText = (GdmUXCoreFontTextView) view.findViewById(R.id_2.ResumeDlg_title_text);
-        final GdmUXCoreFontTextView continueButtonText = (GdmUXCoreFontTextView) view.findViewById(R.id_2.ResumeDlg_continue_text);
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id_2.toolbar);
+        final LinearLayout continueLayout = (LinearLayout) view.findViewById(R.id.ResumeDlg_continue);
+        final TextView closeButton = (TextView) view.findViewById(R.id.ResumeDlg_cancel);
+        final GdmUXCoreFontTextView titleText = (GdmUXCoreFontTextView) view.findViewById(R.id.ResumeDlg_title_text);
+        final GdmUXCoreFontTextView continueButtonText = (GdmUXCoreFontTextView) view.findViewById(R.id.ResumeDlg_continue_text);
+        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.onboarding_getting_started));
-        toolbar.setTitleTextColor(androidx.core.content.a_2.c(getActivity(), R.color.uxcore_white));
+        toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.uxcore_white));
         titleText.setFont(AppFont.BOING_BOLD);
         continueButtonText.setFont(AppFont.BOING_BLACK);
 
@@ -89,7 +89,7 @@ public class ResumeTourDialog extends BaseDialog {
                 if (listener != null) {
                     listener.onSkip();
                 }
-                ResumeTourDialog.this.m0();
+                ResumeTourDialog.this.dismiss();
             }
         });
 
@@ -98,7 +98,7 @@ public class ResumeTourDialog extends BaseDialog {
             public void onClick(View view) {
                 // The close button records the "Continue" subtype and makes no listener call.
                 Telemetry.getInstance().trackEventWithSubtype("onboarding", "Continue");
-                ResumeTourDialog.this.m0();
+                ResumeTourDialog.this.dismiss();
             }
         });
 
@@ -106,7 +106,7 @@ public class ResumeTourDialog extends BaseDialog {
     }
 
     @Override
-    public Dialog r0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The window is set up here; the placeholder view fills the dialog with MATCH_PARENT (-1)
         // on both sides.
         RelativeLayout view = new RelativeLayout(getActivity());

@@ -20,7 +20,7 @@ import com.landeto.gdm.telephony.core.TransferTokenApiHelper
 import com.landeto.gdm.telephony.networking.request.TransferTokenResponse
 import log.Logs
 import onboarding.BaseActivity
-import y.b_2
+import androidx.browser.customtabs.CustomTabsIntent
 
 class AddPaymentMethodActivity : BaseActivity(), PaymentMethodAdapter.OnPaymentSelectedListener {
 
@@ -62,7 +62,7 @@ class AddPaymentMethodActivity : BaseActivity(), PaymentMethodAdapter.OnPaymentS
     }
 
     private fun observeViewModel() {
-        viewModel.paymentMethods.observe(this) { paymentProfiles ->
+        viewModel.getPaymentMethods().observe(this) { paymentProfiles ->
             val items = toPaymentItems(paymentProfiles)
             populateRecyclerView(items)
             // The last item is the default choice. The adapter is rebuilt on each emission, so an
@@ -72,7 +72,7 @@ class AddPaymentMethodActivity : BaseActivity(), PaymentMethodAdapter.OnPaymentS
             // and account.
             setupConfirmButton()
         }
-        viewModel.emptyState.observe(this) { isEmpty ->
+        viewModel.getEmptyState().observe(this) { isEmpty ->
             confirmOrAddButton.text = if (isEmpty) getString(R.string.adp_add_payment_method) else getString(R.string.adp_confirm_button)
             addPaymentMethodText.visibility = if (isEmpty) View.VISIBLE else View.GONE
             addPaymentMethod.visibility = if (isEmpty) View.GONE else View.VISIBLE
@@ -83,9 +83,9 @@ class AddPaymentMethodActivity : BaseActivity(), PaymentMethodAdapter.OnPaymentS
     private fun setupConfirmButton() {
         // A missing phone number becomes "" rather than failing here.
         phoneNumber = SelectedAccountManager.getInstance().getSelectedAccount().phoneNumber ?: ""
-        accountUid = SelectedAccountManager.getInstance().getSelectedAccount().accountUid
+        accountUid = SelectedAccountManager.getInstance().getSelectedAccount().uid
         confirmOrAddButton.setOnClickListener {
-            if (viewModel.emptyState.value == true) {
+            if (viewModel.getEmptyState().value == true) {
                 requestTransferToken()
             } else {
                 // US is the region assumed for numbers without a country code, e.g. 4805551234
@@ -124,11 +124,11 @@ class AddPaymentMethodActivity : BaseActivity(), PaymentMethodAdapter.OnPaymentS
 
     private fun loadUrl(url: String) {
         try {
-            val builder = b_2.a_2()
-            builder.c(true)
+            val builder = CustomTabsIntent.Builder()
+            builder.setShowTitle(true)
 
-            val customTabsIntent = builder.a()
-            customTabsIntent.a(this, Uri.parse(url))
+            val customTabsIntent = builder.build()
+            customTabsIntent.launchUrl(this, Uri.parse(url))
         } catch (e: Exception) {
             logger.error("loadUrl exception: " + e.message)
         }

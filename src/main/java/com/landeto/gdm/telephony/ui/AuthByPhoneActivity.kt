@@ -16,7 +16,7 @@ import com.landeto.gdm.telephony.core.TransferTokenApiHelper
 import com.landeto.gdm.telephony.networking.request.TransferTokenResponse
 import log.Logs
 import onboarding.BaseActivity
-import y.b_2
+import androidx.browser.customtabs.CustomTabsIntent
 
 class AuthByPhoneActivity : BaseActivity() {
 
@@ -75,11 +75,11 @@ class AuthByPhoneActivity : BaseActivity() {
 
     private fun loadUrl(url: String) {
         try {
-            val builder = b_2.a_2()
-            builder.c(true)
+            val builder = CustomTabsIntent.Builder()
+            builder.setShowTitle(true)
 
-            val customTabsIntent = builder.a()
-            customTabsIntent.a(this, Uri.parse(url))
+            val customTabsIntent = builder.build()
+            customTabsIntent.launchUrl(this, Uri.parse(url))
         } catch (e: Exception) {
             logger.error("loadUrl exception: " + e.message)
         }

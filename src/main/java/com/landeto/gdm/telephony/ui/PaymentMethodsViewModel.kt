@@ -51,8 +51,8 @@ class PaymentMethodsViewModel : ViewModel() {
                         // AccountDetailsFetcher.
                         SelectedAccountManager.getInstance().applyAccountFlags(accountDetails)
 
-                        paymentMethodsData.l(paymentProfiles)
-                        emptyStateData.l(paymentProfiles.isEmpty())
+                        paymentMethodsData.postValue(paymentProfiles)
+                        emptyStateData.postValue(paymentProfiles.isEmpty())
                     } catch (e: Exception) {
                         logger.error("onSuccess exception: ${e.message}")
                     }
@@ -72,7 +72,7 @@ class PaymentMethodsViewModel : ViewModel() {
         return emptyStateData
     }
 
-    fun savePaymentMethod(context: Context, selectedPaymentUri: String, phoneNumber: String, accountUid: String, launchActivity: de.u_2) {
+    fun savePaymentMethod(context: Context, selectedPaymentUri: String, phoneNumber: String, accountUid: String, launchActivity: Unit) {
         val savePaymentMethodRequest = SavePaymentMethodRequest(selectedPaymentUri, phoneNumber, accountUid)
         // The save is fire-and-forget: success and failure are only logged, and the caller is
         // never told the outcome.

@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import com.landeto.gdm.smartline.R
+import com.landeto.gdm.telephony.TelephonyApp
 import com.landeto.gdm.telephony.ui.ConversationsMigrationActivity
 import com.landeto.gdm.uxcore.GdmUXCoreFontButton
 import com.landeto.gdm.uxcore.GdmUXCoreFontTextView
@@ -37,32 +38,32 @@ class ProductOfferingActivity : BaseActivity() {
     }
 
     private fun populateContent() {
-        supportActionBar?.setTitle(viewModel!!.getTitle())
+        supportActionBar?.setTitle(viewModel!!.title)
 
-        val priceTextView = findViewById<GdmUXCoreFontTextView>(ViewIds.priceText)
-        priceTextView.text = viewModel!!.getPriceText()
+        val priceTextView = findViewById<GdmUXCoreFontTextView>(ViewIds.priceText)!!
+        priceTextView.text = viewModel!!.priceText
 
-        val subtitleTextView = findViewById<TextView>(ViewIds.subtitle)
-        subtitleTextView.text = viewModel!!.getSubtitle()
+        val subtitleTextView = findViewById<TextView>(ViewIds.subtitle)!!
+        subtitleTextView.text = viewModel!!.subtitle
 
-        val features = viewModel!!.getFeatures()
+        val features = viewModel!!.features
         // Adds one bullet per feature, in list order. An empty list adds nothing. This method runs
         // once from onCreate, and another call would append the features a second time.
         for (feature in features) {
             val bullet = LayoutInflater.from(this)
-                .inflate(R.layout.product_offering_bullet_point, findViewById<LinearLayout>(ViewIds.bulletList), false) as ProductOfferingBulletPoint
+                .inflate(R.layout.product_offering_bullet_point, findViewById<LinearLayout>(ViewIds.bulletList)!!, false) as ProductOfferingBulletPoint
             bullet.setText(feature)
-            findViewById<LinearLayout>(ViewIds.bulletList).addView(bullet)
+            findViewById<LinearLayout>(ViewIds.bulletList)!!.addView(bullet)
         }
 
-        val descriptionButton = findViewById<GdmUXCoreFontButton>(ViewIds.purchaseButton)
-        descriptionButton.text = viewModel!!.getDescription()
+        val descriptionButton = findViewById<GdmUXCoreFontButton>(ViewIds.purchaseButton)!!
+        descriptionButton.text = viewModel!!.description
 
-        val linkStatusText = findViewById<TextView>(ViewIds.linkStatus)
-        linkStatusText.text = viewModel!!.getLinkStatus()
+        val linkStatusText = findViewById<TextView>(ViewIds.linkStatus)!!
+        linkStatusText.text = viewModel!!.linkStatus
 
-        val statusText = findViewById<GdmUXCoreFontTextView>(ViewIds.status)
-        statusText.text = viewModel!!.getStatusText()
+        val statusText = findViewById<GdmUXCoreFontTextView>(ViewIds.status)!!
+        statusText.text = viewModel!!.statusText
     }
 
     private fun setUpViewModel() {
@@ -103,23 +104,29 @@ class ProductOfferingActivity : BaseActivity() {
     }
 
     private fun showPurchaseButton() {
-        findViewById<GdmUXCoreFontButton>(ViewIds.purchaseButton).visibility = View.VISIBLE
-        findViewById<RelativeLayout>(ViewIds.progress).visibility = View.GONE
+        findViewById<GdmUXCoreFontButton>(ViewIds.purchaseButton)!!.visibility = View.VISIBLE
+        findViewById<RelativeLayout>(ViewIds.progress)!!.visibility = View.GONE
     }
 
     private fun hideActions() {
-        findViewById<GdmUXCoreFontButton>(ViewIds.purchaseButton).visibility = View.GONE
-        findViewById<RelativeLayout>(ViewIds.progress).visibility = View.GONE
+        findViewById<GdmUXCoreFontButton>(ViewIds.purchaseButton)!!.visibility = View.GONE
+        findViewById<RelativeLayout>(ViewIds.progress)!!.visibility = View.GONE
     }
 
     private fun showProgress() {
         // INVISIBLE keeps the button's layout space while progress shows, so surrounding views
         // don't shift. hideActions uses GONE instead.
-        findViewById<GdmUXCoreFontButton>(ViewIds.purchaseButton).visibility = View.INVISIBLE
-        findViewById<RelativeLayout>(ViewIds.progress).visibility = View.VISIBLE
+        findViewById<GdmUXCoreFontButton>(ViewIds.purchaseButton)!!.visibility = View.INVISIBLE
+        findViewById<RelativeLayout>(ViewIds.progress)!!.visibility = View.VISIBLE
     }
 
     lateinit var viewModel: PhoneSetupViewModel
+
+    /** Setup is over (bought, provisioned and linked, or given up): on to the main screen. */
+    private fun onSetupComplete() {
+        (application as TelephonyApp).startMainActivity()
+        finish()
+    }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -129,15 +136,15 @@ class ProductOfferingActivity : BaseActivity() {
         // Every findViewById below depends on this layout being set first.
         setContentView(R.layout.activity_product_offering)
 
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)!!
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val toolbarTitle = findViewById<GdmUXCoreFontTextView>(ViewIds.toolbarTitle)
+        val toolbarTitle = findViewById<GdmUXCoreFontTextView>(ViewIds.toolbarTitle)!!
         toolbarTitle.setFont(AppFont.BOING_BLACK)
 
-        findViewById<GdmUXCoreFontButton>(ViewIds.purchaseButton).setFont(AppFont.BOING_BLACK)
-        findViewById<GdmUXCoreFontButton>(ViewIds.purchaseButton).setOnClickListener{ view -> openConversationsMigration(this, view) }
+        findViewById<GdmUXCoreFontButton>(ViewIds.purchaseButton)!!.setFont(AppFont.BOING_BLACK)
+        findViewById<GdmUXCoreFontButton>(ViewIds.purchaseButton)!!.setOnClickListener{ view -> openConversationsMigration(this, view) }
 
         // Must run before populateContent, which reads viewModel; reading the lateinit property
         // before it is assigned throws UninitializedPropertyAccessException.

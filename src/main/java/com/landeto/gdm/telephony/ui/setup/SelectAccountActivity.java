@@ -143,7 +143,7 @@ public class SelectAccountActivity extends BaseActivity implements SelectAccount
         RecyclerView accountsList = (RecyclerView)findViewById(R.id.selectAccountActivity_accountsList);
         ProgressBar progress = (ProgressBar)findViewById(R.id.selectAccountActivity_progress);
         accountsList.setLayoutManager(new LinearLayoutManager(this));
-        accountsList.i(new DividerDecoration(this, R.drawable.divider));
+        accountsList.addItemDecoration(new DividerDecoration(this, R.drawable.divider));
         // The spinner stays visible until the adapter binds its first row. With no accounts it
         // never hides.
         progress.setVisibility(View.VISIBLE);
