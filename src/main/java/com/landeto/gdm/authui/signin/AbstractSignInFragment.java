@@ -90,7 +90,7 @@ public abstract class AbstractSignInFragment extends Fragment implements SignInC
         activity.setValidationType(gdmAuthSuccessResponsePostSignIn.getType());
 
         activity.setCurrentUsername(gdmAuthSuccessResponsePostSignIn.getData());
-        AuthDispatcher.requestFactorDetails("factorDetailsRequest", ApiClient.getInstance(), new FactorDetailsRequest(gdmAuthSuccessResponsePostSignIn.getData()), this);
+        AuthDispatcher.sendFactorRequest("factorDetailsRequest", ApiClient.getInstance(), new FactorDetailsRequest(gdmAuthSuccessResponsePostSignIn.getData()), this);
     }
 
     @Override
@@ -181,7 +181,7 @@ public abstract class AbstractSignInFragment extends Fragment implements SignInC
         activity.setValidationData(gdmAuthSuccessResponsePostSignIn.getData());
         activity.setCurrentUsername(gdmAuthSuccessResponsePostSignIn.getData());
 
-        AuthDispatcher.requestVerificationDetails("verificationDetailsRequest", ApiClient.getInstance(), new VerificationDetailsRequest(gdmAuthSuccessResponsePostSignIn.getData()), this);
+        AuthDispatcher.sendVerificationRequest("verificationDetailsRequest", ApiClient.getInstance(), new VerificationDetailsRequest(gdmAuthSuccessResponsePostSignIn.getData()), this);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import auth.dispatch.AuthDispatcher;
 import networking.ApiClient;
-import validate.ValidateRequest;
+import auth.validate.ValidateRequest;
 
 /**
  * Submits the entered second-factor code. The fragment receives the validation result.

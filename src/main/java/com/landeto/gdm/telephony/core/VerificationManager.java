@@ -18,7 +18,7 @@ import networking.request.ResponseListener;
 import signin.callback.SignInListener;
 import auth.sso2.AuthResponse;
 import auth.sso2.BaseResultCallback;
-import validation.ValidateRequest;
+import auth.validate.ValidateRequest;
 import auth.callback.AuthCallbacks;
 import auth.model.AuthErrorResponse;
 import auth.model.AuthSuccessResponse;
