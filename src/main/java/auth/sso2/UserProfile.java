@@ -63,4 +63,8 @@ public class UserProfile {
     public String getUserName() {
         return this.userName;
     }
+
+    public String toJson() {
+        return GsonHelper.toJson(this);
+    }
 }
