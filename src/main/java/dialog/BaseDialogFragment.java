@@ -25,8 +25,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements Trace
     public void onDestroyView() {
         // The dismiss listener is cleared before super.onDestroyView(), and only while the
         // instance is retained.
-        if (p0() != null && getRetainInstance())
-            p0().setOnDismissListener(null);
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setOnDismissListener(null);
         super.onDestroyView();
     }
 
@@ -40,12 +40,12 @@ public abstract class BaseDialogFragment extends DialogFragment implements Trace
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.ui.theme.ColorPalette;
-import dialogs.BaseDialogFragment;
+import dialog.BaseDialogFragment;
 import resources.ids.DrawableIds;
 import resources.ids.IdRes;
 import resources.ids.LayoutRes;
