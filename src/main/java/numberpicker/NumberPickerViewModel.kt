@@ -138,7 +138,7 @@ class NumberPickerViewModel @JvmOverloads constructor(private val app: Applicati
         val hasSelectedAccount = selectedAccount != null
         val hasPhoneNumber = selectedAccount?.phoneNumber != null
 
-        CrashlyticsHelper.getCurrentInstance()
+        CrashlyticsHelper.getInstance()
                 ?.logWarn(NumberPickerViewModel::class.java.simpleName, "Unable to get default account: " +
                         "${AppDBHelper.getInstance().activeAccounts.size} accounts, " +
                         "has selected account: $hasSelectedAccount, " +
@@ -149,7 +149,7 @@ class NumberPickerViewModel @JvmOverloads constructor(private val app: Applicati
 
     private fun provisionAccount(phoneNumber: String, account: Account) {
         provisionState.value = ProvisionState.PROVISIONING
-        val request = AccountUpdateRequest(account.getUid(), phoneNumber, true)
+        val request = AccountUpdateRequest(account.uid, phoneNumber, true)
         val callback = createProvisionCallback(phoneNumber)
         TokenHeartbeatQueue.getInstance().execute(app.applicationContext, "post_provisioned_account", request, callback)
     }
@@ -215,7 +215,7 @@ class NumberPickerViewModel @JvmOverloads constructor(private val app: Applicati
             val account = accounts[0]
             selectAccount(account)
         } else {
-            CrashlyticsHelper.getCurrentInstance()
+            CrashlyticsHelper.getInstance()
                     ?.logWarn(NumberPickerViewModel::class.java.simpleName, "Unable to set default account: ${accounts.size}accounts")
         }
     }
@@ -375,7 +375,7 @@ class NumberPickerViewModel @JvmOverloads constructor(private val app: Applicati
                 AnalyticsTracker.getInstance().startTiming(NavigationPath.NumberPicker_TrySmartLine)
                 provisionState.value = ProvisionState.COMPLETED
             }
-        } ?: CrashlyticsHelper.getCurrentInstance()?.recordException2(Exception("No number selected, but Go button is visible."))
+        } ?: CrashlyticsHelper.getInstance()?.recordException(Exception("No number selected, but Go button is visible."))
     }
 
     fun clearCache() {
