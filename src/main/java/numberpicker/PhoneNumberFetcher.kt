@@ -42,7 +42,7 @@ class PhoneNumberFetcher {
       }
     }
 
-    TokenHeartbeatQueue.getInstance().request(
+    TokenHeartbeatQueue.getInstance().execute(
       context,
       "GET_PHONE_NUMBER_LIST",
       request,

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Targets the host from getShopperApi, not the base API that the other requests use.
+ * Targets the partner API host (getGodaddyApi), not the base API that the other requests use.
  */
 public class ShopperRequest extends TelephonyRequest {
 
@@ -34,7 +34,7 @@ public class ShopperRequest extends TelephonyRequest {
 
     @Override
     public String getURL() {
-        return String.format("%s/shoppers/" + shopperId, TelephonyApp.getShopperApi());
+        return String.format("%s/shoppers/" + shopperId, TelephonyApp.getGodaddyApi());
     }
 
     @Override
