@@ -21,6 +21,12 @@ public class BaseDialog extends DialogFragment implements TraceFieldInterface {
 	 */
 	protected Button okButton;
 	protected Button cancelButton;
+	public Trace _nr_trace;
+
+	@Override
+	public void _nr_setTrace(Trace trace) {
+		this._nr_trace = trace;
+	}
 	
 	@Override
 	public void onStart() {
@@ -50,10 +56,6 @@ public class BaseDialog extends DialogFragment implements TraceFieldInterface {
 	    }
 	}
 	
-    @Override
-    public void _nr_setTrace(Trace trace) {
-    }
-
     /**
      * Empty hooks; subclasses override only the ones they need.
      */
