@@ -126,7 +126,142 @@ public class StandInServer {
         Reply denied = checkApiToken(claims);
         if (method.equals("GET") && path.equals("accounts")) return denied != null ? denied : accounts(claims);
         if (method.equals("GET") && path.matches("accounts/[^/]+/details")) return denied != null ? denied : accountDetails(claims, seg.get(1));
+        if (seg.size() > 2 && seg.get(0).equals("systems")) return denied != null ? denied : systems(method, seg, p, claims, query);
         return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " /" + path);
+    }
+
+    // ---- timeline: threads, events, sending, mark read, delete (paths under /systems/{account number}/)
+
+    private Reply systems(String method, List<String> seg, Map<String, Object> p, Map<String, Object> claims, String query) throws Exception {
+        String number = normalize(seg.get(1));
+        boolean owned = false;
+        for (String uid : state.users.get((String) claims.get("username")).accountUids) owned |= number.equals(state.accounts.get(uid).phoneNumber);
+        if (!owned) return apiError(404, 4040, "SystemNotFound", "No such number on this account");
+        String rest = String.join("/", seg.subList(2, seg.size()));
+        Map<String, Object> q = form(query == null ? "" : query);
+        Long since = q.containsKey("editTimeUtc") ? java.time.Instant.parse(str(q, "editTimeUtc")).toEpochMilli() : null;
+        Map<String, StandInState.TimelineThread> threads = state.timelines.computeIfAbsent(number, k -> new LinkedHashMap<>());
+        long timelineEdit = state.timelineEditTimes.getOrDefault(number, 0L);
+        boolean get = method.equals("GET"), post = method.equals("POST");
+        if (post && rest.equals("textMessages/sms") || post && rest.equals("textMessages/mms")) return send(number, rest.endsWith("mms"), p);
+        if (get && rest.equals("timeline")) {
+            List<String> deleted = new ArrayList<>();
+            for (StandInState.TimelineThread t : threads.values()) if (t.deleted) deleted.add(t.id);
+            return ok(Map.of("EditTimeUtc", date(timelineEdit), "DeletedThreadIds", deleted));
+        }
+        if (get && rest.equals("timeline/threads")) {
+            List<Object> modified = new ArrayList<>();
+            List<String> removed = new ArrayList<>();
+            for (StandInState.TimelineThread t : threads.values()) {
+                if (since != null && t.editTime <= since) continue;
+                if (t.deleted) removed.add(t.id); else modified.add(threadJson(t));
+            }
+            Map<String, Object> timeline = Map.of("EditTimeUtc", date(timelineEdit));
+            if (since == null) return ok(Map.of("Threads", modified, "Timeline", timeline));
+            return ok(Map.of("Timeline", timeline, "Modified", modified, "Removed", removed));
+        }
+        if (post && rest.equals("timeline/threads/delete")) {
+            for (Object id : (List<?>) p.getOrDefault("TimelineThreadIds", List.of())) {
+                StandInState.TimelineThread t = threads.get(String.valueOf(id));
+                if (t == null) return apiError(404, 4040, "ThreadNotFound", "No such thread");
+                t.deleted = true;
+                state.touch(number, t, state.nextEditTime());
+            }
+            return ok(Map.of());
+        }
+        if (seg.size() < 5 || !rest.startsWith("timeline/threads/")) return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " " + rest);
+        StandInState.TimelineThread t = threads.get(seg.get(4));
+        if (t == null || t.deleted) return apiError(404, 4040, "ThreadNotFound", "No such thread");
+        String action = String.join("/", seg.subList(5, seg.size()));
+        if (get && action.isEmpty()) return ok(threadJson(t));
+        if (method.equals("PUT") && action.equals("read")) {
+            long now = state.nextEditTime();
+            for (StandInState.TimelineEvent e : t.events) if (e.readTime == 0) { e.readTime = now; e.editTime = now; }
+            state.touch(number, t, now);
+            return ok(Map.of());
+        }
+        if (get && action.equals("events")) {
+            List<Object> events = new ArrayList<>(), removed = new ArrayList<>();
+            for (StandInState.TimelineEvent e : t.events) {
+                if (since != null && e.editTime <= since) continue;
+                if (e.deleted) removed.add(e.id); else events.add(eventJson(e));
+            }
+            if (since == null) return ok(Map.of("Events", events, "TimelineThread", threadJson(t)));
+            return ok(Map.of("TimelineThread", threadJson(t), "Modified", events, "Removed", removed));
+        }
+        if (post && action.equals("events/delete")) {
+            long now = state.nextEditTime();
+            for (Object id : (List<?>) p.getOrDefault("TimelineEventIds", List.of())) {
+                for (StandInState.TimelineEvent e : t.events) if (e.id.equals(String.valueOf(id))) { e.deleted = true; e.editTime = now; }
+            }
+            state.touch(number, t, now);
+            return ok(Map.of());
+        }
+        return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " " + rest);
+    }
+
+    /** Records an outgoing SMS or MMS in the thread with ToPhoneNumber; refuses an empty number or text (MMS: text or media). */
+    private Reply send(String number, boolean mms, Map<String, Object> p) {
+        String to = str(p, "ToPhoneNumber"), text = str(p, "Text");
+        List<?> mediaIds = (List<?>) p.getOrDefault("MediaIds", List.of());
+        if (to == null || to.replaceAll("[^0-9]", "").length() < 10) return apiError(400, 4000, "Validation_number", "Enter a valid phone number");
+        if ((text == null || text.isEmpty()) && (!mms || mediaIds.isEmpty())) return apiError(400, 4000, "Validation", "The message has no text");
+        StandInState.TimelineEvent e = state.addEvent(number, normalize(to), mms ? "OutgoingMms" : "OutgoingSms", text);
+        e.clientTag = str(p, "ClientTag");
+        for (Object id : mediaIds) e.mediaIds.add(String.valueOf(id));
+        return ok(eventJson(e));
+    }
+
+    private Map<String, Object> threadJson(StandInState.TimelineThread t) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        StandInState.TimelineEvent last = null;
+        int unread = 0;
+        for (StandInState.TimelineEvent e : t.events) {
+            if (e.deleted) continue;
+            last = e;
+            if (e.readTime == 0 && !e.type.startsWith("Outgoing")) unread++;
+        }
+        m.put("TimelineThreadId", t.id);
+        m.put("Endpoint", t.endpoint);
+        m.put("EditTimeUtc", date(t.editTime));
+        m.put("UnreadEventCount", unread);
+        m.put("RepeatedEventCount", 0);
+        m.put("EventType", last == null ? "Empty" : last.type);
+        m.put("LastEventCreateTimeUtc", date(last == null ? t.editTime : last.createTime));
+        m.put("Text", last == null ? null : last.text);
+        m.put("IsBlocked", false);
+        m.put("IsSpam", false);
+        m.put("IsDialable", true);
+        return m;
+    }
+
+    private Map<String, Object> eventJson(StandInState.TimelineEvent e) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("TimelineEventId", e.id);
+        m.put("ClientTag", e.clientTag);
+        m.put("Type", e.type);
+        m.put("CreateTimeUtc", date(e.createTime));
+        m.put("EditTimeUtc", date(e.editTime));
+        if (e.readTime != 0) m.put("ReadTimeUtc", date(e.readTime));
+        m.put("Endpoint", e.endpoint);
+        m.put("TimelineThreadId", e.threadId);
+        m.put("Text", e.text);
+        m.put("TextStatus", e.textStatus);
+        List<Object> media = new ArrayList<>();
+        for (String id : e.mediaIds) media.add(Map.of("MediaId", id));
+        m.put("Multimedia", media);
+        return m;
+    }
+
+    /** The API's date form: ISO 8601 in UTC with an offset. */
+    private static String date(long epochMs) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date(epochMs));
+    }
+
+    private Reply ok(Object body) {
+        return new Reply(200, gson.toJson(body), false);
     }
 
     // ---- SSO sign-in service: bodies carry an integer "code" (1 success, others as the app's dispatchers read them)

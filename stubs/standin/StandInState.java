@@ -46,6 +46,27 @@ public class StandInState {
         public String toString() { return method + " " + path + (query == null ? "" : "?" + query) + " " + params; }
     }
 
+    /** A conversation of an account's number with one other number, and its events. */
+    public static class TimelineThread {
+        public String id, endpoint;
+        public long editTime;
+        public boolean deleted;
+        public final List<TimelineEvent> events = new ArrayList<>();
+    }
+
+    /** One call, voicemail or text of a thread; type is a TimelineEventType name. */
+    public static class TimelineEvent {
+        public String id = UUID.randomUUID().toString(), clientTag, type, text, textStatus, threadId, endpoint;
+        public long createTime, editTime, readTime;
+        public boolean deleted;
+        public final List<String> mediaIds = new ArrayList<>();
+    }
+
+    /** Timeline of each account number (E.164): its threads by id, and its edit time. */
+    public final Map<String, Map<String, TimelineThread>> timelines = new LinkedHashMap<>();
+    public final Map<String, Long> timelineEditTimes = new LinkedHashMap<>();
+    private long lastEditTime;
+
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final Map<String, Challenge> challenges = new LinkedHashMap<>();
@@ -64,6 +85,9 @@ public class StandInState {
         user.firstName = "Stan";
         user.lastName = "Din";
         addAccount(user, TEST_ACCOUNT_UID, "+15555550101");
+        addEvent("+15555550101", "+15555550123", "IncomingSms", "Hi, are you open today?");
+        addEvent("+15555550101", "+15555550123", "OutgoingSms", "Yes, until 6pm.");
+        addEvent("+15555550101", "+15555550188", "Voicemail", null);
     }
 
     public synchronized User addUser(String username, String password, String email, String phone) {
@@ -115,6 +139,44 @@ public class StandInState {
         List<Recorded> found = new ArrayList<>();
         for (Recorded r : requests) if (r.method.equals(method) && r.path.startsWith(pathStart)) found.add(r);
         return found;
+    }
+
+    /** A strictly increasing edit time, in whole seconds (as the API's dates carry), as epoch ms. */
+    public synchronized long nextEditTime() {
+        lastEditTime = Math.max(System.currentTimeMillis() / 1000 * 1000, lastEditTime + 1000);
+        return lastEditTime;
+    }
+
+    /** The thread of account number with endpoint, made when there is none (or it was deleted). */
+    public synchronized TimelineThread thread(String accountNumber, String endpoint) {
+        Map<String, TimelineThread> threads = timelines.computeIfAbsent(accountNumber, k -> new LinkedHashMap<>());
+        for (TimelineThread t : threads.values()) if (!t.deleted && t.endpoint.equals(endpoint)) return t;
+        TimelineThread thread = new TimelineThread();
+        thread.id = UUID.randomUUID().toString();
+        thread.endpoint = endpoint;
+        threads.put(thread.id, thread);
+        return thread;
+    }
+
+    /** Adds an event (incoming or outgoing) to the thread of accountNumber with endpoint; edits both. */
+    public synchronized TimelineEvent addEvent(String accountNumber, String endpoint, String type, String text) {
+        TimelineThread thread = thread(accountNumber, endpoint);
+        TimelineEvent event = new TimelineEvent();
+        event.type = type;
+        event.text = text;
+        event.threadId = thread.id;
+        event.endpoint = endpoint;
+        event.textStatus = type.startsWith("Outgoing") ? "Sent" : null;
+        event.createTime = event.editTime = nextEditTime();
+        thread.events.add(event);
+        touch(accountNumber, thread, event.editTime);
+        return event;
+    }
+
+    /** Marks thread (and the account's timeline) edited at time. */
+    public synchronized void touch(String accountNumber, TimelineThread thread, long time) {
+        thread.editTime = time;
+        timelineEditTimes.put(accountNumber, time);
     }
 
     /** Ends every token issued to username so far. */

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.AppPreferences;
 
-import app.account.MessageDirection;
+import app.account.TimelineEventType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class MissedItemsSummary {
 	int missedCalls;
 	int missedSms;
 
-	public static MissedItemsSummary forThread(MessageDirection type, String threadId) {
+	public static MissedItemsSummary forThread(TimelineEventType type, String threadId) {
 		MissedItemsSummary summary = new MissedItemsSummary();
 		summary.voicemails = AppPreferences.getInstance().getUnreadVoicemail(threadId);
 		summary.missedCalls = AppPreferences.getInstance().getUnreadMissedCall(threadId);

@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import app.account.MediaAttachment;
-import app.account.MessageDirection;
+import app.account.TimelineEventType;
 import app.contacts2.ContactImageUtils;
 import app.contacts2.PhoneUtils;
 import app.ui.theme.ColorPalette;
@@ -49,7 +49,7 @@ public class PushNotification {
 	public final String timelineEventId;
 	public final String threadId;
 	public final String endpoint;
-	public final MessageDirection type;
+	public final TimelineEventType type;
 	public final String badge;
 	private MediaAttachment[] multimedia = null;
 	public final String transcription;
@@ -67,7 +67,7 @@ public class PushNotification {
 		this.timelineEventId = notiData.get("TimelineEventId");
 		this.threadId = notiData.get("TimelineThreadId");
 		this.endpoint = notiData.get("Endpoint");
-		this.type = MessageDirection.fromString(notiData.get("Type"));
+		this.type = TimelineEventType.fromString(notiData.get("Type"));
 		this.badge = notiData.get("badge");
 		this.transcription = notiData.get("Transcription");
 		parseMultimedia(notiData);
@@ -198,10 +198,10 @@ public class PushNotification {
 	//only notify if missed call, voicemail or new message
 	private boolean isNotifiable(){
 		// type must be non-null. show checks this before calling.
-		return type.equals(MessageDirection.IncomingCallMissed)
-				|| type.equals(MessageDirection.Voicemail)
-				|| type.equals(MessageDirection.IncomingMms)
-				|| type.equals(MessageDirection.IncomingSms);
+		return type.equals(TimelineEventType.IncomingCallMissed)
+				|| type.equals(TimelineEventType.Voicemail)
+				|| type.equals(TimelineEventType.IncomingMms)
+				|| type.equals(TimelineEventType.IncomingSms);
 	}
 
 	/**
@@ -276,7 +276,7 @@ public class PushNotification {
 				.y(iconContact)
 				.s(title);
 		//if incoming picture message, pre-fetch the first image
-		if (type.equals(MessageDirection.IncomingMms)) {
+		if (type.equals(TimelineEventType.IncomingMms)) {
 			MediaAttachment mm = findImageMedia();
 			if (mm != null) {
 				prefetchMedia(c, builder, mm);

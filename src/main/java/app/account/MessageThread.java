@@ -19,7 +19,7 @@ import java.util.UUID;
  * transient fields are never serialized.
  */
 public class MessageThread {
-  private EventsBusMessage sender;
+  private ReplySuggestions sender;
   @SerializedName("TimelineThreadId")
   private String threadId;
 
@@ -30,7 +30,7 @@ public class MessageThread {
   private int repeatedEventCount;
 
   @SerializedName("EventType")
-  private MessageDirection eventType;
+  private TimelineEventType eventType;
 
   @SerializedName("EditTimeUtc")
   private Date editTimeUtc;
@@ -67,6 +67,16 @@ public class MessageThread {
    */
   private transient Uri mediaUri;
   private transient String localPath;
+  private transient String organizationName;
+  private transient Uri avatar;
+
+  public void setOrganizationName(String organizationName) {
+    this.organizationName = organizationName;
+  }
+
+  public void setAvatar(Uri avatar) {
+    this.avatar = avatar;
+  }
 
   /**
    * Builds an outgoing SMS thread locally, with a random UUID as thread id and both timestamps set
@@ -78,7 +88,7 @@ public class MessageThread {
     return t;
   }
 
-  public void setSender(EventsBusMessage sender) {
+  public void setSender(ReplySuggestions sender) {
     this.sender = sender;
   }
 
@@ -150,7 +160,7 @@ public class MessageThread {
     return endpoint;
   }
 
-  public MessageDirection getEventType() {
+  public TimelineEventType getEventType() {
     return eventType;
   }
 
@@ -175,7 +185,7 @@ public class MessageThread {
     return lastEventMediaType;
   }
 
-  public EventsBusMessage getSender() {
+  public ReplySuggestions getSender() {
     return sender;
   }
 
@@ -183,7 +193,7 @@ public class MessageThread {
     threadId = UUID.randomUUID().toString();
     unreadEventCount = 0;
     repeatedEventCount = 0;
-    eventType = MessageDirection.OutgoingSms;
+    eventType = TimelineEventType.OutgoingSms;
     // A Date is an instant with no zone, so the UTC calendar does not shift the value. The two
     // timestamps come from separate calls and can differ by a millisecond.
     editTimeUtc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime();
@@ -255,7 +265,7 @@ public class MessageThread {
     this.endpoint = endpoint;
   }
 
-  public void setEventType(MessageDirection eventType) {
+  public void setEventType(TimelineEventType eventType) {
     this.eventType = eventType;
   }
 

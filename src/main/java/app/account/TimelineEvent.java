@@ -1,6 +1,6 @@
 package app.account;
 
-import app.status.TextStatus;
+import app.message.MessageStatus;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -100,7 +100,7 @@ public class TimelineEvent {
         event.initIdentifiers();
         event.setText(text);
         event.setThreadId(threadId);
-        event.setTextStatus(TextStatus.Pending.name());
+        event.setTextStatus(MessageStatus.Pending.name());
         return event;
     }
     public String getId() {

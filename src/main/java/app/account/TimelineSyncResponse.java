@@ -12,5 +12,5 @@ public class TimelineSyncResponse {
   public List<MessageThread> threads;
 
   @SerializedName("Timeline")
-  public ThreadsBusMessage timeline;
+  public ThreadChanges timeline;
 }

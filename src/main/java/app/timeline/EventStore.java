@@ -15,7 +15,7 @@ public interface EventStore {
      * The id in these methods is a thread ID; AbstractEventStore passes event.getThreadId() to
      * removeEvent.
      */
-    public void addEvents(String id, List<TimelineEvent> events);
+    public void updateEvents(String id, List<TimelineEvent> events);
 
     public void addEvent(String id, TimelineEvent event);
 
@@ -23,7 +23,7 @@ public interface EventStore {
 
     public void clearThread(String id);
     
-    public void clear2();
+    public void clearAll();
 
     /**
      * Call into the thread state map to get the sync state

@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.account.MessageThread;
 import app.account.ThreadChanges;
-import app.account.ThreadEventBundle;
+import app.account.EventsResponse;
 import app.account.ThreadUpdate;
 import app.account.TimelineDelta;
 import app.account.TimelineEvent;
@@ -575,7 +575,7 @@ public class TimelineController
      * @param callback  The callback to execute on success and error
      */
     void getTimelineThreadEvents(final String threadSystemNumber,
-                        final ResultCallback<ThreadEventBundle> callback)
+                        final ResultCallback<EventsResponse> callback)
     {
         if (callback == null)
         {
@@ -610,7 +610,7 @@ public class TimelineController
                 {
                     // A null parse falls through to onError with empty details, as in the other
                     // fetches.
-                    final ThreadEventBundle events = PhoneUtils.gson.fromJson(body, ThreadEventBundle.class);
+                    final EventsResponse events = PhoneUtils.gson.fromJson(body, EventsResponse.class);
                     if (events != null)
                     {
                         callback.onSuccess(events);

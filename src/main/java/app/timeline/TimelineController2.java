@@ -39,7 +39,7 @@ import app.account.MediaAttachment;
 import app.account.MessageThread;
 import app.account.ReplySuggestions;
 import app.account.ThreadChanges;
-import app.account.ThreadEventBundle;
+import app.account.EventsResponse;
 import app.account.ThreadUpdate;
 import app.account.TimelineDelta;
 import app.account.TimelineEvent;
@@ -146,8 +146,8 @@ public class TimelineController2 {
 
     public List<MessageThread> getThreads() {
         // If we have results, we are in a viewable state
-        if (TimelineModels.getInstance().hasSnapshot(TimelineModels.getInstance().getEventsModel().getSyncState())) {
-            return TimelineModels.getInstance().getEventsModel().getThreads();
+        if (TimelineModels.getInstance().hasSnapshot(TimelineModels.getInstance().getEventsModel().getSyncStateOf())) {
+            return TimelineModels.getInstance().getEventsModel().getEventsForSync();
         } else {
             logger.verbose("getThreads: Snapshot not yet in a viewable state. returning null");
         }
@@ -166,12 +166,12 @@ public class TimelineController2 {
 
         MessageThread target = null;
 
-        if(TimelineModels.getInstance().hasSnapshot(TimelineModels.getInstance().getEventsModel().getSyncState())){
-            List<MessageThread> messageThreads = TimelineModels.getInstance().getEventsModel().getAllThreads();
+        if(TimelineModels.getInstance().hasSnapshot(TimelineModels.getInstance().getEventsModel().getSyncStateOf())){
+            List<MessageThread> messageThreads = TimelineModels.getInstance().getEventsModel().getEventsForSync();
             if(messageThreads != null) {
                 String phoneNumberFromParam = PhoneUtils.normalizeNumber(threadId);
                 for(MessageThread current : messageThreads) {
-                    String phoneNumber = PhoneUtils.normalizeNumber(current.getPhoneNumber());
+                    String phoneNumber = PhoneUtils.normalizeNumber(current.getEndpoint());
                     if(phoneNumber != null && phoneNumber.equals(phoneNumberFromParam)) {
                         target = current;
                         break;
@@ -195,14 +195,14 @@ public class TimelineController2 {
         for (MessageThread thread : threads) {
             String threadId = thread.getThreadId();
             // dummy threads only exist locally, so they are not deleted through the API
-            if (TimelineModels.getInstance().getEventsModel().isDummyThread(threadId)) {
+            if (TimelineModels.getInstance().getEventsModel().containsThread(threadId)) {
                 // remove threadId from model
-                TimelineModels.getInstance().getEventsModel().removeThread(threadId, hardDelete);
+                TimelineModels.getInstance().getEventsModel().updateSyncFlag(threadId, !hardDelete);
             } else {
                 threadIds.add(threadId);
             }
             // analytics: report the deleted conversation
-            AnalyticsTracker.getInstance().trackActionIfMatches("telephony.welcomemessage.deleteconversation", thread.getPhoneNumber());
+            AnalyticsTracker.getInstance().trackActionIfMatches("telephony.welcomemessage.deleteconversation", thread.getEndpoint());
         }
         if (threads.size() > threadIds.size()) { // one or more was stored in the ThreadsModel
             notifyThreadsModelChanged();
@@ -219,8 +219,8 @@ public class TimelineController2 {
      */
     public void wipeAllData() {
         logger.verbose("Wiping all data and resetting controller state");
-        TimelineModels.getInstance().getThreadsModel().clearAllEvents();
-        TimelineModels.getInstance().getEventsModel().clearThreads();
+        TimelineModels.getInstance().getThreadsModel().clearAll();
+        TimelineModels.getInstance().getEventsModel().clearAll();
         resetResyncStates();
     }
 
@@ -233,7 +233,7 @@ public class TimelineController2 {
         // call.
         String callerId = SelectedAccountManager.getInstance().getSelectedPhoneNumber();
         if (callerId != null) {
-            SyncState syncState = TimelineModels.getInstance().getEventsModel().getSyncState();
+            SyncState syncState = TimelineModels.getInstance().getEventsModel().getSyncStateOf();
             switch (syncState) {
                 case NoSnapshot:
                     logger.verbose("No data has been initialized for ITimelineThreadsModel. Doing a full sync to get all data ");
@@ -272,7 +272,7 @@ public class TimelineController2 {
         // failure handleThreadsSyncFailure returns it to NoSnapshot, so the next call starts a
         // full sync again.
         TimelineModels.getInstance().getEventsModel().setSyncState(SyncState.InitialSyncInProgress);
-        TimelineModels.getInstance().getEventsModel().resetThreads();
+        TimelineModels.getInstance().getEventsModel().reset();
         fullFetchThreads(attemptCount);
     }
 
@@ -306,11 +306,11 @@ public class TimelineController2 {
         logger.verbose("resyncEvents threadId: " + threadId);
 
         boolean callerIdExists = SelectedAccountManager.getInstance().getSelectedPhoneNumber() != null;
-        boolean isDummyThread = TimelineModels.getInstance().getEventsModel().isDummyThread(threadId);
+        boolean isDummyThread = TimelineModels.getInstance().getEventsModel().containsThread(threadId);
         logger.verbose("callerIdExists: " + callerIdExists + " isDummyThread: " + isDummyThread);
 
         if (callerIdExists && !isDummyThread) {
-            SyncState threadSyncState = TimelineModels.getInstance().getThreadsModel().getSyncState(threadId);
+            SyncState threadSyncState = TimelineModels.getInstance().getThreadsModel().getThreadStateOf(threadId);
             logger.verbose("threadSyncState: " + threadSyncState + " " + threadId);
             if (threadSyncState != null) {
                 switch (threadSyncState) {
@@ -328,7 +328,7 @@ public class TimelineController2 {
                             // hit the in-progress case. SyncIdle is restored when the thread is up
                             // to date, after a changed-events fetch, or through
                             // handleEventsSyncFailure.
-                            TimelineModels.getInstance().getThreadsModel().setSyncState(threadId, SyncState.ResyncInProgress);
+                            TimelineModels.getInstance().getThreadsModel().storeThreadState(threadId, SyncState.ResyncInProgress);
                             syncEventsIfOutdated(threadId, 1);
                         }
                         break;
@@ -348,8 +348,8 @@ public class TimelineController2 {
     private void initialSyncEvents(String threadId) {
         // Events are cleared before the full fetch, so the response replaces stale events rather
         // than merging with them.
-        TimelineModels.getInstance().getThreadsModel().clearEvents(threadId);
-        TimelineModels.getInstance().getThreadsModel().setSyncState(threadId, SyncState.InitialSyncInProgress);
+        TimelineModels.getInstance().getThreadsModel().clearThread(threadId);
+        TimelineModels.getInstance().getThreadsModel().storeThreadState(threadId, SyncState.InitialSyncInProgress);
         syncEventsModelFully(threadId, 1);
     }
     //endregion
@@ -375,8 +375,8 @@ public class TimelineController2 {
 
             @Override
             public void onSuccess(final ThreadChanges timelineInfo) {
-                Date apiTimelineEditTime = timelineInfo.getEditTime();
-                Date cachedTimelineEditTime = TimelineModels.getInstance().getEventsModel().getLastEditTime();
+                Date apiTimelineEditTime = timelineInfo.getEditTimeUtc();
+                Date cachedTimelineEditTime = TimelineModels.getInstance().getEventsModel().getLastSyncDate();
                 logger.verbose("Cached Timeline EditTime: " + (cachedTimelineEditTime != null ? cachedTimelineEditTime : "null"));
                 logger.verbose("API Timeline EditTime: " + apiTimelineEditTime.toString());
 
@@ -410,21 +410,21 @@ public class TimelineController2 {
 
             @Override
             public void onSuccess(final TimelineDelta timelineDelta) {
-                Date editTime = timelineDelta.getTimeline().getEditTime();
+                Date editTime = timelineDelta.getTimeline().getEditTimeUtc();
 
-                removeMatchingThreads(timelineDelta.getThreads());
-                TimelineModels.getInstance().getEventsModel().markThreadsEdited(timelineDelta.getThreadIds(), editTime);
-                TimelineModels.getInstance().getEventsModel().addThreads(timelineDelta.getThreads());
+                removeMatchingThreads(timelineDelta.getModified());
+                TimelineModels.getInstance().getEventsModel().markEventsSynced(timelineDelta.getRemoved(), editTime);
+                TimelineModels.getInstance().getEventsModel().insertEvents(timelineDelta.getModified());
                 // The last edit time is advanced only after the delta has been applied. The next
                 // checkTimelineEditTime compares against this value.
-                TimelineModels.getInstance().getEventsModel().setLastEditTime(editTime);
+                TimelineModels.getInstance().getEventsModel().setLastSyncDate(editTime);
                 TimelineModels.getInstance().getEventsModel().setSyncState(SyncState.SyncIdle);
 
                 notifyThreadsModelChanged();
                 ResyncTracker.getInstance().markThreadsSynced();
                 // Only threads that the threads model reports as outdated for editTime get an
                 // EventsUpdated post.
-                notifyChangedThreads(timelineDelta.getThreadIds(), editTime);
+                notifyChangedThreads(timelineDelta.getRemoved(), editTime);
             }
         });
     }
@@ -440,7 +440,7 @@ public class TimelineController2 {
         while (iter.hasNext()) {
             MessageThread current = iter.next();
             // if this thread matches one of our deleted dummy threads, remove it from the current batch
-            if (TimelineModels.getInstance().getEventsModel().matchesDeletedDummyThread(current)) {
+            if (TimelineModels.getInstance().getEventsModel().isEventSynced(current)) {
                 logger.verbose("stripping out match " + current);
                 iter.remove();
                 // keep track for removal later
@@ -474,7 +474,7 @@ public class TimelineController2 {
         while (iterEvents.hasNext()) {
             TimelineEvent current = iterEvents.next();
             // if this event matches one of our deleted dummy events, remove it from the current batch
-            if (TimelineModels.getInstance().getThreadsModel().matchesDeletedDummyEvent(current)) {
+            if (TimelineModels.getInstance().getThreadsModel().hasPlaceholderOf(current)) {
                 iterEvents.remove();
                 // keep track for removal later
                 matchingDummyEvents.add(current);
@@ -515,11 +515,11 @@ public class TimelineController2 {
             @Override
             public void onSuccess(final TimelineSyncResponse snapshot) {
                 logger.verbose("Updating timeline edit time and threads received by API");
-                TimelineModels.getInstance().getEventsModel().setLastEditTime(snapshot.timeline.getEditTime());
+                TimelineModels.getInstance().getEventsModel().setLastSyncDate(snapshot.timeline.getEditTimeUtc());
                 // Runs on the same list that addThreads receives next, so threads matching deleted
                 // dummy threads are never added.
                 removeMatchingThreads(snapshot.threads);
-                TimelineModels.getInstance().getEventsModel().addThreads(snapshot.threads);
+                TimelineModels.getInstance().getEventsModel().insertEvents(snapshot.threads);
                 TimelineModels.getInstance().getEventsModel().setSyncState(SyncState.SyncIdle);
                 notifyThreadsModelChanged();
                 ResyncTracker.getInstance().markThreadsSynced();
@@ -547,14 +547,14 @@ public class TimelineController2 {
      */
     void syncEventsIfOutdated(final String threadId, final int attemptCount) {
         logger.verbose(String.format("syncEventsIfOutdated Checking API Thread EditTimeUtc value to compare against cached value for %s", threadId));
-        if (!TimelineModels.getInstance().getEventsModel().isDummyThread(threadId)) {
+        if (!TimelineModels.getInstance().getEventsModel().containsThread(threadId)) {
             TimelineController.getInstance().getTimelineThreadSummary(threadId, new ResultCallback<MessageThread>() {
                 @Override
                 public void onSuccess(MessageThread result) { // want completed threadSummary info
                     logger.verbose("syncEventsIfOutdated getTimelineThreadSummary " + result);
-                    Date apiThreadEditTime = result.getEditTime();
+                    Date apiThreadEditTime = result.getEditTimeUtc();
 
-                    Date cachedThreadEditTime = TimelineModels.getInstance().getEventsModel().getThreadEditTime(threadId);
+                    Date cachedThreadEditTime = TimelineModels.getInstance().getEventsModel().getThreadSyncDate(threadId);
                     logger.verbose(String.format("Thread Cached EDIT TIME for thread %s: " + (cachedThreadEditTime != null ? cachedThreadEditTime : "null"), threadId));
                     logger.verbose(String.format("Thread API EDIT TIME for thread %s: " + apiThreadEditTime.toString(), threadId));
 
@@ -564,7 +564,7 @@ public class TimelineController2 {
                         syncThreadWithChangedEvents(threadId, cachedThreadEditTime, 1);
                     } else {
                         logger.verbose(String.format("Timeline events model for thread %s already up to date.", threadId));
-                        TimelineModels.getInstance().getThreadsModel().setSyncState(threadId, SyncState.SyncIdle);
+                        TimelineModels.getInstance().getThreadsModel().storeThreadState(threadId, SyncState.SyncIdle);
                         ResyncTracker.getInstance().markThreadSynced(threadId);
                         ClientRegistry.getTimeline().post(new EventsSyncResult(EventsSyncResult.EventsSyncStatus.EventsAlreadyUpToDate, threadId));
                     }
@@ -591,7 +591,7 @@ public class TimelineController2 {
         // Rolls the state back one step. A failed initial sync returns to NoSnapshot, so the next
         // sync is a full one. A failed resync returns to SyncIdle and keeps the cached threads.
         // Any other state is only logged.
-        SyncState syncState = TimelineModels.getInstance().getEventsModel().getSyncState();
+        SyncState syncState = TimelineModels.getInstance().getEventsModel().getSyncStateOf();
         switch (syncState) {
             case InitialSyncInProgress:
                 // Initial sync failed. Set state to respective no data initialized
@@ -619,14 +619,14 @@ public class TimelineController2 {
     private void handleEventsSyncFailure(String threadId) {
         logger.verbose("handleEventsSyncFailure.. " + threadId + " marking it stale!");
         ResyncTracker.getInstance().markThreadStale(threadId);
-        SyncState syncState = TimelineModels.getInstance().getThreadsModel().getSyncState(threadId);
+        SyncState syncState = TimelineModels.getInstance().getThreadsModel().getThreadStateOf(threadId);
         switch (syncState) {
             case InitialSyncInProgress:
                 // Initial snapshot sync for this thread failed. Set state to respective no data initialized
-                TimelineModels.getInstance().getThreadsModel().setSyncState(threadId, SyncState.NoSnapshot);
+                TimelineModels.getInstance().getThreadsModel().storeThreadState(threadId, SyncState.NoSnapshot);
                 break;
             case ResyncInProgress:
-                TimelineModels.getInstance().getThreadsModel().setSyncState(threadId, SyncState.SyncIdle);
+                TimelineModels.getInstance().getThreadsModel().storeThreadState(threadId, SyncState.SyncIdle);
                 break;
             default:
                 logger.warn("Handle event sync failure called, but sync was not marked in progress!");
@@ -638,20 +638,20 @@ public class TimelineController2 {
 
     private void syncThreadWithChangedEvents(final String threadId, final Date cachedEventsEditTime, final int attemptCount) {
         logger.verbose(String.format("API Thread %s EditTime > Cached EditTime. Getting all changed events since: %s", threadId, cachedEventsEditTime.toString()));
-        if (!TimelineModels.getInstance().getEventsModel().isDummyThread(threadId)) {
+        if (!TimelineModels.getInstance().getEventsModel().containsThread(threadId)) {
             TimelineController.getInstance().getChangedEvents(threadId, cachedEventsEditTime, new ResultCallback<ThreadUpdate>() {
                 @Override
                 public void onSuccess(final ThreadUpdate update) {
                     // Deletions from the update are applied before its new events are added.
-                    TimelineModels.getInstance().getThreadsModel().removeEvents(threadId, update.getDeletedEventIds());
-                    TimelineModels.getInstance().getThreadsModel().addEvents(threadId, update.getEvents());
+                    TimelineModels.getInstance().getThreadsModel().removeEventIds(threadId, update.getRemovedIds());
+                    TimelineModels.getInstance().getThreadsModel().updateEvents(threadId, update.getModified());
                     // now check if any of the returned events match deleted dummy events
-                    deleteDummyEvents(threadId, update.getEvents());
-                    TimelineModels.getInstance().getEventsModel().updateThread(update.getThread());
+                    deleteDummyEvents(threadId, update.getModified());
+                    TimelineModels.getInstance().getEventsModel().insertEvent(update.getThread());
 
-                    TimelineModels.getInstance().getEventsModel().setThreadEditTime(threadId, update.getThread().getEditTime());
+                    TimelineModels.getInstance().getEventsModel().setSyncDate(threadId, update.getThread().getEditTimeUtc());
 
-                    TimelineModels.getInstance().getThreadsModel().setSyncState(threadId, SyncState.SyncIdle);
+                    TimelineModels.getInstance().getThreadsModel().storeThreadState(threadId, SyncState.SyncIdle);
                     ResyncTracker.getInstance().markThreadSynced(threadId);
                     notifyEventsModelChanged(threadId);
                     // Reporting runs on the scheduler after the model is updated and the UI is
@@ -659,7 +659,7 @@ public class TimelineController2 {
                     executeTask(new Runnable() {
                         @Override
                         public void run() {
-                            for (TimelineEvent event : update.getEvents()) {
+                            for (TimelineEvent event : update.getModified()) {
                                 TimelineReporter.reportTimelineEvent(event, EventSource.apiDelta);
                             }
                         }
@@ -684,20 +684,20 @@ public class TimelineController2 {
 
     void syncEventsModelFully(final String threadId, final int attemptCount) {
         logger.verbose(String.format("Events for threadId %s is null. Fetching from API", threadId));
-        if (!TimelineModels.getInstance().getEventsModel().isDummyThread(threadId)) {
-            TimelineController.getInstance().getTimelineThreadEvents(threadId, new ResultCallback<ThreadEventBundle>() {
+        if (!TimelineModels.getInstance().getEventsModel().containsThread(threadId)) {
+            TimelineController.getInstance().getTimelineThreadEvents(threadId, new ResultCallback<EventsResponse>() {
                 @Override
-                public void onSuccess(final ThreadEventBundle bundle) {
+                public void onSuccess(final EventsResponse bundle) {
                     logger.verbose("success syncing events model fully " + threadId + " " + bundle);
                     // The thread and its edit time are stored before its events, so the next
                     // syncEventsIfOutdated compares against this response.
-                    TimelineModels.getInstance().getEventsModel().updateThread(bundle.thread);
-                    TimelineModels.getInstance().getEventsModel().setThreadEditTime(threadId, bundle.thread.getEditTime());
+                    TimelineModels.getInstance().getEventsModel().insertEvent(bundle.timelineThread);
+                    TimelineModels.getInstance().getEventsModel().setSyncDate(threadId, bundle.timelineThread.getEditTimeUtc());
                     // now check if any of the returned events match deleted dummy events
                     deleteDummyEvents(threadId, bundle.events);
-                    TimelineModels.getInstance().getThreadsModel().addEvents(threadId, bundle.events);
+                    TimelineModels.getInstance().getThreadsModel().updateEvents(threadId, bundle.events);
                     logger.verbose("updated got called via syncEventsModelFully");
-                    TimelineModels.getInstance().getThreadsModel().setSyncState(threadId, SyncState.SyncIdle);
+                    TimelineModels.getInstance().getThreadsModel().storeThreadState(threadId, SyncState.SyncIdle);
                     ResyncTracker.getInstance().markThreadSynced(threadId);
                     notifyEventsModelChanged(threadId);
                     executeTask(new Runnable() {
@@ -741,7 +741,7 @@ public class TimelineController2 {
     private void notifyChangedThreads(final String[] threadIds, final Date editTime) {
         // Only threads the threads model reports as older than editTime are notified. Others are
         // left alone.
-        for (String threadId : TimelineModels.getInstance().getThreadsModel().getOutdatedThreads(threadIds, editTime)) {
+        for (String threadId : TimelineModels.getInstance().getThreadsModel().findEventIds(threadIds, editTime)) {
             notifyEventsModelChanged(threadId);
         }
     }
@@ -751,9 +751,9 @@ public class TimelineController2 {
      * empty list with an edit time counts as having data.
      */
     private boolean isThreadsModelEmpty() {
-        List<MessageThread> threads = TimelineModels.getInstance().getEventsModel().getThreads();
+        List<MessageThread> threads = TimelineModels.getInstance().getEventsModel().getEventsForSync();
         boolean emptyModel = threads == null;
-        boolean noEditTime = TimelineModels.getInstance().getEventsModel().getLastEditTime() == null;
+        boolean noEditTime = TimelineModels.getInstance().getEventsModel().getLastSyncDate() == null;
         logger.verbose("emptyModel: " + emptyModel + " noEditTime: " + noEditTime);
         return emptyModel || noEditTime;
     }
@@ -763,8 +763,8 @@ public class TimelineController2 {
      * says SyncIdle.
      */
     private boolean shouldRefetchAllEvents(String threadId) {
-        boolean emptyModel = !TimelineModels.getInstance().getEventsModel().hasThreadData(threadId);
-        boolean noEditTime = TimelineModels.getInstance().getEventsModel().getThreadEditTime(threadId) == null;
+        boolean emptyModel = !TimelineModels.getInstance().getEventsModel().isEventStored(threadId);
+        boolean noEditTime = TimelineModels.getInstance().getEventsModel().getThreadSyncDate(threadId) == null;
         logger.verbose("shouldRefetchAllEvents emptyModel: " + emptyModel + " noEditTime: " + noEditTime);
         return emptyModel || noEditTime;
     }
@@ -773,7 +773,7 @@ public class TimelineController2 {
     //region THREAD ACTIONS
 
     public void markEventsAsRead(String threadId) {
-        if (!TimelineModels.getInstance().getEventsModel().isDummyThread(threadId)) {
+        if (!TimelineModels.getInstance().getEventsModel().containsThread(threadId)) {
             TimelineController.getInstance().markEventsAsRead(threadId, new ResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
@@ -802,10 +802,10 @@ public class TimelineController2 {
     public void deleteEvents(String threadId, List<TimelineEvent> events, final ResultCallback<Boolean> callback) {
         List<String> eventIds = new ArrayList<>();
         for (TimelineEvent event : events) {
-            if (!event.isDummy()) {
+            if (!event.hasMatchingClientTag()) {
                 eventIds.add(event.getId());
             } else {
-                TimelineModels.getInstance().getThreadsModel().removeEvent(event);
+                TimelineModels.getInstance().getThreadsModel().markEventForDeletion(event);
             }
         }
         if (eventIds.isEmpty()) {
@@ -842,14 +842,14 @@ public class TimelineController2 {
     //region TimelineEvent/MessageThread utility methods
 
     private Date nextPlaceholderTime(String threadId) {
-        Date threadEditTime = TimelineModels.getInstance().getEventsModel().getThreadEditTime(threadId);
+        Date threadEditTime = TimelineModels.getInstance().getEventsModel().getThreadSyncDate(threadId);
         logger.verbose("getSentMsgPlaceholderTime threadEditTime (from thread local): " + threadEditTime);
         if (threadEditTime == null) {
             threadEditTime = now();
             logger.verbose("getSentMsgPlaceholderTime threadEditTime from NEW: " + threadEditTime);
         }
         threadEditTime = new Date(threadEditTime.getTime() + 1);
-        TimelineModels.getInstance().getEventsModel().setThreadEditTime(threadId, threadEditTime);
+        TimelineModels.getInstance().getEventsModel().setSyncDate(threadId, threadEditTime);
         logger.verbose("getSentMsgPlaceholderTime returning " + threadEditTime);
         return threadEditTime;
     }
@@ -889,7 +889,7 @@ public class TimelineController2 {
         logger.verbose("getEvents for thread: " + threadId);
         if (!ResyncTracker.getInstance().isThreadSynced(threadId)) {
             // trigger a resync WITHOUT blocking on a result
-            if (TimelineModels.getInstance().getEventsModel().isDummyThread(threadId)) {
+            if (TimelineModels.getInstance().getEventsModel().containsThread(threadId)) {
                 return TimelineModels.getInstance().getThreadsModel().getEvents(threadId);
             } else {
                 logger.verbose("Resync is required for thread " + threadId);
@@ -899,7 +899,7 @@ public class TimelineController2 {
             logger.verbose("we think its resynced! " + threadId);
         }
 
-        SyncState threadSyncState = TimelineModels.getInstance().getThreadsModel().getSyncState(threadId);
+        SyncState threadSyncState = TimelineModels.getInstance().getThreadsModel().getThreadStateOf(threadId);
         logger.verbose("getEvents threadSyncState: " + threadSyncState);
         if (threadSyncState != null && TimelineModels.getInstance().hasSnapshot(threadSyncState)) {
             return TimelineModels.getInstance().getThreadsModel().getEvents(threadId);
@@ -914,7 +914,7 @@ public class TimelineController2 {
      * preparation and upload run on the scheduler.
      */
     public void sendMms(String threadId, String callerId, String body, Uri media, ImageHandler handler) {
-        SyncState threadSyncState = TimelineModels.getInstance().getThreadsModel().getSyncState(threadId);
+        SyncState threadSyncState = TimelineModels.getInstance().getThreadsModel().getThreadStateOf(threadId);
         if (TimelineModels.getInstance().hasSnapshot(threadSyncState)) {
             final Date createAndEditTime = nextPlaceholderTime(threadId);
             TimelineEvent placeholderMsg = TimelineEvent.createPending(threadId, TimelineEventType.OutgoingMms, body);
@@ -935,14 +935,14 @@ public class TimelineController2 {
      */
     public void sendMmsToThread(MessageThread newThread, String phoneNumber, Uri media, String body, ImageHandler handler) {
         // Update the newThread
-        TimelineModels.getInstance().getEventsModel().saveThread(newThread);
+        TimelineModels.getInstance().getEventsModel().removeEvent(newThread);
 
         final String threadId = newThread.getThreadId();
         final Date createAndEditTime = nextPlaceholderTime(threadId);
 
         TimelineEvent placeholderMsg = TimelineEvent.createPending(threadId, TimelineEventType.OutgoingMms, body);
         placeholderMsg.setCreateTime(createAndEditTime);
-        TimelineModels.getInstance().getThreadsModel().addPlaceholderEvent(threadId, placeholderMsg);
+        TimelineModels.getInstance().getThreadsModel().addEvent(threadId, placeholderMsg);
         executeTask(new Runnable() {
             @Override
             public void run() { // asynchronously
@@ -969,9 +969,9 @@ public class TimelineController2 {
         saveEventAndNotify(threadId, placeholderEvent);
 
         String filePath = "";
-        if (media.getContentType().startsWith("image")) {
+        if (media.getMediaType().startsWith("image")) {
             filePath = FileStorage.getInstance().copyUriToCache(mediaUri, handler);
-        } else if (media.getContentType().equals("text/x-vcard")) {
+        } else if (media.getMediaType().equals("text/x-vcard")) {
             filePath = mediaUri.getPath();
         }
 
@@ -983,7 +983,7 @@ public class TimelineController2 {
             saveEventAndNotify(threadId, placeholderEvent);
         } else {
             final File toUpload = new File(filePath);
-            final String tag = placeholderEvent.getTag();
+            final String tag = placeholderEvent.getClientTag();
 
             // The upload is filed under the selected account's number, not under callerId.
             String selectedPhoneNumber = SelectedAccountManager.getInstance().getSelectedAccount().getPhoneNumber();
@@ -992,8 +992,8 @@ public class TimelineController2 {
                 @Override
                 public void onSuccess(MediaAttachment result) {
                     MessageSender.getInstance().sendMms(text, callerId, result, tag, new SendMmsCallback(threadId, placeholderEvent));
-                    media.setUrl(result.getUrl());
-                    TimelineModels.getInstance().getThreadsModel().putEvent(threadId, placeholderEvent);
+                    media.setMediaIdKeepingPrevious(result.getMediaId());
+                    TimelineModels.getInstance().getThreadsModel().updateEvent(threadId, placeholderEvent);
                     saveEventAndNotify(threadId, placeholderEvent);
                 }
 
@@ -1013,12 +1013,12 @@ public class TimelineController2 {
      * as a TimelineEvent and saved.
      */
     public void sendSms(String threadId, final String callerId, final String msgText) {
-        if (TimelineModels.getInstance().getEventsModel().isDummyThread(threadId)
-                || TimelineModels.getInstance().hasSnapshot(TimelineModels.getInstance().getThreadsModel().getSyncState(threadId))) {
+        if (TimelineModels.getInstance().getEventsModel().containsThread(threadId)
+                || TimelineModels.getInstance().hasSnapshot(TimelineModels.getInstance().getThreadsModel().getThreadStateOf(threadId))) {
             final Date createAndEditTime = nextPlaceholderTime(threadId);
             TimelineEvent placeholderMsg = TimelineEvent.createPending(threadId, TimelineEventType.OutgoingSms, msgText);
 
-            final String tag = placeholderMsg.getTag();
+            final String tag = placeholderMsg.getClientTag();
             placeholderMsg.setCreateTime(createAndEditTime);
 
             logger.verbose("Created placeholder event: " + placeholderMsg);
@@ -1047,14 +1047,14 @@ public class TimelineController2 {
 
     public void sendSmsToThread(MessageThread thread, final String msgText, final String phoneNumber) {
         // Update the newThread
-        TimelineModels.getInstance().getEventsModel().saveThread(thread);
+        TimelineModels.getInstance().getEventsModel().removeEvent(thread);
 
         final String threadId = thread.getThreadId();
         final Date createAndEditTime = nextPlaceholderTime(threadId);
         TimelineEvent placeholderMsg = TimelineEvent.createPending(threadId, TimelineEventType.OutgoingSms, phoneNumber);
-        final String tag = placeholderMsg.getTag();
+        final String tag = placeholderMsg.getClientTag();
         placeholderMsg.setCreateTime(createAndEditTime);
-        TimelineModels.getInstance().getThreadsModel().addPlaceholderEvent(threadId, placeholderMsg);
+        TimelineModels.getInstance().getThreadsModel().addEvent(threadId, placeholderMsg);
         notifyEventsModelChanged(threadId);
 
         final TimelineEvent event = placeholderMsg;
@@ -1077,13 +1077,13 @@ public class TimelineController2 {
     }
 
     public void updateThreadMetadata(String threadId, String organizationName, Uri avatar) {
-        MessageThread thread = TimelineModels.getInstance().getEventsModel().getThread(threadId);
+        MessageThread thread = TimelineModels.getInstance().getEventsModel().getEventById(threadId);
         if (thread != null) {
             thread.setOrganizationName(organizationName);
             // A null avatar is stored as Uri.EMPTY.
             thread.setAvatar((avatar == null ? Uri.EMPTY : avatar));
             notifyThreadsModelChanged();
-            TimelineModels.getInstance().getEventsModel().updateThread(thread);
+            TimelineModels.getInstance().getEventsModel().insertEvent(thread);
         } else {
             logger.error("Thread with id: " + threadId + " not found!");
         }
@@ -1121,17 +1121,17 @@ public class TimelineController2 {
                 break;
 
             case Update:
-                switch (wsEvent.getHeaders().getPayloadType()) {
+                switch (wsEvent.getHeaders().getObjectType()) {
                     case Timeline:
                         logger.verbose("Received Timeline");
                         ThreadChanges timeline = wsEvent.getTimeline();
-                        String[] affectedThreadIds = timeline.getThreadIds();
-                        Date editTime = timeline.getEditTime();
+                        String[] affectedThreadIds = timeline.getDeletedThreadIds();
+                        Date editTime = timeline.getEditTimeUtc();
                         // A payload without thread ids is ignored, and the last edit time is not
                         // advanced.
                         if (affectedThreadIds != null) {
-                            TimelineModels.getInstance().getEventsModel().markThreadsEdited(affectedThreadIds, editTime);
-                            TimelineModels.getInstance().getEventsModel().setLastEditTime(editTime);
+                            TimelineModels.getInstance().getEventsModel().markEventsSynced(affectedThreadIds, editTime);
+                            TimelineModels.getInstance().getEventsModel().setLastSyncDate(editTime);
                             notifyThreadsModelChanged();
                             notifyChangedThreads(affectedThreadIds, editTime);
                         } else {
@@ -1140,20 +1140,20 @@ public class TimelineController2 {
                         break;
                     case TimelineThread:
                         MessageThread updatedThread = wsEvent.getTimelineThread();
-                        SyncState timelineSyncState = TimelineModels.getInstance().getEventsModel().getSyncState();
+                        SyncState timelineSyncState = TimelineModels.getInstance().getEventsModel().getSyncStateOf();
                         // Thread pushes are dropped until the events model has a snapshot. The
                         // next sync brings those changes in.
                         if (TimelineModels.getInstance().hasSnapshot(timelineSyncState)) {
                             List<String> deletedEventIds = updatedThread.getDeletedEventIds();
                             if (deletedEventIds != null) {
-                                TimelineModels.getInstance().getThreadsModel().removeEvents(updatedThread.getThreadId(), deletedEventIds);
+                                TimelineModels.getInstance().getThreadsModel().removeEventIds(updatedThread.getThreadId(), deletedEventIds);
                                 notifyEventsModelChanged(updatedThread.getThreadId());
                             }
 
                             logger.verbose("Updating ITimelineThreadsModel with threadId " + updatedThread.getThreadId());
 
                             // Ensure we remove this thread if it was a match for a deleted dummy thread
-                            if (TimelineModels.getInstance().getEventsModel().matchesDeletedDummyThread(updatedThread)) {
+                            if (TimelineModels.getInstance().getEventsModel().isEventSynced(updatedThread)) {
 
                                 final List<MessageThread> threadList = Collections.singletonList(updatedThread);
                                 deleteThreads(threadList, false, new ResultCallback<Boolean>() {
@@ -1168,7 +1168,7 @@ public class TimelineController2 {
                                     }
                                 });
                             } else {
-                                TimelineModels.getInstance().getEventsModel().updateThread(updatedThread);
+                                TimelineModels.getInstance().getEventsModel().insertEvent(updatedThread);
                             }
 
                             notifyThreadsModelChanged();
@@ -1179,7 +1179,7 @@ public class TimelineController2 {
                     case TimelineEvent:
                         final TimelineEvent event = wsEvent.getTimelineEvent();
                         logger.verbose("Received TimelineEvent through socket " + event);
-                        SyncState threadSyncState = TimelineModels.getInstance().getThreadsModel().getSyncState(event.getThreadId());
+                        SyncState threadSyncState = TimelineModels.getInstance().getThreadsModel().getThreadStateOf(event.getThreadId());
                         // With no snapshot, the pushed event is not stored. The full resync brings
                         // it along with the rest of the thread.
                         if (threadSyncState.equals(SyncState.NoSnapshot)) {
@@ -1187,7 +1187,7 @@ public class TimelineController2 {
                             resyncEvents(event.getThreadId());
                         } else {
                             // Ensure we remove any event that matches a deleted dummy event
-                            if (TimelineModels.getInstance().getThreadsModel().matchesDeletedDummyEvent(event)) {
+                            if (TimelineModels.getInstance().getThreadsModel().hasPlaceholderOf(event)) {
                                 deleteEvents(event.getThreadId(), Collections.singletonList(event), new ResultCallback<Boolean>() {
                                     @Override
                                     public void onSuccess(Boolean result) {
@@ -1203,10 +1203,10 @@ public class TimelineController2 {
                                     }
                                 });
                             } else {
-                                SyncState eventsSyncState = TimelineModels.getInstance().getThreadsModel().getSyncState(event.getThreadId());
+                                SyncState eventsSyncState = TimelineModels.getInstance().getThreadsModel().getThreadStateOf(event.getThreadId());
                                 // The event is stored only once the thread has a snapshot.
                                 if (TimelineModels.getInstance().hasSnapshot(eventsSyncState)) {
-                                    TimelineModels.getInstance().getThreadsModel().putEvent(event.getThreadId(), event);
+                                    TimelineModels.getInstance().getThreadsModel().updateEvent(event.getThreadId(), event);
                                     ClientRegistry.getTimeline().post(new EventsSyncResult(EventsSyncResult.EventsSyncStatus.EventsUpdated, event.getThreadId()));
                                 }
                             }
@@ -1252,7 +1252,7 @@ public class TimelineController2 {
     //endregion
 
     private void saveEventAndNotify(String threadId, TimelineEvent placeholderMsg) {
-        TimelineModels.getInstance().getThreadsModel().putEvent(threadId, placeholderMsg);
+        TimelineModels.getInstance().getThreadsModel().updateEvent(threadId, placeholderMsg);
         notifyEventsModelChanged(threadId);
     }
 

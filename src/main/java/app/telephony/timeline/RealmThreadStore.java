@@ -232,7 +232,6 @@ public class RealmThreadStore extends AbstractSyncStore {
      * Being in a transaction is reported as NoSnapshot and anything else as SyncIdle. The handle
      * is closed either way.
      */
-    @Override
     public void updateSyncState(Context context) {
         RealmHandle realm = RealmManager.getInstance().openDefaultRealm();
         try {
@@ -613,7 +612,7 @@ public class RealmThreadStore extends AbstractSyncStore {
                 log.verbose(h.getThreadId() + " is the timeline thread id");
                 TimelineModels.getInstance().getSummaryModel().loadSender(realm, h);
 
-                log.verbose(h.getSender().getContact().getClass().getName());
+                log.verbose(h.getSender().getClass().getName());
             }
 
         } catch (Exception e) {

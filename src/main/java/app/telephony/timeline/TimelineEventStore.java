@@ -7,7 +7,7 @@ import com.landeto.gdm.telephony.entity.realm.RealmMultiMediaItem;
 import com.landeto.gdm.telephony.entity.realm.RealmTimelineEvent;
 
 import app.timeline.AbstractEventStore;
-import models.SyncState;
+import app.timeline.SyncState;
 import app.timeline.TimelineModels;
 
 import io.realm.Sort;
@@ -374,9 +374,16 @@ public class TimelineEventStore extends AbstractEventStore {
     return timelineEventIds;
   }
 
-  @Override
   public void initializeEventModel(String threadId) {
       logger7.verbose("initializeEventModel: threadId: " + threadId);
+  }
+
+  /**
+   * Deletes every stored event of the thread.
+   */
+  @Override
+  public void clearThread(String threadId) {
+    findEventIds(new String[]{threadId}, null);
   }
 
   /**
