@@ -422,7 +422,7 @@ public class RealmThreadStore extends AbstractSyncStore {
             RealmManager.getInstance().openRealm(realm);
             // Every row whose id is in threadIds is removed, dummy or not.
             ResultList<RealmTimelineThread> results = realm.where(RealmTimelineThread.class)
-                    .in("timelineThreadId", threadIds)
+                    .anyOf("timelineThreadId", threadIds)
                     .findAll();
             results.clear();
 
@@ -555,7 +555,7 @@ public class RealmThreadStore extends AbstractSyncStore {
             result = toPayload(realmThread);
 
 
-            TimelineModels.getInstance().getSummaryModel().loadSender(realm, result);
+            TimelineModels.getInstance().getSummaryModel().loadSuggestions(realm, result);
 
             RealmManager.getInstance().finishRealm(realm);
 
@@ -610,7 +610,7 @@ public class RealmThreadStore extends AbstractSyncStore {
 
             for (MessageThread h : result) {
                 log.verbose(h.getThreadId() + " is the timeline thread id");
-                TimelineModels.getInstance().getSummaryModel().loadSender(realm, h);
+                TimelineModels.getInstance().getSummaryModel().loadSuggestions(realm, h);
 
                 log.verbose(h.getSender().getClass().getName());
             }

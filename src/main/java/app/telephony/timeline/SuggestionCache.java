@@ -56,7 +56,7 @@ public class SuggestionCache {
   }
 
   private RealmSuggestion findSuggestion(RealmHandle realm, String threadId) {
-      RealmSuggestion entity = realm.where(RealmSuggestion.class).equalTo(SuggestionKeys.threadIdKey, threadId).findFirst();
+      RealmSuggestion entity = realm.where(RealmSuggestion.class).anyOf(SuggestionKeys.threadIdKey, new String[]{threadId}).findFirst();
       if (entity != null) {
           logger.verbose("getRealmSuggestion ("+threadId+") found " + entity);
       }
@@ -110,7 +110,7 @@ public class SuggestionCache {
 
     if (event.getType() == TimelineEventType.IncomingSms) {
       if (hasSuggestions(event)) {
-          RealmSuggestion entity = realm.where(RealmSuggestion.class).equalTo(SuggestionKeys.threadIdKey, event.getThreadId()).findFirst();
+          RealmSuggestion entity = realm.where(RealmSuggestion.class).anyOf(SuggestionKeys.threadIdKey, new String[]{event.getThreadId()}).findFirst();
         if (entity != null) {
           applyPayload(event, entity);
         } else {

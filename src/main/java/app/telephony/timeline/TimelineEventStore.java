@@ -130,7 +130,7 @@ public class TimelineEventStore extends AbstractEventStore {
    * Reuses the media row with this id, or else creates one keyed by it.
    */
   private RealmMultiMediaItem findOrCreateMedia(RealmHandle realm, String mediaId) {
-      RealmMultiMediaItem entity = realm.where(RealmMultiMediaItem.class).equalTo("mediaId", mediaId).findFirst();
+      RealmMultiMediaItem entity = realm.where(RealmMultiMediaItem.class).anyOf("mediaId", new String[]{mediaId}).findFirst();
     if (entity==null) {
         entity = realm.createObjectWithKey(RealmMultiMediaItem.class, mediaId);
     }
@@ -141,7 +141,7 @@ public class TimelineEventStore extends AbstractEventStore {
    * threadId is not used; every event whose id matches is deleted, in any thread.
    */
   private void deleteEvent(RealmHandle realm, String threadId, String eventId) {
-    ResultList<RealmTimelineEvent> results = realm.where(RealmTimelineEvent.class).equalTo("timelineEventId", eventId).findAll();
+    ResultList<RealmTimelineEvent> results = realm.where(RealmTimelineEvent.class).anyOf("timelineEventId", new String[]{eventId}).findAll();
     if (!results.isEmpty()) {
       results.clear();
     }
@@ -163,7 +163,7 @@ public class TimelineEventStore extends AbstractEventStore {
     }
 
     String eventId = payload.getId();
-      RealmTimelineEvent event = realm.where(RealmTimelineEvent.class).equalTo("timelineEventId", eventId).findFirst();
+      RealmTimelineEvent event = realm.where(RealmTimelineEvent.class).anyOf("timelineEventId", new String[]{eventId}).findFirst();
     Date eventEditTime = payload.getEditTime();
     RealmThreadStore eventModel = (RealmThreadStore) TimelineModels.getInstance().getEventsModel();
     // Runs for every payload, including ones skipped below as not newer.
@@ -240,8 +240,8 @@ public class TimelineEventStore extends AbstractEventStore {
     try {
       RealmManager.getInstance().openRealm(realm);
       ResultList<RealmTimelineEvent> entities = realm
-              .where(RealmTimelineEvent.class).equalTo(TimelineKeys.threadIdKey, threadId)
-              .sort("createTimeUtc", Sort.DESCENDING).findAll();
+              .where(RealmTimelineEvent.class).anyOf(TimelineKeys.threadIdKey, new String[]{threadId})
+              .sortBy("createTimeUtc", Sort.DESCENDING).findAll();
       TreeSet<TimelineEvent> events = new TreeSet<>(comparator);
       for (RealmTimelineEvent event : entities) {
 
@@ -286,7 +286,7 @@ public class TimelineEventStore extends AbstractEventStore {
 
           ResultList<RealmTimelineEvent> events = realm
                   .where(RealmTimelineEvent.class)
-                  .in("timelineEventId", eventIds.toArray(new String[eventIds.size()])).findAll();
+                  .anyOf("timelineEventId", eventIds.toArray(new String[eventIds.size()])).findAll();
 
         events.clear();
 
@@ -349,7 +349,7 @@ public class TimelineEventStore extends AbstractEventStore {
 
           ResultList<RealmTimelineEvent> eventIdsResult = realm
                   .where(RealmTimelineEvent.class)
-                  .in(TimelineKeys.threadIdKey, threadId).findAll();
+                  .anyOf(TimelineKeys.threadIdKey, threadId).findAll();
 
         HashSet<String> eventIdSet = new HashSet<>();
           for (RealmTimelineEvent event : eventIdsResult) {

@@ -91,11 +91,11 @@ public class RealmManager {
             if (realm == null) return;
         } catch (Exception e) {
             logger.warn("Couldn't open realm after init, will delete.  " + e);
-            CrashlyticsHelper.getInstance().recordException2(e);
+            CrashlyticsHelper.getInstance().recordException(e);
             try {
                 RealmHandle.exists(realmConfiguration);
             } catch (Exception ex) {
-                CrashlyticsHelper.getInstance().recordException2(ex);
+                CrashlyticsHelper.getInstance().recordException(ex);
                 ex.printStackTrace();
             }
             return;
@@ -158,7 +158,7 @@ public class RealmManager {
             // propagates to the caller.
             r = RealmHandle.open(realmConfiguration);
         } catch (Exception e) {
-            CrashlyticsHelper.getInstance().recordException2(e);
+            CrashlyticsHelper.getInstance().recordException(e);
             RealmHandle.exists(realmConfiguration);
             r = RealmHandle.open(realmConfiguration);
         }

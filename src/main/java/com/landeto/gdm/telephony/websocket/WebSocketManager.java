@@ -14,7 +14,7 @@ import app.account.AuthEvent;
 import app.contacts2.PhoneUtils;
 import app.timeline.TimelineController2;
 
-import io.bytes.ByteString;
+import okio.ByteString;
 
 import java.util.HashMap;
 import java.util.Map;
