@@ -12,6 +12,7 @@ import com.landeto.gdm.resources.GdmResources.IdResources;
 import com.landeto.gdm.resources.GdmResources.LayoutResources;
 import com.landeto.gdm.resources.GdmResources.StringResources;
 import com.landeto.gdm.shared.util.StoreLauncher;
+import app.ui.theme.AppFont;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.ViewInstrumentation;
 
