@@ -31,7 +31,9 @@ import app.account.TimelineEvent;
 import app.account.TimelineEventType;
 import app.api.model.ApiErrorResponse;
 import app.contacts2.PhoneUtils;
+import app.logging.LogConfigurator;
 import app.telephony.ErrorCategory;
+import log.LogConfig;
 import standin.StandInServer;
 import standin.StandInState;
 
@@ -49,6 +51,8 @@ public class TimelineSyncTest {
 
     @Before
     public void signIn() throws Exception {
+        // As TelephonyApp's start sets up logging.
+        LogConfig.getInstance().setLoggerFactory(new LogConfigurator(RuntimeEnvironment.getApplication(), "logging.properties", null));
         base = server.start(0);
         String body = "{\"username\":\"" + StandInState.TEST_USERNAME + "\",\"password\":\"" + StandInState.TEST_PASSWORD + "\"}";
         jwt = PhoneUtils.gson.fromJson(call("POST", "/v1/api/native/app/token", body), JsonObject.class).get("data").getAsString();
