@@ -4,7 +4,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.account.TimelineEvent;
 
@@ -54,7 +54,7 @@ public class InAppNotifier {
         }
     }
 
-    public void show(h_2 fragmentManager, TimelineEvent event) {
+    public void show(FragmentActivity fragmentManager, TimelineEvent event) {
         InAppNotificationDialog.showInAppNotification(fragmentManager, event, buildFragmentTag(event));
     }
 }
