@@ -18,6 +18,7 @@ public class TrafficApi {
 
 	private static TrafficApi instance;
 	private static String apiName = "Traffic2Api";
+	private static String baseUrl = "https://img.metrics.example";
 	private final RequestExecutor http;
 
 	public enum Endpoint {
@@ -71,8 +72,15 @@ public class TrafficApi {
 		return instance;
 	}
 
+	/**
+	 * Set from the app's traffic_host_override setting; the built-in host otherwise.
+	 */
+	public static void setBaseUrl(String url) {
+		baseUrl = url;
+	}
+
 	private String getBaseUrl() {
-		return "https://img.metrics.example";
+		return baseUrl;
 
 	}
 
