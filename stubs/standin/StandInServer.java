@@ -39,6 +39,8 @@ public class StandInServer {
 
     public final StandInState state = new StandInState();
     private final Gson gson = new Gson();
+    /** The body of the request being handled when it is audio (a greeting upload), else null. */
+    private final ThreadLocal<byte[]> rawBody = new ThreadLocal<>();
     private final byte[] key = new byte[32];
     private HttpServer server;
     private ExecutorService executor;
@@ -126,6 +128,7 @@ public class StandInServer {
         Reply denied = checkApiToken(claims);
         if (method.equals("GET") && path.equals("accounts")) return denied != null ? denied : accounts(claims);
         if (method.equals("GET") && path.matches("accounts/[^/]+/details")) return denied != null ? denied : accountDetails(claims, seg.get(1));
+        if (path.startsWith("systems/") && seg.size() >= 3) return denied != null ? denied : systemSettings(method, seg, p, claims);
         return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " /" + path);
     }
 
@@ -325,6 +328,80 @@ public class StandInServer {
         return new Reply(200, gson.toJson(m), false);
     }
 
+    // ---- settings of a line: /systems/{uid or phone number}/...
+
+    private Reply systemSettings(String method, List<String> seg, Map<String, Object> p, Map<String, Object> claims) {
+        StandInState.Account a = state.accountBySystem(seg.get(1));
+        if (a == null || !state.users.get((String) claims.get("username")).accountUids.contains(a.uid)) return apiError(404, 4040, "SystemNotFound", "No such system");
+        String what = String.join("/", seg.subList(2, seg.size()));
+        Reply ok = new Reply(200, "{}", false);
+        switch (method + " " + (what.startsWith("blockedNumbers/") && method.equals("DELETE") ? "blockedNumbers/*" : what)) {
+            case "GET settings":
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("DoNotDisturb", a.doNotDisturb);
+                m.put("SpamFilter", a.spamFilter);
+                m.put("EmailEnabled", a.emailEnabled);
+                m.put("MailAddresses", a.mailAddresses);
+                m.put("BlockedNumbers", a.blockedNumbers);
+                m.put("BusinessHours", a.businessHours);
+                m.put("HasGreeting", a.greeting != null);
+                return new Reply(200, gson.toJson(m), false);
+            case "POST doNotDisturbSetting":
+                a.doNotDisturb = Boolean.TRUE.equals(p.get("DoNotDisturb"));
+                return ok;
+            case "PUT spamFilter":
+                a.spamFilter = Boolean.TRUE.equals(p.get("Enabled"));
+                return ok;
+            case "PUT messageNotifications/emailEnabled":
+                a.emailEnabled = Boolean.TRUE.equals(p.get("Enabled"));
+                return ok;
+            case "PUT messageNotifications/mailAddresses":
+                List<?> emails = p.get("Emails") instanceof List ? (List<?>) p.get("Emails") : List.of();
+                for (Object e : emails) if (!String.valueOf(e).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return apiError(400, 1002, "InvalidEmail", "Email address invalid");
+                a.mailAddresses.clear();
+                for (Object e : emails) a.mailAddresses.add(String.valueOf(e));
+                return ok;
+            case "GET linkedPhoneNumber":
+                return new Reply(200, gson.toJson(Map.of("phoneNumber", a.linkedPhoneNumber)), false);
+            case "PUT linkedPhoneNumber":
+                String linked = normalize(String.valueOf(p.get("PhoneNumber")));
+                if (!linked.matches("\\+1[2-9][0-9]{9}")) return apiError(400, 1001, "InvalidPhoneNumber", "Not a valid US phone number");
+                a.linkedPhoneNumber = linked;
+                return ok;
+            case "PUT businessHours":
+                if (!(p.get("Schedules") instanceof Map) || p.get("TimeZone") == null) return apiError(400, 1003, "InvalidBusinessHours", "Schedules and TimeZone are required");
+                a.businessHours = new LinkedHashMap<>(p);
+                return ok;
+            case "POST greeting/media/wav":
+                byte[] wav = rawBody.get();
+                if (wav == null || wav.length < 12 || !new String(wav, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")) return apiError(400, 1004, "InvalidGreeting", "The greeting must be a WAV file");
+                a.greeting = wav;
+                return ok;
+            case "DELETE greeting":
+                a.greeting = null;
+                return ok;
+            case "POST blockedNumbers":
+                return block(a, List.of(String.valueOf(p.get("PhoneNumber"))));
+            case "POST blockedNumbers/block":
+                return block(a, p.get("PhoneNumbers") instanceof List ? (List<?>) p.get("PhoneNumbers") : List.of());
+            case "DELETE blockedNumbers/*":
+                a.blockedNumbers.remove(normalize(seg.get(3)));
+                return ok;
+            case "POST blockedNumbers/unblock":
+                for (Object n : p.get("PhoneNumbers") instanceof List ? (List<?>) p.get("PhoneNumbers") : List.of()) a.blockedNumbers.remove(normalize(String.valueOf(n)));
+                return ok;
+            default:
+                return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " /" + String.join("/", seg));
+        }
+    }
+
+    /** Blocks numbers (kept as E.164, once each); a number of fewer than 10 digits refuses the whole request. */
+    private Reply block(StandInState.Account a, List<?> numbers) {
+        for (Object n : numbers) if (String.valueOf(n).replaceAll("[^0-9]", "").length() < 10) return apiError(400, 1001, "InvalidPhoneNumber", "Not a valid phone number: " + n);
+        for (Object n : numbers) if (!a.blockedNumbers.contains(normalize(String.valueOf(n)))) a.blockedNumbers.add(normalize(String.valueOf(n)));
+        return new Reply(200, "{}", false);
+    }
+
     /** Null when the request's token is signed, unrevoked and unexpired; else the 401 the API answers. */
     private Reply checkApiToken(Map<String, Object> claims) {
         if (claims == null || state.revokedTokens.contains((String) claims.get("jti"))) return apiError(401, 4001, "InvalidToken", "Sign in again");
@@ -377,6 +454,9 @@ public class StandInServer {
 
     private Map<String, Object> params(HttpExchange ex) throws IOException {
         Map<String, Object> params = form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        rawBody.set(type != null && type.startsWith("audio/") ? ex.getRequestBody().readAllBytes() : null);
+        if (rawBody.get() != null) return params;
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         if (body.startsWith("{")) params.putAll(gson.fromJson(body, MAP));
         else params.putAll(form(body));

@@ -31,6 +31,31 @@ public class StandInState {
         public String uid, shopperId, phoneNumber, productName = "SmartLine";
         public boolean tollFree, cancelled, onHold, inFreeTrial, freeTrialExpired, inAppPurchase, readOnly;
         public String planName = "", slug = "", businessName = "", onBoardingStatus = "", a2pStatus = "";
+        // settings of the line (its "system")
+        public boolean doNotDisturb, spamFilter, emailEnabled;
+        public final List<String> mailAddresses = new ArrayList<>(), blockedNumbers = new ArrayList<>();
+        public String linkedPhoneNumber = "";
+        /** {Schedules: {Monday: {StartTime, EndTime, Enabled}, ...}, TimeZone}; every day open all day at first. */
+        public Map<String, Object> businessHours = defaultBusinessHours();
+        /** The uploaded greeting (WAV bytes); null when the default greeting plays. */
+        public byte[] greeting;
+    }
+
+    static Map<String, Object> defaultBusinessHours() {
+        Map<String, Object> days = new LinkedHashMap<>();
+        for (String day : new String[] {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"}) {
+            days.put(day, new LinkedHashMap<>(Map.of("StartTime", "00:00:00", "EndTime", "23:59:59", "Enabled", true)));
+        }
+        Map<String, Object> hours = new LinkedHashMap<>();
+        hours.put("Schedules", days);
+        hours.put("TimeZone", "America/New_York");
+        return hours;
+    }
+
+    /** The account a "system" id names: the API uses the account uid or the line's phone number. */
+    public synchronized Account accountBySystem(String systemId) {
+        for (Account a : accounts.values()) if (a.uid.equals(systemId) || a.phoneNumber.equals(systemId)) return a;
+        return null;
     }
 
     /** An SMS code sent for a phone sign-in, a second factor or an auth-by-phone sign-up. */
