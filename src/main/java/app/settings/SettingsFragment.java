@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
-import androidx.preference.e_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.account.Account;
 import app.account.AlertSchedule;
@@ -73,10 +73,10 @@ import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Settings screen backed by shared preferences. Summaries are filled from cached values in s0,
+ * Settings screen backed by shared preferences. Summaries are filled from cached values in onCreatePreferences,
  * refreshed from the server on each resume, and kept current through onSharedPreferenceChanged.
  */
-public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedPreferenceChangeListener
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener
 {
     private static Logger2 log = Logs.getLogger(SettingsFragment.class);
     SharedPreferences prefs;    
@@ -117,7 +117,7 @@ public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedP
         {
             log.verbose("fetched settings: " + settingsResponse.getSummary());
 
-            if(com.landeto.gdm.smartline.R())
+            if(FeatureFlags.getInstance().showSpamFilter())
             {
                 AppPreferences.getInstance().setSpamFilter(settingsResponse.isSpamFilter());
                 updateSpamFilterPreference();
@@ -146,8 +146,8 @@ public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedP
             doNotDisturbEnabled = settingsResponse.isDoNotDisturbEnabled();
             // The fragment's copy and the switch are updated together, so the change listener
             // compares against what the server reported.
-            doNotDisturbPref.O0(doNotDisturbEnabled);
-            doNotDisturbPref.u0(true);
+            doNotDisturbPref.setChecked(doNotDisturbEnabled);
+            doNotDisturbPref.setEnabled(true);
 
             // Business hours go through preferences. updateBusinessHoursSummary reads the stored
             // string, not this response.
@@ -197,7 +197,7 @@ public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedP
             }
             // On any fetch failure, do-not-disturb is shown and remembered as off, so the next
             // toggle to on sends a request.
-            doNotDisturbPref.O0(false);
+            doNotDisturbPref.setChecked(false);
             doNotDisturbEnabled = Boolean.FALSE;
         }
     }
@@ -338,22 +338,22 @@ public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedP
 
     private void setPreferenceSummary(Preference preference, String summary)
     {
-        preference.E0(summary);
+        preference.setSummary(summary);
     }
 
     private void updateSpamFilterPreference()
     {
         if(FeatureFlags.getInstance().showSpamFilter())
         {
-            spamFilterPref.H0(true);
-            spamFilterPref.u0(true);
+            spamFilterPref.setVisible(true);
+            spamFilterPref.setEnabled(true);
             String val = AppPreferences.getInstance().isSpamFilter() ? getString(R.string.on) : getString(R.string.off);
-            spamFilterPref.E0(val);
+            spamFilterPref.setSummary(val);
         }
         else
         {
-            spamFilterPref.H0(false);
-            spamFilterPref.u0(false);
+            spamFilterPref.setVisible(false);
+            spamFilterPref.setEnabled(false);
         }
     }
 
@@ -363,10 +363,10 @@ public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedP
         Account account = manager.getSelectedAccount();
 
         // Only non-cancelled in-app-purchase accounts get the trial summary. For other accounts
-        // the preference stays as set up in s0.
+        // the preference stays as set up in onCreatePreferences.
         if(isTrialAccount(account))
         {
-            o0().O0(manageSubscriptionPref);
+            getPreferenceScreen().addPreference(manageSubscriptionPref);
             updateTrialSummary();
         }
     }
@@ -424,11 +424,11 @@ public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedP
             ScheduleConfig businessHoursConfig = BusinessHoursManager.getInstance().parseBusinessHours(AppPreferences.getInstance().getBusinessHours());
             if(isCustomBusinessHours(businessHoursConfig))
             {
-                businessHoursPref.E0(getString(R.string.business_hours_pref_customized));
+                businessHoursPref.setSummary(getString(R.string.business_hours_pref_customized));
             }
             else
             {
-                businessHoursPref.E0(getString(R.string.business_hours_pref_default));
+                businessHoursPref.setSummary(getString(R.string.business_hours_pref_default));
             }
         }
     }
@@ -475,9 +475,9 @@ public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedP
     }
 
     @Override
-    public boolean a0(Preference preference)
+    public boolean onPreferenceTreeClick(Preference preference)
     {
-        String key = preference.p();
+        String key = preference.getKey();
         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
 
         if(key != null)
@@ -551,7 +551,7 @@ public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedP
 
         // Keys not consumed above, including those that start an activity without returning, still
         // reach super.
-        return super.a0(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 
     @Override
@@ -559,9 +559,9 @@ public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedP
     {
         super.onActivityCreated(savedInstanceState);
 
-        m0().setPadding(0, 0, 0, 0);
-        x0(new ColorDrawable(Color.TRANSPARENT));
-        y0(0);
+        getListView().setPadding(0, 0, 0, 0);
+        setDivider(new ColorDrawable(Color.TRANSPARENT));
+        setDividerHeight(0);
     }
 
     @Override
@@ -588,7 +588,7 @@ public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedP
     @Override
     public void onDestroy()
     {
-        // Matches the registration at the end of s0.
+        // Matches the registration at the end of onCreatePreferences.
         prefs.unregisterOnSharedPreferenceChangeListener(this);
 
         super.onDestroy();
@@ -604,14 +604,14 @@ public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedP
         public void onSuccess(Boolean settingsResponse)
         {
             doNotDisturbEnabled = settingsResponse;
-            doNotDisturbPref.O0(doNotDisturbEnabled);
-            doNotDisturbPref.u0(true);
+            doNotDisturbPref.setChecked(doNotDisturbEnabled);
+            doNotDisturbPref.setEnabled(true);
         }
 
         @Override
         public void onFailure(ApiErrorResponse apiError)
         {
-            doNotDisturbPref.O0(false);
+            doNotDisturbPref.setChecked(false);
             doNotDisturbEnabled = Boolean.FALSE;
 
             Context context = getActivity();
@@ -659,14 +659,14 @@ public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedP
     public void onResume()
     {
         super.onResume();
-        // The greeting download restarts on every resume. The greeting entry in a0 refuses taps
+        // The greeting download restarts on every resume. The greeting entry in onPreferenceTreeClick refuses taps
         // until the file exists.
         MediaPlayerManager.getInstance().startDownload2(new GreetingDownloader(getActivity(), true), null);
 
-        doNotDisturbPref.B0(new Preference.d_2()
+        doNotDisturbPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
         {
             @Override
-            public boolean a(Preference preference, Object newValue)
+            public boolean onPreferenceChange(Preference preference, Object newValue)
             {
                 Boolean value = (Boolean) newValue;
 
@@ -739,26 +739,26 @@ public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedP
     }
 
     @Override
-    public void s0(Bundle bundle, String s)
+    public void onCreatePreferences(Bundle bundle, String s)
     {
-        n0().q("gdprefs");
-        j0(R.xml.settings_prefs);
+        getPreferenceManager().setSharedPreferencesName("gdprefs");
+        addPreferencesFromResource(R.xml.settings_prefs);
 
-        prefs = o0().I();
+        prefs = getPreferenceScreen().getSharedPreferences();
 
         // The casts require the settings_prefs entries with these keys to be of these types.
         // Otherwise a ClassCastException is thrown here.
-        smartLineNumberPref = (LongClickablePreference) o(getString(R.string.smartline_number_pref_key));
-        devicePhonePref = o(getString(R.string.device_number_pref_key));
-        businessHoursPref = o(getString(R.string.business_hours_pref_key));
-        doNotDisturbPref = (SwitchPreference) o(getString(R.string.do_not_disturb_pref_key));
-        spamFilterPref = o(getString(R.string.spam_filter_pref_key));
-        emailNotificationsPref = o(getString(R.string.email_notifications_pref_key));
-        blockedNumbersPref = o(getString(R.string.blocked_numbers_pref_key));
-        manageSubscriptionPref = o(getString(R.string.manage_subscription_pref_key));
-        o0().W0(manageSubscriptionPref);
+        smartLineNumberPref = (LongClickablePreference) findPreference(getString(R.string.smartline_number_pref_key));
+        devicePhonePref = findPreference(getString(R.string.device_number_pref_key));
+        businessHoursPref = findPreference(getString(R.string.business_hours_pref_key));
+        doNotDisturbPref = (SwitchPreference) findPreference(getString(R.string.do_not_disturb_pref_key));
+        spamFilterPref = findPreference(getString(R.string.spam_filter_pref_key));
+        emailNotificationsPref = findPreference(getString(R.string.email_notifications_pref_key));
+        blockedNumbersPref = findPreference(getString(R.string.blocked_numbers_pref_key));
+        manageSubscriptionPref = findPreference(getString(R.string.manage_subscription_pref_key));
+        getPreferenceScreen().removePreference(manageSubscriptionPref);
 
-        ButtonPreference signOutPref = (ButtonPreference) o(getString(R.string.sign_out_pref_key));
+        ButtonPreference signOutPref = (ButtonPreference) findPreference(getString(R.string.sign_out_pref_key));
         signOutPref.setButtonId(R.id.sign_out_button);
         signOutPref.setOnButtonClickListener(new View.OnClickListener()
         {
@@ -777,7 +777,7 @@ public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedP
             @Override
             public boolean onLongClick(View v)
             {
-                copyToClipboard(smartLineNumberPref.J().toString());
+                copyToClipboard(smartLineNumberPref.getSummary().toString());
                 return true;
             }
         });
@@ -800,8 +800,8 @@ public class SettingsFragment extends e_2 implements SharedPreferences.OnSharedP
 
         updateSpamFilterPreference();
 
-        // u0(true) is applied to this switch only in the fetch and toggle success callbacks. A
+        // setEnabled(true) is applied to this switch only in the fetch and toggle success callbacks. A
         // failed fetch leaves this call in effect.
-        doNotDisturbPref.u0(false);
+        doNotDisturbPref.setEnabled(false);
     }
 }
