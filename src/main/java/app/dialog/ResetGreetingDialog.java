@@ -59,8 +59,8 @@ public class ResetGreetingDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dlg_reset_greeting, container, false);
 
-        this.okButton = (Button) view.findViewById(R.id_2.ResetGreetingDlg_reset);
-        this.cancelButton = (Button) view.findViewById(R.id_2.ResetGreetingDlg_cancel);
+        this.okButton = (Button) view.findViewById(R.id.ResetGreetingDlg_reset);
+        this.cancelButton = (Button) view.findViewById(R.id.ResetGreetingDlg_cancel);
 
         return view;
     }

@@ -70,9 +70,9 @@ public class UnblockNumberDialog extends BaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dlg_unblock_number, container, false);
-        this.okButton = (Button) view.findViewById(R.id_2.UnblockNumberDlg_unblock);
-        this.cancelButton = (Button) view.findViewById(R.id_2.UnblockNumberDlg_cancel);
-        this.titleText = (TextView) view.findViewById(R.id_2.UnblockNumberDlg_title);
+        this.okButton = (Button) view.findViewById(R.id.UnblockNumberDlg_unblock);
+        this.cancelButton = (Button) view.findViewById(R.id.UnblockNumberDlg_cancel);
+        this.titleText = (TextView) view.findViewById(R.id.UnblockNumberDlg_title);
 
         final Bundle args = getArguments();
         // Without arguments the number stays null and the title is formatted with null.
