@@ -357,7 +357,7 @@ public class StandInServer {
                 return ok;
             case "PUT messageNotifications/mailAddresses":
                 List<?> emails = p.get("Emails") instanceof List ? (List<?>) p.get("Emails") : List.of();
-                for (Object e : emails) if (!String.valueOf(e).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return apiError(400, 1002, "InvalidEmail", "Email address invalid");
+                for (Object e : emails) if (!String.valueOf(e).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return apiError(400, 1001, "InvalidEmail", "Email address invalid");
                 a.mailAddresses.clear();
                 for (Object e : emails) a.mailAddresses.add(String.valueOf(e));
                 return ok;

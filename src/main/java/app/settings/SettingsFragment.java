@@ -20,7 +20,7 @@ import app.account.Account;
 import app.account.AlertSchedule;
 import app.account.ScheduleConfig;
 import app.account.TimelineEvent;
-import app.account.WeeklySchedule;
+import app.account.ServerConfig;
 import app.api.model.ApiErrorResponse;
 import app.api.model.PhoneNumberBody;
 import app.api.model.SettingsResponse;
@@ -295,7 +295,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      */
     private boolean isCustomBusinessHours(ScheduleConfig businessHours)
     {
-        WeeklySchedule schedule = businessHours.getSchedules();
+        ServerConfig schedule = businessHours.getSchedules();
         ArrayList<AlertSchedule> scheduleList = new ArrayList<>(Arrays.asList(schedule.getMonday(),
                                                                               schedule.getTuesday(),
                                                                               schedule.getWednesday(),

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.account.AlertSchedule;
 import app.account.ScheduleConfig;
-import app.account.WeeklySchedule;
+import app.account.ServerConfig;
 import callback.ResultCallback;
 import app.api.model.ApiErrorResponse;
 import app.api.model.SettingsResponse;
@@ -592,7 +592,7 @@ public class BusinessHoursActivity extends BasePresenterActivity {
         // Schedule for all days by default
         ScheduleConfig schedule = new ScheduleConfig();
 
-        WeeklySchedule weeklySchedule = new WeeklySchedule();
+        ServerConfig weeklySchedule = new ServerConfig();
         // Each day is read from its own fragment first; in the grouped view the loops below
         // overwrite them.
         weeklySchedule.setMonday(mondayThruFridayFragment.getSchedule(isSameHours));

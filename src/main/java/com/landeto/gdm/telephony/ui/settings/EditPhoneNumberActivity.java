@@ -13,16 +13,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.landeto.gdm.networking.core.NetworkCallback;
-import com.landeto.gdm.networking.core.NetworkResponse;
-import com.landeto.gdm.shared.util.StringUtils;
+import networking.request.ResponseListener;
+import networking.request.HttpResponse;
+import app.util2.StringUtils;
 import com.landeto.gdm.smartline.R;
-import com.landeto.gdm.telephony.core.AccountSession;
+import com.landeto.gdm.telephony.core.SelectedAccountManager;
 import com.landeto.gdm.telephony.core.AnalyticsTracker;
 import com.landeto.gdm.telephony.core.AppDBHelper;
 import com.landeto.gdm.telephony.core.PhoneNumberApi;
 import com.landeto.gdm.telephony.core.AppPreferences;
-import com.landeto.gdm.telephony.core.util.DataFormatUtils;
+import app.contacts2.PhoneUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
@@ -80,7 +80,7 @@ public class EditPhoneNumberActivity extends androidx.appcompat.app.AppCompatAct
 	public void loadCurrentNumber() {
 		String number = AppPreferences.getInstance().getDevicePhoneNumber();
 
-		if (!StringUtils.isEmpty(number)) {
+		if (!StringUtils.isNullOrEmpty(number)) {
 			TextInputLayout layout = (TextInputLayout) findViewById(R.id.editLinkedNumber_numberInputLayout);
 			layout.setHintAnimationEnabled(false);
 			numberInput.setText(number);
@@ -111,11 +111,11 @@ public class EditPhoneNumberActivity extends androidx.appcompat.app.AppCompatAct
 
 		logger.verbose("EditPhoneNumberActivity::onNumberInputDone");
 
-		enteredNumber = DataFormatUtils.normalizeNumber(enteredNumber);
+		enteredNumber = PhoneUtils.normalizeNumber(enteredNumber);
 
 		// An unchanged number finishes without an API call. An empty entry skips this branch and
 		// reaches the later checks.
-		if (!StringUtils.isEmpty(enteredNumber) && enteredNumber.equals(DataFormatUtils.normalizeNumber(AppPreferences.getInstance().getDevicePhoneNumber()))) {
+		if (!StringUtils.isNullOrEmpty(enteredNumber) && enteredNumber.equals(PhoneUtils.normalizeNumber(AppPreferences.getInstance().getDevicePhoneNumber()))) {
 			logger.verbose("not making an API call, normalizedNumber doesn't qualify " + enteredNumber);
 			finishWithMessage(null);
 		} else if (AppDBHelper.getInstance().getAccountPhoneNumbers().contains(enteredNumber)) {
@@ -126,7 +126,7 @@ public class EditPhoneNumberActivity extends androidx.appcompat.app.AppCompatAct
 			} else {
 				numberInput.setError(getString(R.string.ActivityNumber_enteredSmartLineNumberError));
 			}
-		} else if (DataFormatUtils.isValidNumber(enteredNumber)) {
+		} else if (PhoneUtils.isValidPhone(enteredNumber)) {
 			logger.verbose("Valid number, updating");
 			saveLinkedNumber(enteredNumber);
 		} else {
@@ -142,14 +142,14 @@ public class EditPhoneNumberActivity extends androidx.appcompat.app.AppCompatAct
 
 	private void saveLinkedNumber(String enteredNumber) {
 		// Normalized here as well, so the number sent and the number saved are the same value.
-		enteredNumber = DataFormatUtils.normalizeNumber(enteredNumber);
+		enteredNumber = PhoneUtils.normalizeNumber(enteredNumber);
 
 		final String normalizedNumber = enteredNumber;
 
-		NetworkCallback setCallback = new NetworkCallback() {
+		ResponseListener setCallback = new ResponseListener() {
 
 			@Override
-			public void onSuccess(NetworkResponse responseData) {
+			public void onSuccess(HttpResponse responseData) {
 				logger.info("onSuccess setLinkedNumber response: " + responseData.getBody());
 				// The device number is stored only after the server accepts it. On failure the
 				// stored number is unchanged.
@@ -159,13 +159,13 @@ public class EditPhoneNumberActivity extends androidx.appcompat.app.AppCompatAct
 			}
 
 			@Override
-			public void onFailure(NetworkResponse responseData) {
+			public void onFailure(HttpResponse responseData) {
 				logger.error(responseData.getStatusCode() + " " + responseData.getBody());
 				finishWithMessage(getString(R.string.set_number_activity_update_failed));
 			}
 		};
 
-		PhoneNumberApi.getInstance().setLinkedNumber(enteredNumber, AccountSession.getInstance().getAccountId(), setCallback);
+		PhoneNumberApi.getInstance().updateLinkedNumber(SelectedAccountManager.getInstance().getSelectedPhoneNumber(), enteredNumber, setCallback);
 	}
 
 	private void finishWithMessage(String message) {

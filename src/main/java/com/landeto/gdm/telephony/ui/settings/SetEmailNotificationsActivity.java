@@ -28,10 +28,10 @@ import com.landeto.gdm.telephony.core.NavigationPath;
 import com.landeto.gdm.telephony.core.ContactEventType;
 import com.landeto.gdm.telephony.core.UpdateNotifier;
 import com.landeto.gdm.telephony.core.ClientRegistry;
-import com.landeto.gdm.telephony.entity.UpdateEvent;
-import com.landeto.gdm.telephony.events.EventMessage;
-import com.landeto.gdm.telephony.network.errors.ServiceError;
-import com.landeto.gdm.telephony.notifications.NotificationHandler;
+import app.account.TimelineEvent;
+import com.landeto.gdm.telephony.websocket.IncomingMessage;
+import app.api.model.ApiErrorResponse;
+import notifications.InAppNotifier;
 import com.landeto.gdm.telephony.ui.widget.EditableTextLayout;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -41,7 +41,7 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
 
     private final String notificationKey = "emailnotifications";
     /**
-     * This value is compared with ServiceError.code in saveCallback. A match means the server
+     * This value is compared with ApiErrorResponse.extendedStatus in saveCallback. A match means the server
      * rejected the address.
      */
     private final int emailRequestCode = 1001;
@@ -92,7 +92,7 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
                 String actionItem = isChecked ? "turnemailnotificationson" : "turnemailnotificationsoff";
                 AnalyticsTracker.getInstance().trackAction(notificationKey, actionItem);
 
-                EmailNotificationSettings.getInstance().setEnabled(isChecked, toggleCallback);
+                EmailNotificationSettings.getInstance().putEmailNotificationsEnabled(isChecked, toggleCallback);
             }
         });
         // The address field is shown only while notifications are enabled.
@@ -199,7 +199,7 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
         // Clear the saved address if the field is empty
         if (email.isEmpty()) {
             AnalyticsTracker.getInstance().trackAction(notificationKey, "clearEmailNotificationAddress");
-            EmailNotificationSettings.getInstance().setEmail(email, saveCallback);
+            EmailNotificationSettings.getInstance().putEmailNotificationsAddress(email, saveCallback);
 
             return;
         }
@@ -221,7 +221,7 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
         // Data has changed and the new email appears to be valid
         UpdateNotifier.getInstance().notifyUpdate(this, ContactEventType.UPDATED_VOICEMAIL_NOTIFICATIONS_EMAIL);
         AnalyticsTracker.getInstance().trackAction(notificationKey, "changeEmailNotificationAddress");
-        EmailNotificationSettings.getInstance().setEmail(email, saveCallback);
+        EmailNotificationSettings.getInstance().putEmailNotificationsAddress(email, saveCallback);
     }
 
     private void finishWithMessage(String message) {
@@ -253,7 +253,7 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onError(ServiceError err) {
+        public void onError(ApiErrorResponse err) {
             // Ignore the next toggle state change as we are about to toggle
             // back the state since an error occurred
             ignoreToggle = true;
@@ -263,7 +263,7 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
 
             // The duration -1 is Snackbar.LENGTH_SHORT. The toggle above fires the change listener
             // once more, and ignoreToggle absorbs it.
-            Snackbar.make(findViewById(R.id.set_email_notifications_activity), getString(R.string.defaultErrorMessage), -1).e();
+            Snackbar.make(findViewById(R.id.set_email_notifications_activity), getString(R.string.defaultErrorMessage), -1).show();
         }
     };
 
@@ -275,10 +275,10 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onError(ServiceError err) {
+        public void onError(ApiErrorResponse err) {
             // Error code 1001 is shown as an invalid address; any other error
             // closes the screen with the server's message.
-            if (err.code != emailRequestCode) {
+            if (err.extendedStatus != emailRequestCode) {
                 finishWithMessage(err.message);
             } else {
                 showInvalidEmailError();
@@ -286,8 +286,8 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
         }
     };
 
-    public void onEventMainThread(EventMessage message) {
-        UpdateEvent updateEvent = message.getUpdateEvent();
+    public void onEventMainThread(IncomingMessage message) {
+        TimelineEvent updateEvent = message.getTimelineEvent();
         if (updateEvent == null) {
             return;
         }
@@ -298,7 +298,7 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
             case IncomingMms:
             case Voicemail:
             case IncomingCallMissed: {
-                NotificationHandler.getInstance().showNotification(this, updateEvent);
+                InAppNotifier.getInstance().show(this, updateEvent);
             }
             break;
             case Unknown: {
