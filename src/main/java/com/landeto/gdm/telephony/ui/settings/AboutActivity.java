@@ -40,8 +40,8 @@ public class AboutActivity extends BasePresenterActivity{
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null)
         {
-            actionBar.A(true);
-            actionBar.w(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 

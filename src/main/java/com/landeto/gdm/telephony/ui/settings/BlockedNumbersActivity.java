@@ -105,8 +105,8 @@ public class BlockedNumbersActivity extends BasePresenterActivity implements Add
         toolbar.setTitleTextColor(ContextCompat.getColor(context, R.color.uxcore_white));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.A(true);
-        actionBar.w(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         addButton = (Button) findViewById(R.id.blockedNumbers_addButton);
         addButton.setOnClickListener(new View.OnClickListener() {

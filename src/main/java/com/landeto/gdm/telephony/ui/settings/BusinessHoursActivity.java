@@ -170,7 +170,7 @@ public class BusinessHoursActivity extends BasePresenterActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             actionBar.x(true);
         }
     }

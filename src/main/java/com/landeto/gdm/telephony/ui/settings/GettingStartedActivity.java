@@ -52,8 +52,8 @@ public class GettingStartedActivity extends BasePresenterActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.A(true);
-        actionBar.w(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         // Called last, after the layout and toolbar are set up, to end the Settings_GettingStarted
         // timing.
         analytics.endTiming(NavigationPath.Settings_GettingStarted);

@@ -229,8 +229,8 @@ public class GreetingRecordingActivity extends BasePresenterActivity implements 
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.uxcore_white));
         setSupportActionBar(toolbar);
         ActionBar actionbar = getSupportActionBar();
-        actionbar.A(true);
-        actionbar.w(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setDisplayShowHomeEnabled(true);
 
         recordButton = (Button) findViewById(R.id.recording_button);
         uploadButton = (Button) findViewById(R.id.upload_button);

@@ -26,7 +26,7 @@ public class TimeZoneActivity extends BasePresenterActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.w(true);
+            ab.setDisplayShowHomeEnabled(true);
             ab.x(true);
         }
     }

@@ -84,8 +84,8 @@ public class GreetingActivity extends BasePresenterActivity<GreetingPresenter> i
         setSupportActionBar(toolbar);
 
         ActionBar actionbar = getSupportActionBar();
-        actionbar.A(true);
-        actionbar.w(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setDisplayShowHomeEnabled(true);
 
         TextView resetButton = (TextView) findViewById(R.id.greeting_reset);
         resetButton.setOnClickListener(new View.OnClickListener() {
