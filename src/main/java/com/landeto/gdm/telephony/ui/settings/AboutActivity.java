@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import settings.AboutAdapter;
 import app.settings.BasePresenterActivity;
-import widget.DividerDecoration;
+import decoration.DividerDecoration;
 import com.landeto.gdm.smartline.R;
 import de.greenrobot.event.EventBus;
 import com.landeto.gdm.telephony.ui.BasePresenter;
-import events.DataChangedEvent;
+import model.DataChangedEvent;
 
 /**
  * Settings screen that lists the about entries and redraws them whenever a DataChangedEvent

@@ -1,0 +1,40 @@
+package decoration;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Draws the given drawable as a divider below every row of a vertical list but the last.
+ */
+public class DividerDecoration extends RecyclerView.ItemDecoration {
+    private final Drawable divider;
+
+    public DividerDecoration(Context context, int drawableRes) {
+        divider = ContextCompat.getDrawable(context, drawableRes);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        if (parent.getChildAdapterPosition(view) < state.getItemCount() - 1) {
+            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
+        }
+    }
+
+    @Override
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
+        for (int i = 0; i < parent.getChildCount() - 1; i++) {
+            View child = parent.getChildAt(i);
+            int top = child.getBottom();
+            divider.setBounds(left, top, right, top + divider.getIntrinsicHeight());
+            divider.draw(canvas);
+        }
+    }
+}
