@@ -52,9 +52,11 @@ public class StandInState {
         return hours;
     }
 
-    /** The account a "system" id names: the API uses the account uid or the line's phone number. */
+    /** The account a "system" id names: the API uses the account uid or the line's phone number (in any format). */
     public synchronized Account accountBySystem(String systemId) {
-        for (Account a : accounts.values()) if (a.uid.equals(systemId) || a.phoneNumber.equals(systemId)) return a;
+        String digits = systemId.replaceAll("[^0-9]", "");
+        if (digits.length() == 10) digits = "1" + digits;
+        for (Account a : accounts.values()) if (a.uid.equals(systemId) || a.phoneNumber.replaceAll("[^0-9]", "").equals(digits)) return a;
         return null;
     }
 

@@ -12,10 +12,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.landeto.gdm.smartline.R
-import com.landeto.gdm.telephony.core.AccountsHelper
-import com.landeto.gdm.telephony.core.utils.DataFormatUtils
+import com.landeto.gdm.telephony.core.SelectedAccountManager
+import app.contacts2.PhoneUtils
 import com.newrelic.agent.android.instrumentation.Instrumented
 
 @Instrumented
@@ -27,7 +27,7 @@ class SpamFilterActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_spam_filter)
         val app = application
-        viewModel = ViewModelProviders.of(this, SpamFilterViewModelFactory(app))
+        viewModel = ViewModelProvider(this, SpamFilterViewModelFactory(app))
                 .get(SpamFilterViewModel::class.java)
         // viewModel must be assigned before these calls, because the observer and switch setup
         // read it and an unset lateinit property throws.
@@ -76,7 +76,7 @@ class SpamFilterActivity : AppCompatActivity() {
             // The click arrives after the switch has already toggled, so isChecked holds the new
             // state the user chose.
             viewModel.updateSpamFilter((getCachedView(R.id.spam_filter_switch) as Switch).isChecked,
-                    DataFormatUtils.normalize(AccountsHelper.getInstance().selectedCallerId))
+                    PhoneUtils.normalizeNumber(SelectedAccountManager.getInstance().selectedPhoneNumber))
         }
     }
 
