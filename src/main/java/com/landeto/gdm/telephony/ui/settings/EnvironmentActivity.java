@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.landeto.gdm.auth.persistence.AuthPersistence;
+import com.landeto.gdm.auth.persistence.AccountStore;
 import log.Logger2;
 import log.LoggerFactory;
 import com.landeto.gdm.smartline.R;
@@ -77,18 +77,18 @@ public class EnvironmentActivity extends AppCompatActivity {
 
                         // With a signed-in user, the switch happens only if the logout dialog is
                         // confirmed. Cancelling leaves the stored environment unchanged.
-                        if (AuthPersistence.getInstance().getCurrentSession() != null) {
+                        if (AccountStore.getInstance().getCurrentSession() != null) {
                             new AlertDialog.Builder(EnvironmentActivity.this)
-                                    .a(R.string.environment_logout)
-                                    .a(R.string.environment_logout_ok, new DialogInterface.OnClickListener() {
+                                    .setMessage(R.string.environment_logout)
+                                    .setPositiveButton(R.string.environment_logout_ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             // position is final so the dialog's click handler can
                                             // read it after this callback has returned.
                                             switchEnvironment(environments[position]);
                                         }
                                     })
-                                    .b(R.string.environment_logout_cancel, null)
-                                    .c();
+                                    .setNegativeButton(R.string.environment_logout_cancel, null)
+                                    .show();
                         } else {
                             switchEnvironment(environments[position]);
                         }
