@@ -55,12 +55,12 @@ public class BusinessDayFragment extends Fragment {
         expandButton = (Button) rootView.findViewById(R.id.expand_or_collapse_button);
         expandIcon = (GdmUXCoreIconTextView) rootView.findViewById(R.id.expand_or_collapse_icon);
 
-        rangeSeekbar.a(ContextCompat.getColor(getActivity(),R.color.uxcore_green_deep));
-        rangeSeekbar.b(ContextCompat.getColor(getActivity(),R.color.uxcore_green_deep));
-        rangeSeekbar.d(ContextCompat.getColor(getActivity(), R.color.uxcore_green_deep));
-        rangeSeekbar.c(ContextCompat.getColor(getActivity(),R.color.uxcore_green_casual_mid));
-        rangeSeekbar.e(ContextCompat.getColor(getActivity(), R.color.uxcore_green_casual_mid));
-        rangeSeekbar.a(96f);
+        rangeSeekbar.setBarHighlightColor(ContextCompat.getColor(getActivity(),R.color.uxcore_green_deep));
+        rangeSeekbar.setLeftThumbColor(ContextCompat.getColor(getActivity(),R.color.uxcore_green_deep));
+        rangeSeekbar.setRightThumbColor(ContextCompat.getColor(getActivity(), R.color.uxcore_green_deep));
+        rangeSeekbar.setLeftThumbHighlightColor(ContextCompat.getColor(getActivity(),R.color.uxcore_green_casual_mid));
+        rangeSeekbar.setRightThumbHighlightColor(ContextCompat.getColor(getActivity(), R.color.uxcore_green_casual_mid));
+        rangeSeekbar.setMaxValue(96f);
 
         bindSeekbarListener(rangeSeekbar, startTimeView, endTimeView);
 
@@ -101,9 +101,9 @@ public class BusinessDayFragment extends Fragment {
      */
     public void setRange(float start, float end) {
         if (isAdded()) {
-            rangeSeekbar.b(start);
-            rangeSeekbar.c(end);
-            rangeSeekbar.b();
+            rangeSeekbar.setMinStartValue(start);
+            rangeSeekbar.setMaxStartValue(end);
+            rangeSeekbar.apply();
             updateTimes((int) start, (int) end);
         }
     }
@@ -195,9 +195,9 @@ public class BusinessDayFragment extends Fragment {
     }
 
     private void bindSeekbarListener(CrystalRangeSeekbar rangeSeekbar, final TextView leftTime, final TextView rightTime) {
-        rangeSeekbar.setOnRangeSeekbarChangeListener(new com.crystal.crystalrangeseekbar.a.a_2() {
+        rangeSeekbar.setOnRangeSeekbarChangeListener(new com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener() {
             @Override
-            public void a(Number minValue, Number maxValue) {
+            public void valueChanged(Number minValue, Number maxValue) {
                 // The labels are read after updateTimes, which sets them. Changes made while
                 // detached are ignored.
                 if (isAdded()) {
