@@ -4,7 +4,6 @@ import android.os.Build;
 
 import com.google.gson.JsonParseException;
 
-import app.timeline.TimelineController;
 import util2.DateParser;
 import log.Logger2;
 import log.Logs;
@@ -18,7 +17,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 
 public class BaseDateDeserializer implements JsonDeserializer<Date> {
-    private Logger2 log = Logs.getLogger(TimelineController.class);
+    private Logger2 log = Logs.getLogger(BaseDateDeserializer.class);
 
     @Override
     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {

@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.account.Account;
 import app.account.AuthEvent;
-import app.account.PaymentProfile;
+import app.account.PaymentProfiles;
 import app.contacts2.PhoneUtils;
 import log.Logger2;
 import log.Logs;
@@ -135,7 +135,7 @@ public class SelectedAccountManager {
 	public void applyAccountFlags(AccountDetailsApiEntity accountDetailsResp) {
 		if (selectedAccount != null && accountDetailsResp != null) {
 
-			selectedAccount.setIsAuthByPhoneUser(accountDetailsResp.isAuthByPhoneUser());
+			selectedAccount.setAuthByPhoneUser(accountDetailsResp.isAuthByPhoneUser());
 			selectedAccount.setAbpIsInAppPurchase(accountDetailsResp.getAbpIsInAppPurchase());
 			selectedAccount.setHasPaymentMethodInMigrationDb(accountDetailsResp.getHasPaymentMethodInMigrationDb());
 
@@ -150,7 +150,7 @@ public class SelectedAccountManager {
 		List<PaymentInstrument> paymentList = new ArrayList<>();
 
 		if (entity != null && entity.getPaymentProfiles() != null) {
-			for (PaymentProfile ccEntity : entity.getPaymentProfiles()) {
+			for (PaymentProfiles ccEntity : entity.getPaymentProfiles()) {
 				if (ccEntity != null) {
 					PaymentInstrument cc = new PaymentInstrument(ccEntity.getCategory(), ccEntity.getSubCategory(), ccEntity.getFriendlyName(),
 							ccEntity.getExpiration(), ccEntity.getUserSuppliedFriendlyName(), ccEntity.getPaymentInstrumentUri());

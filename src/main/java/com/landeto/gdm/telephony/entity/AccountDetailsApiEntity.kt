@@ -1,7 +1,7 @@
 package com.landeto.gdm.telephony.entity
 
 import com.google.gson.annotations.SerializedName
-import app.account.PaymentProfile
+import app.account.PaymentProfiles
 
 /**
  * Parsed by Gson; every field is nullable, so an absent key stays null. The JSON key
@@ -24,7 +24,7 @@ data class AccountDetailsApiEntity(
     val hasPaymentMethodInMigrationDb: Boolean? = null,
 
     @SerializedName("paymentProfiles")
-    val paymentProfiles: List<PaymentProfile>? = null
+    val paymentProfiles: List<PaymentProfiles>? = null
 ) {
 
     fun getAllSubscriptionPlans(): String {
