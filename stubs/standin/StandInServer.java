@@ -126,6 +126,8 @@ public class StandInServer {
         Reply denied = checkApiToken(claims);
         if (method.equals("GET") && path.equals("accounts")) return denied != null ? denied : accounts(claims);
         if (method.equals("GET") && path.matches("accounts/[^/]+/details")) return denied != null ? denied : accountDetails(claims, seg.get(1));
+        if (post && path.matches("accounts/[^/]+/callReservations")) return denied != null ? denied : reserveCall(claims, seg.get(1), p);
+        if (method.equals("PATCH") && path.matches("sessions/[^/]+/calls/[^/]+")) return denied != null ? denied : callState(seg.get(1), seg.get(3), str(p, "State"));
         if (seg.size() > 2 && seg.get(0).equals("systems")) return denied != null ? denied : systems(method, seg, p, claims, query);
         return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " /" + path);
     }
@@ -458,6 +460,27 @@ public class StandInServer {
         m.put("hasPaymentMethodInMigrationDb", false);
         m.put("paymentProfiles", List.of());
         return new Reply(200, gson.toJson(m), false);
+    }
+
+    // ---- calls: a reservation of an outgoing call gives the switchboard number the device dials
+
+    private Reply reserveCall(Map<String, Object> claims, String uid, Map<String, Object> p) {
+        StandInState.Account a = state.accounts.get(uid);
+        if (a == null || !state.users.get((String) claims.get("username")).accountUids.contains(uid)) return apiError(404, 4040, "AccountNotFound", "No such account");
+        if (a.onHold) return apiError(402, 4005, "AccountSuspended", "The account is on hold");
+        if (a.cancelled) return apiError(403, 4006, "AccountCancelled", "The account is cancelled");
+        String to = str(p, "ToPhoneNumber"), device = str(p, "DevicePhoneNumber");
+        if (device == null || device.replaceAll("[^0-9]", "").length() < 10) return apiError(400, 1002, "InvalidDeviceNumber", "The device number is not valid");
+        if (to == null || to.replaceAll("[^0-9]", "").length() < 10) return apiError(400, 1001, "InvalidPhoneNumber", "Not a valid phone number");
+        StandInState.CallReservation r = state.reserveCall(a, str(p, "FromPhoneNumber"), normalize(device), normalize(to));
+        return ok(Map.of("SwitchboardPhoneNumber", r.switchboardNumber, "SessionId", r.sessionId, "CallId", r.callId));
+    }
+
+    private Reply callState(String sessionId, String callId, String callState) {
+        for (StandInState.CallReservation r : state.calls) {
+            if (r.sessionId.equals(sessionId) && r.callId.equals(callId)) { r.state = callState; return ok(Map.of()); }
+        }
+        return apiError(404, 4040, "CallNotFound", "No such call");
     }
 
     /** Null when the request's token is signed, unrevoked and unexpired; else the 401 the API answers. */

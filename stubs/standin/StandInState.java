@@ -62,6 +62,27 @@ public class StandInState {
         public final List<String> mediaIds = new ArrayList<>();
     }
 
+    /** A reserved outgoing call: the device dials switchboardNumber, which connects it to the number to. */
+    public static class CallReservation {
+        public String sessionId = UUID.randomUUID().toString(), callId = UUID.randomUUID().toString();
+        public String accountUid, from, device, to, switchboardNumber, state = "Reserved";
+    }
+
+    /** Every call reservation, oldest first. */
+    public final List<CallReservation> calls = new ArrayList<>();
+
+    /** Reserves a call of an account; each reservation gets its own switchboard number. */
+    public CallReservation reserveCall(Account account, String from, String device, String to) {
+        CallReservation r = new CallReservation();
+        r.accountUid = account.uid;
+        r.from = from != null ? from : account.phoneNumber;
+        r.device = device;
+        r.to = to;
+        r.switchboardNumber = String.format("+1555555%04d", 2000 + calls.size());
+        calls.add(r);
+        return r;
+    }
+
     /** Timeline of each account number (E.164): its threads by id, and its edit time. */
     public final Map<String, Map<String, TimelineThread>> timelines = new LinkedHashMap<>();
     public final Map<String, Long> timelineEditTimes = new LinkedHashMap<>();
