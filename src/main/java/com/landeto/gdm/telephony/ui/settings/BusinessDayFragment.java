@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.landeto.gdm.smartline.R;
-import com.landeto.gdm.telephony.entity.BusinessHoursSettings;
+import app.account.AlertSchedule;
 import com.landeto.gdm.uxcore.GdmUXCoreIconTextView;
 
 import java.text.DateFormat;
@@ -182,12 +182,12 @@ public class BusinessDayFragment extends Fragment {
      * Without includeHours the returned settings have nothing set. The host must be a
      * BusinessHoursActivity.
      */
-    public BusinessHoursSettings toBusinessHours(boolean includeHours) {
-        BusinessHoursSettings settings = new BusinessHoursSettings();
+    public AlertSchedule toBusinessHours(boolean includeHours) {
+        AlertSchedule settings = new AlertSchedule();
         BusinessHoursActivity hoursActivity = (BusinessHoursActivity) getActivity();
         // Add the times to our businessHours object
         if (includeHours) {
-            settings.setOpen(isEnabled());
+            settings.setEnabled(isEnabled());
             settings.setStartTime(hoursActivity.getStartTime(this, isEnabled()));
             settings.setEndTime(hoursActivity.getEndTime(this, isEnabled()));
         }
