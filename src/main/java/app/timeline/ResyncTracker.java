@@ -38,7 +38,7 @@ public class ResyncTracker {
         return resyncStarted;
     }
 
-    private synchronized void addResyncedThread(String id) {
+    synchronized void addResyncedThread(String id) {
         logger.verbose("Adding API Resynced Thread " + id);
         resyncedThreads.add(id);
     }
@@ -171,6 +171,13 @@ public class ResyncTracker {
     /**
      * Unlike reset, this keeps the set of resynced threads.
      */
+    /**
+     * Records that the thread summaries are in step with the API.
+     */
+    synchronized void markThreadsSynced() {
+        resyncStarted = true;
+    }
+
     synchronized void resetResyncStarted() {
         resyncStarted = false;
     }

@@ -565,7 +565,7 @@ public class TimelineController2 {
                     } else {
                         logger.verbose(String.format("Timeline events model for thread %s already up to date.", threadId));
                         TimelineModels.getInstance().getThreadsModel().storeThreadState(threadId, SyncState.SyncIdle);
-                        ResyncTracker.getInstance().markThreadSynced(threadId);
+                        ResyncTracker.getInstance().addResyncedThread(threadId);
                         ClientRegistry.getTimeline().post(new EventsSyncResult(EventsSyncResult.EventsSyncStatus.EventsAlreadyUpToDate, threadId));
                     }
                 }
@@ -607,7 +607,7 @@ public class TimelineController2 {
 
         // ForegroundedApp triggers a sync only while ResyncTracker reports the threads as not
         // synced.
-        ResyncTracker.getInstance().markThreadsStale();
+        ResyncTracker.getInstance().resetResyncStarted();
 
         ClientRegistry.getTimeline().post(new ThreadsSyncEvent(ThreadsSyncEvent.ThreadsSyncStatus.ThreadsSyncFailed));
     }
@@ -618,7 +618,7 @@ public class TimelineController2 {
      */
     private void handleEventsSyncFailure(String threadId) {
         logger.verbose("handleEventsSyncFailure.. " + threadId + " marking it stale!");
-        ResyncTracker.getInstance().markThreadStale(threadId);
+        ResyncTracker.getInstance().removeResyncedThread(threadId);
         SyncState syncState = TimelineModels.getInstance().getThreadsModel().getThreadStateOf(threadId);
         switch (syncState) {
             case InitialSyncInProgress:
@@ -652,7 +652,7 @@ public class TimelineController2 {
                     TimelineModels.getInstance().getEventsModel().setSyncDate(threadId, update.getThread().getEditTimeUtc());
 
                     TimelineModels.getInstance().getThreadsModel().storeThreadState(threadId, SyncState.SyncIdle);
-                    ResyncTracker.getInstance().markThreadSynced(threadId);
+                    ResyncTracker.getInstance().addResyncedThread(threadId);
                     notifyEventsModelChanged(threadId);
                     // Reporting runs on the scheduler after the model is updated and the UI is
                     // notified, so it does not hold up this callback.
@@ -698,7 +698,7 @@ public class TimelineController2 {
                     TimelineModels.getInstance().getThreadsModel().updateEvents(threadId, bundle.events);
                     logger.verbose("updated got called via syncEventsModelFully");
                     TimelineModels.getInstance().getThreadsModel().storeThreadState(threadId, SyncState.SyncIdle);
-                    ResyncTracker.getInstance().markThreadSynced(threadId);
+                    ResyncTracker.getInstance().addResyncedThread(threadId);
                     notifyEventsModelChanged(threadId);
                     executeTask(new Runnable() {
                         @Override
@@ -887,7 +887,7 @@ public class TimelineController2 {
      */
     public TreeSet<TimelineEvent> getEvents(String threadId) {
         logger.verbose("getEvents for thread: " + threadId);
-        if (!ResyncTracker.getInstance().isThreadSynced(threadId)) {
+        if (!ResyncTracker.getInstance().isThreadResynced(threadId)) {
             // trigger a resync WITHOUT blocking on a result
             if (TimelineModels.getInstance().getEventsModel().containsThread(threadId)) {
                 return TimelineModels.getInstance().getThreadsModel().getEvents(threadId);
@@ -1117,7 +1117,7 @@ public class TimelineController2 {
             // Replies to earlier socket requests are routed to SubscriptionManager.
             case Response:
                 logger.verbose("Received response message for request " + wsEvent.getHeaders().getRequestId());
-                SubscriptionManager.getInstance().handleResponse(wsEvent);
+                SubscriptionManager.getInstance().handleSubscriptionResponse(wsEvent);
                 break;
 
             case Update:
@@ -1242,7 +1242,7 @@ public class TimelineController2 {
                 break;
             case ForegroundedApp:
                 // Syncs only while ResyncTracker reports the threads as not synced.
-                if (!ResyncTracker.getInstance().isThreadsSynced()) {
+                if (!ResyncTracker.getInstance().isResyncStarted()) {
                     TimelineController2.getInstance().syncThreadsIfOutdated();
                 }
                 break;
