@@ -1,13 +1,13 @@
 package onboarding
 
 import android.app.ProgressDialog
-import androidx.appcompat.app.AppCompatActivity
+import activities.AppActivity
 
 /**
  * Base of the onboarding step screens. OnBoardingActivity starts them for a result, and the result
  * code goes to OnBoardingController.processStepResult: 2000 next, 2005 go to content.
  */
-open class BaseActivity : AppCompatActivity() {
+open class BaseActivity : AppActivity() {
     private var progressDialog: ProgressDialog? = null
 
     /** The step is done: result 2000, and the controller picks the next step. */
