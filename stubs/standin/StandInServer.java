@@ -39,6 +39,8 @@ public class StandInServer {
 
     public final StandInState state = new StandInState();
     private final Gson gson = new Gson();
+    /** The body of the request being handled when it is audio (a greeting upload), else null. */
+    private final ThreadLocal<byte[]> rawBody = new ThreadLocal<>();
     private final byte[] key = new byte[32];
     private HttpServer server;
     private ExecutorService executor;
@@ -131,8 +133,150 @@ public class StandInServer {
         if (post && path.equals("accounts")) return denied != null ? denied : purchase(claims, p);
         if (post && path.matches("accounts/[^/]+")) return denied != null ? denied : provision(claims, seg.get(1), str(p, "DefaultPhoneNumber"));
         if (post && path.matches("accounts/[^/]+/paymentMethod")) return denied != null ? denied : savePaymentMethod(claims, seg.get(1), str(p, "PaymentMethodUri"));
+        if (post && path.matches("accounts/[^/]+/callReservations")) return denied != null ? denied : reserveCall(claims, seg.get(1), p);
+        if (method.equals("PATCH") && path.matches("sessions/[^/]+/calls/[^/]+")) return denied != null ? denied : callState(seg.get(1), seg.get(3), str(p, "State"));
+        if (seg.size() > 2 && seg.get(0).equals("systems")) {
+            if (denied != null) return denied;
+            Reply settings = systemSettings(method, seg, p, claims);
+            return settings.status != 404 ? settings : systems(method, seg, p, claims, query);
+        }
         return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " /" + path);
     }
+
+    // ---- timeline: threads, events, sending, mark read, delete (paths under /systems/{account number}/)
+
+    private Reply systems(String method, List<String> seg, Map<String, Object> p, Map<String, Object> claims, String query) throws Exception {
+        String number = normalize(seg.get(1));
+        boolean owned = false;
+        for (String uid : state.users.get((String) claims.get("username")).accountUids) owned |= number.equals(state.accounts.get(uid).phoneNumber);
+        if (!owned) return apiError(404, 4040, "SystemNotFound", "No such number on this account");
+        String rest = String.join("/", seg.subList(2, seg.size()));
+        Map<String, Object> q = form(query == null ? "" : query);
+        Long since = q.containsKey("editTimeUtc") ? java.time.Instant.parse(str(q, "editTimeUtc")).toEpochMilli() : null;
+        Map<String, StandInState.TimelineThread> threads = state.timelines.computeIfAbsent(number, k -> new LinkedHashMap<>());
+        long timelineEdit = state.timelineEditTimes.getOrDefault(number, 0L);
+        boolean get = method.equals("GET"), post = method.equals("POST");
+        if (post && rest.equals("textMessages/sms") || post && rest.equals("textMessages/mms")) return send(number, rest.endsWith("mms"), p);
+        if (get && rest.equals("timeline")) {
+            List<String> deleted = new ArrayList<>();
+            for (StandInState.TimelineThread t : threads.values()) if (t.deleted) deleted.add(t.id);
+            return ok(Map.of("EditTimeUtc", date(timelineEdit), "DeletedThreadIds", deleted));
+        }
+        if (get && rest.equals("timeline/threads")) {
+            List<Object> modified = new ArrayList<>();
+            List<String> removed = new ArrayList<>();
+            for (StandInState.TimelineThread t : threads.values()) {
+                if (since != null && t.editTime <= since) continue;
+                if (t.deleted) removed.add(t.id); else modified.add(threadJson(t));
+            }
+            Map<String, Object> timeline = Map.of("EditTimeUtc", date(timelineEdit));
+            if (since == null) return ok(Map.of("Threads", modified, "Timeline", timeline));
+            return ok(Map.of("Timeline", timeline, "Modified", modified, "Removed", removed));
+        }
+        if (post && rest.equals("timeline/threads/delete")) {
+            for (Object id : (List<?>) p.getOrDefault("TimelineThreadIds", List.of())) {
+                StandInState.TimelineThread t = threads.get(String.valueOf(id));
+                if (t == null) return apiError(404, 4040, "ThreadNotFound", "No such thread");
+                t.deleted = true;
+                state.touch(number, t, state.nextEditTime());
+            }
+            return ok(Map.of());
+        }
+        if (seg.size() < 5 || !rest.startsWith("timeline/threads/")) return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " " + rest);
+        StandInState.TimelineThread t = threads.get(seg.get(4));
+        if (t == null || t.deleted) return apiError(404, 4040, "ThreadNotFound", "No such thread");
+        String action = String.join("/", seg.subList(5, seg.size()));
+        if (get && action.isEmpty()) return ok(threadJson(t));
+        if (method.equals("PUT") && action.equals("read")) {
+            long now = state.nextEditTime();
+            for (StandInState.TimelineEvent e : t.events) if (e.readTime == 0) { e.readTime = now; e.editTime = now; }
+            state.touch(number, t, now);
+            return ok(Map.of());
+        }
+        if (get && action.equals("events")) {
+            List<Object> events = new ArrayList<>(), removed = new ArrayList<>();
+            for (StandInState.TimelineEvent e : t.events) {
+                if (since != null && e.editTime <= since) continue;
+                if (e.deleted) removed.add(e.id); else events.add(eventJson(e));
+            }
+            if (since == null) return ok(Map.of("Events", events, "TimelineThread", threadJson(t)));
+            return ok(Map.of("TimelineThread", threadJson(t), "Modified", events, "Removed", removed));
+        }
+        if (post && action.equals("events/delete")) {
+            long now = state.nextEditTime();
+            for (Object id : (List<?>) p.getOrDefault("TimelineEventIds", List.of())) {
+                for (StandInState.TimelineEvent e : t.events) if (e.id.equals(String.valueOf(id))) { e.deleted = true; e.editTime = now; }
+            }
+            state.touch(number, t, now);
+            return ok(Map.of());
+        }
+        return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " " + rest);
+    }
+
+    /** Records an outgoing SMS or MMS in the thread with ToPhoneNumber; refuses an empty number or text (MMS: text or media). */
+    private Reply send(String number, boolean mms, Map<String, Object> p) {
+        String to = str(p, "ToPhoneNumber"), text = str(p, "Text");
+        List<?> mediaIds = (List<?>) p.getOrDefault("MediaIds", List.of());
+        if (to == null || to.replaceAll("[^0-9]", "").length() < 10) return apiError(400, 4000, "Validation_number", "Enter a valid phone number");
+        if ((text == null || text.isEmpty()) && (!mms || mediaIds.isEmpty())) return apiError(400, 4000, "Validation", "The message has no text");
+        StandInState.TimelineEvent e = state.addEvent(number, normalize(to), mms ? "OutgoingMms" : "OutgoingSms", text);
+        e.clientTag = str(p, "ClientTag");
+        for (Object id : mediaIds) e.mediaIds.add(String.valueOf(id));
+        return ok(eventJson(e));
+    }
+
+    private Map<String, Object> threadJson(StandInState.TimelineThread t) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        StandInState.TimelineEvent last = null;
+        int unread = 0;
+        for (StandInState.TimelineEvent e : t.events) {
+            if (e.deleted) continue;
+            last = e;
+            if (e.readTime == 0 && !e.type.startsWith("Outgoing")) unread++;
+        }
+        m.put("TimelineThreadId", t.id);
+        m.put("Endpoint", t.endpoint);
+        m.put("EditTimeUtc", date(t.editTime));
+        m.put("UnreadEventCount", unread);
+        m.put("RepeatedEventCount", 0);
+        m.put("EventType", last == null ? "Empty" : last.type);
+        m.put("LastEventCreateTimeUtc", date(last == null ? t.editTime : last.createTime));
+        m.put("Text", last == null ? null : last.text);
+        m.put("IsBlocked", false);
+        m.put("IsSpam", false);
+        m.put("IsDialable", true);
+        return m;
+    }
+
+    private Map<String, Object> eventJson(StandInState.TimelineEvent e) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("TimelineEventId", e.id);
+        m.put("ClientTag", e.clientTag);
+        m.put("Type", e.type);
+        m.put("CreateTimeUtc", date(e.createTime));
+        m.put("EditTimeUtc", date(e.editTime));
+        if (e.readTime != 0) m.put("ReadTimeUtc", date(e.readTime));
+        m.put("Endpoint", e.endpoint);
+        m.put("TimelineThreadId", e.threadId);
+        m.put("Text", e.text);
+        m.put("TextStatus", e.textStatus);
+        List<Object> media = new ArrayList<>();
+        for (String id : e.mediaIds) media.add(Map.of("MediaId", id));
+        m.put("Multimedia", media);
+        return m;
+    }
+
+    /** The API's date form: ISO 8601 in UTC with an offset. */
+    private static String date(long epochMs) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date(epochMs));
+    }
+
+    private Reply ok(Object body) {
+        return new Reply(200, gson.toJson(body), false);
+    }
+
 
     // ---- onboarding: e-mail, number inventory, provisioning, purchase, payment method
 
@@ -411,6 +555,101 @@ public class StandInServer {
         return new Reply(200, gson.toJson(m), false);
     }
 
+    // ---- calls: a reservation of an outgoing call gives the switchboard number the device dials
+
+    private Reply reserveCall(Map<String, Object> claims, String uid, Map<String, Object> p) {
+        StandInState.Account a = state.accounts.get(uid);
+        if (a == null || !state.users.get((String) claims.get("username")).accountUids.contains(uid)) return apiError(404, 4040, "AccountNotFound", "No such account");
+        if (a.onHold) return apiError(402, 4005, "AccountSuspended", "The account is on hold");
+        if (a.cancelled) return apiError(403, 4006, "AccountCancelled", "The account is cancelled");
+        String to = str(p, "ToPhoneNumber"), device = str(p, "DevicePhoneNumber");
+        if (device == null || device.replaceAll("[^0-9]", "").length() < 10) return apiError(400, 1002, "InvalidDeviceNumber", "The device number is not valid");
+        if (to == null || to.replaceAll("[^0-9]", "").length() < 10) return apiError(400, 1001, "InvalidPhoneNumber", "Not a valid phone number");
+        StandInState.CallReservation r = state.reserveCall(a, str(p, "FromPhoneNumber"), normalize(device), normalize(to));
+        return ok(Map.of("SwitchboardPhoneNumber", r.switchboardNumber, "SessionId", r.sessionId, "CallId", r.callId));
+    }
+
+    private Reply callState(String sessionId, String callId, String callState) {
+        for (StandInState.CallReservation r : state.calls) {
+            if (r.sessionId.equals(sessionId) && r.callId.equals(callId)) { r.state = callState; return ok(Map.of()); }
+        }
+        return apiError(404, 4040, "CallNotFound", "No such call");
+    }
+
+    // ---- settings of a line: /systems/{uid or phone number}/...
+
+    private Reply systemSettings(String method, List<String> seg, Map<String, Object> p, Map<String, Object> claims) {
+        StandInState.Account a = state.accountBySystem(seg.get(1));
+        if (a == null || !state.users.get((String) claims.get("username")).accountUids.contains(a.uid)) return apiError(404, 4040, "SystemNotFound", "No such system");
+        String what = String.join("/", seg.subList(2, seg.size()));
+        Reply ok = new Reply(200, "{}", false);
+        switch (method + " " + (what.startsWith("blockedNumbers/") && method.equals("DELETE") ? "blockedNumbers/*" : what)) {
+            case "GET settings":
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("DoNotDisturb", a.doNotDisturb);
+                m.put("SpamFilter", a.spamFilter);
+                m.put("EmailEnabled", a.emailEnabled);
+                m.put("MailAddresses", a.mailAddresses);
+                m.put("BlockedNumbers", a.blockedNumbers);
+                m.put("BusinessHours", a.businessHours);
+                m.put("HasGreeting", a.greeting != null);
+                return new Reply(200, gson.toJson(m), false);
+            case "POST doNotDisturbSetting":
+                a.doNotDisturb = Boolean.TRUE.equals(p.get("DoNotDisturb"));
+                return ok;
+            case "PUT spamFilter":
+                a.spamFilter = Boolean.TRUE.equals(p.get("Enabled"));
+                return ok;
+            case "PUT messageNotifications/emailEnabled":
+                a.emailEnabled = Boolean.TRUE.equals(p.get("Enabled"));
+                return ok;
+            case "PUT messageNotifications/mailAddresses":
+                List<?> emails = p.get("Emails") instanceof List ? (List<?>) p.get("Emails") : List.of();
+                for (Object e : emails) if (!String.valueOf(e).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return apiError(400, 1001, "InvalidEmail", "Email address invalid");
+                a.mailAddresses.clear();
+                for (Object e : emails) a.mailAddresses.add(String.valueOf(e));
+                return ok;
+            case "GET linkedPhoneNumber":
+                return new Reply(200, gson.toJson(Map.of("phoneNumber", a.linkedPhoneNumber)), false);
+            case "PUT linkedPhoneNumber":
+                String linked = normalize(String.valueOf(p.get("PhoneNumber")));
+                if (!linked.matches("\\+1[2-9][0-9]{9}")) return apiError(400, 1001, "InvalidPhoneNumber", "Not a valid US phone number");
+                a.linkedPhoneNumber = linked;
+                return ok;
+            case "PUT businessHours":
+                if (!(p.get("Schedules") instanceof Map) || p.get("TimeZone") == null) return apiError(400, 1003, "InvalidBusinessHours", "Schedules and TimeZone are required");
+                a.businessHours = new LinkedHashMap<>(p);
+                return ok;
+            case "POST greeting/media/wav":
+                byte[] wav = rawBody.get();
+                if (wav == null || wav.length < 12 || !new String(wav, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")) return apiError(400, 1004, "InvalidGreeting", "The greeting must be a WAV file");
+                a.greeting = wav;
+                return ok;
+            case "DELETE greeting":
+                a.greeting = null;
+                return ok;
+            case "POST blockedNumbers":
+                return block(a, List.of(String.valueOf(p.get("PhoneNumber"))));
+            case "POST blockedNumbers/block":
+                return block(a, p.get("PhoneNumbers") instanceof List ? (List<?>) p.get("PhoneNumbers") : List.of());
+            case "DELETE blockedNumbers/*":
+                a.blockedNumbers.remove(normalize(seg.get(3)));
+                return ok;
+            case "POST blockedNumbers/unblock":
+                for (Object n : p.get("PhoneNumbers") instanceof List ? (List<?>) p.get("PhoneNumbers") : List.of()) a.blockedNumbers.remove(normalize(String.valueOf(n)));
+                return ok;
+            default:
+                return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " /" + String.join("/", seg));
+        }
+    }
+
+    /** Blocks numbers (kept as E.164, once each); a number of fewer than 10 digits refuses the whole request. */
+    private Reply block(StandInState.Account a, List<?> numbers) {
+        for (Object n : numbers) if (String.valueOf(n).replaceAll("[^0-9]", "").length() < 10) return apiError(400, 1001, "InvalidPhoneNumber", "Not a valid phone number: " + n);
+        for (Object n : numbers) if (!a.blockedNumbers.contains(normalize(String.valueOf(n)))) a.blockedNumbers.add(normalize(String.valueOf(n)));
+        return new Reply(200, "{}", false);
+    }
+
     /** Null when the request's token is signed, unrevoked and unexpired; else the 401 the API answers. */
     private Reply checkApiToken(Map<String, Object> claims) {
         if (claims == null || state.revokedTokens.contains((String) claims.get("jti"))) return apiError(401, 4001, "InvalidToken", "Sign in again");
@@ -463,6 +702,9 @@ public class StandInServer {
 
     private Map<String, Object> params(HttpExchange ex) throws IOException {
         Map<String, Object> params = form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        rawBody.set(type != null && type.startsWith("audio/") ? ex.getRequestBody().readAllBytes() : null);
+        if (rawBody.get() != null) return params;
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         if (body.startsWith("{")) params.putAll(gson.fromJson(body, MAP));
         else params.putAll(form(body));

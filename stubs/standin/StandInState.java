@@ -34,6 +34,33 @@ public class StandInState {
         /** Payment instruments (category, subCategory, friendlyName, expiration, paymentInstrumentUri) and the one saved. */
         public final List<Map<String, Object>> paymentProfiles = new ArrayList<>();
         public String paymentMethodUri;
+        // settings of the line (its "system")
+        public boolean doNotDisturb, spamFilter, emailEnabled;
+        public final List<String> mailAddresses = new ArrayList<>(), blockedNumbers = new ArrayList<>();
+        public String linkedPhoneNumber = "";
+        /** {Schedules: {Monday: {StartTime, EndTime, Enabled}, ...}, TimeZone}; every day open all day at first. */
+        public Map<String, Object> businessHours = defaultBusinessHours();
+        /** The uploaded greeting (WAV bytes); null when the default greeting plays. */
+        public byte[] greeting;
+    }
+
+    static Map<String, Object> defaultBusinessHours() {
+        Map<String, Object> days = new LinkedHashMap<>();
+        for (String day : new String[] {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"}) {
+            days.put(day, new LinkedHashMap<>(Map.of("StartTime", "00:00:00", "EndTime", "23:59:59", "Enabled", true)));
+        }
+        Map<String, Object> hours = new LinkedHashMap<>();
+        hours.put("Schedules", days);
+        hours.put("TimeZone", "America/New_York");
+        return hours;
+    }
+
+    /** The account a "system" id names: the API uses the account uid or the line's phone number (in any format). */
+    public synchronized Account accountBySystem(String systemId) {
+        String digits = systemId.replaceAll("[^0-9]", "");
+        if (digits.length() == 10) digits = "1" + digits;
+        for (Account a : accounts.values()) if (a.uid.equals(systemId) || a.phoneNumber.replaceAll("[^0-9]", "").equals(digits)) return a;
+        return null;
     }
 
     /** An SMS code sent for a phone sign-in, a second factor or an auth-by-phone sign-up. */
@@ -48,6 +75,48 @@ public class StandInState {
         public Map<String, Object> params;
         public String toString() { return method + " " + path + (query == null ? "" : "?" + query) + " " + params; }
     }
+
+    /** A conversation of an account's number with one other number, and its events. */
+    public static class TimelineThread {
+        public String id, endpoint;
+        public long editTime;
+        public boolean deleted;
+        public final List<TimelineEvent> events = new ArrayList<>();
+    }
+
+    /** One call, voicemail or text of a thread; type is a TimelineEventType name. */
+    public static class TimelineEvent {
+        public String id = UUID.randomUUID().toString(), clientTag, type, text, textStatus, threadId, endpoint;
+        public long createTime, editTime, readTime;
+        public boolean deleted;
+        public final List<String> mediaIds = new ArrayList<>();
+    }
+
+    /** A reserved outgoing call: the device dials switchboardNumber, which connects it to the number to. */
+    public static class CallReservation {
+        public String sessionId = UUID.randomUUID().toString(), callId = UUID.randomUUID().toString();
+        public String accountUid, from, device, to, switchboardNumber, state = "Reserved";
+    }
+
+    /** Every call reservation, oldest first. */
+    public final List<CallReservation> calls = new ArrayList<>();
+
+    /** Reserves a call of an account; each reservation gets its own switchboard number. */
+    public CallReservation reserveCall(Account account, String from, String device, String to) {
+        CallReservation r = new CallReservation();
+        r.accountUid = account.uid;
+        r.from = from != null ? from : account.phoneNumber;
+        r.device = device;
+        r.to = to;
+        r.switchboardNumber = String.format("+1555555%04d", 2000 + calls.size());
+        calls.add(r);
+        return r;
+    }
+
+    /** Timeline of each account number (E.164): its threads by id, and its edit time. */
+    public final Map<String, Map<String, TimelineThread>> timelines = new LinkedHashMap<>();
+    public final Map<String, Long> timelineEditTimes = new LinkedHashMap<>();
+    private long lastEditTime;
 
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -74,6 +143,9 @@ public class StandInState {
         user.firstName = "Stan";
         user.lastName = "Din";
         addAccount(user, TEST_ACCOUNT_UID, "+15555550101");
+        addEvent("+15555550101", "+15555550123", "IncomingSms", "Hi, are you open today?");
+        addEvent("+15555550101", "+15555550123", "OutgoingSms", "Yes, until 6pm.");
+        addEvent("+15555550101", "+15555550188", "Voicemail", null);
     }
 
     public synchronized User addUser(String username, String password, String email, String phone) {
@@ -138,6 +210,44 @@ public class StandInState {
         List<Recorded> found = new ArrayList<>();
         for (Recorded r : requests) if (r.method.equals(method) && r.path.startsWith(pathStart)) found.add(r);
         return found;
+    }
+
+    /** A strictly increasing edit time, in whole seconds (as the API's dates carry), as epoch ms. */
+    public synchronized long nextEditTime() {
+        lastEditTime = Math.max(System.currentTimeMillis() / 1000 * 1000, lastEditTime + 1000);
+        return lastEditTime;
+    }
+
+    /** The thread of account number with endpoint, made when there is none (or it was deleted). */
+    public synchronized TimelineThread thread(String accountNumber, String endpoint) {
+        Map<String, TimelineThread> threads = timelines.computeIfAbsent(accountNumber, k -> new LinkedHashMap<>());
+        for (TimelineThread t : threads.values()) if (!t.deleted && t.endpoint.equals(endpoint)) return t;
+        TimelineThread thread = new TimelineThread();
+        thread.id = UUID.randomUUID().toString();
+        thread.endpoint = endpoint;
+        threads.put(thread.id, thread);
+        return thread;
+    }
+
+    /** Adds an event (incoming or outgoing) to the thread of accountNumber with endpoint; edits both. */
+    public synchronized TimelineEvent addEvent(String accountNumber, String endpoint, String type, String text) {
+        TimelineThread thread = thread(accountNumber, endpoint);
+        TimelineEvent event = new TimelineEvent();
+        event.type = type;
+        event.text = text;
+        event.threadId = thread.id;
+        event.endpoint = endpoint;
+        event.textStatus = type.startsWith("Outgoing") ? "Sent" : null;
+        event.createTime = event.editTime = nextEditTime();
+        thread.events.add(event);
+        touch(accountNumber, thread, event.editTime);
+        return event;
+    }
+
+    /** Marks thread (and the account's timeline) edited at time. */
+    public synchronized void touch(String accountNumber, TimelineThread thread, long time) {
+        thread.editTime = time;
+        timelineEditTimes.put(accountNumber, time);
     }
 
     /** Ends every token issued to username so far. */
