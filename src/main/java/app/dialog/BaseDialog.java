@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 @Instrumented
 public class BaseDialog extends DialogFragment implements TraceFieldInterface {
@@ -20,6 +21,12 @@ public class BaseDialog extends DialogFragment implements TraceFieldInterface {
 	 */
 	protected Button okButton;
 	protected Button cancelButton;
+	public Trace _nr_trace;
+
+	@Override
+	public void _nr_setTrace(Trace trace) {
+		this._nr_trace = trace;
+	}
 	
 	@Override
 	public void onStart() {
@@ -32,7 +39,7 @@ public class BaseDialog extends DialogFragment implements TraceFieldInterface {
 		        @Override
 		        public void onClick(View v) {
 		        	// n0() runs before the hook in both listeners.
-		        	BaseDialog.this.n0();
+		        	BaseDialog.this.dismiss();
 		            onOkClicked();
 		        }
 		    });
@@ -42,7 +49,7 @@ public class BaseDialog extends DialogFragment implements TraceFieldInterface {
 		    cancelButton.setOnClickListener(new View.OnClickListener() {
 		        @Override
 		        public void onClick(View v) {
-		        	BaseDialog.this.n0();
+		        	BaseDialog.this.dismiss();
 		        	onCancelClicked();
 		        }
 		    });
