@@ -41,7 +41,7 @@ public class SearchActionListener implements SearchView.OnQueryTextListener, Men
 
         // The toolbar's parent must be an AppBarLayout, or this cast throws.
         AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        lp.d(5);
+        lp.setScrollFlags(5);
         callback.onSearchCollapsed();
         // Returning true lets the search action collapse.
         return true;
@@ -51,7 +51,7 @@ public class SearchActionListener implements SearchView.OnQueryTextListener, Men
     public boolean onMenuItemActionExpand(MenuItem item) {
 
         AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        lp.d(2);
+        lp.setScrollFlags(2);
         callback.onSearchExpanded();
         // Returning true lets the search action expand.
         return true;

@@ -32,9 +32,9 @@ public class CallErrorDialog extends BaseDialog {
 				dialog.message = message;
 				
 				// Added under the same tag the check above looks for, so repeated calls find it.
-				FragmentTransaction ft = fm.l();
+				FragmentTransaction ft = fm.beginTransaction();
 				ft.add(dialog, "CALL_ERROR_DLG_TAG");
-				ft.j();
+				ft.commitAllowingStateLoss();
 			}
 		}
 	}

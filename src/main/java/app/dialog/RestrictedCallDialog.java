@@ -36,7 +36,7 @@ public class RestrictedCallDialog extends BaseDialog {
                     // this instance.
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.add(dialog,"RESTRICTED_CALL_DLG_TAG");
-                    transaction.j();
+                    transaction.commitAllowingStateLoss();
                 }
             }
         }
@@ -46,8 +46,8 @@ public class RestrictedCallDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dlg_restricted_call, container, false);
 
-        okButton = (Button) view.findViewById(R.id_2.RestrictedCallDlg_ok);
-        final TextView txt = (TextView) view.findViewById(R.id_2.RestrictedCallDlg_text);
+        okButton = (Button) view.findViewById(R.id.RestrictedCallDlg_ok);
+        final TextView txt = (TextView) view.findViewById(R.id.RestrictedCallDlg_text);
 
         txt.setText(message);
 
