@@ -23,14 +23,14 @@ public class SearchActionListener implements SearchView.OnQueryTextListener, Men
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         callback.onSearchTextChanged(newText);
         return false;
     }
 
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         callback.filterContacts(query);
         return false;
     }
