@@ -131,8 +131,8 @@ class VCardIntentBuilder private constructor() {
         val notes =
             (card.notes ?: listOf()).filter { !it.value.isNullOrEmpty() }
         for (note in notes) {
-            val builder = ContentValuesBuilder(ContactsContract.CommonDataKinds.Notes.CONTENT_ITEM_TYPE)
-            builder.putString(ContactsContract.CommonDataKinds.Notes.NOTE, note.value)
+            val builder = ContentValuesBuilder(ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)
+            builder.putString(ContactsContract.CommonDataKinds.Note.NOTE, note.value)
             list.add(builder)
         }
     }
