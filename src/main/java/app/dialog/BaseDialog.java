@@ -56,6 +56,10 @@ public class BaseDialog extends DialogFragment implements TraceFieldInterface {
 	    }
 	}
 	
+    @Override
+    public void _nr_setTrace(Trace trace) {
+    }
+
     /**
      * Empty hooks; subclasses override only the ones they need.
      */
