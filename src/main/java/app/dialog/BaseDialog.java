@@ -21,12 +21,6 @@ public class BaseDialog extends DialogFragment implements TraceFieldInterface {
 	 */
 	protected Button okButton;
 	protected Button cancelButton;
-	public Trace _nr_trace;
-
-	@Override
-	public void _nr_setTrace(Trace trace) {
-		this._nr_trace = trace;
-	}
 	
 	@Override
 	public void onStart() {
