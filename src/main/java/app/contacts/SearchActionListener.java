@@ -23,14 +23,14 @@ public class SearchActionListener implements SearchView.OnQueryTextListener, Men
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         callback.onSearchTextChanged(newText);
         return false;
     }
 
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         callback.filterContacts(query);
         return false;
     }
@@ -41,7 +41,7 @@ public class SearchActionListener implements SearchView.OnQueryTextListener, Men
 
         // The toolbar's parent must be an AppBarLayout, or this cast throws.
         AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        lp.d(5);
+        lp.setScrollFlags(5);
         callback.onSearchCollapsed();
         // Returning true lets the search action collapse.
         return true;
@@ -51,7 +51,7 @@ public class SearchActionListener implements SearchView.OnQueryTextListener, Men
     public boolean onMenuItemActionExpand(MenuItem item) {
 
         AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        lp.d(2);
+        lp.setScrollFlags(2);
         callback.onSearchExpanded();
         // Returning true lets the search action expand.
         return true;
