@@ -355,6 +355,10 @@ public class StandInServer {
         m.put("DefaultPhoneNumber", a.phoneNumber);
         m.put("ProductName", a.productName);
         m.put("IsTollFree", a.tollFree);
+        m.put("Cancelled", a.cancelled);
+        m.put("FreeTrialExpired", a.freeTrialExpired);
+        m.put("OnHold", a.onHold);
+        m.put("InFreeTrial", a.inFreeTrial);
         m.put("IsInAppPurchase", a.inAppPurchase);
         return m;
     }
@@ -513,18 +517,7 @@ public class StandInServer {
     private Reply accounts(Map<String, Object> claims) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (String uid : state.users.get((String) claims.get("username")).accountUids) {
-            StandInState.Account a = state.accounts.get(uid);
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("AccountUid", a.uid);
-            m.put("DefaultPhoneNumber", a.phoneNumber);
-            m.put("ProductName", a.productName);
-            m.put("IsTollFree", a.tollFree);
-            m.put("Cancelled", a.cancelled);
-            m.put("FreeTrialExpired", a.freeTrialExpired);
-            m.put("OnHold", a.onHold);
-            m.put("InFreeTrial", a.inFreeTrial);
-            m.put("IsInAppPurchase", a.inAppPurchase);
-            list.add(m);
+            list.add(accountJson(state.accounts.get(uid)));
         }
         return new Reply(200, gson.toJson(list), false);
     }
