@@ -166,8 +166,11 @@ public class RequestFactory {
         @Override
         protected Response<HttpResponse> parseNetworkResponse(NetworkResponse response) {
             if (parser != null) {
+                DownloadCallback download = listener instanceof DownloadCallback ? (DownloadCallback) listener : null;
                 try {
+                    if (download != null) download.onTotalDownloadSize(response.data.length);
                     parser.parse(request, response.data);
+                    if (download != null) download.onProgress(100);
                 } catch (java.io.IOException e) {
                     return Response.error(new com.android.volley.ParseError(e));
                 }
@@ -183,6 +186,7 @@ public class RequestFactory {
         @Override
         public void deliverError(VolleyError error) {
             if (error.networkResponse != null) {
+                if (listener instanceof DownloadCallback && ((DownloadCallback) listener).handleStatusCode(error.networkResponse.statusCode)) return;
                 listener.onFailure(toResponse(error.networkResponse));
             } else {
                 listener.onFailure(new HttpResponse(-1, String.valueOf(error.getMessage()), new HashMap<>()));

@@ -41,4 +41,15 @@ data class Account(
 		state: Boolean,
 		inFreeTrial: Boolean
 	) : this(uid, phoneNumber, productName, isTollFree, state, false, false, false, inFreeTrial, null, null, null, null, null, null, null)
+
+	/** The API names the account's uid accountId in account requests and systemId in the others. */
+	val accountId: String get() = uid
+	val systemId: String get() = uid
+
+	val onboardingStatus: String? get() = onBoardingStatus
+
+	/** The server's onboarding status: empty before onboarding, "REQUIRED" while owed, "DONE" at the end. */
+	val isOnboardingStarted: Boolean get() = !onBoardingStatus.isNullOrEmpty()
+	val isOnboardingFinished: Boolean get() = onBoardingStatus == "DONE"
+	val isOnboardingRequired: Boolean get() = onBoardingStatus == "REQUIRED"
 }

@@ -67,14 +67,14 @@ public class AddBlockedNumberDialog extends BaseDialog {
             // number is the formatted value stored by blockNumber.
             final String message = String.format(getString(R.string.blocked_numbers_blocked), number);
             callback.showMessage(message);
-            m0();
+            dismiss();
         }
 
         @Override
         public void onError(ApiErrorResponse error) {
             okButton.setEnabled(true);
             // Extended codes are checked only for status 400. An invalid number is the only case
-            // without m0(), so the user can correct it and try again.
+            // without dismiss(), so the user can correct it and try again.
             if (error.status == 400) {
                 switch (error.extendedStatus) {
                     case INVALID_NUMBER_CODE:
@@ -83,15 +83,15 @@ public class AddBlockedNumberDialog extends BaseDialog {
                     case ALREADY_BLOCKED_CODE:
                         final String message = String.format(getString(R.string.blocked_numbers_already_blocked), number);
                         callback.showError(message);
-                        m0();
+                        dismiss();
                         break;
                     default:
                         callback.showError(error.message);
-                        m0();
+                        dismiss();
                 }
             } else {
                 callback.showError(error.message);
-                m0();
+                dismiss();
             }
         }
     }

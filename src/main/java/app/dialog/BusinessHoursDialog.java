@@ -25,7 +25,7 @@ public class BusinessHoursDialog extends BaseDialog  {
     public void onOkClicked() {
         ((BusinessHoursActivity) getActivity()).showWeekdayWeekendHours();
         // Runs after the base listener's n0() call.
-        m0();
+        dismiss();
     }
 
     public void show(FragmentManager fm) {

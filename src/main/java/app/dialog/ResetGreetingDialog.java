@@ -44,7 +44,7 @@ public class ResetGreetingDialog extends BaseDialog {
     }
 
     public void present(FragmentManager fragmentManager) {
-        A0(fragmentManager, "ResetGreetingDialogFragment");
+        show(fragmentManager, "ResetGreetingDialogFragment");
     }
 
     @Override

@@ -57,7 +57,7 @@ public class UnblockNumberDialog extends BaseDialog {
     }
 
     public void present(FragmentManager fragmentManager) {
-        A0(fragmentManager, "UnblockNumberDialogFragment");
+        show(fragmentManager, "UnblockNumberDialogFragment");
     }
 
     @Override

@@ -29,6 +29,14 @@ public class QueryBuilder<E extends RealmObject> {
     }
 
 
+    public QueryBuilder<E> equalTo(final String fieldName, final String value) {
+
+        query = query.equalTo(fieldName, value);
+
+        return this;
+    }
+
+
     /**
      * The return type is raw, so calls chained after sortBy lose the element type.
      */

@@ -281,4 +281,10 @@ public final class ColorIds {
 
   public static final int toolbarDefault = R.color.auth_toolbar_default;
 
+  public static final int textColor = R.color.auth_text;
+
+  public static final int errorText = R.color.auth_error_text;
+
+  public static final int linkColor = R.color.auth_link;
+
 }

@@ -142,4 +142,10 @@ public class ColorPalette {
     public static int colorLowerQ1;
     public static int colorLowerR1;
 
+
+    /** Text colours of the sign-in screens: messages, errors and links. */
+    public static int textColor;
+    public static int defaultText;
+    public static int errorText;
+    public static int linkColor;
 }

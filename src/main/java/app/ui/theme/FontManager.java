@@ -162,6 +162,10 @@ public class FontManager {
             colorLowerN = context.getResources().getColor(ColorIds.colorLowerN);
             colorLowerO = context.getResources().getColor(ColorIds.colorLowerO);
             colorLowerP = context.getResources().getColor(ColorIds.colorLowerP);
+            textColor = context.getResources().getColor(ColorIds.textColor);
+            defaultText = textColor;
+            errorText = context.getResources().getColor(ColorIds.errorText);
+            linkColor = context.getResources().getColor(ColorIds.linkColor);
             colorLowerQ = context.getResources().getColor(ColorIds.colorLowerQ);
             colorLowerR = context.getResources().getColor(ColorIds.colorLowerR);
             colorLowerS = context.getResources().getColor(ColorIds.colorLowerS);

@@ -181,7 +181,7 @@ import app.ui.theme.FontManager;
 import app.timeline.ResyncTracker;
 import app.timeline.SubscriptionManager;
 import app.timeline.TimelineController;
-import timeline.TimelineDataStore;
+import app.timeline.TimelineController2;
 import app.timeline.TimelineModels;
 
 import tracking.ActivityTracker;
@@ -322,7 +322,7 @@ public class TelephonyApp extends BaseApplication implements StatusListener {
         AccountSyncManager.getInstance().cancelSync();
         SelectedAccountManager.getInstance().clear();
         VoicemailGreetingManager.getInstance().deleteGreetingFiles();
-        TimelineDataStore.getInstance().wipeAllData();
+        TimelineController2.getInstance().wipeAllData();
         AppDBHelper.getInstance().deleteAllAccounts();
         AccountSyncManager.getInstance().resetSync();
         AppPreferences.getInstance().clearUserData();
@@ -770,7 +770,7 @@ public class TelephonyApp extends BaseApplication implements StatusListener {
 
     protected void initAnalyticsServices() {
         TimelineController.init(getApplicationContext());
-        TimelineDataStore.init(getApplicationContext());
+        TimelineController2.init(getApplicationContext());
         ResyncTracker.init();
         TimelineModels.init(getApplicationContext());
         SubscriptionManager.init();

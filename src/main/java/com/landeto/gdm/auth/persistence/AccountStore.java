@@ -20,6 +20,8 @@ public class AccountStore {
 
     private static AccountStore instance;
 
+    private String enabledFeatures;
+
     /**
      * Throws until setInstance has stored an instance.
      */
@@ -37,6 +39,17 @@ public class AccountStore {
 
     public AccountStore(Context context) {
         configuration = RealmConfigProvider.getInstance(context).getConfiguration();
+    }
+
+    /**
+     * The features API's answer for the signed-in account, kept while the app runs.
+     */
+    public String getEnabledFeatures() {
+        return enabledFeatures;
+    }
+
+    public void setEnabledFeatures(String enabledFeatures) {
+        this.enabledFeatures = enabledFeatures;
     }
 
     public AuthSession getCurrentSession() {

@@ -108,8 +108,8 @@ class BrazeHelper(
         logger.info("BRAZE - started setting account details attributes")
         val brazeUser = braze.currentUser
         if (brazeUser != null) {
-            brazeUser.setCustomUserAttribute(WM_ACTIVATED_NUMBERS_COUNT, accountDetails.totalActivatedNumbers)
-            brazeUser.setCustomUserAttribute(WM_SUBSCRIPTION_PLANS, accountDetails.allSubscriptionPlans)
+            brazeUser.setCustomUserAttribute(WM_ACTIVATED_NUMBERS_COUNT, accountDetails.getTotalActivatedNumbers())
+            brazeUser.setCustomUserAttribute(WM_SUBSCRIPTION_PLANS, accountDetails.getAllSubscriptionPlans())
         }
         logger.info("BRAZE - finished setting account details attributes")
     }

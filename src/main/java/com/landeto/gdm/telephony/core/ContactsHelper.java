@@ -46,6 +46,8 @@ public class ContactsHelper {
         public final String id;
         public final String name;
         public final boolean hasPhoto;
+        /** Matches are looked up in the device's contacts provider, so each one is there. */
+        public final boolean inDeviceContacts = true;
 
         ContactMatch(String id, String name, boolean hasPhoto) {
             this.id = id;
@@ -145,7 +147,8 @@ public class ContactsHelper {
         return id != null ? getDisplayPhotoUriFromContactId(Long.parseLong(id)) : null;
     }
 
-    public Drawable getDrawableForContactWithId(String id) {
+    public Drawable getDrawableForContactWithId(long contactId) {
+        String id = String.valueOf(contactId);
         Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
         try (InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(resolver(), contactUri)) {
             return in != null ? Drawable.createFromStream(in, id) : null;

@@ -2,6 +2,7 @@ package com.landeto.gdm.telephony.core;
 
 import android.content.Context;
 
+import com.landeto.gdm.auth.persistence.AccountStore;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.lang.ref.WeakReference;
@@ -122,7 +123,7 @@ public class FeatureFlags {
         for (String flag : ld_flags.keySet()) {
             try {
                 // A failure for one flag is logged and the loop moves on to the next.
-                CrashlyticsHelper.getInstance().setCustomKey2(flag, ld_flags.get(flag));
+                CrashlyticsHelper.getInstance().setCustomKey(flag, ld_flags.get(flag));
             } catch (Exception e) {
                 logger.warn("Couldn't register listener for LD flag: " + flag + " e: " + e + "  Could just be a test issue");
             }

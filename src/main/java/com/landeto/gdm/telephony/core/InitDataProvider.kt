@@ -21,7 +21,7 @@ object InitDataProvider {
         initData = try {
             GsonInstrumentation.fromJson(
                 Gson(),
-                FeatureFlags.getInstance().getInitDataForAndroid(),
+                FeatureFlags.getInstance().getInitDataForAndroid().get() as String?,
                 InitData::class.java
             )
         } catch (e: Exception) {

@@ -13,7 +13,7 @@ open class SnackbarHelper constructor() {
     companion object {
 
         /**
-         * createInstance must run first, or getInstance throws
+         * createInstance must run first, or getSharedInstance throws
          * UninitializedPropertyAccessException.
          */
         private lateinit var instance: SnackbarHelper
@@ -24,7 +24,7 @@ open class SnackbarHelper constructor() {
          * @return the instance object, never null
          */
         @JvmStatic
-        fun getInstance(): SnackbarHelper {
+        fun getSharedInstance(): SnackbarHelper {
             return instance
         }
 
