@@ -1,7 +1,7 @@
 // Stands in for the app's API server and partner API (sign-in by SMS code, accounts, account
 // details) and for the SSO sign-in service (password sign-in with an SMS second factor and its
 // factor list, phone challenge, code validation, create user, token heartbeat and refresh, transfer token and the
-// /login page it opens): one in-process HTTP server on 127.0.0.1 over the state of StandInState.
+// /login page it opens), and for the traffic host (session, page and timing events, kept in the request log): one in-process HTTP server on 127.0.0.1 over the state of StandInState.
 package standin;
 
 import com.google.gson.Gson;
@@ -125,6 +125,7 @@ public class StandInServer {
         if (method.equals("GET") && path.equals("login")) return login(form(query == null ? "" : query));
         if (post && path.equals("authentications")) return smsToken(str(p, "PhoneNumber"));
         if (post && path.matches("authentications/[^/]+")) return smsVerify(seg.get(1), str(p, "smsCode"));
+        if (method.equals("GET") && path.matches("image\\.aspx|pageEvents\\.aspx|b\\.aspx")) return new Reply(200, "", false);
         Reply denied = checkApiToken(claims);
         if (method.equals("GET") && path.equals("accounts")) return denied != null ? denied : accounts(claims);
         if (method.equals("GET") && path.matches("accounts/[^/]+/details")) return denied != null ? denied : accountDetails(claims, seg.get(1));
