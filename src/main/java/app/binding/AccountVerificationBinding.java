@@ -39,6 +39,16 @@ public class AccountVerificationBinding extends VerificationMethodFragmentBindin
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
@@ -48,7 +58,8 @@ public class AccountVerificationBinding extends VerificationMethodFragmentBindin
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 1;
         }
@@ -64,6 +75,6 @@ public class AccountVerificationBinding extends VerificationMethodFragmentBindin
 
         setRootTag(root);
         // Runs after setRootTag so the first rebind is requested once the root is tagged.
-        markDirty();
+        invalidateAll();
     }
 }

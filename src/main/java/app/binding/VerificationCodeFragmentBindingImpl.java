@@ -60,6 +60,17 @@ public class VerificationCodeFragmentBindingImpl extends VerificationCodeFragmen
         this.mPresenter = Presenter;
     }
 
+    // no binding variable id names the presenter, so none is set through here
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         // Nothing is read from mPresenter; clearing the bits is all a pass does.

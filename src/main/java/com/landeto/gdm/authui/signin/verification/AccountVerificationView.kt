@@ -1,6 +1,6 @@
 package com.landeto.gdm.authui.signin.verification
 
-import accountverification.AccountVerificationMethod
+import app.compat.ShopperContact as AccountVerificationMethod
 import accountverification.VerificationHelper
 import accountverification.VerificationMethodAdapter
 import android.content.Context
@@ -51,20 +51,20 @@ class AccountVerificationView @JvmOverloads constructor(
 
         val ta = context.obtainStyledAttributes(attrs, R.styleable.AccountVerificationView)
         val titleString = ta.getString(R.styleable.AccountVerificationView_verificationTitle)
-        findViewById<GdmUXCoreFontTextView>(R.id.title).apply {
+        findViewById<GdmUXCoreFontTextView>(R.id.title)!!.apply {
             this.text = titleString
             // Title and description are hidden when the XML attribute is absent.
             VerificationHelper.setVisible(this, titleString != null)
         }
 
         val descriptionString = ta.getString(R.styleable.AccountVerificationView_verificationSubtitle)
-        findViewById<GdmUXCoreFontTextView>(R.id.description).apply {
+        findViewById<GdmUXCoreFontTextView>(R.id.description)!!.apply {
             this.text = descriptionString
             VerificationHelper.setVisible(this, descriptionString != null)
         }
 
         val verificationButtonText = ta.getString(R.styleable.AccountVerificationView_verificationButtonText)
-        findViewById<GdmUXCoreFontButton>(R.id.continue_button).apply {
+        findViewById<GdmUXCoreFontButton>(R.id.continue_button)!!.apply {
             this.text = verificationButtonText
         }
 
@@ -74,11 +74,11 @@ class AccountVerificationView @JvmOverloads constructor(
 
         // onContinueTapped and the list are read at tap time, so they may be assigned after
         // construction.
-        findViewById<GdmUXCoreFontButton>(R.id.continue_button).setOnClickListener {
+        findViewById<GdmUXCoreFontButton>(R.id.continue_button)!!.setOnClickListener {
             VerificationHelper.selectMethod(onContinueTapped, accountVerificationMethods, selectedIndex, MethodSelector)
         }
 
-        findViewById<GdmUXCoreFontButton>(R.id.verification_cancel_button).setOnClickListener {
+        findViewById<GdmUXCoreFontButton>(R.id.verification_cancel_button)!!.setOnClickListener {
             onCancelTapped?.invoke()
         }
 
@@ -86,7 +86,7 @@ class AccountVerificationView @JvmOverloads constructor(
 
     private fun selectIndex(index: Int?) {
         // Selection is stored after the scroll call; the button state then follows it.
-        findViewById<NestedScrollView>(R.id.scroll_view).w(View.FOCUS_DOWN)
+        findViewById<NestedScrollView>(R.id.scroll_view)!!.fullScroll(View.FOCUS_DOWN)
         selectedIndex = index
         // Enabled for any non-null index, including 0; null disables it.
         accountVerificationScrollButton.isEnabled = selectedIndex?.let { true } ?: false
@@ -94,18 +94,18 @@ class AccountVerificationView @JvmOverloads constructor(
 
 
     private val currentList: RecyclerView
-        get() = findViewById(R.id.methods_list)
+        get() = findViewById<RecyclerView>(R.id.methods_list)!!
 
     private val accountVerificationScrollButton: GdmUXCoreFontButton
-        get() = findViewById(R.id.continue_button)
+        get() = findViewById<GdmUXCoreFontButton>(R.id.continue_button)!!
 
     private fun applyFonts() {
 
-        findViewById<GdmUXCoreFontTextView>(R.id.title).setFont(AppFont.BOING_BLACK)
-        findViewById<GdmUXCoreFontTextView>(R.id.description).setFont(AppFont.ROBOTO_MEDIUM)
+        findViewById<GdmUXCoreFontTextView>(R.id.title)!!.setFont(AppFont.BOING_BLACK)
+        findViewById<GdmUXCoreFontTextView>(R.id.description)!!.setFont(AppFont.ROBOTO_MEDIUM)
 
-        findViewById<GdmUXCoreFontButton>(R.id.continue_button).setFont(AppFont.BOING_BLACK)
-        findViewById<GdmUXCoreFontButton>(R.id.verification_cancel_button).setFont(AppFont.BOING_BLACK)
+        findViewById<GdmUXCoreFontButton>(R.id.continue_button)!!.setFont(AppFont.BOING_BLACK)
+        findViewById<GdmUXCoreFontButton>(R.id.verification_cancel_button)!!.setFont(AppFont.BOING_BLACK)
     }
 
 }

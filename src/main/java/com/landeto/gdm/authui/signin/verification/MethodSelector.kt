@@ -1,6 +1,6 @@
 package com.landeto.gdm.authui.signin.verification
 
-import accountverification.AccountVerificationMethod
+import app.compat.ShopperContact as AccountVerificationMethod
 
 /**
  * Hands the method at the given index to the handler.

@@ -1,0 +1,7 @@
+package tracking;
+
+/**
+ * The user chose to create an account: posted on the account bus.
+ */
+public class CreateAccountEvent {
+}
