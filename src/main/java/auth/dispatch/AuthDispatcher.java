@@ -28,6 +28,9 @@ import auth.validate.ValidateRequest;
 import networking.request.HttpResponse;
 import networking.request.RequestExecutor;
 import networking.request.ResponseListener;
+import resend.ResendRequest;
+import resend.ResendResponseHandler;
+import resendcallbacks.ResendCallback;
 import signin.callback.SignInListener;
 
 /**
@@ -186,6 +189,23 @@ public class AuthDispatcher {
             @Override
             public void onFailure(HttpResponse response) {
                 VerificationResponseHandler.handleResponse(response, listener);
+            }
+        });
+    }
+
+    /**
+     * Resend responses of either outcome reach the ResendCallback through its handler.
+     */
+    public static void sendResend(Object tag, RequestExecutor requestExecutor, ResendRequest request, final ResendCallback listener) throws GdmAuthRuntimeException {
+        requestExecutor.enqueue(tag, request, new ResponseListener() {
+            @Override
+            public void onSuccess(HttpResponse response) {
+                ResendResponseHandler.handleResponse(response, listener);
+            }
+
+            @Override
+            public void onFailure(HttpResponse response) {
+                ResendResponseHandler.handleResponse(response, listener);
             }
         });
     }

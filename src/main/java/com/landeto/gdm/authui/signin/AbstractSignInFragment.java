@@ -46,12 +46,12 @@ public abstract class AbstractSignInFragment extends Fragment implements SignInC
     abstract void clearPendingState();
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 
@@ -104,6 +104,14 @@ public abstract class AbstractSignInFragment extends Fragment implements SignInC
         activity.setValidationType(signInResult.getFactor().getType());
 
         activity.showSecondFactorFragment();
+    }
+
+    /**
+     * An empty answer, to the factor lookup or to a validation a subclass sends, is a failed
+     * factor lookup.
+     */
+    public void onEmptyResponse(AuthResponse response) {
+        onFactorDetailsError(response, null);
     }
 
     @Override

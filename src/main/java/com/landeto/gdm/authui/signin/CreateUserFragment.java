@@ -329,9 +329,9 @@ public class CreateUserFragment extends AbstractSignInFragment implements Result
 
         // When no verification fragment is available, the terms container is hidden.
         if(GdmAuthUiSignInActivity.createVerificationFragment() != null)
-            this.getFragmentManager().l().r(IdRes.termsContainer,
+            this.getFragmentManager().beginTransaction().replace(IdRes.termsContainer,
                     GdmAuthUiSignInActivity.createVerificationFragment()
-                    , "tcFragment").i();
+                    , "tcFragment").commit();
         else view.findViewById(IdRes.termsContainer).setVisibility(View.GONE);
 
         final GdmUXCoreFontButton accountButton = view.findViewById(IdRes.signInButton);

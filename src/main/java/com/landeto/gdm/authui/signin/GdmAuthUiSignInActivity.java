@@ -38,7 +38,7 @@ import log.Logs;
 import app.ui.theme.AppFont;
 import app.ui.theme.ReadinessCheck;
 import app.config.OptionsHolder;
-import app.ui.timer.TimerFragment;
+import com.landeto.gdm.telephony.ui.login.VerificationFragment;
 
 import y5.SignInStartedEvent;
 
@@ -100,7 +100,7 @@ public class GdmAuthUiSignInActivity extends RedirectingActivity {
     private static String urlPrefix;
     private static String presetUsername;
     private static Class<? extends Fragment> createAccountFragmentClass = null;
-    private static Class<? extends Fragment> verificationFragmentClass = TimerFragment.class;
+    private static Class<? extends Fragment> verificationFragmentClass = VerificationFragment.class;
     private static Class<? extends Fragment> signInFragmentClass = SignInFragment.class;
     private static Class<? extends Fragment> customFragmentClass = null;
     private static boolean fullScreen;
@@ -478,9 +478,9 @@ public class GdmAuthUiSignInActivity extends RedirectingActivity {
             secondFactorFragment = SecondFactorFragment.newInstance(presetUsername);
         }
 
-        if (getSupportFragmentManager().f0("2ndFactorFragment") == null) {
-            getSupportFragmentManager().l().r(IdRes.fragmentContainer,
-                    secondFactorFragment, "2ndFactorFragment").i();
+        if (getSupportFragmentManager().findFragmentByTag("2ndFactorFragment") == null) {
+            getSupportFragmentManager().beginTransaction().replace(IdRes.fragmentContainer,
+                    secondFactorFragment, "2ndFactorFragment").commit();
         }
 
     }
@@ -504,11 +504,11 @@ public class GdmAuthUiSignInActivity extends RedirectingActivity {
             }
         }
 
-        if (getSupportFragmentManager().f0("signInFragment") == null) {
-            getSupportFragmentManager().l().r(IdRes.fragmentContainer, signInFragment,
-                    "signInFragment").i();
+        if (getSupportFragmentManager().findFragmentByTag("signInFragment") == null) {
+            getSupportFragmentManager().beginTransaction().replace(IdRes.fragmentContainer, signInFragment,
+                    "signInFragment").commit();
         } else {
-            getSupportFragmentManager().l().v(signInFragment).j();
+            getSupportFragmentManager().beginTransaction().show(signInFragment).commitAllowingStateLoss();
         }
     }
 
@@ -589,10 +589,10 @@ public class GdmAuthUiSignInActivity extends RedirectingActivity {
         }
         if (actionBar != null) {
             if (isToolbarVisible) {
-                actionBar.w(true);
-                actionBar.y(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
             } else {
-                actionBar.n();
+                actionBar.hide();
             }
         }
     }
@@ -607,11 +607,11 @@ public class GdmAuthUiSignInActivity extends RedirectingActivity {
         // and sub-screens return to sign-in before default back handling runs.
         if (is2FAReauth) {
             finish();
-        } else if (getSupportFragmentManager().f0("2ndFactorFragment") != null) {
+        } else if (getSupportFragmentManager().findFragmentByTag("2ndFactorFragment") != null) {
             resetToSignIn();
-        } else if (getSupportFragmentManager().f0("createAccountFragment") != null) {
+        } else if (getSupportFragmentManager().findFragmentByTag("createAccountFragment") != null) {
             // a createAccountFragment implementing ReadinessCheck that reports ready keeps the user on it
-            Fragment fragment = getSupportFragmentManager().f0("createAccountFragment");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("createAccountFragment");
             if (!(fragment instanceof ReadinessCheck) || !((ReadinessCheck) fragment).isReady()) {
                 resetToSignIn();
             }
@@ -660,8 +660,8 @@ public class GdmAuthUiSignInActivity extends RedirectingActivity {
         if(savedInstanceState!=null){
             // Restored fragments are looked up by tag, so the show methods reuse them instead of
             // building new ones.
-            signInFragment = getSupportFragmentManager().f0("signInFragment");
-            secondFactorFragment = (SecondFactorFragment) getSupportFragmentManager().f0("2ndFactorFragment");
+            signInFragment = getSupportFragmentManager().findFragmentByTag("signInFragment");
+            secondFactorFragment = (SecondFactorFragment) getSupportFragmentManager().findFragmentByTag("2ndFactorFragment");
             validationType = savedInstanceState.getString("validationType", null);
             validationData = savedInstanceState.getString("validationData", null);
             factorId = savedInstanceState.getString("factorId", null);
@@ -779,8 +779,8 @@ public class GdmAuthUiSignInActivity extends RedirectingActivity {
             createAccountFragment = CreateUserFragment.newInstance(presetUsername);
         }
 
-        if (fragmentManager.f0("createAccountFragment") == null) {
-            fragmentManager.l().r(IdRes.fragmentContainer, createAccountFragment, "createAccountFragment").i();
+        if (fragmentManager.findFragmentByTag("createAccountFragment") == null) {
+            fragmentManager.beginTransaction().replace(IdRes.fragmentContainer, createAccountFragment, "createAccountFragment").commit();
         }
     }
 
@@ -816,7 +816,7 @@ public class GdmAuthUiSignInActivity extends RedirectingActivity {
         if(session == null || session.getInfo() == null) {
             return;
         }
-        String username = session.getInfo().getUsername();
+        String username = session.getInfo().getUserName();
         if(username == null || username.isEmpty()) {
             return;
         }

@@ -29,7 +29,7 @@ class ResendClickListener implements View.OnClickListener
 
         fragment.resendButton.setEnabled(false);
 
-        AuthDispatcher.resend("resendRequest",
+        AuthDispatcher.sendResend("resendRequest",
                 ApiClient.get(),
                 new ResendRequest(
                         activity.getFactorIdValue(),

@@ -48,9 +48,9 @@ import com.landeto.gdm.authui.web.AuthenticatedWebViewActivity;
 import com.landeto.gdm.uxcore.GdmUXCoreFontButton;
 import com.landeto.gdm.uxcore.GdmUXCoreFontTextView;
 import auth.dispatch.AuthDispatcher;
-import environment.SsoEnvironment;
+import networking.request.Environment2;
 import app.config.OptionsHolder;
-import factorrequest.ValidationRequest;
+import auth.validate.ValidateRequest;
 import auth.model.AuthErrorResponse;
 import auth.model.AuthSuccessResponse;
 import app.auth.fingerprint.FingerprintAuthHelper;
@@ -59,15 +59,13 @@ import app.auth.fingerprint.FingerprintDialogFragment;
 import app.json2.StatusListener;
 import resend.ResendRequest;
 import resendcallbacks.ResendCallback;
-import resendresponse.ResendErrorResponse;
-import resendresponse.ResendSuccessResponse;
 import resources.ids.ColorIds;
 import resources.ids.DrawableIds;
 import resources.ids.ErrorMessages;
 import resources.ids.IdRes;
 import resources.ids.LayoutRes;
 import auth.sso2.AuthResponse;
-import results.SignInResult;
+import q5.SignInResult;
 import app.auth3.TokenRequest;
 import app.auth3.UsernameSignInRequest;
 import app.ui.theme.AppFont;
@@ -189,8 +187,8 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
   private void startValidation(String secret, GdmAuthUiSignInActivity activity){
     totpFragment = TotpFragment.newInstance();
     totpFragment.show(getFragmentManager());
-    ValidationRequest body = new ValidationRequest(activity.getValidationTypeValue(), activity.getValidationDataValue(), secret, appId);
-    AuthDispatcher.sendValidation("validateRequestTag", ApiClient.getInstance(), body, this);
+    ValidateRequest body = new ValidateRequest(activity.getValidationTypeValue(), activity.getValidationDataValue(), secret);
+    AuthDispatcher.sendValidateRequest("validateRequestTag", ApiClient.getInstance(), body, this);
   }
 
   /**
@@ -224,12 +222,12 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
       builder.setTitle(ErrorMessages.smsResendTitle);
     }
     builder.setCancelable(true);
-    String factorId = activity.getFactorId();
+    String factorId = activity.getFactorIdValue();
     // The resend request is sent while the dialog is being built, whether or not the user taps OK.
     // Its callbacks only log.
-    AuthDispatcher.sendResend("resendRequest", ApiClient.getInstance(), new ResendRequest(factorId, activity.getAuthToken()), new ResendCallback() {
+    AuthDispatcher.sendResend("resendRequest", ApiClient.getInstance(), new ResendRequest(factorId, activity.getValidationDataValue()), new ResendCallback() {
       @Override
-      public void onCallCustomerSupport(AuthResponse response, ResendErrorResponse errorResponse) {
+      public void onCallCustomerSupport(AuthResponse response, AuthErrorResponse errorResponse) {
         System.out.println("validation resend call customer support");
       }
 
@@ -239,12 +237,12 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
       }
 
       @Override
-      public void onReauthRequired(AuthResponse response, ResendErrorResponse errorResponse) {
+      public void onReauthRequired(AuthResponse response, AuthErrorResponse errorResponse) {
         System.out.println("validation resend reauth try again");
       }
 
       @Override
-      public void onResendSuccess(AuthResponse response, ResendSuccessResponse successResponse) {
+      public void onResendSuccess(AuthResponse response, AuthSuccessResponse successResponse) {
         System.out.println("validation resend request success");
       }
     });
@@ -274,12 +272,12 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
   }
 
   @Override
-  public void onSignInError(AuthResponse authResponseError, AuthErrorResponse authErrorResponse) {
+  public void onTooManyTries(AuthResponse authResponseError, AuthErrorResponse authErrorResponse) {
     showFailure(authResponseError);
   }
 
   @Override
-  public void onSignInSuccess(AuthResponse successMessage, SignInResult result) {
+  public void onFactorDetailsSuccess(AuthResponse successMessage, SignInResult result) {
     // Enrollment runs first, before the activity null check and before clearPendingState. It still
     // reads the field contents the request was made with.
     maybeEnrollFingerprint();
@@ -378,7 +376,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
   }
 
   @Override
-  public void onSecondFactorError(AuthResponse authResponseError, AuthErrorResponse authErrorResponse) {
+  public void onInvalidCode(AuthResponse authResponseError, AuthErrorResponse authErrorResponse) {
     // Only the first second-factor error retries with a stored TOTP secret. The failure dialog is
     // shown either way.
     if(firstAttempt){
@@ -388,9 +386,9 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
     showFailure(authResponseError);
   }
 
-  @Override public void onSignInResponse(AuthResponse successMessage, GdmAuthSuccessResponsePostSignIn signInOutput) {
+  @Override public void onSignInSuccess(AuthResponse successMessage, GdmAuthSuccessResponsePostSignIn signInOutput) {
     maybeEnrollFingerprint();
-    super.onSignInResponse(successMessage, signInOutput);
+    super.onSignInSuccess(successMessage, signInOutput);
   }
 
   @Override
@@ -424,7 +422,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
   }
 
   @Override
-  public void onValidationError(AuthResponse authResponseError, AuthErrorResponse authErrorResponse) {
+  public void onError(AuthResponse authResponseError, AuthErrorResponse authErrorResponse) {
     showFailure(authResponseError);
   }
 
@@ -536,7 +534,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
     builder.scheme("https");
     // No separator is added between the environment value and "landeto.com". Any dot needed in the
     // host has to be part of the environment string.
-    builder.authority("sso."+SsoEnvironment.getCurrent()+"landeto.com");
+    builder.authority("sso."+Environment2.getCurrent()+"landeto.com");
     // The path is appended as already encoded, so it must not contain characters that need
     // escaping.
     builder.appendEncodedPath(path);
@@ -549,7 +547,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
   protected void openCreateAccount() {
     OptionsHolder.getInstance().trackingEvents.post(new NavigationEvent(NavigationEvent.Destination.CREATE_AN_ACCOUNT));
     OptionsHolder.getInstance().accountEvents.post(new CreateAccountEvent());
-    switch(GdmAuthUiSignInActivity.getLoginMethod()){
+    switch(GdmAuthUiSignInActivity.getPresentationMode()){
       case NATIVE:
         ((GdmAuthUiSignInActivity)getActivity()).showCreateAccount();
         break;
@@ -580,7 +578,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
   }
 
   @Override
-  public void onRequestFailed(AuthResponse response) {
+  public void onFailure(AuthResponse response) {
     final GdmAuthUiSignInActivity activity = (GdmAuthUiSignInActivity) getActivity();
     clearPendingState();
     GdmAuthUiSignInActivity.showErrorDialog(activity, getString(ErrorMessages.requestFailedTitle), getString(response.getUserMessage()), getString(ErrorMessages.requestFailedButton), false);
@@ -678,7 +676,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
       @Override
       public void updateDrawState(TextPaint TextPaint) {
         TextPaint.setUnderlineText(false);
-        TextPaint.setColor(ColorPalette.linkColor);
+        TextPaint.setColor(TextPaint.linkColor);
       }
     };
 
@@ -697,7 +695,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
       @Override
       public void updateDrawState(TextPaint TextPaint) {
         TextPaint.setUnderlineText(false);
-        TextPaint.setColor(ColorPalette.linkColor);
+        TextPaint.setColor(TextPaint.linkColor);
       }
     };
 
@@ -713,7 +711,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
     forgotBuilder.replace(forgotBuilder.toString().indexOf('%'), forgotBuilder.toString().indexOf('%')+2, passwordBuilder);
 
     forgotLegal.setTextSize(14);
-    forgotLegal.setTextColor(ColorPalette.textColor);
+    forgotLegal.setTextColor(ContextCompat.getColor(activity, com.landeto.gdm.smartline.R.color.signin_ui_text));
     forgotLegal.setTypeface(FontManager.getAppTypeface(AppFont.SHERPA));
     forgotLegal.setMovementMethod(LinkMovementMethod.getInstance());
     forgotLegal.setText(forgotBuilder, TextView.BufferType.SPANNABLE);
@@ -773,7 +771,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
     // Username precedence: the locked current-session account on reauth, then the intent username,
     // then the remembered last username if enabled.
     if(activity.isReauth && AccountStore.getInstance().getCurrentSession() != null){
-      usernameField.setText(AccountStore.getInstance().getCurrentSession().getAccount().getUsername());
+      usernameField.setText(AccountStore.getInstance().getCurrentSession().getInfo().getUserName());
       usernameField.setEnabled(false);
     }
     else if (activity.getIntentUsername() != null) {
@@ -841,7 +839,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
       // fingerprintDialog, fingerprintButton and rememberCheckBox are assigned only in this
       // branch. They stay null otherwise.
       if (FingerprintAuthHelper.isAvailable() && GdmAuthUiSignInActivity.isSocialLoginShown()) {
-        FingerprintCryptoHelper.init(getActivity());
+        FingerprintCryptoHelper.init2(getActivity());
         fingerprintDialog = FingerprintDialogFragment.newInstance(this);
         fingerprintButton = (Button)rootView.findViewById(IdRes.fingerprintButton);
         rememberCheckBox = (CheckBox)rootView.findViewById(IdRes.rememberCheckBox);
@@ -968,7 +966,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
    * @param output parsed success response
    */
   @Override
-  public void onAuthComplete(AuthResponse successMessage, final AuthSuccessResponse output)
+  public void onSuccess(AuthResponse successMessage, final AuthSuccessResponse output)
   {
     dismissValidation();
     final GdmAuthUiSignInActivity activity = (GdmAuthUiSignInActivity) getActivity();

@@ -55,7 +55,7 @@ import callback.ResultCallback;
 import networking.request.Environment2;
 import networking.request.HttpResponse;
 import networking.request.ResponseListener;
-import factor.SignInResult;
+import q5.SignInResult;
 
 /**
  * A login screen that offers login.
@@ -118,7 +118,7 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
 
     private void dismissTotpDialog() {
         if (totpFragment != null) {
-            totpFragment.n0();
+            totpFragment.dismiss();
         }
     }
 
@@ -307,7 +307,7 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
         // During reauth with a live session, the username is fixed to that session's account and
         // cannot be edited.
         if (activity.isReauth && AccountStore.getInstance().getCurrentSession() != null) {
-            usernameLayout.setText(AccountStore.getInstance().getCurrentSession().getAccount().getUsername());
+            usernameLayout.setText(AccountStore.getInstance().getCurrentSession().getInfo().getUserName());
             usernameLayout.setEnabled(false);
         } else if (activity.getIntentUsername() != null) {
             usernameLayout.setText(activity.getIntentUsername());
@@ -316,20 +316,20 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
         // the container is hidden.
         if (GdmAuthUiSignInActivity.createVerificationFragment() != null) {
             getFragmentManager()
-                    .l()
-                    .r(R.id.terms_and_conditions_fragment_container,
+                    .beginTransaction()
+                    .replace(R.id.terms_and_conditions_fragment_container,
                             GdmAuthUiSignInActivity.createVerificationFragment(), "tcFragment")
-                    .i();
+                    .commit();
         } else {
             rootView.findViewById(R.id.terms_and_conditions_fragment_container).setVisibility(View.GONE);
         }
         // The tag "membershipFragment" is looked up by onDestroyView in the same way.
         if (GdmAuthUiSignInActivity.createCustomFragment() != null) {
             getFragmentManager()
-                    .l()
-                    .r(R.id.membership_fragment_container,
+                    .beginTransaction()
+                    .replace(R.id.membership_fragment_container,
                             GdmAuthUiSignInActivity.createCustomFragment(), "membershipFragment")
-                    .i();
+                    .commit();
         } else {
             rootView.findViewById(R.id.membership_fragment_container).setVisibility(View.GONE);
         }
@@ -341,7 +341,7 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
      */
     private void startTotpValidation(String validationData, GdmAuthUiSignInActivity activity) {
         totpFragment = TotpFragment.newInstance();
-        totpFragment.showDialog(getFragmentManager());
+        totpFragment.show(getFragmentManager());
 
         ValidateRequest request = new ValidateRequest(activity.getValidationTypeValue(), activity.getValidationDataValue(), validationData);
         AuthDispatcher.sendValidateRequest("validateRequestTag", ApiClient.getInstance(), request, this);
@@ -423,24 +423,24 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
     }
 
     @Override
-    public void onUnhandledError(AuthResponse response) {
+    public void onFailure(AuthResponse response) {
         GdmAuthUiSignInActivity activity = (GdmAuthUiSignInActivity) getActivity();
         clearPendingState();
         GdmAuthUiSignInActivity.showErrorDialog(activity, getString(R.string.signin_unhandled_error_message), getString(response.getUserMessage()), getString(R.string.authui_network_error_button), false);
     }
 
     @Override
-    public void onSignInError(AuthResponse response, AuthErrorResponse error) {
+    public void onTooManyTries(AuthResponse response, AuthErrorResponse error) {
         showSignInError(response);
     }
 
     @Override
-    public void onSignInSuccess(AuthResponse response, SignInResult signInResult) {
+    public void onFactorDetailsSuccess(AuthResponse response, SignInResult signInResult) {
         GdmAuthUiSignInActivity activity = (GdmAuthUiSignInActivity) getActivity();
         clearPendingState();
-        activity.setFactorId(signInResult.getFactorInfo().getFactorId());
-        activity.setFactorPhone(signInResult.getFactorInfo().getFactorPhone());
-        activity.setValidationType(signInResult.getFactorInfo().getValidationType());
+        activity.setFactorId(signInResult.getFactor().getId());
+        activity.setFactorPhone(signInResult.getFactor().getPhone());
+        activity.setValidationType(signInResult.getFactor().getType());
         if (activity.getValidationTypeValue().equals("p_auth")) {
             // When a stored TOTP secret is found, validation starts and the second-factor screen
             // is skipped.
@@ -453,7 +453,7 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
     }
 
     @Override
-    public void onFactorDetailsError(AuthResponse response, AuthErrorResponse error) {
+    public void onInvalidCode(AuthResponse response, AuthErrorResponse error) {
         // The flag limits this to a single attempt. The sign-in error is shown whatever the
         // attempt returns.
         if (autoSignInPending) {
@@ -481,7 +481,7 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
     }
 
     @Override
-    public void onValidateError(AuthResponse authResponse, AuthErrorResponse authErrorResponse) {
+    public void onError(AuthResponse authResponse, AuthErrorResponse authErrorResponse) {
         showSignInError(authResponse);
     }
 
@@ -561,24 +561,24 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
     @Override
     public void onDestroyView() {
         // Remove the terms and membership fragments added in setupUsernameStep.
-        androidx.fragment.app.Fragment fragment = getFragmentManager().f0("tcFragment");
+        androidx.fragment.app.Fragment fragment = getFragmentManager().findFragmentByTag("tcFragment");
         // The child fragments are removed only when the activity is neither finishing nor changing
         // configuration. An IllegalStateException from the transaction is swallowed so view
         // teardown still reaches super.
         if (fragment != null
                 && !getActivity().isFinishing() && !getActivity().isChangingConfigurations()) {
             try {
-                getFragmentManager().l().l(fragment)
-                        .p(fragment).i();
+                getFragmentManager().beginTransaction().hide(fragment)
+                        .remove(fragment).commit();
             } catch (IllegalStateException ignored) {
             }
         }
-        androidx.fragment.app.Fragment membershipFragment = getFragmentManager().f0("membershipFragment");
+        androidx.fragment.app.Fragment membershipFragment = getFragmentManager().findFragmentByTag("membershipFragment");
         if (membershipFragment != null
                 && !getActivity().isFinishing() && !getActivity().isChangingConfigurations()) {
             try {
-                getFragmentManager().l().l(membershipFragment)
-                        .p(membershipFragment).i();
+                getFragmentManager().beginTransaction().hide(membershipFragment)
+                        .remove(membershipFragment).commit();
             } catch (IllegalStateException ignored) {
             }
         }
@@ -613,7 +613,7 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
     }
 
     @Override
-    public void onTacRequired(AuthResponse response, GetVerificationDetailsResponse verification) {
+    public void onVerificationDetailsSuccess(AuthResponse response, GetVerificationDetailsResponse verification) {
         GdmAuthUiSignInActivity activity = (GdmAuthUiSignInActivity) getActivity();
         clearPendingState();
 
@@ -621,7 +621,7 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
         // R.id.container under the name "TAC_FLOW_SIGN_IN".
         VerificationMethodArgs args = new VerificationMethodArgs(activity.getValidationDataValue(), verification.getData());
         TacFragment tacFragment = TacFragment.Companion.newInstance(args);
-        activity.getSupportFragmentManager().l().q(R.id.container, tacFragment).g("TAC_FLOW_SIGN_IN").i();
+        activity.getSupportFragmentManager().beginTransaction().replace(resources.ids.IdRes.fragmentContainer, tacFragment).addToBackStack("TAC_FLOW_SIGN_IN").commit();
     }
 
     /**
@@ -641,7 +641,7 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
     }
 
     @Override
-    public void on2faRequired(AuthResponse response, AuthSuccessResponse authResponse) {
+    public void onSuccess(AuthResponse response, AuthSuccessResponse authResponse) {
         // Closes the TOTP dialog first so it does not outlive the screens that follow.
         dismissTotpDialog();
 
@@ -814,7 +814,7 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
      */
     class SignInPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         @Override
-        public int e() {
+        public int getCount() {
             return 2;
         }
 
@@ -841,7 +841,7 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 1:
                     return getString(R.string.authui_sign_in_tab_phone);
