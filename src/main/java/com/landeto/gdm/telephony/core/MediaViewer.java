@@ -23,7 +23,7 @@ public class MediaViewer {
 
         CustomTabsIntent.Builder customTabsBuilder = new CustomTabsIntent.Builder();
         if(toolbarColor != -1) {
-            customTabsBuilder.d(toolbarColor);
+            customTabsBuilder.setToolbarColor(toolbarColor);
         }
         CustomTabsIntent customTabsIntent = customTabsBuilder.build();
         customTabsIntent.launchUrl(context, mediaUri);
