@@ -17,6 +17,6 @@ data class Resource<out T>(val status: Status, val data: T?, val message: Map<St
 
         fun <T> error(message: Map<String, SpannableStringBuilder>): Resource<T> = Resource(Status.ERROR, null, message)
 
-        fun <T> loading(): Resource<T> = Resource(Status.LOADING, null, null)
+        fun <T> loading(data: T? = null): Resource<T> = Resource(Status.LOADING, data, null)
     }
 }

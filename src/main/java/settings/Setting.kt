@@ -1,6 +1,7 @@
 package settings
 
 import java.io.Serializable
+import kotlin.reflect.KProperty
 
 /**
  * key is the storage key; default is returned when nothing is stored.
@@ -8,4 +9,7 @@ import java.io.Serializable
 data class Setting<T : Serializable> internal constructor(
     val key: String,
     val default: T
-)
+) {
+    /** A property delegated to a SettingDelegate holds the Setting itself. */
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): Setting<T> = this
+}

@@ -1,7 +1,6 @@
 package app.auth
 
-import networking.ApiClient
-import app.auth.model.AuthResult
+import networking.api.ApiClient
 import app.auth.model.AuthState
 import app.auth.model.StateHolder
 import app.auth.requests.SsoTokenRequest
@@ -9,8 +8,9 @@ import app.auth.requests.VerificationRequest
 import app.auth2.AuthMethod
 import app.auth2.ShopperContact
 import app.auth2.SsoToken
-import app.auth2.ssoToken2
+import app.auth2.ssoToken as ssoToken2
 import app.log.LoggerRegistry
+import results.AuthResult
 import settings.SettingStore
 
 class GDAuth(
@@ -30,7 +30,7 @@ class GDAuth(
     }
 
     private fun saveSettings(ssoToken: SsoToken) {
-        settingStore[ssoToken2] = ssoToken
+        settingStore.put(ssoToken2, ssoToken)
         setState(AuthState.Authenticated(ssoToken))
     }
 

@@ -1,25 +1,27 @@
 package app.auth2
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * The serialized form must equal value. Some forms contain a space, e.g. "signed jwt".
  */
 enum class TokenType(private val value: String) {
-    @serialization.SerialValue("error")
+    @SerializedName("error")
     ERROR("error"),
 
-    @serialization.SerialValue("jwt")
+    @SerializedName("jwt")
     JWT("jwt"),
 
-    @serialization.SerialValue("signed jwt")
+    @SerializedName("signed jwt")
     SIGNED_JWT("signed jwt"),
 
-    @serialization.SerialValue("encrypted jwt")
+    @SerializedName("encrypted jwt")
     ENCRYPTED_JWT("encrypted jwt"),
 
-    @serialization.SerialValue("collection")
+    @SerializedName("collection")
     COLLECTION("collection"),
 
-    @serialization.SerialValue("challenge")
+    @SerializedName("challenge")
     CHALLENGE("challenge"),
 
     ;

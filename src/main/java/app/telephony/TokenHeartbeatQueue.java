@@ -13,7 +13,7 @@ import com.landeto.gdm.telephony.core.ClientRegistry;
 import app.account.AuthEvent;
 import app.api.model.ApiErrorResponse;
 
-import auth.failure.HeartbeatFailure;
+import auth.failure.ApiFailure;
 import auth.heartbeat.HeartbeatCallback;
 import auth.heartbeat3.HeartbeatHolder;
 import auth.heartbeat3.HeartbeatScheduler;
@@ -88,13 +88,13 @@ public class TokenHeartbeatQueue implements HeartbeatCallback {
     }
 
     @Override
-    public void onFailure2(AuthResponse authResponse, HeartbeatFailure failure) {
+    public void onFailure2(AuthResponse authResponse, ApiFailure failure) {
         logger.verbose("onTokenHeartbeatFailureServerError");
         clearQueue(TelephonyApp.getAppContext(), "heartbeat.servererror");
     }
 
     @Override
-    public void onError(AuthResponse authResponse, HeartbeatFailure failure) {
+    public void onError(AuthResponse authResponse, ApiFailure failure) {
         logger.error(authResponse.toString());
         clearQueue(TelephonyApp.getAppContext(), "heartbeat.clienterror");
     }

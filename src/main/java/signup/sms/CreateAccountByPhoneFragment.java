@@ -48,7 +48,7 @@ import networking.ApiClient;
 import log.Logger2;
 import log.Logs;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
 import networking.request.HttpResponse;
 import networking.request.ResponseListener;
@@ -100,8 +100,8 @@ public class CreateAccountByPhoneFragment extends Fragment
             toolbar.setTitle(getString(R.string.title_create_account));
             toolbar.setTitleTextColor(ContextCompat.getColor(getActivity(), R.color.uxcore_white));
             activity.setSupportActionBar(toolbar);
-            activity.getSupportActionBar().A(true);
-            activity.getSupportActionBar().w(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -139,9 +139,9 @@ public class CreateAccountByPhoneFragment extends Fragment
 
                 phoneContainer.setStatus(null);
 
-                JsonSerializer gson = PhoneUtils.gson;
+                Gson gson = PhoneUtils.gson;
                 String body = response.getBody();
-                ApiErrorResponse resp = (ApiErrorResponse) (!(gson instanceof JsonSerializer)
+                ApiErrorResponse resp = (ApiErrorResponse) (!(gson instanceof Gson)
                         ? gson.fromJson(body, ApiErrorResponse.class)
                         : GsonInstrumentation.fromJson(gson, body, ApiErrorResponse.class));
 
@@ -189,9 +189,9 @@ public class CreateAccountByPhoneFragment extends Fragment
             // 403.
             private boolean shouldHideResendLink(HttpResponse response) {
                 if(hasStatusCode(response, 400)) {
-                    final JsonSerializer gson = PhoneUtils.gson;
+                    final Gson gson = PhoneUtils.gson;
                     final String body = response.getBody();
-                    final ApiErrorResponse resp = (ApiErrorResponse) (!(gson instanceof JsonSerializer)
+                    final ApiErrorResponse resp = (ApiErrorResponse) (!(gson instanceof Gson)
                             ? gson.fromJson(body, ApiErrorResponse.class)
                             : GsonInstrumentation.fromJson(gson, body, ApiErrorResponse.class));
                     switch(resp.extendedStatus){
@@ -221,9 +221,9 @@ public class CreateAccountByPhoneFragment extends Fragment
                 }
 
                 Telemetry.getInstance().trackEventWithSubtype("accountCreation", "EnterNumber");
-                JsonSerializer gson = PhoneUtils.gson;
+                Gson gson = PhoneUtils.gson;
                 String body = response.getBody();
-                shopperInfo = (AuthByPhoneResponse) (!(gson instanceof JsonSerializer)
+                shopperInfo = (AuthByPhoneResponse) (!(gson instanceof Gson)
                         ? gson.fromJson(body, AuthByPhoneResponse.class)
                         : GsonInstrumentation.fromJson(gson, body, AuthByPhoneResponse.class));
 
@@ -306,9 +306,9 @@ public class CreateAccountByPhoneFragment extends Fragment
             || response.getStatusCode() == 403) {
 
             try {
-                JsonSerializer gson = PhoneUtils.gson;
+                Gson gson = PhoneUtils.gson;
                 String body = response.getBody();
-                ApiErrorResponse err = (ApiErrorResponse) (!(gson instanceof JsonSerializer)
+                ApiErrorResponse err = (ApiErrorResponse) (!(gson instanceof Gson)
                         ? gson.fromJson(body, ApiErrorResponse.class)
                         : GsonInstrumentation.fromJson(gson, body, ApiErrorResponse.class));
 

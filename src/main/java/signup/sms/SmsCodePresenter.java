@@ -20,7 +20,7 @@ import networking.ApiClient;
 import log.Logger2;
 import log.Logs;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
 import networking.request.HttpResponse;
 import networking.request.ResponseListener;
@@ -69,9 +69,9 @@ public class SmsCodePresenter extends BasePresenter<SmsCodeView> {
                 public void onSuccess(HttpResponse callback) {
                     if (((SmsCodeView) SmsCodePresenter.this.view).isActive()) {
                         Telemetry.getInstance().trackEventWithSubtype("accountCreation", "ValidCode");
-                        final JsonSerializer gson = PhoneUtils.gson;
+                        final Gson gson = PhoneUtils.gson;
                         final String body = callback.getBody();
-                        final AuthByPhoneResponse tokenResponse = (AuthByPhoneResponse) (!(gson instanceof JsonSerializer)
+                        final AuthByPhoneResponse tokenResponse = (AuthByPhoneResponse) (!(gson instanceof Gson)
                                 ? gson.fromJson(body, AuthByPhoneResponse.class)
                                 : GsonInstrumentation.fromJson(gson, body, AuthByPhoneResponse.class));
                         // Any exception while storing the session, including one from a body that

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
 import com.landeto.gdm.auth.core.GdmAuthSsoToken
 import com.landeto.gdm.auth.persistence.AccountStore
 import com.landeto.gdm.smartline.R
@@ -41,11 +41,11 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
     private var session: AuthByPhoneResponse? = null
     private var returningUser: Boolean = false
     private var signInListener: TelephonyApp.Continuation? = null
-    private val sendStatus: u_2<Resource<String>> = u_2()
-    private val validateStatus: u_2<Resource<String>> = u_2()
-    private val buttonEnabled: u_2<Boolean> = u_2()
-    private val hint: u_2<String> = u_2()
-    private val message: u_2<String> = u_2()
+    private val sendStatus: MutableLiveData<Resource<String>> = MutableLiveData()
+    private val validateStatus: MutableLiveData<Resource<String>> = MutableLiveData()
+    private val buttonEnabled: MutableLiveData<Boolean> = MutableLiveData()
+    private val hint: MutableLiveData<String> = MutableLiveData()
+    private val message: MutableLiveData<String> = MutableLiveData()
 
     private fun trackAutoSignIn(accounts: List<Account>) {
         val activeAccounts = accounts.filter { !it.isCancelled }
@@ -82,18 +82,18 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
      */
     private fun showAccountMessage(accounts: List<Account>) {
         if (accounts.count() > 1) {
-            message.n(app.getString(R.string.dlg_auto_sign_in_txt_multiple))
+            message.setValue(app.getString(R.string.dlg_auto_sign_in_txt_multiple))
         } else {
             val number = accounts[0].phoneNumber
             if (number != null && number.isNotEmpty()) {
                 val phone = PhoneUtils.normalizeNumber(PhoneUtils.extractUsNumber(number))
                 if (!accounts[0].onHold) {
-                    message.n(app.getString(R.string.dlg_auto_sign_in_txt_active, phone))
+                    message.setValue(app.getString(R.string.dlg_auto_sign_in_txt_active, phone))
                     return
                 }
             }
             // A single account with no number, or one that is on hold, gets an empty message.
-            message.n("")
+            message.setValue("")
         }
     }
 
@@ -101,14 +101,14 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
      * Always posts an error resource keyed "error". A null string gives an empty entry, which
      * clears the shown error.
      */
-    private fun postStatus(status: u_2<Resource<String>>, string: SpannableString?) {
-        val map = HashMap<String, SpannableStringBuilder?>()
+    private fun postStatus(status: MutableLiveData<Resource<String>>, string: SpannableString?) {
+        val map = HashMap<String, SpannableStringBuilder>()
         if (string != null) {
             map["error"] = SpannableStringBuilder(string.toString())
         } else {
             map["error"] = SpannableStringBuilder("")
         }
-        status.n(Resource.error(map))
+        status.setValue(Resource.error(map))
     }
 
     /**
@@ -156,7 +156,7 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
             postStatus(sendStatus, SpannableString("Please enter a valid US phone number."))
             return
         }
-        sendStatus.n(Resource.loading(app.getString(R.string.message_sending_state)))
+        sendStatus.setValue(Resource.loading(app.getString(R.string.message_sending_state)))
 
         // Dropped before the request so getSession() returns no old authUid while the new token is
         // pending.
@@ -204,8 +204,8 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
                                 }
 
                                 override fun onSuccess(result: String) {
-                                    getSendStatus().n(Resource.success(null))
-                                    getButtonEnabled().n(true)
+                                    getSendStatus().setValue(Resource.success(null))
+                                    getButtonEnabled().setValue(true)
                                     // Returning users are verified later with this stored result,
                                     // not with the phoneNumber argument given to validateSmsCode.
                                     phone = result
@@ -223,14 +223,14 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
                 // retry only 400 with extended status 1000 does, and any other error leaves the
                 // button as it was.
                 if (isFatalError(response)) {
-                    getButtonEnabled().n(false)
+                    getButtonEnabled().setValue(false)
                 } else {
                     if (!isRetry) {
-                        getButtonEnabled().n(true)
+                        getButtonEnabled().setValue(true)
                     } else {
                         if (hasStatus(response, 400)) {
                             if (errorResponse.extendedStatus == 1000)
-                                getButtonEnabled().n(true)
+                                getButtonEnabled().setValue(true)
                         }
                     }
                 }
@@ -242,8 +242,8 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
                 // Without an authUid the send status stays at loading and the button is not
                 // enabled.
                 if (getSession()?.authUid != null) {
-                    getSendStatus().n(Resource.success(null))
-                    getButtonEnabled().n(true)
+                    getSendStatus().setValue(Resource.success(null))
+                    getButtonEnabled().setValue(true)
                 }
                 AnalyticsTracker.getInstance().trackAction("SMSAuth", "enterMobileNum")
             }
@@ -257,7 +257,7 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
             return
 
         analytics.startTiming(NavigationPath.SmsAuthentication_EnterYourEmail)
-        validateStatus.n(Resource.loading(app.getString(R.string.validating_token_status)))
+        validateStatus.setValue(Resource.loading(app.getString(R.string.validating_token_status)))
         if (returningUser) {
             if (smsCode.isEmpty()) {
                 return
@@ -267,7 +267,7 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
                 override fun onFailure(response: HttpResponse) {
                     logger.warn("token failure " + response?.body)
                     postStatus(getValidateStatus(), buildErrorMessage(response))
-                    getButtonEnabled().n(true)
+                    getButtonEnabled().setValue(true)
                     // The invalid-code event fires only when the raw body equals that resource's
                     // text exactly.
                     if (response.body == app.getString(R.string.error_code_400_4045)) {
@@ -283,7 +283,7 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
                         Telemetry.getInstance().trackEvent("autoSignInSuccess")
 
                         (app as TelephonyApp).onLoginComplete(true, false) { accounts, listener ->
-                            getValidateStatus().n(Resource.success(app.getString(R.string.token_status_confirmed)))
+                            getValidateStatus().setValue(Resource.success(app.getString(R.string.token_status_confirmed)))
                             // Stored so completeSignIn can run it once the user acknowledges the
                             // account message.
                             signInListener = listener
@@ -314,7 +314,7 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
                     Telemetry.getInstance().trackEventWithSubtype("accountCreation", "InvalidCode")
                     logger.warn("token failure " + response?.body)
                     postStatus(getValidateStatus(), buildErrorMessage(response))
-                    getButtonEnabled().n(true)
+                    getButtonEnabled().setValue(true)
                 }
 
                 override fun onSuccess(response: HttpResponse) {
@@ -333,7 +333,7 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
                         AccountStore.getInstance().saveToken(session, "", true)
                         AnalyticsTracker.getInstance().trackAction("SMSAuth", "enterSMSCode")
 
-                        getValidateStatus().n(Resource.success(app.getString(R.string.token_status_confirmed)))
+                        getValidateStatus().setValue(Resource.success(app.getString(R.string.token_status_confirmed)))
 
                         // Runs the state change and newUserFinish 1000 ms after the confirmed
                         // status is set, on the looper of the thread that created the Handler.
@@ -344,10 +344,10 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
 
                     } catch (e: Exception) {
                         val errorText = "Got successful response, but unable to set new user session.  e=" + e
-                        CrashlyticsHelper.getCurrentInstance()!!.logWarn(javaClass.simpleName, errorText)
+                        CrashlyticsHelper.getInstance()!!.logWarn(javaClass.simpleName, errorText)
                         logger.warn(errorText)
                         postStatus(getValidateStatus(), buildErrorMessage(response))
-                        getButtonEnabled().n(true)
+                        getButtonEnabled().setValue(true)
                     }
                 }
             }
@@ -358,15 +358,15 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
 
     fun getSession(): AuthByPhoneResponse? = session
 
-    fun getSendStatus(): u_2<Resource<String>> = sendStatus
+    fun getSendStatus(): MutableLiveData<Resource<String>> = sendStatus
 
-    fun getMessage(): u_2<String> = message
+    fun getMessage(): MutableLiveData<String> = message
 
-    fun getButtonEnabled(): u_2<Boolean> = buttonEnabled
+    fun getButtonEnabled(): MutableLiveData<Boolean> = buttonEnabled
 
-    fun getHint(): u_2<String> = hint
+    fun getHint(): MutableLiveData<String> = hint
 
-    fun getValidateStatus(): u_2<Resource<String>> = validateStatus
+    fun getValidateStatus(): MutableLiveData<Resource<String>> = validateStatus
 
     /**
      * Resets status and button only when a session exists, and returns whether it did.
@@ -374,7 +374,7 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
     fun clearSession(): Boolean {
         if (session != null) {
             postStatus(sendStatus, null)
-            buttonEnabled.n(false)
+            buttonEnabled.setValue(false)
             session = null
             return true
         }
@@ -387,6 +387,6 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
      */
     fun resetState() {
         postStatus(sendStatus, null)
-        buttonEnabled.n(false)
+        buttonEnabled.setValue(false)
     }
 }

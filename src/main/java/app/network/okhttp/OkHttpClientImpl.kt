@@ -14,7 +14,7 @@ import kotlin.coroutines.CoroutineContext
 
 class OkHttpClientImpl(
     private val okHttpClient: OkHttpClient,
-    private val coroutineContext: CoroutineContext = Dispatchers.b(),
+    private val coroutineContext: CoroutineContext = Dispatchers.IO,
 ) :
     HttpClient {
 

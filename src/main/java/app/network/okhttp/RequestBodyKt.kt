@@ -9,6 +9,7 @@ import http.RequestBody
 import http.TextPart
 import okhttp3.FormBody
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -41,33 +42,33 @@ fun RequestBody?.toRequestBody(): okhttp3.RequestBody {
             val form = FormBody.Builder()
             for (entry in fields) {
                 // Every field value is sent as its toString text.
-                form.a(entry.key, entry.value.toString())
+                form.add(entry.key, entry.value.toString())
             }
             form.build()
         }
         is RequestBody.JsonBody -> {
             val body = GsonInstrumentation.toJson(Gson(), value)
-            return body.toRequestBody(MediaType.a(MediaTypeSpec.defaultSpec.value))
+            return body.toRequestBody(MediaTypeSpec.defaultSpec.value.toMediaType())
         }
         is RequestBody.FileBody -> {
             // Without a content type the file body carries no media type.
             file.asRequestBody(contentType?.let {
-                MediaType.a(it)
+                it.toMediaType()
             })
         }
         is RequestBody.MultipartBody -> {
             MultipartBody.Builder()
-                .setType(MultipartBody.k)
+                .setType(MultipartBody.FORM)
                 .apply {
                     for (part in parts) {
                         // Byte parts reuse the part name as filename, while file parts take the
                         // file's own name.
                         when (part) {
-                            is FilePart -> addFormDataPart(part.name, part.file.name, part.file.asRequestBody(MediaType.a(part.mediaType.value)))
+                            is FilePart -> addFormDataPart(part.name, part.file.name, part.file.asRequestBody(part.mediaType.value.toMediaType()))
                             is BytesPart -> addFormDataPart(
                                 name = part.name,
                                 filename = part.name,
-                                body = part.stream.asRequestBody(part.length, MediaType.a(part.mediaType.value))
+                                body = part.stream.asRequestBody(part.length, part.mediaType.value.toMediaType())
                             )
                             is TextPart -> {
                                 addFormDataPart(part.name, part.value)
@@ -77,10 +78,10 @@ fun RequestBody?.toRequestBody(): okhttp3.RequestBody {
                 }.build()
         }
         is RequestBody.TextBody -> {
-            text.toRequestBody(MediaType.a(mediaType.value))
+            text.toRequestBody(mediaType.value.toMediaType())
         }
         else -> {
-            "".toRequestBody(MediaType.a(MediaTypeSpec.defaultSpec.value))
+            "".toRequestBody(MediaTypeSpec.defaultSpec.value.toMediaType())
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.telephony.signin
 
-import networking.ApiClient
-import auth.AuthClient
+import networking.api.ApiClient
+import app.auth.GDAuth
 import com.landeto.gdm.telephony.TelephonyApp
 import com.google.gson.Gson
 import config.ConfigItem
@@ -11,15 +11,15 @@ import app.log.AndroidLogger
 import app.log.LoggerRegistry
 import app.network.NetworkClient
 import settings.SharedPreferencesSettingStore
-import xh.a0_2
-import xh.x_2
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 
 object AuthFactory {
     /**
      * Every call builds a fresh Gson, logger registry, HTTP client, ApiClient and settings store;
      * nothing is cached.
      */
-    fun createAuthService(): AuthClient {
+    fun createAuthService(): GDAuth {
         val serializer = Gson()
         val registry = LoggerRegistry()
         registry.addLogger(AndroidLogger())
@@ -41,10 +41,10 @@ object AuthFactory {
             serializer
         )
 
-        return AuthClient(api, registry, settingsStore)
+        return GDAuth(api, registry, settingsStore)
     }
 
-    fun createHttpClient(instance: TelephonyApp = TelephonyApp.getInstance()): x_2 {
+    fun createHttpClient(instance: TelephonyApp = TelephonyApp.getInstance()): Interceptor {
         val networkClient = NetworkClient.getInstance(instance)
         // Only GET, POST and PUT are registered for the sign-in host.
         networkClient.setParams(
@@ -58,10 +58,10 @@ object AuthFactory {
     }
 
     private fun buildApiService(): OkHttpClientImpl {
-        val client = a0_2.a_2()
+        val client = OkHttpClient.Builder()
         val config =
-            client.a(createHttpClient())
-                .b()
+            client.addInterceptor(createHttpClient())
+                .build()
         return OkHttpClientImpl(config)
     }
 }

@@ -2,14 +2,14 @@ package app.telephony.signin
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.c0_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import auth.AuthClient
+import app.auth.GDAuth
 import app.auth2.AuthError
 import app.auth2.InfoToken
 import app.auth2.ShopperContact
-import authresult.AuthResult
+import results.AuthResult
 import com.landeto.gdm.auth.core.GdmAuthSsoToken
 import com.landeto.gdm.auth.persistence.AccountStore
 import com.landeto.gdm.smartline.R
@@ -18,20 +18,19 @@ import com.google.gson.Gson
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation
 import com.newrelic.agent.android.instrumentation.Instrumented
 import kotlinx.coroutines.launch
-import w.a_2
 
 @Instrumented
 class SignInViewModel : ViewModel() {
-    private val verified = u_2(false)
-    private val failed = u_2(false)
-    private val codeErrorLiveData = u_2("")
+    private val verified = MutableLiveData(false)
+    private val failed = MutableLiveData(false)
+    private val codeErrorLiveData = MutableLiveData("")
     var verificationCode: String? = null
-    private val selectedMethod = u_2<ContactMethod?>(null)
+    private val selectedMethod = MutableLiveData<ContactMethod?>(null)
     /**
      * Both must be assigned before submit, verify or description run, or Kotlin throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var auth: AuthClient
+    lateinit var auth: GDAuth
     lateinit var context: TelephonyApp
 
     val verifiedLiveData: LiveData<Boolean>
@@ -48,12 +47,9 @@ class SignInViewModel : ViewModel() {
      * selected.
      */
     val description: LiveData<String>
-        get() = c0_2.a(selectedMethod, object : a_2 {
-            override fun apply(o: Any?): Any? {
-                val contactMethod = o as ContactMethod?
-                return context.getString(R.string.verification_code_description).replace("#FACTOR", contactMethod?.contactHint ?: "", false)
-            }
-        })
+        get() = selectedMethod.map { contactMethod ->
+            context.getString(R.string.verification_code_description).replace("#FACTOR", contactMethod?.contactHint ?: "", false)
+        }
 
     fun clearVerificationCode() {
         verificationCode = null
@@ -74,7 +70,7 @@ class SignInViewModel : ViewModel() {
                     is AuthResult.AuthSuccess -> {
                         // The session is stored before the callback runs, so the caller sees a
                         // saved token.
-                        saveSession(authResult.token.jwt, authResult.token.infoToken)
+                        saveSession(authResult.value.jwt, authResult.value.infoToken)
                         secondFactorCompletion(true)
                     }
 
@@ -96,7 +92,7 @@ class SignInViewModel : ViewModel() {
     fun verifyMethodSelected(contactMethod: ContactMethod) {
         // The selection is stored before the request, so description and retrySelectedMethod see
         // it even when no verification code exists.
-        selectedMethod.n(contactMethod)
+        selectedMethod.setValue(contactMethod)
         viewModelScope.launch {
             // Without a verification code nothing is requested and neither verified nor failed
             // changes.
@@ -107,8 +103,8 @@ class SignInViewModel : ViewModel() {
                 ShopperContact(contactMethod.name, contactMethod.contactHint)
             )
             when (authResult) {
-                is AuthResult.AuthSuccess -> verified.n(true)
-                is AuthResult.AuthFailure -> failed.n(true)
+                is AuthResult.AuthSuccess -> verified.setValue(true)
+                is AuthResult.AuthFailure -> failed.setValue(true)
                 else -> {
                     // Do nothing
                 }
@@ -118,21 +114,21 @@ class SignInViewModel : ViewModel() {
 
     fun retrySelectedMethod() {
         // Does nothing when no method has been selected yet.
-        this.selectedMethod.e()?.let {
+        this.selectedMethod.value?.let {
             verifyMethodSelected(it)
         }
     }
 
     fun clearCodeError() {
-        codeErrorLiveData.n("")
+        codeErrorLiveData.setValue("")
     }
 
     fun clearVerified() {
-        verified.n(false)
+        verified.setValue(false)
     }
 
     fun clearFailed() {
-        failed.n(false)
+        failed.setValue(false)
     }
 
     private fun saveSession(jwt: String, infoToken: InfoToken) {
@@ -148,9 +144,9 @@ class SignInViewModel : ViewModel() {
         // Only an AuthError with code -1 means a wrong code; every other failure shows the generic
         // network message.
         if (error is AuthError && error.code == -1) {
-            codeErrorLiveData.n(context.getString(R.string.invalid_verification_code))
+            codeErrorLiveData.setValue(context.getString(R.string.invalid_verification_code))
         } else {
-            codeErrorLiveData.n(context.getString(R.string.generic_network_error))
+            codeErrorLiveData.setValue(context.getString(R.string.generic_network_error))
         }
     }
 }

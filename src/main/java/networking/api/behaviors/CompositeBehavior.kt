@@ -1,6 +1,6 @@
 package networking.api.behaviors
 
-import networking.ApiClient
+import networking.api.ApiClient
 import http.HttpRequest
 import http.HttpResponse
 import operations.Operation

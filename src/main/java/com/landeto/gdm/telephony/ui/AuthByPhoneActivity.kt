@@ -35,9 +35,9 @@ class AuthByPhoneActivity : BaseActivity() {
         setContentView(R.layout.activity_auth_by_phone)
         viewModel = ViewModelProvider(this).get(AccountDetailsFetcher::class.java)
 
-        continueButton = findViewById(R.id.continue_button)
-        title = findViewById(R.id.abp_title)
-        closeButton = findViewById(R.id.abp_close_icon)
+        continueButton = findViewById(R.id.continue_button)!!
+        title = findViewById(R.id.abp_title)!!
+        closeButton = findViewById(R.id.abp_close_icon)!!
 
         closeButton.setOnClickListener {
             // The close flag is stored before the screen closes, so it is recorded even as the

@@ -1,0 +1,3 @@
+package http
+
+data class Header(val name: String, val value: String)

@@ -1,0 +1,3 @@
+package http
+
+enum class HttpMethod { GET, POST, DELETE, PUT, PATCH }
