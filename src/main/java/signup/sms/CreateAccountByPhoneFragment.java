@@ -69,6 +69,11 @@ public class CreateAccountByPhoneFragment extends Fragment
     private static Logger2 logger = Logs.getLogger(CreateAccountByPhoneFragment.class);
 
     public Trace _nr_trace;
+
+    @Override
+    public void _nr_setTrace(Trace trace) {
+        this._nr_trace = trace;
+    }
     private EditableTextLayout phoneContainer;
     private EditableTextLayout tokenContainer;
     private RelativeLayout bottomContainer;
