@@ -11,7 +11,7 @@ import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.tracing.Trace;
 
-import common.util.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * A fragment to display an error dialog.
@@ -41,7 +41,7 @@ public class ErrorDialogFragment extends DialogFragment
             Dialog dialog, DialogInterface.OnCancelListener cancelListener) {
         ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
         // A null dialog is refused here with this message.
-        Dialog dialog1 = Checks.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog dialog1 = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // Listeners already on the dialog are removed; cancel events reach callers only through
         // cancelListener.
         dialog1.setOnCancelListener(null);
@@ -73,7 +73,7 @@ public class ErrorDialogFragment extends DialogFragment
             this.setShowsDialog(false);
             if(this.defaultDialog == null) {
                 // The placeholder is built once per fragment and reused on later calls.
-                this.defaultDialog = (new AlertDialog.Builder(Checks.checkNotNull(this.getActivity()))).create();
+                this.defaultDialog = (new AlertDialog.Builder(Preconditions.checkNotNull(this.getActivity()))).create();
             }
 
             savedInstance = this.defaultDialog;

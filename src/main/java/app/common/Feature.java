@@ -3,11 +3,11 @@ package app.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.parcel.ParcelWriter;
-import common.parcel.ParcelableBase;
-import common.util.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public class Feature extends ParcelableBase {
+public class Feature extends AbstractSafeParcelable {
     public static final Parcelable.Creator<Feature> CREATOR = new FeatureCreator();
 
     private final String name;
@@ -25,12 +25,12 @@ public class Feature extends ParcelableBase {
     @Override
     public final int hashCode() {
         // Hashes the same name and effective version that equals compares.
-        return ObjectUtils.hash(new Object[]{this.getName(), Long.valueOf(this.getVersion())});
+        return Objects.hashCode(new Object[]{this.getName(), Long.valueOf(this.getVersion())});
     }
 
     @Override
     public final String toString() {
-        ObjectUtils.ToStringBuilder helper = ObjectUtils.toStringHelper((Object)this);
+        Objects.ToStringHelper helper = Objects.toStringHelper((Object)this);
         helper.add("name", this.getName());
         helper.add("version", Long.valueOf(this.getVersion()));
         return helper.toString();
@@ -39,12 +39,12 @@ public class Feature extends ParcelableBase {
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         // Fields are written under ids 1 to 3, and reading must use the same ids.
-        int header = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeString(parcel, 1, this.getName(), false);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.getName(), false);
         // The raw legacy version is written, not the effective one.
-        ParcelWriter.writeInt(parcel, 2, this.legacyVersion);
-        ParcelWriter.writeLong(parcel, 3, this.getVersion());
-        ParcelWriter.finishObjectHeader(parcel, header);
+        SafeParcelWriter.writeInt(parcel, 2, this.legacyVersion);
+        SafeParcelWriter.writeLong(parcel, 3, this.getVersion());
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 
     public Feature(String name, int version, long versionValue) {

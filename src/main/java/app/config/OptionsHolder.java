@@ -60,6 +60,7 @@ public class OptionsHolder {
     public EventBus events = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
     public EventBus vCartEvents = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
     public EventBus webViewEvents = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+    public EventBus urlMatchEvents = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
 
 
     /**

@@ -14,9 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.landeto.gdm.auth.core.AuthSettings;
-import com.landeto.gdm.auth.persistence.AuthStore;
-import com.landeto.gdm.auth.persistence.TotpStore;
+import auth.sso2.UserProfile;
+import com.landeto.gdm.auth.persistence.AccountStore;
+import com.landeto.gdm.auth.persistence.TotpSecretStore;
 import com.landeto.gdm.resources.R;
 import app.ui.theme.AppFont;
 import com.landeto.gdm.uxcore.GdmUXCoreFontButton;
@@ -41,8 +41,8 @@ public class AuthenticatorManualEntryActivity extends AppCompatActivity {
         myToolbar.setTitle(getString(R.string.authui_authenticator_title_text));
         setSupportActionBar(myToolbar);
         ActionBar actionbar = getSupportActionBar();
-        actionbar.a(true);
-        actionbar.b(true);
+        actionbar.setDisplayShowHomeEnabled(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
 
 
         GdmUXCoreFontButton submitButton = (GdmUXCoreFontButton) findViewById(R.id.authenticator_manual_entry_submit_button);
@@ -63,12 +63,12 @@ public class AuthenticatorManualEntryActivity extends AppCompatActivity {
                 if (isValidCode(input)) {
                     errorText.setVisibility(View.GONE);
                     codeInput.setBackground(ContextCompat.getDrawable(AuthenticatorManualEntryActivity.this, R.drawable.edit_text_border));
-                    String shopperId = AuthStore.getInstance().getSession().getToken().getShopperId();
-                    AuthSettings settings = AuthStore.getInstance().getSession().getSettings();
-                    String ssoId = settings.getSsoId();
-                    String ssoKey = settings.getSsoKey();
-                    String realm = settings.getSsoRealm();
-                    TotpStore.getInstance().saveEntry(shopperId, ssoId, ssoKey, realm, input);
+                    String shopperId = AccountStore.getInstance().getCurrentSession().getToken().getShopperId();
+                    UserProfile settings = AccountStore.getInstance().getCurrentSession().getInfo();
+                    String ssoId = settings.getFirstName();
+                    String ssoKey = settings.getLastName();
+                    String realm = settings.getUserName();
+                    TotpSecretStore.getInstance().save(shopperId, ssoId, ssoKey, realm, input);
 
                     Intent intent = new Intent(AuthenticatorManualEntryActivity.this, TotpDisplayActivity.class);
                     startActivity(intent);

@@ -14,9 +14,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.landeto.gdm.auth.core.AuthSettings;
-import com.landeto.gdm.auth.persistence.AuthStore;
-import com.landeto.gdm.auth.persistence.TotpStore;
+import auth.sso2.UserProfile;
+import com.landeto.gdm.auth.persistence.AccountStore;
+import com.landeto.gdm.auth.persistence.TotpSecretStore;
 import com.landeto.gdm.resources.R;
 import app.ui.theme.AppFont;
 import com.landeto.gdm.uxcore.GdmUXCoreFontButton;
@@ -38,8 +38,8 @@ public class AuthenticatorSetupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authenticator);
 
-        String shopperId = AuthStore.getInstance().getSession().getToken().getShopperId();
-        if (TotpStore.getInstance().findEntry(shopperId) != null) {
+        String shopperId = AccountStore.getInstance().getCurrentSession().getToken().getShopperId();
+        if (TotpSecretStore.getInstance().getByShopperId(shopperId) != null) {
             Intent intent = new Intent(this, TotpDisplayActivity.class);
             intent.putExtra("hide_info", true);
             startActivity(intent);
@@ -75,7 +75,7 @@ public class AuthenticatorSetupActivity extends AppCompatActivity {
                             new String[] { Manifest.permission.CAMERA },
                             1);
                 } else {
-                    new IntentIntegrator(AuthenticatorSetupActivity.this).c();
+                    new IntentIntegrator(AuthenticatorSetupActivity.this).initiateScan();
                 }
             }
         };
@@ -89,7 +89,7 @@ public class AuthenticatorSetupActivity extends AppCompatActivity {
         // manual entry button
         TextView manualEntryButton = (TextView) findViewById(R.id.authenticator_manual_entry_button);
 
-        if (AuthStore.getInstance().getSession() == null) {
+        if (AccountStore.getInstance().getCurrentSession() == null) {
             manualEntryButton.setVisibility(View.GONE);
         } else {
             listener = new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class AuthenticatorSetupActivity extends AppCompatActivity {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
-                    new IntentIntegrator(AuthenticatorSetupActivity.this).c();
+                    new IntentIntegrator(AuthenticatorSetupActivity.this).initiateScan();
                 } else {
                     // permission was denied, fall back to manual entry
                     Intent intent = new Intent(this, AuthenticatorManualEntryActivity.class);
@@ -134,10 +134,10 @@ public class AuthenticatorSetupActivity extends AppCompatActivity {
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
-            if (result.a() == null) {
+            if (result.getContents() == null) {
                 Toast.makeText(this, "Cancelled", Toast.LENGTH_LONG).show();
             } else {
-                String totpAuthUri = result.a();
+                String totpAuthUri = result.getContents();
 
                 parseOtpAuthUri(totpAuthUri);
                 Intent displayIntent = new Intent(this, TotpDisplayActivity.class);
@@ -169,8 +169,8 @@ public class AuthenticatorSetupActivity extends AppCompatActivity {
     }
 
     protected void saveAccount(String accountName, String secret) {
-        TotpStore totpStore = TotpStore.getInstance();
-        AuthSettings settings = AuthStore.getInstance().getSession().getSettings();
-        totpStore.saveEntry(accountName, settings.getSsoId(), settings.getSsoKey(), settings.getSsoRealm(), secret);
+        TotpSecretStore totpStore = TotpSecretStore.getInstance();
+        UserProfile settings = AccountStore.getInstance().getCurrentSession().getInfo();
+        totpStore.save(accountName, settings.getFirstName(), settings.getLastName(), settings.getUserName(), secret);
     }
 }

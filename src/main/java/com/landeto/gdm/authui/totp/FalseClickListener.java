@@ -10,7 +10,7 @@ class FalseClickListener implements View.OnClickListener {
 	 * Construct this click listener for use from the specified delete screen.
 	 * @param screen is the screen that receives the value on click.
 	 */
-	FalseClickListener(final TotpDeleteScreen screen) {
+	FalseClickListener(final DeleteAccountDialog screen) {
 		// The screen is fixed for the life of this listener.
 		this.screen = screen;
 	}
@@ -27,5 +27,5 @@ class FalseClickListener implements View.OnClickListener {
 	/**
 	 * The delete screen that receives the value.
 	 */
-	final TotpDeleteScreen screen;
+	final DeleteAccountDialog screen;
 }

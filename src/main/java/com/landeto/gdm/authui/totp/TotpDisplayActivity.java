@@ -12,8 +12,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.landeto.gdm.auth.persistence.TotpEntry;
-import com.landeto.gdm.auth.persistence.TotpStore;
+import com.landeto.gdm.auth.persistence.TotpSecretData;
+import com.landeto.gdm.auth.persistence.TotpSecretStore;
 import com.landeto.gdm.resources.R;
 import app.ui.theme.AppFont;
 import com.landeto.gdm.uxcore.GdmUXCoreFontButton;
@@ -31,7 +31,7 @@ public class TotpDisplayActivity extends AppCompatActivity implements View.OnCli
     private GdmUXCoreFontTextView copyConfirmationText;
 
     private ListView listView;
-     protected TotpCodeAdapter codeAdapter;
+     protected TotpListAdapter codeAdapter;
 
     private GdmUXCoreFontButton deleteButton;
     private GdmUXCoreFontTextView editCancelButton;
@@ -48,8 +48,8 @@ public class TotpDisplayActivity extends AppCompatActivity implements View.OnCli
         setSupportActionBar(myToolbar);
 
         ActionBar actionbar = getSupportActionBar();
-        actionbar.a(true);
-        actionbar.b(true);
+        actionbar.setDisplayShowHomeEnabled(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
 
         // set fonts
         GdmUXCoreFontTextView codesTitleText = (GdmUXCoreFontTextView) findViewById(R.id.authenticator_codes_title_text);
@@ -93,11 +93,11 @@ public class TotpDisplayActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void loadAccounts() {
-        TotpStore totpStore = TotpStore.getInstance();
-        List<TotpEntry> accounts = totpStore.getEntries();
+        TotpSecretStore totpStore = TotpSecretStore.getInstance();
+        List<TotpSecretData> accounts = totpStore.getAll();
 
         listView = (ListView) findViewById(R.id.listview);
-        codeAdapter = new TotpCodeAdapter(this, accounts);
+        codeAdapter = new TotpListAdapter(this, accounts);
         listView.setAdapter(codeAdapter);
 
         codeAdapter.refresh();
@@ -113,8 +113,8 @@ public class TotpDisplayActivity extends AppCompatActivity implements View.OnCli
     public void onPause() {
         super.onPause();
         ListAdapter adapter = listView.getAdapter();
-        if(adapter instanceof TotpCodeAdapter){
-            ((TotpCodeAdapter) adapter).pause();
+        if(adapter instanceof TotpListAdapter){
+            ((TotpListAdapter) adapter).stopTimer();
         }
     }
 
@@ -122,8 +122,8 @@ public class TotpDisplayActivity extends AppCompatActivity implements View.OnCli
     public void onResume() {
         super.onResume();
         ListAdapter adapter = listView.getAdapter();
-        if(adapter instanceof TotpCodeAdapter){
-            ((TotpCodeAdapter) adapter).resume();
+        if(adapter instanceof TotpListAdapter){
+            ((TotpListAdapter) adapter).startTimer();
         }
     }
 
@@ -147,18 +147,18 @@ public class TotpDisplayActivity extends AppCompatActivity implements View.OnCli
             }
             toggleEditMode();
             ListAdapter adapter = listView.getAdapter();
-            if (adapter instanceof TotpCodeAdapter) {
-                ((TotpCodeAdapter) adapter).notifyEditModeChanged();
+            if (adapter instanceof TotpListAdapter) {
+                ((TotpListAdapter) adapter).toggleDeleteMode();
             }
         } else {
             // delete button
             DeleteAccountDialog deleteDialog = DeleteAccountDialog.getInstance();
 
             ListAdapter adapter = listView.getAdapter();
-            if (adapter instanceof TotpCodeAdapter) {
-                List<TotpEntry> entries = ((TotpCodeAdapter) adapter).getEntries();
+            if (adapter instanceof TotpListAdapter) {
+                List<TotpSecretData> entries = ((TotpListAdapter) adapter).getMarkedItems();
                 if(entries.size() > 0) {
-                    deleteDialog.setAccountId(entries.get(0).getId());
+                    deleteDialog.setAccountId(entries.get(0).getShopperId());
                 }
             }
 
@@ -174,10 +174,10 @@ public class TotpDisplayActivity extends AppCompatActivity implements View.OnCli
 
     @Override public void onDeleteConfirmed(boolean value) {
         ListAdapter adapter = listView.getAdapter();
-        if (adapter instanceof TotpCodeAdapter) {
-            List<TotpEntry> entries = ((TotpCodeAdapter) adapter).getEntries();
+        if (adapter instanceof TotpListAdapter) {
+            List<TotpSecretData> entries = ((TotpListAdapter) adapter).getMarkedItems();
             if (entries.size() > 0) {
-                TotpStore.getInstance().deleteEntry(entries.get(0));
+                TotpSecretStore.getInstance().delete(entries.get(0));
                 loadAccounts();
             }
         }

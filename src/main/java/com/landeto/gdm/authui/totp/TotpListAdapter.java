@@ -85,7 +85,8 @@ public class TotpListAdapter extends ArrayAdapter<TotpSecretData> implements Vie
 	 */
 	void startTimer() {
 		// The duration is whatever computeMillisUntilRefresh last stored. Both getView and refresh
-		// update it before a timer is started.
+		// update it before a timer is started. A running timer is cancelled so only one chain runs.
+		if (this.refreshTimer != null) this.refreshTimer.cancel();
 		this.refreshTimer = new CountDownTimer(this.millisUntilRefresh, 1000L) {
 			@Override
 			public void onFinish() {
@@ -143,7 +144,7 @@ public class TotpListAdapter extends ArrayAdapter<TotpSecretData> implements Vie
     	this.startTimer();
 
     	// Let the activity know the codes were refreshed
-    	this.activity.onCodesRefreshed();
+    	this.activity.refreshView();
 	}
 
 	/**
@@ -199,7 +200,7 @@ public class TotpListAdapter extends ArrayAdapter<TotpSecretData> implements Vie
 	        		if (shopperTotpData != null) {
                         ClipData clip = ClipData.newPlainText("totp", shopperTotpData.toSecretKey().getCode());
 	        			clipboard.setPrimaryClip(clip);
-	        			activity.onCodeCopied();
+	        			activity.showCopyConfirmation();
 	                }
 	        	}
 	        });

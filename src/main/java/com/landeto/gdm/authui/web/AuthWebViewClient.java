@@ -17,11 +17,11 @@ import auth.dispatch.AuthDispatcher;
 import auth.sso2.AuthResponse;
 import auth.sso2.SignInStatus;
 import networking.ApiClient;
-import listeners.ResponseListener;
+import n5.FactorDetailsCallbacks;
 import networking.request.Environment2;
-import params.TokenParams;
-import results.FactorsResult;
-import results.SignInResult;
+import p5.FactorDetailsRequest;
+import q5.SignInFailure;
+import q5.SignInResult;
 import resources.ids.ErrorMessages;
 
 /**
@@ -33,9 +33,9 @@ public class AuthWebViewClient extends WebViewClient {
      * Handed back to sign-in on reauth. shouldOverrideUrlLoading reads it, so it must be set
      * before any navigation.
      */
-    protected String originalUrl;
+    protected String initialUrl;
 
-    protected AuthenticatedWebViewActivity.WebViewConfig signInParams;
+    protected AuthenticatedWebViewActivity.WebViewConfig initialConfig;
 
     private String socialLoginPath = "social_login/facebook";
     private String srcCardParam = "src_card=create";
@@ -55,7 +55,7 @@ public class AuthWebViewClient extends WebViewClient {
             return;
         }
 
-        GdmAuthUiSignInActivity.startReauth(activity, originalUrl, signInParams);
+        GdmAuthUiSignInActivity.startReauth(activity, initialUrl, initialConfig);
         activity.finish();
     }
 
@@ -65,7 +65,7 @@ public class AuthWebViewClient extends WebViewClient {
             return;
         }
 
-        GdmAuthUiSignInActivity.startReauthWithFactor(activity, originalUrl, signInParams, factorId, factorPhone, validationType, token);
+        GdmAuthUiSignInActivity.startReauthWithFactor(activity, initialUrl, initialConfig, factorId, factorPhone, validationType, token);
         activity.finish();
     }
 
@@ -74,7 +74,7 @@ public class AuthWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
         final AppCompatActivity activity = (AppCompatActivity)ActivityResolver.resolve(view);
         // An oauth link from the dashboard page opens in an external app and this activity closes.
-        if (activity != null && originalUrl.contains("//" + dashboardHost + "." + Environment2.getCurrent().toString() + "service.example/") && url.contains(oauthPath)) {
+        if (activity != null && initialUrl.contains("//" + dashboardHost + "." + Environment2.getCurrent().toString() + "service.example/") && url.contains(oauthPath)) {
             try {
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 activity.startActivity(intent);
@@ -89,28 +89,28 @@ public class AuthWebViewClient extends WebViewClient {
                 && !url.contains(facebookKeyword)
                 && !url.contains(socialLoginPath)
                 && !url.contains(srcCardParam)
-                && (!url.contains(createAccountPath) || GdmAuthUiSignInActivity.getPresentation().equals(GdmAuthUiSignInActivity.SignInPresentation.NATIVE))) {
+                && (!url.contains(createAccountPath) || GdmAuthUiSignInActivity.getPresentationMode().equals(GdmAuthUiSignInActivity.LoginPresentation.NATIVE))) {
 
             // With a session, /hbi and security paths fetch factors first. Other sign-in links
             // restart sign-in directly.
             if ((url.contains("/hbi") || url.contains(securityPathQuery)) && AccountStore.getInstance().getCurrentSession() != null) {
-                AuthDispatcher.sendAndNotify("get_factors", ApiClient.getInstance(),
-                        new TokenParams(AccountStore.getInstance().getCurrentSession().getToken().getJwt()), new ResponseListener() {
+                AuthDispatcher.sendFactorRequest("get_factors", ApiClient.getInstance(),
+                        new FactorDetailsRequest(AccountStore.getInstance().getCurrentSession().getToken().getJwt()), new FactorDetailsCallbacks() {
                             @Override
-                            public void onFactorsLoaded(AuthResponse response, FactorsResult factorsResult) {
+                            public void onFactorDetailsFailure(AuthResponse response, SignInFailure factorsResult) {
                                 returnToSignIn(activity);
                             }
 
                             @Override
-                            public void onSignInSuccess(AuthResponse response, SignInResult signInResult) {
-                                returnToSignInWithDetails(activity, signInResult.getDetails().getFactorId(),
-                                        signInResult.getDetails().getFactorPhone(),
-                                        signInResult.getDetails().getValidationType(),
+                            public void onFactorDetailsSuccess(AuthResponse response, SignInResult signInResult) {
+                                returnToSignInWithDetails(activity, signInResult.getFactor().getId(),
+                                        signInResult.getFactor().getPhone(),
+                                        signInResult.getFactor().getType(),
                                         AccountStore.getInstance().getCurrentSession().getToken().getJwt());
                             }
 
                             @Override
-                            public void onFactorsError(AuthResponse response, FactorsResult factorsResult) {
+                            public void onFactorDetailsError(AuthResponse response, SignInFailure factorsResult) {
                                 // FACTOR_ERROR restarts sign-in. Any other status shows an error
                                 // dialog and stays on the page.
                                 if (response.getStatus().equals(SignInStatus.FACTOR_ERROR)) {
@@ -121,7 +121,7 @@ public class AuthWebViewClient extends WebViewClient {
                             }
 
                             @Override
-                            public void onRequestError(AuthResponse response) {
+                            public void onEmptyResponse(AuthResponse response) {
                                 GdmAuthUiSignInActivity.showErrorDialog(activity, activity.getString(ErrorMessages.request_error_title), activity.getString(response.getUserMessage()), activity.getString(ErrorMessages.request_error_button), true);
                             }
                         });

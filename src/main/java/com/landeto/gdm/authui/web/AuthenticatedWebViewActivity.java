@@ -267,7 +267,7 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
             ActionBar supportedActionBar = getSupportActionBar();
             if (config.getTitle() != null) {
                 if (supportedActionBar != null) {
-                    supportedActionBar.b(true);
+                    supportedActionBar.setDisplayHomeAsUpEnabled(true);
                     toolbar.getNavigationIcon().
                             setColorFilter(new PorterDuffColorFilter(UxColors.navigationIconColor, PorterDuff.Mode.SRC_IN));
                 }
@@ -278,7 +278,7 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
                             .valueOf(getString(R.string.uxcore_x)))
                             .color(UxColors.contentColor)
                             .build(this, 18);
-                    supportedActionBar.a(closeDrawable);
+                    supportedActionBar.setHomeAsUpIndicator(closeDrawable);
                 }
                 updateSubtitle(pageUrl);
             }
@@ -323,8 +323,8 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
         setSupportActionBar(toolbar);
         ActionBar supportedActionBar = getSupportActionBar();
         if (supportedActionBar != null) {
-            supportedActionBar.b(true);
-            supportedActionBar.c(false);
+            supportedActionBar.setDisplayHomeAsUpEnabled(true);
+            supportedActionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -429,7 +429,7 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
           app.config.OptionsHolder.getInstance().vCartEvents
               .post(new com.landeto.gdm.authui.vcart.VCartEvents.WebViewEvent(com.landeto.gdm.authui.vcart.VCartEvents.WebViewEvent.Type.IMPRESSION));
         }
-        webView.setClients(createWebViewClient(), createChromeClient());
+        webView.configure(createWebViewClient(), createChromeClient(), false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setWebContentsDebuggingEnabled(false);
@@ -711,12 +711,12 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
     }
 
     @Override
-    public void onVerticalScroll(int dy) {
+    public void onDragStarted(int dy) {
         scrollingDown = dy < 0;
     }
 
     @Override
-    public void onScrollSettled(int top) {
+    public void onDragEnded(int top) {
         if (scrollingDown || scrollSettled) {
             if (scrollingDown && !scrollSettled) {
                 toolbarVisible = !toolbarHidden;
@@ -737,7 +737,7 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
     }
 
     @Override
-    public void onScrollChanged(int left, int top, boolean scrolled, boolean animated) {
+    public void onOverScrolled2(int left, int top, boolean scrolled, boolean animated) {
         scrollSettled = !animated;
     }
 

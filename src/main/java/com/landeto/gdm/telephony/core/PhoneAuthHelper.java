@@ -4,7 +4,7 @@ import com.landeto.gdm.auth.core.GdmAuthSsoToken;
 import com.landeto.gdm.auth.persistence.AccountStore;
 import com.landeto.gdm.auth.persistence.AuthSession;
 
-import account.AuthByPhoneResponse;
+import app.account.AuthByPhoneResponse;
 import log.Logger2;
 import log.LoggerFactory;
 
