@@ -4,7 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.braze.Braze;
-import com.landeto.gdm.auth.persistence.AuthPersistence;
+import com.bumptech.glide.RequestManager;
+import com.landeto.gdm.auth.persistence.AccountStore;
 import com.landeto.gdm.telephony.core.AnalyticsTracker;
 import com.landeto.gdm.telephony.core.AppDBHelper;
 import com.landeto.gdm.telephony.core.BrazeHelper;
@@ -48,7 +49,6 @@ import app.account.TimelineSyncResponse;
 import callback.ResultCallback;
 import app.api.model.ApiErrorResponse;
 import app.contacts2.PhoneUtils;
-import app.media.ImageHandler;
 import app.telephony.ErrorCategory;
 import log.Logger2;
 import log.Logs;
@@ -913,7 +913,7 @@ public class TimelineController2 {
      * Does nothing when the thread has no snapshot. The placeholder is shown at once, and media
      * preparation and upload run on the scheduler.
      */
-    public void sendMms(String threadId, String callerId, String body, Uri media, ImageHandler handler) {
+    public void sendMms(String threadId, String callerId, String body, Uri media, RequestManager handler) {
         SyncState threadSyncState = TimelineModels.getInstance().getThreadsModel().getThreadStateOf(threadId);
         if (TimelineModels.getInstance().hasSnapshot(threadSyncState)) {
             final Date createAndEditTime = nextPlaceholderTime(threadId);
@@ -933,7 +933,7 @@ public class TimelineController2 {
      * The thread is saved first, so nextPlaceholderTime and the placeholder refer to a stored
      * thread. Unlike sendMms, there is no snapshot check.
      */
-    public void sendMmsToThread(MessageThread newThread, String phoneNumber, Uri media, String body, ImageHandler handler) {
+    public void sendMmsToThread(MessageThread newThread, String phoneNumber, Uri media, String body, RequestManager handler) {
         // Update the newThread
         TimelineModels.getInstance().getEventsModel().removeEvent(newThread);
 
@@ -961,7 +961,7 @@ public class TimelineController2 {
                                  final Date createTime,
                                  Uri mediaUri,
                                  TimelineEvent placeholderEvent,
-                                 ImageHandler handler) {
+                                 RequestManager handler) {
         final MediaAttachment media = FileStorage.getInstance().createMediaItem(mediaUri);
         placeholderEvent.addMultimedia(media);
         incrementEventTime(placeholderEvent);
@@ -1236,7 +1236,7 @@ public class TimelineController2 {
                 wipeAllData();
                 syncThreadsIfOutdated();
                 listenForEvents();
-                String authId = AuthPersistence.getInstance().getSession().getUser().getId();
+                String authId = AccountStore.getInstance().getCurrentSession().getToken().getShopperId();
                 Account selectedAccount = SelectedAccountManager.getInstance().getSelectedAccount();
                 brazeHelper.setSmartlineUserAttributes(authId, selectedAccount, AppDBHelper.getInstance().getAccountPhoneNumbers());
                 break;

@@ -23,7 +23,7 @@ import app.telephony.compose.ThreadSyncHelper;
 import app.timeline.EventsSyncResult;
 import app.timeline.TimelineController2;
 
-import browser.CustomTabs;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.AccountNavigationHelper;
@@ -139,9 +139,9 @@ public class VerifyBannerFragment extends SendMessageFragment implements Respons
    * Shows the page title and needs an attached context.
    */
   private void launchCustomTab(String verificationUrl) {
-    CustomTabs.Builder builder = new CustomTabs.Builder();
+    CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
     builder.setShowTitle(true);
-    CustomTabs customTab = builder.build();
+    CustomTabsIntent customTab = builder.build();
     customTab.launchUrl(requireContext(), Uri.parse(verificationUrl));
   }
 

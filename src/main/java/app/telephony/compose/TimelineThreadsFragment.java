@@ -64,14 +64,14 @@ import log.Logs;
 
 import java.util.List;
 
-import permission.PermissionRequestContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import callback.ResultCallback;
 
 import networking.request.HttpResponse;
 import networking.request.ResponseListener;
 
-import browser.CustomTabs;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 /**
  * Fragment to show a list of threads with their previews.
@@ -121,7 +121,7 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
         // The launcher must be registered before the fragment is started. Registering in onAttach
         // guarantees that permissionLauncher is set when onStart launches it. The static method
         // reference keeps the callback from holding this fragment.
-        permissionLauncher = registerForActivityResult(new PermissionRequestContract(), TimelineThreadsFragment::onNotificationPermissionResult);
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), TimelineThreadsFragment::onNotificationPermissionResult);
     }
 
     @Override
@@ -400,9 +400,9 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
     }
 
     private void openCustomTab(String url) {
-        final CustomTabs.CustomTabsBuilder builder = new CustomTabs.CustomTabsBuilder();
+        final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         builder.setShowTitle(true);
-        final CustomTabs customTabs = builder.build();
+        final CustomTabsIntent customTabs = builder.build();
         customTabs.launchUrl(requireContext(), Uri.parse(url));
     }
 

@@ -75,7 +75,7 @@ public class ComposeMessageActivity extends ContentHostBase implements ContactSo
         composeFragment = new VerifyBannerFragment();
         // composeFragment is assigned before the transaction, so later calls such as setEndpoint
         // and refreshSendState have a target.
-        getSupportFragmentManager().beginTransaction().q(R.id.compose_message_fragment_container, (Fragment) composeFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.compose_message_fragment_container, (Fragment) composeFragment).commit();
     }
 
     private void setupAddContactListener() {
@@ -152,9 +152,9 @@ public class ComposeMessageActivity extends ContentHostBase implements ContactSo
         toolbar.setNavigationIcon(R.drawable.ic_action_close);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.A(true);
-        actionBar.w(true);
-        actionBar.F(R.string.compose_message_activity_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(R.string.compose_message_activity_title);
 
     }
 
@@ -212,7 +212,7 @@ public class ComposeMessageActivity extends ContentHostBase implements ContactSo
 
     public void showContactsFragment() {
         ContactPickerFragment picker = new ContactPickerFragment();
-        getSupportFragmentManager().beginTransaction().q(R.id.contacts_fragment_container, picker).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.contacts_fragment_container, picker).commit();
     }
 
     public void clearContact() {
@@ -227,7 +227,7 @@ public class ComposeMessageActivity extends ContentHostBase implements ContactSo
      */
     public void removeContactsFragment(Fragment fragment) {
         if (fragment instanceof  ContactPickerFragment) {
-            getSupportFragmentManager().beginTransaction().p(fragment).i();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
         setupToolbar();
     }

@@ -39,7 +39,7 @@ public class BaseEventViewHolder extends RecyclerView.ViewHolder {
     public String displayName;
 
     //Loads the contact photo
-    q2.i_2 glideManager;
+    com.bumptech.glide.RequestManager glideManager;
 
     //The context in the viewholder
     protected Context context;
@@ -123,21 +123,21 @@ public class BaseEventViewHolder extends RecyclerView.ViewHolder {
             // and a success shows the loaded photo.
             if (match != null && match.hasPhoto) {
                 if (glideManager == null) {
-                    glideManager = q2.c_2.t(context);
+                    glideManager = com.bumptech.glide.Glide.with(context);
                 }
 
                 glideManager
-                        .t(ContactsHelper.getInstance().getDisplayPhotoUriFromPhoneNumber(endpoint))
-                        .a(n3.g_2.l(w2.a_2.b).j0(true))
-                        .a(n3.g_2.e())
-                        .j(new o3.f_2<Drawable>() {
+                        .load(ContactsHelper.getInstance().getDisplayPhotoUriFromPhoneNumber(endpoint))
+                        .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true))
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                             @Override
-                            public void f(Drawable errorDrawable) {
+                            public void onLoadFailed(Drawable errorDrawable) {
                                 showContactLetter(match.name);
                             }
 
                             @Override
-                            public void h(Drawable resource, p3.f_2<? super Drawable> glideAnimation) {
+                            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                                 showContactImage(resource);
                             }
                         });

@@ -70,9 +70,9 @@ class ImageViewerActivity : AppCompatActivity(), View.OnTouchListener {
         setSupportActionBar(findViewById<Toolbar>(SpamFilterViewIds.toolbar))
 
         val actionBar = supportActionBar
-        actionBar?.d(true)
-        actionBar?.b(true)
-        actionBar?.a("" as CharSequence)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setDisplayShowHomeEnabled(true)
+        actionBar?.setTitle("" as CharSequence)
 
         onTouchHandler = ImageMatrixTouchHandler(applicationContext)
         gestureDetector = GestureDetector(this,

@@ -33,14 +33,14 @@ import java.util.LinkedList;
  */
 class MmsMediaBinder {
     private static Logger2 log = Logs.getLogger(MmsMediaBinder.class);
-    private q2.i_2 requestManager;
+    private com.bumptech.glide.RequestManager requestManager;
     private final TimelineAdapter timeline;
     // keep cache of messages in case we need to cleanup temp cache files
     private HashMap<String, TimelineEvent> messageCache = new HashMap<String, TimelineEvent>();
 
     public MmsMediaBinder(TimelineAdapter timelineAdapter) {
         this.timeline = timelineAdapter;
-        this.requestManager = q2.c_2.t(timelineAdapter.context);
+        this.requestManager = com.bumptech.glide.Glide.with(timelineAdapter.context);
     }
 
     private void setMediaTag(View view, MediaAttachment media) {
@@ -228,8 +228,8 @@ class MmsMediaBinder {
 
     private void loadImageUri(MediaAttachment media, Uri uri, ImageView imageView) {
         setMediaTag(imageView, media);
-        requestManager.i().q(uri).A(
-                e3.f_2.j()).a(FileStorage.getInstance().getRoundedCornerTransform()).j(new ThumbnailTarget(imageView, media));
+        requestManager.asBitmap().load(uri).transition(
+                com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade()).apply(FileStorage.getInstance().getRoundedCornerTransform()).into(new ThumbnailTarget(imageView, media));
     }
 
     private void setMediaClickListeners(EventViewHolder holder, View v, DownloadableMedia item) {
@@ -280,7 +280,7 @@ class MmsMediaBinder {
     }
 
     private void startImageDownload(EventViewHolder holder, View displayableItem, ImageView imageView, DownloadableMedia item) {
-        requestManager.o(imageView);
+        requestManager.clear(imageView);
         ProgressBar progressBar = (ProgressBar) displayableItem.findViewById(R.id.media_download_progress);
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -486,8 +486,8 @@ class MmsMediaBinder {
 
     protected void loadImageFile(MediaAttachment media, File file, ImageView imageView) {
         setMediaTag(imageView, media);
-        requestManager.i().r(file).A(
-                e3.f_2.j()).a(FileStorage.getInstance().getRoundedCornerTransform()).j(new ThumbnailTarget(imageView, media));
+        requestManager.asBitmap().load(file).transition(
+                com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade()).apply(FileStorage.getInstance().getRoundedCornerTransform()).into(new ThumbnailTarget(imageView, media));
     }
 
     protected View inflateVcardItem(EventViewHolder holder, MediaAttachment media) {
@@ -716,7 +716,7 @@ class MmsMediaBinder {
         }
     }
 
-    protected class ThumbnailTarget extends o3.b_2 {
+    protected class ThumbnailTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
         private final ImageView imageView;
         private final MediaAttachment media;
 
@@ -737,7 +737,7 @@ class MmsMediaBinder {
          * view may be showing an unexpected image.
          */
         @Override
-        public void h(Bitmap resource, p3.f_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             // Read the tag before anything else, because the view may have been rebound to another
             // message while the load was in flight.
             MediaAttachment taggedMedia = (MediaAttachment) imageView.getTag(R.integer.image_view_media_item);
@@ -752,9 +752,9 @@ class MmsMediaBinder {
             // The bitmap is set whatever the tag says. Only the height caching is skipped when the
             // view has since been rebound to a different attachment.
             if (isSameMedia(media, taggedMedia)) {
-                m(new o3.g_2() {
+                getSize(new com.bumptech.glide.request.target.SizeReadyCallback() {
                     @Override
-                    public void d(final int width, final int height) {
+                    public void onSizeReady(final int width, final int height) {
                         FileStorage.getInstance().cacheHeight(media, height);
                     }
                 });

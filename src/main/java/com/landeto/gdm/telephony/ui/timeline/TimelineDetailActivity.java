@@ -61,7 +61,7 @@ import com.landeto.gdm.telephony.core.AppPreferences;
 import com.landeto.gdm.telephony.core.ClientRegistry;
 import com.landeto.gdm.telephony.core.ContactsHelper;
 import com.landeto.gdm.telephony.core.FeatureFlags;
-import com.landeto.gdm.telephony.core.KeyboardUtils;
+import app.ui.theme.KeyboardUtils;
 import com.landeto.gdm.telephony.core.FileStorage;
 import com.landeto.gdm.telephony.core.NavigationPath;
 import com.landeto.gdm.telephony.core.NetworkMonitor;
@@ -109,13 +109,13 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
     private void showTimelineEventsFragment() {
 
         timelineEventsFragment = new TimelineEventsFragment();
-        getSupportFragmentManager().l().q(R.id.timeline_events_fragment_container, timelineEventsFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.timeline_events_fragment_container, timelineEventsFragment).commit();
     }
 
     private void showComposeMessageFragment() {
 
         composeMessageFragment = new SendMessageFragment();
-        getSupportFragmentManager().l().q(R.id.compose_message_fragment_container, (Fragment) composeMessageFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.compose_message_fragment_container, (Fragment) composeMessageFragment).commit();
     }
 
     private void copyToClipboard(String sTitle, String textToClip, int id) {
@@ -432,7 +432,7 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
      */
     public boolean hasUnreadMessages() {
         if (thread2 != null) {
-            return hasUnread(thread2.getEndpoint(), 3);
+            return placeCall(thread2.getEndpoint(), 3);
         }
         return false;
     }
@@ -502,8 +502,8 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.uxcore_white));
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.A(true);
-        actionBar.w(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         suggestionBox = (LinearLayout) findViewById(R.id.suggestion_box);
 
@@ -530,7 +530,7 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
                 // false lets the toolbar still process the touch.
                 view.performClick();
 
-                KeyboardUtils.getInstance().hideKeyboard(TimelineDetailActivity.this);
+                KeyboardUtils.hideSoftInputFromView(getWindow().getDecorView());
                 return false;
             }
         });
@@ -612,7 +612,7 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
             case android.R.id.home:
                 // Hide keyboard
                 if (composeMessageFragment.hasTextFocus()) {
-                    KeyboardUtils.getInstance().hideKeyboard(this);
+                    KeyboardUtils.hideSoftInputFromView(getWindow().getDecorView());
                     composeMessageFragment.clearTextFocus();
                 } else {
                     onBackPressed();
@@ -1018,7 +1018,7 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
      */
     public void setActionBarTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().G(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
