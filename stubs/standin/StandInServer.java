@@ -631,6 +631,15 @@ public class StandInServer {
             case "POST blockedNumbers/unblock":
                 for (Object n : p.get("PhoneNumbers") instanceof List ? (List<?>) p.get("PhoneNumbers") : List.of()) a.blockedNumbers.remove(normalize(String.valueOf(n)));
                 return ok;
+            case "POST testCalls/inbound":
+                String device = String.valueOf(p.get("ToPhoneNumber"));
+                if (device.replaceAll("[^0-9]", "").length() < 10) return apiError(400, 1002, "InvalidDeviceNumber", "The device number is not valid");
+                state.reserveCall(a, a.phoneNumber, normalize(device), normalize(device));
+                return ok;
+            case "POST testCalls/outbound":
+                String from = String.valueOf(p.get("DevicePhoneNumber"));
+                if (from.replaceAll("[^0-9]", "").length() < 10) return apiError(400, 1002, "InvalidDeviceNumber", "The device number is not valid");
+                return new Reply(200, gson.toJson(Map.of("SwitchboardPhoneNumber", state.reserveCall(a, a.phoneNumber, normalize(from), a.phoneNumber).switchboardNumber)), false);
             default:
                 return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " /" + String.join("/", seg));
         }

@@ -149,9 +149,9 @@ public class ContactsFragment extends BaseMessageFragment implements ContactsSea
             }
 
             androidx.appcompat.app.ActionBar actionBar = baseActivity.getSupportActionBar();
-            actionBar.A(true);
-            actionBar.w(true);
-            actionBar.F(R.string.compose_message_contacts_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(R.string.compose_message_contacts_title);
         }
      }
 
@@ -336,7 +336,7 @@ public class ContactsFragment extends BaseMessageFragment implements ContactsSea
         contactsList = (RecyclerView) contactsView.findViewById(R.id.listFragment_recyclerView);
         contactsList.setContentDescription(getString(R.string.content_desc_contacts_recycler));
         contactsList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        contactsList.i(new DividerDecoration(getActivity(), R.drawable.divider));
+        contactsList.addItemDecoration(new DividerDecoration(getActivity(), R.drawable.divider));
 
         permissionText = (GdmUXCoreFontTextView) contactsView.findViewById(R.id.listFragment_noResultText);
         permissionText.setText(R.string.FragmentContacts_noPerms);
@@ -399,7 +399,7 @@ public class ContactsFragment extends BaseMessageFragment implements ContactsSea
         if(searchMenuItem != null) {
             if (PermissionManager.getInstance().hasReadContactsPermission()) {
                 searchMenuItem.setVisible(true);
-                MenuItemCompat.a(searchMenuItem);
+                MenuItemCompat.collapseActionView(searchMenuItem);
             } else {
                 searchMenuItem.setVisible(false);
             }
@@ -432,9 +432,9 @@ public class ContactsFragment extends BaseMessageFragment implements ContactsSea
         if (contact.getEntries().size() == 0) {
             NoContactsDialogFragment dlg = NoContactsDialogFragment.newInstance(contact);
 
-            FragmentTransaction ft = getFragmentManager().l();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.add(dlg, getString(R.string.DlgNumbers_content));
-            ft.j();
+            ft.commitAllowingStateLoss();
         } else {
             Intent openContactDetail = new Intent(getActivity(), CustomContactCardActivity.class);
             openContactDetail.putExtra("CONTACT_NAME", contact.getId());

@@ -30,7 +30,7 @@ public class NoPhoneDialog extends BaseDialog {
                 // onOkClicked starts the activity through this field, so instances must come from
                 // presentIfAbsent, which sets it.
                 noPhoneDialog.activity = activity;
-                noPhoneDialog.A0(fragmentManager, "PHONE_DLG_TAG");
+                noPhoneDialog.show(fragmentManager, "PHONE_DLG_TAG");
             }
         }
     }
@@ -46,8 +46,8 @@ public class NoPhoneDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dlg_no_phone, container, false);
 
-        this.cancelButton = (Button) view.findViewById(R.id_2.NoPhoneDlg_cancel);
-        this.okButton = (Button) view.findViewById(R.id_2.NoPhoneDlg_ok);
+        this.cancelButton = (Button) view.findViewById(R.id.NoPhoneDlg_cancel);
+        this.okButton = (Button) view.findViewById(R.id.NoPhoneDlg_ok);
 
         return view;
     }

@@ -61,7 +61,7 @@ class OnHoldDialog : DialogFragment() {
 		var textId = getString(
 			R.string.account_on_hold_store_text,
 			formattedNumber,
-			SubscriptionMetaInfo.SubscriptionStore.GooglePlayStore.value()
+			SubscriptionMetaInfo.SubscriptionStore.GooglePlayStore.storeName
 		)
 
 		val onHoldStoreTextView = dialog?.findViewById<TextView>(R.id.on_hold_dlg_manage_subscription)
@@ -73,7 +73,7 @@ class OnHoldDialog : DialogFragment() {
 				textId = getString(
 					R.string.account_on_hold_store_text,
 					formattedNumber,
-					SubscriptionMetaInfo.SubscriptionStore.AppleAppStore.value()
+					SubscriptionMetaInfo.SubscriptionStore.AppleAppStore.storeName
 				)
 				onHoldStoreTextView?.setOnClickListener { v -> onAppStoreClicked(v) }
 			}

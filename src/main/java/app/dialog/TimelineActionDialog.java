@@ -36,7 +36,7 @@ import log.Logs;
  */
 public class TimelineActionDialog extends BaseDialog implements TimelineItemsPresenter.ItemViewFactory {
     /**
-     * Recorded by the A0 override before it delegates.
+     * Recorded by the show override before it delegates.
      */
     String tag;
     String dialogId;
@@ -59,9 +59,9 @@ public class TimelineActionDialog extends BaseDialog implements TimelineItemsPre
      * Keeps the tag so the dialog can be found by it afterwards.
      */
     @Override
-    public void A0(FragmentManager fragmentManager, String tag) {
+    public void show(FragmentManager fragmentManager, String tag) {
         this.tag = tag;
-        super.A0(fragmentManager, tag);
+        super.show(fragmentManager, tag);
     }
 
     /**
@@ -169,15 +169,15 @@ public class TimelineActionDialog extends BaseDialog implements TimelineItemsPre
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.actionListLayout = (LinearLayout) view.findViewById(R.id_2.timeline_action_list_layout);
-        this.descriptionText = (TextView) view.findViewById(R.id_2.timeline_action_description_text);
-        final LinearLayout continueButton = (LinearLayout) view.findViewById(R.id_2.timeline_action_continue);
-        final TextView cancelButton = (TextView) view.findViewById(R.id_2.timeline_action_cancel);
-        this.titleText = (GdmUXCoreFontTextView) view.findViewById(R.id_2.timeline_action_title_text);
-        this.crossButton = (GdmUXCoreIconTextView) view.findViewById(R.id_2.cross_button);
-        this.continueText = (GdmUXCoreFontTextView) view.findViewById(R.id_2.timeline_action_continue_text);
-        final CheckBox checkbox = (CheckBox) view.findViewById(R.id_2.timeline_action_checkbox);
-        this.actionLayout = view.findViewById(R.id_2.timeline_action_layout);
+        this.actionListLayout = (LinearLayout) view.findViewById(R.id.timeline_action_list_layout);
+        this.descriptionText = (TextView) view.findViewById(R.id.timeline_action_description_text);
+        final LinearLayout continueButton = (LinearLayout) view.findViewById(R.id.timeline_action_continue);
+        final TextView cancelButton = (TextView) view.findViewById(R.id.timeline_action_cancel);
+        this.titleText = (GdmUXCoreFontTextView) view.findViewById(R.id.timeline_action_title_text);
+        this.crossButton = (GdmUXCoreIconTextView) view.findViewById(R.id.cross_button);
+        this.continueText = (GdmUXCoreFontTextView) view.findViewById(R.id.timeline_action_continue_text);
+        final CheckBox checkbox = (CheckBox) view.findViewById(R.id.timeline_action_checkbox);
+        this.actionLayout = view.findViewById(R.id.timeline_action_layout);
 
         // Arguments come from TimelineActionBuilder.build, so they are never absent; keys the
         // builder left unset read as null and count as empty.
@@ -199,7 +199,7 @@ public class TimelineActionDialog extends BaseDialog implements TimelineItemsPre
 
         crossButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                TimelineActionDialog.this.m0();
+                TimelineActionDialog.this.dismiss();
             }
         });
 
@@ -209,13 +209,13 @@ public class TimelineActionDialog extends BaseDialog implements TimelineItemsPre
                     // The items may be null when the dialog was built without items.
                     listener.onActionConfirmed(dialogId, itemsPresenter.getItems());
                 }
-                TimelineActionDialog.this.m0();
+                TimelineActionDialog.this.dismiss();
             }
         });
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                TimelineActionDialog.this.m0();
+                TimelineActionDialog.this.dismiss();
             }
         });
 
@@ -230,7 +230,7 @@ public class TimelineActionDialog extends BaseDialog implements TimelineItemsPre
         });
     }
 
-    public Dialog r0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A placeholder view; configureWindow sets the size and position.
         RelativeLayout view = new RelativeLayout(getActivity());
 

@@ -47,9 +47,9 @@ public class ContactPickerFragment extends ContactsFragment {
 
     if (phoneCount == 0) {
       NoContactsDialogFragment noNumbersDialog = NoContactsDialogFragment.newInstance(contact);
-      FragmentTransaction transaction = getFragmentManager().l();
+      FragmentTransaction transaction = getFragmentManager().beginTransaction();
       transaction.add(noNumbersDialog, getString(R.string.DlgNumbers_content));
-      transaction.j();
+      transaction.commitAllowingStateLoss();
     }
     else if (phoneCount == 1) {
       if (getActivity() instanceof ComposeMessageActivity) {
@@ -58,7 +58,7 @@ public class ContactPickerFragment extends ContactsFragment {
         FragmentManager fragmentManager = getFragmentManager();
         // Skipped when the fragment has no manager, such as after it is detached.
         if (fragmentManager != null) {
-          fragmentManager.l().p(this).i();
+          fragmentManager.beginTransaction().remove(this).commit();
         }
       }
       else {

@@ -126,9 +126,9 @@ public class CustomContactCardActivity extends PhoneCallActivity implements Time
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.y(false);
-            actionBar.A(true);
-            actionBar.w(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 

@@ -16,19 +16,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.landeto.gdm.smartline.R;
 import callback.ResultCallback;
-import com.landeto.gdm.telephony.network.error.ServiceError;
+import app.api.model.ApiErrorResponse;
 import com.landeto.gdm.telephony.core.AnalyticsTracker;
 import com.landeto.gdm.telephony.core.BlockedNumbersManager;
 import com.landeto.gdm.telephony.core.ContactEventType;
 import com.landeto.gdm.telephony.core.ContactsHelper;
 import com.landeto.gdm.telephony.core.UpdateNotifier;
 import com.landeto.gdm.telephony.core.AppPreferences;
-import com.landeto.gdm.telephony.core.util.ContactIntentHelper;
-import com.landeto.gdm.telephony.core.util.DataFormatUtils;
-import com.landeto.gdm.telephony.entity.ContactCardInfo;
-import com.landeto.gdm.telephony.entity.ContactPhoneNumber;
-import com.landeto.gdm.telephony.ui.dialog.BlockNumbersDialog.BlockNumbersDialogBuilder;
-import com.landeto.gdm.telephony.ui.widget.DividerDecoration;
+import app.account.ContactBook;
+import app.account.Phone;
+import app.contacts.PhoneNumbersAdapter;
+import app.contacts2.PhoneUtils;
+import app.contacts2.VCardIntentBuilder;
+import app.dialog.TimelineActionDialog.TimelineActionBuilder;
+import decoration.DividerDecoration;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.ViewInstrumentation;
 
@@ -77,10 +78,10 @@ public class CustomContactCardDetailFragment extends Fragment {
 
         // The adapter, contact options and blocking controls are rebuilt on every resume, so they
         // reflect the current contact card and blocked list.
-        ContactPhoneAdapter adapter = createAdapter();
+        PhoneNumbersAdapter adapter = createAdapter();
         // An empty id means there is no saved contact. The create and add options then stay
         // visible and the edit option is not wired.
-        String id = activity.getContactCard() != null ? activity.getContactCard().getContactId() : "";
+        String id = activity.getContact() != null ? activity.getContact().getName() : "";
         // Keep this order: setupEditContact hides the create/add layout for a saved contact, after
         // setupCreateOptions has set it up.
         setupCreateOptions(rootView, id);
@@ -92,25 +93,25 @@ public class CustomContactCardDetailFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    public void blockPhone(ContactPhoneNumber phoneNumber) {
-        activity.blockPhone(phoneNumber, activity.getContactCard());
+    public void callPhone(Phone phoneNumber) {
+        activity.handleUnavailableContact(phoneNumber, activity.getContact());
     }
 
-    public void unblockPhone(ContactPhoneNumber phoneNumber) {
-        activity.unblockPhone(phoneNumber, activity.getContactCard());
+    public void textPhone(Phone phoneNumber) {
+        activity.startConversation(phoneNumber, activity.getContact());
     }
 
-    public void setPrimaryPhone(ContactPhoneNumber phoneNumber) {
-        activity.setPrimaryPhone(phoneNumber, activity.getContactCard());
+    public void openPhone(Phone phoneNumber) {
+        activity.onContactSelected2(phoneNumber, activity.getContact());
     }
 
-    private ContactPhoneAdapter createAdapter() {
-        if (activity.getContactCard() != null) {
-            return new ContactPhoneAdapter(activity, activity.getContactCard().getPhoneNumbers(), this);
+    private PhoneNumbersAdapter createAdapter() {
+        if (activity.getContact() != null) {
+            return new PhoneNumbersAdapter(activity, activity.getContact().getEntries(), this);
         } else {
             // With no contact card, the adapter gets a one-entry list holding the activity's
             // number with type 0.
-            return new ContactPhoneAdapter(activity, Arrays.asList(new ContactPhoneNumber[] { new ContactPhoneNumber(activity.getPhoneNumber(), 0) }), this);
+            return new PhoneNumbersAdapter(activity, Arrays.asList(new Phone[] { new Phone(activity.getThreadPhone(), 0) }), this);
         }
     }
 
@@ -118,12 +119,12 @@ public class CustomContactCardDetailFragment extends Fragment {
      * Returns a new mutable list, so callers can change it without touching the contact card's own
      * list.
      */
-    private List<ContactPhoneNumber> getPhoneEntries() {
-        List<ContactPhoneNumber> phoneEntries = new ArrayList<>();
-        if (activity.getContactCard() != null) {
-            phoneEntries.addAll(activity.getContactCard().getPhoneNumbers());
+    private List<Phone> getPhoneEntries() {
+        List<Phone> phoneEntries = new ArrayList<>();
+        if (activity.getContact() != null) {
+            phoneEntries.addAll(activity.getContact().getEntries());
         } else {
-            phoneEntries.add(new ContactPhoneNumber(activity.getPhoneNumber(), 0));
+            phoneEntries.add(new Phone(activity.getThreadPhone(), 0));
         }
         return phoneEntries;
     }
@@ -134,24 +135,24 @@ public class CustomContactCardDetailFragment extends Fragment {
             public void onClick(View v) {
                 // The event and analytics are sent before the contacts app opens, even if the user
                 // then cancels there.
-                UpdateNotifier.getInstance().postEvent(activity, ContactEventType.ADDED_CONTACT);
-                AnalyticsTracker.getInstance().trackActionIfMatches("telephony.welcomemessage.addtoexistingcontact", activity.getPhoneNumber());
+                UpdateNotifier.getInstance().notifyUpdate(activity, ContactEventType.ADDED_CONTACT);
+                AnalyticsTracker.getInstance().trackActionIfMatches("telephony.welcomemessage.addtoexistingcontact", activity.getThreadPhone());
 
-                ContactCardInfo contactCard = activity.getContactCard();
+                ContactBook contactCard = activity.getContact();
                 // ACTION_INSERT_OR_EDIT lets the user pick an existing contact to add the number
                 // to.
                 Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
                 intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
 
-                if (contactCard != null && contactCard.getContactData() != null) {
+                if (contactCard != null && contactCard.getVCard() != null) {
                     // Add the intent extras from the contact's data.
-                    ContactIntentHelper.getInstance().addContactExtras(intent, contactCard.getContactData());
+                    VCardIntentBuilder.getSharedInstance().populateIntent(intent, contactCard.getVCard());
                 } else {
                     // Insert intent extras for adding new contact
-                    List<ContactPhoneNumber> phoneEntries = getPhoneEntries();
+                    List<Phone> phoneEntries = getPhoneEntries();
                     // A contact card with no numbers yields an empty list, so an empty string is
                     // sent instead of calling get(0).
-                    String phoneNumber = phoneEntries.isEmpty() ? "" : phoneEntries.get(0).getNumber();
+                    String phoneNumber = phoneEntries.isEmpty() ? "" : phoneEntries.get(0).getPhoneNumber();
                     intent.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
                     intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, getString(R.string.add_contact_existing_phone_number_type));
                 }
@@ -165,21 +166,21 @@ public class CustomContactCardDetailFragment extends Fragment {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UpdateNotifier.getInstance().postEvent(activity, ContactEventType.ADDED_CONTACT);
-                AnalyticsTracker.getInstance().trackActionIfMatches("telephony.welcomemessage.addnewcontact", activity.getPhoneNumber());
+                UpdateNotifier.getInstance().notifyUpdate(activity, ContactEventType.ADDED_CONTACT);
+                AnalyticsTracker.getInstance().trackActionIfMatches("telephony.welcomemessage.addnewcontact", activity.getThreadPhone());
 
-                ContactCardInfo contactCard = activity.getContactCard();
+                ContactBook contactCard = activity.getContact();
                 // ACTION_INSERT with the raw-contact type opens the new-contact editor.
                 Intent intent = new Intent(Intent.ACTION_INSERT);
                 intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
 
-                if (contactCard != null && contactCard.getContactData() != null) {
+                if (contactCard != null && contactCard.getVCard() != null) {
                     // Add the intent extras from the contact's data.
-                    ContactIntentHelper.getInstance().addContactExtras(intent, contactCard.getContactData());
+                    VCardIntentBuilder.getSharedInstance().populateIntent(intent, contactCard.getVCard());
                 } else {
                     // Insert the number into the text box
-                    List<ContactPhoneNumber> phoneEntries = getPhoneEntries();
-                    String phoneNumber = phoneEntries.isEmpty() ? "" : phoneEntries.get(0).getNumber();
+                    List<Phone> phoneEntries = getPhoneEntries();
+                    String phoneNumber = phoneEntries.isEmpty() ? "" : phoneEntries.get(0).getPhoneNumber();
                     intent.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
                 }
 
@@ -264,7 +265,7 @@ public class CustomContactCardDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public void onError(ServiceError error) {
+                    public void onError(ApiErrorResponse error) {
                         // unblocking failed: show the unblock layout again and display a snackbar
                         showUnblockLayout();
                         View anchor = activity.findViewById(R.id.main_content);
@@ -289,11 +290,11 @@ public class CustomContactCardDetailFragment extends Fragment {
                 // getUnblockedPhoneNumbers builds an ArrayList.
                 final List<String> phoneNumberList = getUnblockedPhoneNumbers();
 
-                new BlockNumbersDialogBuilder("block_numbers_contact_card")
+                new TimelineActionBuilder("block_numbers_contact_card")
                         .setContinueText(getString(R.string.block_number_continue_text))
                         .setTitle(getResources().getQuantityString(R.plurals.add_blocked_number_dialog_title, phoneNumberList.size()))
                         .setDescription(getResources().getQuantityString(R.plurals.block_number_desc, phoneNumberList.size()))
-                        .setPhoneNumbers((ArrayList<String>) phoneNumberList)
+                        .setItems((ArrayList<String>) phoneNumberList)
                         .build()
                         .show(getFragmentManager(), "CustomContactCardDetailFragment");
             }
@@ -310,7 +311,7 @@ public class CustomContactCardDetailFragment extends Fragment {
         for (String phoneNumber : phoneNumberList) {
             // The blocked set holds numbers in formatForBlockedList form, so raw numbers must be
             // formatted before lookup.
-            phoneNumber = DataFormatUtils.formatForBlockedList(phoneNumber);
+            phoneNumber = PhoneUtils.toE164Number(phoneNumber);
             if(determinedUnblocked) {
                 determinedUnblocked = AppPreferences.getInstance().getBlockedNumbersList().contains(phoneNumber);
             } else {
@@ -342,13 +343,13 @@ public class CustomContactCardDetailFragment extends Fragment {
     private List<String> getPhoneNumbers() {
         List<String> phoneNumbers = new ArrayList<>();
 
-        if (activity.getContactCard() != null) {
+        if (activity.getContact() != null) {
 
-            for (ContactPhoneNumber phoneNumber : activity.getContactCard().getPhoneNumbers()) {
-                phoneNumbers.add(phoneNumber.getNumber());
+            for (Phone phoneNumber : activity.getContact().getEntries()) {
+                phoneNumbers.add(phoneNumber.getPhoneNumber());
             }
         } else {
-            phoneNumbers.add(activity.getPhoneNumber());
+            phoneNumbers.add(activity.getThreadPhone());
         }
 
         return phoneNumbers;
@@ -362,7 +363,7 @@ public class CustomContactCardDetailFragment extends Fragment {
         Set<String> blocked = AppPreferences.getInstance().getBlockedNumbersList();
 
         for (String number : getPhoneNumbers()) {
-            if(!blocked.contains(DataFormatUtils.formatForBlockedList(number))) {
+            if(!blocked.contains(PhoneUtils.toE164Number(number))) {
                 phoneNumbers.add(number);
             }
         }

@@ -20,9 +20,11 @@ import ezvcard.VCard;
 import app.account.ContactBook;
 import app.contacts2.PhoneUtils;
 
-import n3.g_2;
-
-import o3.f_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.ui.theme.AppFont;
 
@@ -75,15 +77,15 @@ public class CustomContactCardPhotoFragment extends BaseFragment {
     /**
      * A loaded drawable replaces the avatar, and a load error falls back to the default photo.
      */
-    private f_2<Drawable> createPhotoTarget(final String contactName) {
-        return new f_2<Drawable>() {
+    private SimpleTarget<Drawable> createPhotoTarget(final String contactName) {
+        return new SimpleTarget<Drawable>() {
             @Override
-            public void h(Drawable resource, p3.f_2<? super Drawable> glideAnimation) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                 showPhoto(resource);
             }
 
             @Override
-            public void f(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 showDefaultPhoto();
             }
         };
@@ -120,21 +122,21 @@ public class CustomContactCardPhotoFragment extends BaseFragment {
 
         // With neither an id nor photo bytes, the default photo is shown and nothing is loaded.
         if (((contactId != null) && (!contactId.isEmpty())) || (photo != null)) {
-            q2.h_2<Drawable> requestBuilder;
+            RequestBuilder<Drawable> requestBuilder;
             if ((contactId != null) && (!contactId.isEmpty())) {
                 Uri displayPhotoUri = ContactsHelper.getInstance().getDisplayPhotoUriFromContactId(Long.parseLong(contactId));
-                requestBuilder = getRequestManager().t(displayPhotoUri);
+                requestBuilder = getRequestManager().load(displayPhotoUri);
             } else {
-                requestBuilder = getRequestManager().u(photo);
+                requestBuilder = getRequestManager().load(photo);
             }
 
-            g_2 loadingOptions = g_2.l(w2.a_2.b)
-                    .j0(true);
-            g_2 cachingOptions = g_2.e();
+            RequestOptions loadingOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
+            RequestOptions cachingOptions = RequestOptions.circleCropTransform();
 
-            requestBuilder.a(loadingOptions)
-                    .a(cachingOptions)
-                    .j(createPhotoTarget(contactName));
+            requestBuilder.apply(loadingOptions)
+                    .apply(cachingOptions)
+                    .into(createPhotoTarget(contactName));
         } else {
             showDefaultPhoto();
         }
