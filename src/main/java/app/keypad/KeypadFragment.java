@@ -155,7 +155,7 @@ public class KeypadFragment extends BaseMessageFragment implements ResponseListe
     }
 
     private void fetchAccountDetails() {
-        AccountDetailsRequest accountDetailsRequest = new AccountDetailsRequest(SelectedAccountManager.getInstance().getSelectedAccount().getAccountId());
+        AccountDetailsRequest accountDetailsRequest = new AccountDetailsRequest(SelectedAccountManager.getInstance().getSelectedAccount().getUid());
         TokenHeartbeatQueue.getInstance().execute(requireContext(), "ACCOUNT_DETAILS", accountDetailsRequest, this);
     }
 
@@ -486,8 +486,8 @@ public class KeypadFragment extends BaseMessageFragment implements ResponseListe
                 SelectedAccountManager.getInstance().applyOnBoardingStatus(accountDetailsApiEntity);
             }
             // A null onboarding status becomes "" because the click handler calls equals on it.
-            setDialButtonAction(SelectedAccountManager.getInstance().getSelectedAccount().getOnboardingStatus() != null ?
-                    SelectedAccountManager.getInstance().getSelectedAccount().getOnboardingStatus() : "",
+            setDialButtonAction(SelectedAccountManager.getInstance().getSelectedAccount().getOnBoardingStatus() != null ?
+                    SelectedAccountManager.getInstance().getSelectedAccount().getOnBoardingStatus() : "",
                     SelectedAccountManager.getInstance().getSelectedAccount().isReadOnly());
         } catch (Exception e) {
             logger.error("AccountDetailsRequestCallbacks on Success response: "+ e);

@@ -140,7 +140,7 @@ public class CallManager {
                     activity.startActivitySafely(callIntent);
                 } catch (Exception e) {
                     log.error("Failed to start call due to exception " + e.getMessage(), e);
-                    activity.showToast(R.string.call_failure);
+                    activity.showCallFailure(R.string.call_failure);
                 }
             }
 
@@ -159,7 +159,7 @@ public class CallManager {
                 String resourceName = "call_failure_" + response.getStatusCode() + "_" + exbody.extendedStatus;
 
                 int resourceId = activity.getResources().getIdentifier(resourceName, "string", activity.getPackageName());
-                activity.showToast(resourceId);
+                activity.showCallFailure(resourceId);
             }
         };
 

@@ -24,7 +24,7 @@ open class SnackbarHelper constructor() {
          * @return the instance object, never null
          */
         @JvmStatic
-        fun getInstance(): SnackbarHelper {
+        fun getSharedInstance(): SnackbarHelper {
             return instance
         }
 

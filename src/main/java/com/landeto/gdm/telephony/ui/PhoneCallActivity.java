@@ -79,9 +79,9 @@ public abstract class PhoneCallActivity extends RedirectingActivity {
     }
 
     /**
-     * True only between onResume and onPause.
+     * True only between onResume and onPause (Activity.isResumed is final, hence the name).
      */
-    public boolean isResumed() {
+    public boolean isScreenResumed() {
         return resumed;
     }
 

@@ -114,7 +114,7 @@ public class CustomContactCardActivity extends PhoneCallActivity implements Time
      * listener.
      */
     private void requestAccountDetails() {
-        TokenHeartbeatQueue.getInstance().execute(this, "ACCOUNT_DETAILS", new AccountDetailsRequest(SelectedAccountManager.getInstance().getSelectedAccount().getAccountId()), this);
+        TokenHeartbeatQueue.getInstance().execute(this, "ACCOUNT_DETAILS", new AccountDetailsRequest(SelectedAccountManager.getInstance().getSelectedAccount().getUid()), this);
     }
 
     private void setupToolbar(Toolbar toolbar) {
@@ -157,7 +157,7 @@ public class CustomContactCardActivity extends PhoneCallActivity implements Time
      * Only an exact "DONE" counts; a null status gives false.
      */
     public boolean isAccountStatusDone() {
-        String status = SelectedAccountManager.getInstance().getSelectedAccount().getOnboardingStatus();
+        String status = SelectedAccountManager.getInstance().getSelectedAccount().getOnBoardingStatus();
         return (status != null && status.equals("DONE"));
     }
 

@@ -258,7 +258,7 @@ public class CustomContactCardDetailFragment extends Fragment {
                     @Override
                     public void onSuccess(Boolean result) {
                         View anchor = activity.findViewById(R.id.main_content);
-                        BlockedNumbersManager.getInstance().showUnblockResult(result, anchor, phoneNumberList, false);
+                        BlockedNumbersManager.getInstance().handleBlockResult(result, anchor, phoneNumberList, false);
                         // toggle display
                         showBlockLayout();
                         BlockedNumbersManager.getInstance().refreshBlockedNumbers();
@@ -270,7 +270,7 @@ public class CustomContactCardDetailFragment extends Fragment {
                         showUnblockLayout();
                         View anchor = activity.findViewById(R.id.main_content);
                         String message = getString(R.string.blocked_numbers_remove_error);
-                        BlockedNumbersManager.getInstance().showError(anchor, message);
+                        BlockedNumbersManager.getInstance().showAnnouncement(anchor, message);
                     }
                 });
             }
