@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.landeto.gdm.telephony.core.AppLaunchNewRelicHelper;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -17,9 +19,20 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private int activeCount;
     private boolean inBackground;
+    /** When the launch being timed began (the app's start, or its return from the background); 0 when none is. */
+    private long launchStart;
+    private boolean warm;
+    private boolean firstRun;
 
     public ActivityTracker(Application application, long startTime) {
         this.startTime = startTime;
+        this.launchStart = startTime;
+        try {
+            android.content.pm.PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), 0);
+            firstRun = info.firstInstallTime == info.lastUpdateTime;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            firstRun = false;
+        }
     }
 
     public Activity getCurrentActivity() {
@@ -44,6 +57,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
+        if (inBackground) {
+            launchStart = System.currentTimeMillis();
+            warm = true;
+        }
         activeCount++;
         inBackground = false;
     }
@@ -51,6 +68,12 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityResumed(Activity activity) {
         currentActivity = new WeakReference<>(activity);
+        if (launchStart > 0) {
+            // The launch ends when its first screen is in front; New Relic gets its time.
+            AppLaunchNewRelicHelper.INSTANCE.newInteractionId();
+            AppLaunchNewRelicHelper.INSTANCE.postAppLaunch(launchStart, System.currentTimeMillis(), warm, firstRun && !warm, activity);
+            launchStart = 0;
+        }
     }
 
     @Override

@@ -319,6 +319,16 @@ public class TelephonyApp extends BaseApplication implements StatusListener {
     }
 
     private static void logout(String str) {
+        clearSession();
+        AnalyticsTracker.getInstance().trackAction("logout", str);
+        startSignIn(null);
+    }
+
+    /**
+     * Ends the session: stops the sync and deletes the accounts, timeline, greetings and user
+     * preferences kept for it.
+     */
+    public static void clearSession() {
         AccountSyncManager.getInstance().cancelSync();
         SelectedAccountManager.getInstance().clear();
         VoicemailGreetingManager.getInstance().deleteGreetingFiles();
@@ -330,8 +340,16 @@ public class TelephonyApp extends BaseApplication implements StatusListener {
         if (AccountStore.getInstance().getCurrentSession() != null) {
             AccountStore.getInstance().deleteAccount(AccountStore.getInstance().getCurrentSession());
         }
-        AnalyticsTracker.getInstance().trackAction("logout", str);
-        startSignIn(null);
+    }
+
+    /**
+     * Starts the app again from its launcher on a fresh task, as after a change of environment.
+     */
+    public static void restart(String reason) {
+        logger.info("restart: " + reason);
+        Intent intent = new Intent(getAppContext(), GdmLauncherActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        getAppContext().startActivity(intent);
     }
 
     public static byte[] getDateStampBytes() {

@@ -301,7 +301,7 @@ public class BlockedNumbersManager {
                 if (thread != null) {
                     thread.setBlocked(blockAction);
 
-                    TimelineModels.getInstance().getEventsModel().updateThread(thread);
+                    TimelineModels.getInstance().getEventsModel().insertEvent(thread);
                 }
             }
 
