@@ -10,11 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
-
 import app.ui.theme.ColorPalette;
 import dialog.BaseDialogFragment;
-import resources.ids.ColorIds;
 import resources.ids.DrawableIds;
 import resources.ids.IdRes;
 import resources.ids.LayoutRes;
@@ -74,7 +71,7 @@ public class FingerprintDialogFragment extends BaseDialogFragment implements Fin
             iconView.setImageResource(DrawableIds.fingerprintErrorIcon);
             titleView.setText(ErrorMessages.fingerprintFailedTitle);
             messageView.setText(ErrorMessages.fingerprintFailedMessage);
-            messageView.setTextColor(ContextCompat.getColor(getContext(), ColorIds.errorHintColor));
+            messageView.setTextColor(ColorPalette.errorText);
             // After 2000 ms the prompt text, icon and color are restored, but only if the dialog
             // is still visible.
             iconView.postDelayed(
@@ -85,7 +82,7 @@ public class FingerprintDialogFragment extends BaseDialogFragment implements Fin
                                 FingerprintDialogFragment.this.titleView.setText(ErrorMessages.fingerprintTitle);
                                 FingerprintDialogFragment.this.messageView.setText(ErrorMessages.fingerprintMessage);
                                 FingerprintDialogFragment.this.iconView.setImageResource(DrawableIds.fingerprintIcon);
-                                FingerprintDialogFragment.this.messageView.setTextColor(ContextCompat.getColor(getContext(), com.landeto.gdm.smartline.R.color.signin_ui_text));
+                                FingerprintDialogFragment.this.messageView.setTextColor(ColorPalette.defaultText);
                             }
                         }
                     },

@@ -676,7 +676,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
       @Override
       public void updateDrawState(TextPaint TextPaint) {
         TextPaint.setUnderlineText(false);
-        TextPaint.setColor(TextPaint.linkColor);
+        TextPaint.setColor(ColorPalette.linkColor);
       }
     };
 
@@ -695,7 +695,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
       @Override
       public void updateDrawState(TextPaint TextPaint) {
         TextPaint.setUnderlineText(false);
-        TextPaint.setColor(TextPaint.linkColor);
+        TextPaint.setColor(ColorPalette.linkColor);
       }
     };
 
@@ -711,7 +711,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
     forgotBuilder.replace(forgotBuilder.toString().indexOf('%'), forgotBuilder.toString().indexOf('%')+2, passwordBuilder);
 
     forgotLegal.setTextSize(14);
-    forgotLegal.setTextColor(ContextCompat.getColor(activity, com.landeto.gdm.smartline.R.color.signin_ui_text));
+    forgotLegal.setTextColor(ColorPalette.textColor);
     forgotLegal.setTypeface(FontManager.getAppTypeface(AppFont.SHERPA));
     forgotLegal.setMovementMethod(LinkMovementMethod.getInstance());
     forgotLegal.setText(forgotBuilder, TextView.BufferType.SPANNABLE);
