@@ -1,6 +1,6 @@
 // Stands in for the app's API server and partner API (sign-in by SMS code, accounts, account
 // details) and for the SSO sign-in service (password sign-in with an SMS second factor and its
-// factor list, phone challenge, code validation, create user, token heartbeat and refresh, transfer token and the
+// factor list, phone challenge, code validation and resend, create user, token heartbeat and refresh, transfer token and the
 // /login page it opens): one in-process HTTP server on 127.0.0.1 over the state of StandInState.
 package standin;
 
@@ -120,6 +120,7 @@ public class StandInServer {
         if (post && path.matches("v1/api/idp/phone/[^/]+/challenge")) return phoneChallenge(normalize(seg.get(4)));
         if (post && !seg.isEmpty() && seg.get(seg.size() - 1).equals("validate")) return validate(str(p, "data"), str(p, "code"));
         if (path.equals("v1/api/factors")) return factors(bearer);
+        if (post && path.equals("v1/api/resend")) return resend(str(p, "token"));
         if (post && path.equals("v1/api/mobile/idp/user")) return createUser(p);
         if (post && path.equals("v1/api/token/transfer")) return transfer(claims);
         if (method.equals("GET") && path.equals("login")) return login(form(query == null ? "" : query));
@@ -393,6 +394,14 @@ public class StandInServer {
         }
         state.challenges.remove(challengeId);
         return signedIn(state.users.get(challenge.username), now());
+    }
+
+    /** Sends the code of a sign-in challenge (sent as the token) by SMS again. */
+    private Reply resend(String challengeId) {
+        StandInState.Challenge challenge = challengeId == null ? null : state.challenges.get(challengeId);
+        if (challenge == null || challenge.username == null) return ssoError(401, -11, "bad token");
+        state.sentSms.put(challenge.phone, challenge.code);
+        return sso(200, 1, "Validation resend success", challengeId, "challenge", null);
     }
 
     /** The second factors of the user a sign-in challenge (sent as the token) belongs to. */

@@ -929,7 +929,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
     // while it is attached.
     if(fingerprintDialog != null){
       if(fingerprintDialog.isAdded()){
-        fingerprintDialog.dismissPrompt();
+        fingerprintDialog.dismissAllowingStateLoss();
       }
     }
     // Restores both buttons so a request left pending does not keep them disabled after returning.
