@@ -522,7 +522,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
     if (!StringUtils.isNullOrEmpty(usernameString)) {
       TotpSecretData data = TotpSecretStore.getInstance().getByUsername(usernameString);
       if(data != null){
-        startValidation(data.toSecretKey().getSecret(), activity);
+        startValidation(data.toSecretKey().getCode(), activity);
         return true;
       }
     }
