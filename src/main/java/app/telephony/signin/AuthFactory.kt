@@ -33,7 +33,7 @@ object AuthFactory {
         )
         val client = buildApiService()
         val api = ApiClient(client, endpoints, serializer, registry)
-        val appContext = TelephonyApp.getContext()
+        val appContext = TelephonyApp.getAppContext()
         // The same Gson serializes both API payloads and stored settings.
         val settingsStore = SharedPreferencesSettingStore(
             appContext,
