@@ -230,7 +230,7 @@ public class TimelineActionDialog extends BaseDialog implements TimelineItemsPre
         });
     }
 
-    public Dialog r0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A placeholder view; configureWindow sets the size and position.
         RelativeLayout view = new RelativeLayout(getActivity());
 
