@@ -298,7 +298,7 @@ class NumberPickerViewModel @JvmOverloads constructor(private val app: Applicati
                     if (!FeatureFlags.getInstance().tollFreeIAPEnabled() && tollFreeAreaCodes.contains(areaCode)) {
                         val body = SpannableStringBuilder().apply {
                             append("${app.getString(R.string.main_body_text_toll_free)} ")
-                            LinkSpanHelper.appendClickableSpan(app.applicationContext,
+                            LinkSpanHelper.appendLink(app.applicationContext,
                                     this, R.string.toll_free_website_text,
                                     R.string.toll_free_url, NumberPickerViewModel::class.java.simpleName)
                         }

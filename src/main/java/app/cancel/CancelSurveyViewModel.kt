@@ -62,7 +62,7 @@ class CancelSurveyViewModel(
     // Call this only after a selection, or the !! throws. The text is sent with the index because
     // the index follows the shuffled order.
     fun submitCancelSurvey() {
-        val accountId = SelectedAccountManager.getInstance().selectedAccount.accountId
+        val accountId = SelectedAccountManager.getInstance().selectedAccount.uid
         val option = selectedOptionLiveData.value!!
         val text = allOptions[selectedOptionLiveData.value!!]
         // A missing free-text response is sent as an empty string.

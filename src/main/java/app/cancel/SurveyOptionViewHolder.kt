@@ -23,17 +23,17 @@ class SurveyOptionViewHolder(
      * holder reports its current row.
      */
     init {
-        itemView.findViewById<RadioButton>(R.id.survey_option_radio).setOnClickListener {
+        itemView.findViewById<RadioButton>(R.id.survey_option_radio)!!.setOnClickListener {
             viewModel.selectOption(adapterPosition)
             updateCheckedState()
         }
         // A tap anywhere on the row goes through the radio button, so both paths select the same
         // way.
-        itemView.setOnClickListener { itemView.findViewById<RadioButton>(R.id.survey_option_radio).performClick() }
+        itemView.setOnClickListener { itemView.findViewById<RadioButton>(R.id.survey_option_radio)!!.performClick() }
     }
 
     fun bind(position: Int) {
-        itemView.findViewById<GdmUXCoreFontTextView>(R.id.survey_option_text).text = viewModel.allOptions[position]
+        itemView.findViewById<GdmUXCoreFontTextView>(R.id.survey_option_text)!!.text = viewModel.allOptions[position]
         updateCheckedState()
     }
 
@@ -41,7 +41,7 @@ class SurveyOptionViewHolder(
         // A row is checked only when the selected index equals its position; with nothing selected
         // the value is null and no row is checked.
         val checked = viewModel.getSelectedOptionLiveData().value == adapterPosition
-        itemView.findViewById<RadioButton>(R.id.survey_option_radio).isChecked = checked
+        itemView.findViewById<RadioButton>(R.id.survey_option_radio)!!.isChecked = checked
         if (checked) {
             Telemetry.getInstance().trackEventWithSubtype("settings", "unsubscribe.survey.select")
             AnalyticsTracker.getInstance().trackAction("settings", "unsubscribe.survey.select")
@@ -53,7 +53,7 @@ class SurveyOptionViewHolder(
                     itemView.context,
                     if (checked) R.color.colorPrimary else R.color.uxcore_gray_light
                 )
-            itemView.findViewById<RadioButton>(R.id.survey_option_radio).buttonTintList = ColorStateList.valueOf(color)
+            itemView.findViewById<RadioButton>(R.id.survey_option_radio)!!.buttonTintList = ColorStateList.valueOf(color)
         }
     }
 }

@@ -35,7 +35,7 @@ class LinkSpanHelper{
                         val i = Intent(Intent.ACTION_VIEW, link)
                         ctx.startActivity(i)
                     } catch (e: Exception) {
-                        CrashlyticsHelper.getCurrentInstance()?.logWarn(className, "Couldn't handle link, using webview. e=$e")
+                        CrashlyticsHelper.getInstance()?.logWarn(className, "Couldn't handle link, using webview. e=$e")
                         // no activity to handle the link, show it in a webview.
                         startWebView(ctx, link)
                     }

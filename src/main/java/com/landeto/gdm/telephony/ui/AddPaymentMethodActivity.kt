@@ -46,10 +46,10 @@ class AddPaymentMethodActivity : BaseActivity(), PaymentMethodAdapter.OnPaymentS
         setContentView(R.layout.activity_abp_add_payment)
         viewModel = ViewModelProvider(this).get(PaymentMethodsViewModel::class.java)
 
-        recyclerView = findViewById(R.id.adm_recycler_view)
-        confirmOrAddButton = findViewById(R.id.confirm_button)
-        addPaymentMethod = findViewById(R.id.add_payment)
-        addPaymentMethodText = findViewById(R.id.add_payment_method_text)
+        recyclerView = findViewById<RecyclerView>(R.id.adm_recycler_view)!!
+        confirmOrAddButton = findViewById<Button>(R.id.confirm_button)!!
+        addPaymentMethod = findViewById<TextView>(R.id.add_payment)!!
+        addPaymentMethodText = findViewById<TextView>(R.id.add_payment_method_text)!!
 
         addPaymentMethod.paint.isUnderlineText = true
         addPaymentMethod.setOnClickListener { requestTransferToken() }

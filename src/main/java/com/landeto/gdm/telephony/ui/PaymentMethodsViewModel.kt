@@ -22,7 +22,7 @@ class PaymentMethodsViewModel : ViewModel() {
      * Both values are set together on a successful load, so the list and the empty flag always
      * agree.
      */
-    private val paymentMethodsData = MutableLiveData<List<PaymentInstrument?>>()
+    private val paymentMethodsData = MutableLiveData<List<PaymentInstrument>>()
     private val emptyStateData = MutableLiveData<Boolean>()
 
     private val logger: Logger2 = Logs.getLogger(PaymentMethodsViewModel::class.java)
@@ -64,7 +64,7 @@ class PaymentMethodsViewModel : ViewModel() {
     /**
      * Exposed as read-only LiveData so only this view model can set values.
      */
-    fun getPaymentMethods(): LiveData<List<PaymentInstrument?>> {
+    fun getPaymentMethods(): LiveData<List<PaymentInstrument>> {
         return paymentMethodsData
     }
 

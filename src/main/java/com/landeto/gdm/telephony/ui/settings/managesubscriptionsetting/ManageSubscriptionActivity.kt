@@ -71,7 +71,7 @@ class ManageSubscriptionActivity : BasePresenterActivity<ManageSubscriptionPrese
     }
 
     private fun setUpToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.title = getString(R.string.manage_subscription_pref_title)
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.uxcore_white))
         setSupportActionBar(toolbar)
@@ -155,26 +155,26 @@ class ManageSubscriptionActivity : BasePresenterActivity<ManageSubscriptionPrese
 
         setUpToolbar()
 
-        manageSubButton = findViewById(R.id.btn_manage_subscription)
+        manageSubButton = findViewById<Button>(R.id.btn_manage_subscription)!!
         manageSubButton.setOnClickListener { view ->
             onManageSubscriptionClick(
                 this@ManageSubscriptionActivity, view
             )
         }
 
-        unsubscribeButton = findViewById(R.id.btn_unsubscribe)
+        unsubscribeButton = findViewById<Button>(R.id.btn_unsubscribe)!!
         unsubscribeButton.setOnClickListener { view ->
             onUnsubscribeClick(
                 this@ManageSubscriptionActivity, view
             )
         }
 
-        nextScheduledPaymentLayout = findViewById(R.id.next_scheduled_payment_layout)
-        freeTrialEndsLayout = findViewById(R.id.free_trial_ends_layout)
-        subscriptionTermLayout = findViewById(R.id.subscription_term_layout)
-        nextScheduledPaymentTextView = findViewById(R.id.next_scheduled_payment)
-        freeTrialEndsTextView = findViewById(R.id.free_trial_ends)
-        subscriptionTermTextView = findViewById(R.id.subscription_product)
+        nextScheduledPaymentLayout = findViewById<LinearLayout>(R.id.next_scheduled_payment_layout)!!
+        freeTrialEndsLayout = findViewById<LinearLayout>(R.id.free_trial_ends_layout)!!
+        subscriptionTermLayout = findViewById<LinearLayout>(R.id.subscription_term_layout)!!
+        nextScheduledPaymentTextView = findViewById<TextView>(R.id.next_scheduled_payment)!!
+        freeTrialEndsTextView = findViewById<TextView>(R.id.free_trial_ends)!!
+        subscriptionTermTextView = findViewById<TextView>(R.id.subscription_product)!!
         // Comes after every view field is assigned, because displayAccount writes to them and
         // would throw on an unassigned lateinit.
         presenter!!.loadAccount()
