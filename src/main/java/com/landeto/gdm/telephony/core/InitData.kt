@@ -1,10 +1,7 @@
 package com.landeto.gdm.telephony.core
 
 /**
- * The init data for Android, parsed by Gson from its flag's JSON. The app reads the pattern an SMS
- * verification code must match; dataVersion is the second value it carries.
+ * Start-up values read from the "init-data-for-android" feature flag (JSON parsed by Gson), or the
+ * hard-coded defaults of InitDataProvider. Only the verification code pattern is read by the app.
  */
-data class InitData(
-    val codeVerificationRegex: String,
-    val dataVersion: String
-)
+data class InitData(val codeVerificationRegex: String, val version: String)
