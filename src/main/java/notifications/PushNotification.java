@@ -84,7 +84,7 @@ public class PushNotification {
 	}
 
 	private void postNotification(Context context, NotificationCompat.Builder builder){
-		final Notification notification = builder.c();
+		final Notification notification = builder.build();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Each thread keeps one notification id across pushes. -1 means none is assigned yet, so
 		// the next id is taken and the counter advanced: next 7 gives this thread 7 and makes next
@@ -151,9 +151,9 @@ public class PushNotification {
 		smsIntent.putExtra("EXTRA_LAUNCHED_FROM_NOTIFICATION", true);
 		smsIntent.setPackage(context.getPackageName());
 
-		TaskStackBuilder stackBuilder = TaskStackBuilder.f(context);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 		stackBuilder.addParentStack(TimelineDetailActivity.class);
-		stackBuilder.b(smsIntent);
+		stackBuilder.addNextIntent(smsIntent);
 
 		// FLAG_IMMUTABLE exists only from API 23, so older devices get FLAG_UPDATE_CURRENT alone.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -263,18 +263,18 @@ public class PushNotification {
 		String summary = MissedItemsSummary.forThread(type, threadId).buildSummary(c);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(c, "timeline_channel");
-		builder.L(title)
-				.m(true)
-				.p(ColorPalette.colorLowerP)
-				.O(System.currentTimeMillis())
-				.H(R.drawable.notification_icon)
-				.D(NotificationCompat.PRIORITY_HIGH)
-				.r(summary)
-				.I(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-				.q(contentIntent)
-				.w(dismissIntent)
-				.y(iconContact)
-				.s(title);
+		builder.setTicker(title)
+				.setAutoCancel(true)
+				.setColor(ColorPalette.colorLowerP)
+				.setWhen(System.currentTimeMillis())
+				.setSmallIcon(R.drawable.notification_icon)
+				.setPriority(NotificationCompat.PRIORITY_HIGH)
+				.setContentText(summary)
+				.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+				.setContentIntent(contentIntent)
+				.setDeleteIntent(dismissIntent)
+				.setLargeIcon(iconContact)
+				.setContentTitle(title);
 		//if incoming picture message, pre-fetch the first image
 		if (type.equals(TimelineEventType.IncomingMms)) {
 			MediaAttachment mm = findImageMedia();

@@ -25,7 +25,7 @@ public class NoNetworkDialog extends BaseDialog {
     @Override
     public void onOkClicked() {
         // Runs right after the base listener's n0() call.
-        m0();
+        dismiss();
     }
 
     @Override

@@ -36,7 +36,7 @@ import log.Logs;
  */
 public class TimelineActionDialog extends BaseDialog implements TimelineItemsPresenter.ItemViewFactory {
     /**
-     * Recorded by the A0 override before it delegates.
+     * Recorded by the show override before it delegates.
      */
     String tag;
     String dialogId;
@@ -230,7 +230,7 @@ public class TimelineActionDialog extends BaseDialog implements TimelineItemsPre
         });
     }
 
-    public Dialog r0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A placeholder view; configureWindow sets the size and position.
         RelativeLayout view = new RelativeLayout(getActivity());
 

@@ -38,7 +38,7 @@ public class MultimediaDownloadRequest extends TelephonyRequest implements BodyR
         // The account is read on every call, so switching accounts between creating and sending
         // changes the target system.
         return String.format("%s/systems/%s/timeline/threads/%s/events/%s/multimedia/%s", TelephonyApp.getBaseApi(),
-                SelectedAccountManager.getInstance().getSelectedAccount().getSystemId(), threadId, eventId, mediaId);
+                SelectedAccountManager.getInstance().getSelectedPhoneNumber(), threadId, eventId, mediaId);
     }
 
 }

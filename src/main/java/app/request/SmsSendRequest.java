@@ -59,7 +59,7 @@ public class SmsSendRequest extends TelephonyRequest {
         }catch(Exception e){
             // Failures are recorded and swallowed, so the request is still sent with the plain
             // headers.
-            CrashlyticsHelper.getInstance().recordException2(e);
+            CrashlyticsHelper.getInstance().recordException(e);
             e.printStackTrace();
         }
         return headers;

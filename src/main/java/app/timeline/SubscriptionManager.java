@@ -59,7 +59,7 @@ public class SubscriptionManager {
                 synchronized (this) {
                     pendingRequests.remove(requestId);
                 }
-                Integer statusCode = Integer.valueOf(m.getHeaders().getStatusCode());
+                Integer statusCode = Integer.valueOf(m.getHeaders().getResponseCode());
                 // statusCode is unboxed for this comparison, so values are compared rather than
                 // Integer identity.
                 if (statusCode == 200) {

@@ -1094,8 +1094,8 @@ public class TimelineController2 {
     //region Event handlers
     // Handle websocket connection state changes
     public void onEvent(StreamStateEvent wsEvent) {
-        logger.verbose("WebSocket event " + wsEvent.getState().toString());
-        switch (wsEvent.getState()) {
+        logger.verbose("WebSocket event " + wsEvent.getType().toString());
+        switch (wsEvent.getType()) {
             case WebSocketOpened:
                 // Socket was opened (either new connection or a reconnect). Subscribe for future events
                 logger.verbose("WebSocket re/opened. Listen for events for the current system number");
@@ -1226,7 +1226,7 @@ public class TimelineController2 {
     // Handle account and app lifecycle events
     public void onEvent(AuthEvent authEvent) {
 
-        switch (authEvent.getType()) {
+        switch (authEvent.getEventType()) {
             case Reauthed:
                 syncThreadsIfOutdated();
                 break;

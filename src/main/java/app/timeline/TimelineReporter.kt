@@ -1,3 +1,5 @@
+@file:JvmName("TimelineReporter")
+
 package app.timeline
 
 import app.account.TimelineEvent

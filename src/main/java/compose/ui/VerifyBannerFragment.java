@@ -188,9 +188,9 @@ public class VerifyBannerFragment extends SendMessageFragment implements Respons
     messageText = messageField.getText().toString();
     // && binds before ||, so with a thread phone, any attachment alone is enough to send, even
     // without text.
-    if (activity.getThreadPhone() != null &&
+    if (activity.getRecipientNumber() != null &&
         (messageText != null && !messageText.isEmpty() || photoAttached || contactCardAttached)) {
-      String threadPhone = activity.getThreadPhone();
+      String threadPhone = activity.getRecipientNumber();
       // The same locally built thread goes to both the send call and the navigator.
       MessageThread dummyThread = MessageThread.create(threadPhone, messageText);
       logger.verbose("created dummy thread: " + dummyThread);
@@ -216,7 +216,7 @@ public class VerifyBannerFragment extends SendMessageFragment implements Respons
       TimelineNavigator.getInstance().openThread(getActivity(), messageText, threadPhone,
                                                  dummyThread, false);
     }
-    else if (activity.getThreadPhone() == null) {
+    else if (activity.getRecipientNumber() == null) {
       phoneNumberInput.requestFocus();
     }
     else if (messageText == null || messageText.equals("")) {
@@ -388,10 +388,10 @@ public class VerifyBannerFragment extends SendMessageFragment implements Respons
       }
       // A null status counts as empty, which means no status and shows the register banner.
       String verificationStatus = "";
-      if (SelectedAccountManager.getInstance().getSelectedAccount().getVerificationStatus() !=
+      if (SelectedAccountManager.getInstance().getSelectedAccount().getA2pStatus() !=
           null) {
         verificationStatus =
-            SelectedAccountManager.getInstance().getSelectedAccount().getVerificationStatus();
+            SelectedAccountManager.getInstance().getSelectedAccount().getA2pStatus();
       }
 
       // ELIGIBLE or an empty status refreshes the register banner. Every other status goes to
@@ -421,7 +421,7 @@ public class VerifyBannerFragment extends SendMessageFragment implements Respons
 
   @Override
   public boolean isMessagingDone() {
-    String messagingStatus = SelectedAccountManager.getInstance().getSelectedAccount().getMessagingStatus();
+    String messagingStatus = SelectedAccountManager.getInstance().getSelectedAccount().getOnBoardingStatus();
     // A null status counts as not done.
     return messagingStatus != null && messagingStatus.equals("DONE");
 

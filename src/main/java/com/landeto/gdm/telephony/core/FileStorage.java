@@ -173,7 +173,7 @@ public class FileStorage {
      * @param numImages
      */
     private void showSavedToast(final int numImages) {
-        final Context c = TelephonyApp.i();
+        final Context c = TelephonyApp.getInstance();
         Toast.makeText(c, c.getResources().getQuantityString(R.plurals.save_images, numImages, numImages), Toast.LENGTH_SHORT).show();
     }
 
@@ -186,7 +186,7 @@ public class FileStorage {
     private boolean isTextFileComplete(TimelineEvent event, MediaAttachment data) {
         // Compares the event text's char count to the attachment size. For example "hello" matches
         // only an attachment of size 5, and only when the event holds exactly one text/plain part.
-        return "text/plain".equals(data.getContentType()) && event.countMediaOfType("text/plain") == 1 && event.getText() != null && event.getText().length() == data.getSize();
+        return "text/plain".equals(data.getMediaType()) && event.getMediaCount("text/plain") == 1 && event.getText() != null && event.getText().length() == data.getMediaSize();
     }
 
     /**
@@ -246,7 +246,7 @@ public class FileStorage {
      * @param item
      */
     public boolean isDownloadNeeded(DownloadableMedia item) {
-        final File cached = new File(getCachePath(item.cacheId, item.getMediaAttachment()));
+        final File cached = new File(getCachePath(item.requestUrl, item.getDownloadInfo()));
         boolean result = false;
         // True only when a non-empty cached file exists and no download of the item is in
         // progress. A missing or empty file gives false.
@@ -359,7 +359,7 @@ public class FileStorage {
                 e.printStackTrace();
             }
             // Scanning lets the gallery list the new file.
-            MediaScannerConnection.scanFile(TelephonyApp.i(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(TelephonyApp.getInstance(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
@@ -429,7 +429,7 @@ public class FileStorage {
      * @param data
      */
     public boolean isRenderableItem(TimelineEvent event, MediaAttachment data) {
-        return isSmil(data.getContentType()) || isTextFileComplete(event, data);
+        return isSmil(data.getMediaType()) || isTextFileComplete(event, data);
     }
 
     /**
@@ -528,14 +528,14 @@ public class FileStorage {
         log.debug("caching height " + height + " for item: " + item);
         // The background preference write happens only for a new or changed value. Repeated calls
         // with the same height touch only the in-memory map.
-        Integer existingHeight = heightCache.get(item.getId());
-        heightCache.put(item.getId(), height);
+        Integer existingHeight = heightCache.get(item.getMediaId());
+        heightCache.put(item.getMediaId(), height);
         if (existingHeight == null || !existingHeight.equals(height)) {
             TimelineController2.getInstance().executeTask(
                     new Runnable() {
                         @Override
                         public void run() {
-                            AppPreferences.getInstance().setCacheHeight(item.getId(), height);
+                            AppPreferences.getInstance().setCacheHeight(item.getMediaId(), height);
                         }
                     }
             );
@@ -604,15 +604,15 @@ public class FileStorage {
      */
     public MediaAttachment createMediaItem(Uri mediaUri) {
         MediaAttachment item = new MediaAttachment();
-        item.setId(UUID.randomUUID().toString());
+        item.setMediaId(UUID.randomUUID().toString());
         item.setUri(mediaUri);
-        item.setFileName(getDisplayName(mediaUri));
+        item.setMediaName(getDisplayName(mediaUri));
         // getFileSize gives 0 for anything other than a content URI.
-        item.setSize((int) getFileSize(mediaUri));
+        item.setMediaSize((int) getFileSize(mediaUri));
 
         String contentType = "android.resource".equals(mediaUri.getScheme()) ? "image/*" : getMimeType(mediaUri);
 
-        item.setContentType(contentType);
+        item.setMediaType(contentType);
         return item;
     }
 
@@ -659,16 +659,16 @@ public class FileStorage {
      * @return Intent to view an image
      */
     public Intent createImageViewerIntent(Context context, DownloadableMedia item) {
-        log.verbose("view filepath: " + item.getFilePath());
-        log.verbose("view mime type: " + item.getMediaAttachment().getContentType());
+        log.verbose("view filepath: " + item.getPath());
+        log.verbose("view mime type: " + item.getDownloadInfo().getMediaType());
 
         Intent viewIntent = new Intent(context, ImageViewerActivity.class);
-        MediaAttachment mediaAttachment = item.getMediaAttachment();
+        MediaAttachment mediaAttachment = item.getDownloadInfo();
         // A Uri takes precedence, and only one of the two extras is ever set.
         if (mediaAttachment.getUri() != null) {
             viewIntent.putExtra("IMAGE_URI", mediaAttachment.getUri().toString());
         } else {
-            viewIntent.putExtra("IMAGE_FILE_PATH", item.getFilePath());
+            viewIntent.putExtra("IMAGE_FILE_PATH", item.getPath());
         }
         return viewIntent;
     }
@@ -679,17 +679,17 @@ public class FileStorage {
      * @return Intent to view a given file
      */
     public Intent createViewIntent(DownloadableMedia item) {
-        String fileLocation = item.getFilePath();
+        String fileLocation = item.getPath();
         File viewFile = new File(fileLocation);
 
-        Uri viewUri = mediaStorage.getUriForFile(TelephonyApp.i(), TelephonyApp.i().getString(R.string.file_provider), viewFile);
+        Uri viewUri = mediaStorage.getUriForFile(TelephonyApp.getInstance(), TelephonyApp.getInstance().getString(R.string.file_provider), viewFile);
 
         log.verbose("view uri: " + viewUri);
-        log.verbose("view mime type: " + item.getMediaAttachment().getContentType());
+        log.verbose("view mime type: " + item.getDownloadInfo().getMediaType());
 
         Intent viewIntent = new Intent();
         viewIntent.setAction(Intent.ACTION_VIEW);
-        viewIntent.setDataAndType(viewUri, item.getMediaAttachment().getContentType());
+        viewIntent.setDataAndType(viewUri, item.getDownloadInfo().getMediaType());
         // setFlags replaces any earlier flags. Read permission lets the viewer open the
         // FileProvider Uri.
         viewIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -744,7 +744,7 @@ public class FileStorage {
             return "";
         }
         String landingUrl = landingDirectory.toString();
-        return landingUrl + "/" + TelephonyApp.i().getResources().getString(R.string.smartline_image_dir);
+        return landingUrl + "/" + TelephonyApp.getInstance().getResources().getString(R.string.smartline_image_dir);
     }
 
     /**
@@ -758,16 +758,16 @@ public class FileStorage {
         String extension = "";
 
         // Only vCards get an extension. The directory comes from id and the file name from
-        // data.getId(), as in media/<id>/<dataId>.vcf.
-        if (data.getContentType() != null && data.getContentType().equals("text/x-vcard")) {
+        // data.getMediaId(), as in media/<id>/<dataId>.vcf.
+        if (data.getMediaType() != null && data.getMediaType().equals("text/x-vcard")) {
             extension = ".vcf";
         }
 
-        File directory = new File(TelephonyApp.i().getCacheDir(), String.format("media/%s", id));
+        File directory = new File(TelephonyApp.getInstance().getCacheDir(), String.format("media/%s", id));
         // Creates the directory as a side effect of building the path.
         directory.mkdirs();
 
-        String cachePath = directory.getAbsolutePath() + "/" + data.getId() + extension;
+        String cachePath = directory.getAbsolutePath() + "/" + data.getMediaId() + extension;
         log.verbose("getCachePathForMediaItem returning  " + directory.getAbsolutePath());
         return cachePath;
     }
@@ -779,18 +779,18 @@ public class FileStorage {
      */
     public int getCachedHeight(MediaAttachment item) {
         // Lookup order is memory, then preferences by id, then preferences by alternate id.
-        Integer height = heightCache.get(item.getId());
+        Integer height = heightCache.get(item.getMediaId());
 
         // if not yet cached in memory
         if (height == null) {
-            height = AppPreferences.getInstance().getCacheHeight(item.getId());
+            height = AppPreferences.getInstance().getCacheHeight(item.getMediaId());
             if (FileStorage.unknownHeight.equals(height)) {
-                height = AppPreferences.getInstance().getCacheHeight(item.getAlternateId());
+                height = AppPreferences.getInstance().getCacheHeight(item.getLocalPath());
             }
 
             // The -1 marker is kept in memory as well, so later calls skip the preference reads
             // until cacheHeight stores a real value.
-            heightCache.put(item.getId(), height);
+            heightCache.put(item.getMediaId(), height);
         }
 
         // no height cached yet
@@ -834,8 +834,8 @@ public class FileStorage {
      */
     public ArrayList<MediaAttachment> getImageItems(TimelineEvent event) {
         ArrayList<MediaAttachment> mediaItems = new ArrayList<>();
-        for (MediaAttachment item : event.getMediaItems()) {
-            if (item.getContentType().contains("image/")) {
+        for (MediaAttachment item : event.getMultimedia()) {
+            if (item.getMediaType().contains("image/")) {
                 mediaItems.add(item);
             }
         }
@@ -843,11 +843,11 @@ public class FileStorage {
     }
 
     public String getMimeTypeOrDefault(MediaAttachment item) {
-        if(item.getContentType() != null) {
-            return item.getContentType();
+        if(item.getMediaType() != null) {
+            return item.getMediaType();
         }
         // Unknown mime type
-        return TelephonyApp.i().getResources().getString(R.string.unknown_media_type);
+        return TelephonyApp.getInstance().getResources().getString(R.string.unknown_media_type);
     }
 
     public String getMimeType(Uri uri) {
@@ -913,7 +913,7 @@ public class FileStorage {
      * @param thread
      */
     public int getPlaceholderIcon(MessageThread thread) {
-        String mimeType = thread.getMediaType();
+        String mimeType = thread.getLastEventMediaType();
         int icon = 0;
         // A null type yields 0. Any type that is not image, audio or video gets the paperclip.
         if (mimeType != null) {

@@ -319,7 +319,7 @@ public class MediaPlayerManager implements ServiceConnection, MediaService.Playb
 				TelephonyApp.getAppContext().startService(mediaIntent);
 			}
 		} catch (Exception e) {
-			CrashlyticsHelper.getInstance().recordException2(e);
+			CrashlyticsHelper.getInstance().recordException(e);
 			logger.error("sendPauseMediaIntent: " + e.toString());
 		}
 	}

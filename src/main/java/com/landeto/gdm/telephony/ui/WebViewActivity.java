@@ -90,8 +90,8 @@ public class WebViewActivity extends PhoneCallActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().A(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView = (WebView) findViewById(R.id.webView);
 
@@ -202,7 +202,7 @@ public class WebViewActivity extends PhoneCallActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            getSupportActionBar().G(view.getTitle());
+            getSupportActionBar().setTitle(view.getTitle());
             progressBar.setProgress(100);
             webView.requestFocusFromTouch();
             //hide the spinner half a second after the page loads.

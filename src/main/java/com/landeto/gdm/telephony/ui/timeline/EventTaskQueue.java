@@ -37,9 +37,9 @@ class EventTaskQueue implements Runnable {
     private void scrollIfNeeded(final int position) {
         // if the viewholder before the new one is being shown, scroll to the
         // new event.
-        final RecyclerView.ViewHolder viewHolder = recyclerView.a0(position - 1);
+        final RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position - 1);
         if (viewHolder != null && viewHolder.itemView.isShown()) {
-            recyclerView.l1(position);
+            recyclerView.smoothScrollToPosition(position);
         }
 
     }

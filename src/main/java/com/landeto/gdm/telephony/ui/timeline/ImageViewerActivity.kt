@@ -26,10 +26,10 @@ import log.Logger2
 import log.LoggerFactory
 import com.landeto.gdm.smartline.R
 import com.landeto.gdm.telephony.core.ClientRegistry
-import com.landeto.gdm.telephony.core.ImageExportManager
+import com.landeto.gdm.telephony.core.FileStorage
 import com.landeto.gdm.telephony.core.PermissionManager
-import com.landeto.gdm.telephony.entity.UpdateType
-import com.landeto.gdm.telephony.notifications.NotificationHandler
+import app.account.TimelineEventType
+import notifications.InAppNotifier
 import com.landeto.gdm.telephony.websocket.IncomingMessage
 import java.io.File
 import java.util.Arrays
@@ -46,7 +46,7 @@ class ImageViewerActivity : AppCompatActivity(), View.OnTouchListener {
 
     private val imageBitmap: Bitmap?
         get() {
-            val drawable = findViewById<GdmImageView>(SpamFilterViewIds.received_image).drawable as BitmapDrawable?
+            val drawable = findViewById<GdmImageView>(SpamFilterViewIds.received_image)!!.drawable as BitmapDrawable?
             return drawable?.bitmap
         }
 
@@ -65,7 +65,7 @@ class ImageViewerActivity : AppCompatActivity(), View.OnTouchListener {
             this.glideRequestMgr = Glide.with(this)
         }
 
-        val toolbar = findViewById<Toolbar>(SpamFilterViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(SpamFilterViewIds.toolbar)!!
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.uxcore_white))
         setSupportActionBar(findViewById<Toolbar>(SpamFilterViewIds.toolbar))
 
@@ -76,7 +76,7 @@ class ImageViewerActivity : AppCompatActivity(), View.OnTouchListener {
 
         onTouchHandler = ImageMatrixTouchHandler(applicationContext)
         gestureDetector = GestureDetector(this,
-                ToolbarGestureListener(findViewById<Toolbar>(SpamFilterViewIds.toolbar)))
+                VisibilityToggleListener(findViewById<Toolbar>(SpamFilterViewIds.toolbar)!!))
 
         addImage(intent.extras)
     }
@@ -93,12 +93,12 @@ class ImageViewerActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     fun onEventMainThread(msg: IncomingMessage) {
-        val updateEvent = msg.updateEvent
+        val updateEvent = msg.timelineEvent
 
         if (updateEvent != null) {
             when (updateEvent.type) {
-                UpdateType.IncomingSms, UpdateType.Voicemail, UpdateType.IncomingMms, UpdateType.IncomingCallMissed -> {
-                    NotificationHandler.getInstance().handleUpdate(this, updateEvent)
+                TimelineEventType.IncomingSms, TimelineEventType.Voicemail, TimelineEventType.IncomingMms, TimelineEventType.IncomingCallMissed -> {
+                    InAppNotifier.getInstance().show(this, updateEvent)
                     return
                 }
                 else -> {}
@@ -116,7 +116,7 @@ class ImageViewerActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(R.menu.menu_image_viewer, findViewById<Toolbar>(SpamFilterViewIds.toolbar).menu)
+        menuInflater.inflate(R.menu.menu_image_viewer, findViewById<Toolbar>(SpamFilterViewIds.toolbar)!!.menu)
         this.saveMenuItem = menu.findItem(R.id.menu_action_save)
         this.shareMenuItem = menu.findItem(R.id.menu_action_share)
         displayMenuItems()
@@ -127,7 +127,7 @@ class ImageViewerActivity : AppCompatActivity(), View.OnTouchListener {
         when (item.itemId) {
             android.R.id.home -> onBackPressed()
             R.id.menu_action_save -> saveReceivedImage()
-            R.id.menu_action_share -> ImageExportManager.getInstance().shareImages(imageList, this)
+            R.id.menu_action_share -> FileStorage.getInstance().shareImages(imageList, this)
             else -> {
             }
         }
@@ -154,20 +154,20 @@ class ImageViewerActivity : AppCompatActivity(), View.OnTouchListener {
 
         val requestListener = object : RequestListener<Bitmap> {
 
-            override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                findViewById<GdmImageView>(SpamFilterViewIds.received_image).setOnTouchListener(this@ImageViewerActivity)
+            override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                findViewById<GdmImageView>(SpamFilterViewIds.received_image)!!.setOnTouchListener(this@ImageViewerActivity)
                 imageIsShowing = true
-                findViewById<ProgressBar>(SpamFilterViewIds.image_progress).visibility = View.GONE
+                findViewById<ProgressBar>(SpamFilterViewIds.image_progress)!!.visibility = View.GONE
                 displayMenuItems()
                 return false
             }
 
-            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                 return false
             }
         }
 
-        this.glideRequestMgr?.asBitmap()?.load(glideUrlToLoad)?.listener(requestListener)?.into(findViewById<GdmImageView>(SpamFilterViewIds.received_image))
+        this.glideRequestMgr?.asBitmap()?.load(glideUrlToLoad)?.listener(requestListener)?.into(findViewById<GdmImageView>(SpamFilterViewIds.received_image)!!)
     }
 
     private fun displayMenuItems() {
@@ -181,12 +181,12 @@ class ImageViewerActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     private fun saveReceivedImage() {
-        if (!PermissionManager.getInstance().hasStoragePermission()) {
+        if (!PermissionManager.getInstance().hasWriteExternalStoragePermission()) {
             ActivityCompat.requestPermissions(this, arrayOfNulls<String>(0), 200)
             return
         }
 
-        ImageExportManager.getInstance().saveImages(imageList)
+        FileStorage.getInstance().saveImagesToGallery(imageList)
     }
 
     companion object {

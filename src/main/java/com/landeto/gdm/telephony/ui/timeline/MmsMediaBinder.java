@@ -50,7 +50,7 @@ class MmsMediaBinder {
 
     private void bindMediaItem(EventViewHolder holder, MediaAttachment media, View displayableItem) {
         ImageView imageView = (ImageView) displayableItem.findViewById(R.id.media_image);
-        DownloadableMedia item = new DownloadableMedia(timeline.context, timeline.listener.config.account, holder.event.getId(), media);
+        DownloadableMedia item = new DownloadableMedia(timeline.context, timeline.listener.activity.title, holder.event.getId(), media);
         // A true result leads to binding the local copy with no download. onSuccess uses the same
         // check before loading a just-downloaded file.
         if (FileStorage.getInstance().isDownloadNeeded(item)) {
@@ -109,7 +109,7 @@ class MmsMediaBinder {
                     TimelineEvent messageItem = messageCache.get(holder.event.getId());
                     // messageItem is non-null here, because existingMedia was found in this same
                     // cache entry by findCachedMediaItem.
-                    DownloadableMedia newItem = new DownloadableMedia(timeline.context, timeline.listener.config.account, messageItem.getId(), existingMedia);
+                    DownloadableMedia newItem = new DownloadableMedia(timeline.context, timeline.listener.activity.title, messageItem.getId(), existingMedia);
                     // check if the original file has been downloaded and use it
                     if (FileStorage.getInstance().isDownloadNeeded(newItem)) {
                         // if we got to here, we are re-using the download from the original MMS sent,
@@ -293,7 +293,7 @@ class MmsMediaBinder {
         FileStorage.getInstance().download(new DownloadCallback() {
             @Override
             public void onFailure(HttpResponse response) {
-                log.warn("background download failed " + item.getDownloadInfo() + " response: " + response.getStatusCode() + " " + response.getStatusMessage());
+                log.warn("background download failed " + item.getDownloadInfo() + " response: " + response.getStatusCode() + " " + response.getBody());
             }
 
             @Override
@@ -366,7 +366,7 @@ class MmsMediaBinder {
     protected void bindContactMediaItem(EventViewHolder holder, MediaAttachment media, View item) {
         TextView tv = (TextView) item.findViewById(R.id.contact_media_item_text);
         ImageView imageView = (ImageView) item.findViewById(R.id.contact_media_item_image);
-        DownloadableMedia fileDownloadItem = new DownloadableMedia(timeline.context, timeline.listener.config.account, holder.event.getId(), media);
+        DownloadableMedia fileDownloadItem = new DownloadableMedia(timeline.context, timeline.listener.activity.title, holder.event.getId(), media);
         // As in bindMediaItem, a true result binds from the local copy, and a false result may
         // start a download.
         if (FileStorage.getInstance().isDownloadNeeded(fileDownloadItem)) {
@@ -431,7 +431,7 @@ class MmsMediaBinder {
                     TimelineEvent messageItem = messageCache.get(holder.event.getId());
                     // messageItem is non-null here, because existingMedia was found in this same
                     // cache entry by findCachedMediaItem.
-                    DownloadableMedia newItem = new DownloadableMedia(timeline.context, timeline.listener.config.account, messageItem.getId(), existingMedia);
+                    DownloadableMedia newItem = new DownloadableMedia(timeline.context, timeline.listener.activity.title, messageItem.getId(), existingMedia);
                     // check if the original file has been downloaded and use it
                     if (FileStorage.getInstance().isDownloadNeeded(newItem)) {
                         // if we got to here, we are re-using the download from the original MMS sent,
@@ -508,7 +508,7 @@ class MmsMediaBinder {
             public void onClick(View view) {
                 // A new download item is built on every tap, so repeated taps start repeated
                 // downloads into the same progress bar.
-                DownloadableMedia item = new DownloadableMedia(timeline.context, timeline.listener.config.account, event.getId(), attachment);
+                DownloadableMedia item = new DownloadableMedia(timeline.context, timeline.listener.activity.title, event.getId(), attachment);
                 progressBar.setVisibility(View.VISIBLE);
                 FileStorage.getInstance().download(new UnsupportedMediaDownloadCallback(item, progressBar), item);
             }

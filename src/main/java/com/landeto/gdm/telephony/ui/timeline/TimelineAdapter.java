@@ -25,7 +25,7 @@ import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.CrashlyticsHelper;
 import com.landeto.gdm.telephony.core.FeatureFlags;
 import com.landeto.gdm.telephony.core.DownloadableMedia;
-import com.landeto.gdm.telephony.core.MediaDownload;
+import com.landeto.gdm.telephony.core.AbstractDownloadItem;
 import com.landeto.gdm.telephony.core.MediaPlayerManager;
 import com.landeto.gdm.telephony.core.FileStorage;
 import com.landeto.gdm.telephony.ui.contacts.CustomContactCardActivity;
@@ -95,8 +95,8 @@ public class TimelineAdapter extends RecyclerView.Adapter {
                 eventHolder.setMessageBody(event.getTranscription());
                 eventHolder.setAudioDuration(event.getMediaDuration());
                 eventHolder.itemView.setContentDescription(context.getString(R.string.timeline_event_voicemail_detail));
-                MediaDownload download = MediaPlayerManager.getInstance().getDownload(listener.activity.verifyBannerText, event.getId());
-                eventHolder.audioPlayer.setDownload(download);
+                AbstractDownloadItem download = MediaPlayerManager.getInstance().getDownload(listener.activity.endpoint, event.getId());
+                eventHolder.audioPlayer.loadMedia(download);
                 eventHolder.audioPlayer.setVoicemailEndpoint(event.getEndpoint());
                 break;
             case 4:
@@ -292,7 +292,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
      * The MIME type must be non-null. Any type containing "image" opens the image viewer.
      */
     void openAttachment(final DownloadableMedia fileDownloadItem) {
-        final String mimeType = fileDownloadItem.getDownloadInfo().getMimeType();
+        final String mimeType = fileDownloadItem.getDownloadInfo().getMediaType();
         if (mimeType.contains("image")) {
             final Intent imageViewerIntent = FileStorage.getInstance().createImageViewerIntent(listener.getActivity().getApplicationContext(), fileDownloadItem);
             context.startActivity(imageViewerIntent);

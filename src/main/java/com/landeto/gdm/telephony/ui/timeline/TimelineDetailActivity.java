@@ -410,7 +410,7 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
      * A null status counts as not done; only the exact string "DONE" matches.
      */
     public boolean isSyncDone() {
-        String status = SelectedAccountManager.getInstance().getSelectedAccount().getStatus();
+        String status = SelectedAccountManager.getInstance().getSelectedAccount().getOnBoardingStatus();
         return status != null && status.equals("DONE");
     }
 

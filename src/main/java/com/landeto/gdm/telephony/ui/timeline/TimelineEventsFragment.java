@@ -31,6 +31,7 @@ import com.landeto.gdm.telephony.websocket.IncomingMessage;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
+import java.util.Collection;
 import java.util.Date;
 import java.util.Set;
 import java.util.Timer;
@@ -295,7 +296,7 @@ public class TimelineEventsFragment extends BaseFragment implements ResponseList
         }
     }
 
-    private void logEvents(String prefix, Set<TimelineEvent> events) {
+    private void logEvents(String prefix, Collection<TimelineEvent> events) {
         for(TimelineEvent evt : events) {
             LOG.verbose(prefix + " " + evt);
         }
