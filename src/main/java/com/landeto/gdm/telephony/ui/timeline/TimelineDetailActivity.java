@@ -511,7 +511,7 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
         ContactsHelper contactsHelper = ContactsHelper.getInstance();
         // Refreshes the contact for this endpoint; onResume, onNewIntent and the contact action
         // repeat this.
-        this.thread = contactsHelper.updateContactObject(this.endpoint).getContactEntry();
+        this.thread = contactsHelper.updateContactObject(this.endpoint).toContactEntry();
 
         final String sVCardData = i.getStringExtra("VCARD_DATA");
 
@@ -591,7 +591,7 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
             if (sThreadID != null && !sThreadID.equals(this.title)) {
                 this.title = sThreadID;
                 this.endpoint = intent.getExtras().getString("EXTRA_ENDPOINT", null);
-                this.thread = ContactsHelper.getInstance().updateContactObject(this.endpoint).getContactEntry();
+                this.thread = ContactsHelper.getInstance().updateContactObject(this.endpoint).toContactEntry();
                 timelineEventsFragment.readExtras(intent.getExtras());
                 timelineEventsFragment.setupRecyclerView(timelineEventsFragment.getView());
                 this.timelineEventsFragment.adapter.refresh();
@@ -627,7 +627,7 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
                 if (PermissionManager.getInstance().hasReadContactsPermission()) {
                     final Intent nIntent = new Intent(TimelineDetailActivity.this, CustomContactCardActivity.class);
                     ContactsHelper contactsHelper = ContactsHelper.getInstance();
-                    this.thread = contactsHelper.updateContactObject(this.endpoint).getContactEntry();
+                    this.thread = contactsHelper.updateContactObject(this.endpoint).toContactEntry();
                     nIntent.putExtra("THREAD_PHONE", this.endpoint);
                     // Name and email extras are added only for a contact that has a name;
                     // getName() must not be null.
@@ -717,7 +717,7 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
         super.onResume();
 
         ContactsHelper contactsHelper = ContactsHelper.getInstance();
-        this.thread = contactsHelper.updateContactObject(this.endpoint).getContactEntry();
+        this.thread = contactsHelper.updateContactObject(this.endpoint).toContactEntry();
 
         this.updateTitle();
         requestAccountDetails();
