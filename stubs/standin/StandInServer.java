@@ -1,6 +1,6 @@
 // Stands in for the app's API server and partner API (sign-in by SMS code, accounts, account
 // details) and for the SSO sign-in service (password sign-in with an SMS second factor and its
-// factor list, phone challenge, code validation and resend, create user, token heartbeat and refresh, transfer token and the
+// factor list, phone challenge, code validation, create user, token heartbeat and refresh, transfer token and the
 // /login page it opens): one in-process HTTP server on 127.0.0.1 over the state of StandInState.
 package standin;
 

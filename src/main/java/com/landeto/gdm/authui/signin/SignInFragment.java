@@ -554,7 +554,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
       case WEBVIEW:
         AuthenticatedWebViewActivity.WebViewConfig wvc = new AuthenticatedWebViewActivity.WebViewConfig();
         // "[.]" matches a literal dot in the host pattern.
-        wvc.setUrlPatterns(new ArrayList<>(Arrays
+        wvc.setAllowedUrls(new ArrayList<>(Arrays
                 .asList(new String[]{"https://account[.].*godaddy.com/products.*"})))
                 .setTag("create-account-webview");
         String toPass = buildSsoUrl(getString(ErrorMessages.createAccountPath)).toString();

@@ -92,7 +92,7 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
         return javascriptInterfaces;
     }
 
-    public static void launch(FragmentActivity activity, String url, WebViewConfig config) {
+    public static void start(FragmentActivity activity, String url, WebViewConfig config) {
         if (activity != null) {
             Intent launchIntent = new Intent(activity, AuthenticatedWebViewActivity.class);
             launchIntent.putExtra("url", url);
