@@ -52,4 +52,12 @@ data class Account(
 	val isOnboardingStarted: Boolean get() = !onBoardingStatus.isNullOrEmpty()
 	val isOnboardingFinished: Boolean get() = onBoardingStatus == "DONE"
 	val isOnboardingRequired: Boolean get() = onBoardingStatus == "REQUIRED"
+
+	/** The conversations migration is tracked in the onboarding status; "DONE" when it is over. */
+	val migrationStatus: String? get() = onBoardingStatus
+	val isMigrated: Boolean get() = onBoardingStatus == "DONE"
+
+	/** The A2P text-messaging registration status; "SUCCESS" once the number is verified. */
+	val verificationStatus: String? get() = a2pStatus
+	val isVerified: Boolean get() = a2pStatus == "SUCCESS"
 }

@@ -185,7 +185,7 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
 
     private void requestThreadsSync() {
         final TimelineController timelineController = TimelineController.getInstance();
-        timelineController.requestSync();
+        TimelineController2.getInstance().syncThreadsIfOutdated();
     }
 
     private void updateThreadsList() {
@@ -249,13 +249,13 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
         final TimelineController timelineController = TimelineController.getInstance();
         // A sync is requested only when the controller reports one is needed. loadThreads runs
         // either way, so cached threads show at once.
-        if (timelineController.needsSync()) {
+        if (!timelineController.isThreadsSyncActive()) {
             requestThreadsSync();
         }
         loadThreads();
 
         final TimelineController2 timelineController2 = TimelineController2.getInstance();
-        timelineController2.resumeUpdates();
+        timelineController2.resyncAllIfNotSubscribed();
         // Analytics fire only when the fragment is attached and not hidden, because a hidden
         // fragment still receives onResume.
         if (isAdded() && !isHidden()) {
@@ -289,9 +289,9 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
             // updateThreadsList or by the failure event.
             analytics.startTiming(NavigationPath.TimeLineThreads_Refresh);
             ResyncTracker.getInstance().reset();
-            TimelineModels.getInstance().getThreadModel().clear();
+            TimelineModels.getInstance().getThreadsModel().clearAll();
             final TimelineController2 timelineController2 = TimelineController2.getInstance();
-            timelineController2.refreshThreads();
+            timelineController2.syncThreadsIfOutdated();
 
             analytics.endTiming(NavigationPath.TimeLineThreads_Refresh);
 
@@ -343,8 +343,8 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
     private void fetchAccountDetails() {
         // The request is queued under the key "ACCOUNT_DETAILS" with this fragment as its
         // listener. It assumes an account is already selected.
-        TokenHeartbeatQueue.getInstance().enqueue(requireContext(), "ACCOUNT_DETAILS",
-                new AccountDetailsRequest(SelectedAccountManager.getInstance().getAccount().getAccountId()), this);
+        TokenHeartbeatQueue.getInstance().execute(requireContext(), "ACCOUNT_DETAILS",
+                new AccountDetailsRequest(SelectedAccountManager.getInstance().getSelectedAccount().getAccountId()), this);
     }
 
     private void requestTransferToken() {
@@ -395,7 +395,7 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
         // "/login?jwt_transfer=K&app=conversations&path=telephony/verification/123?reference=androidappsml".
         // A null response leaves jwt_transfer empty.
         final String url = EnvironmentHelper.getInstance().getBaseUrl() + "/login?" + "jwt_transfer=" + (response != null ? response.getTransferToken().getKey() : "") +
-                "&app=conversations&path=telephony/verification/" + SelectedAccountManager.getInstance().getAccount().getAccountId() + "?reference=androidappsml";
+                "&app=conversations&path=telephony/verification/" + SelectedAccountManager.getInstance().getSelectedAccount().getAccountId() + "?reference=androidappsml";
         openCustomTab(url);
     }
 
@@ -424,22 +424,21 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
             // A null result, such as from an empty body, leaves the stored account unchanged. The
             // banners below are then drawn from the account that was already stored.
             if (data != null) {
-                SelectedAccountManager.getInstance().updateAccount(data);
-                SelectedAccountManager.getInstance().updateMigrationStatus(data);
-                SelectedAccountManager.getInstance().updateA2pStatus(data);
-                SelectedAccountManager.getInstance().updateFeatures(data);
-                SelectedAccountManager.getInstance().updateSettings(data);
+                SelectedAccountManager.getInstance().applyAccountFlags(data);
+                SelectedAccountManager.getInstance().applyOnBoardingStatus(data);
+                SelectedAccountManager.getInstance().applyA2pStatus(data);
+                SelectedAccountManager.getInstance().applyReadonly(data);
             }
             // This only sets the flag and never clears it when the account is verified.
-            if (!SelectedAccountManager.getInstance().getAccount().isVerified()) {
+            if (!SelectedAccountManager.getInstance().getSelectedAccount().isVerified()) {
                 accountStore.setNeedsVerification(true);
             }
             // Null statuses become "" so the later equals calls cannot throw, and "" falls through
             // to the default branches.
-            String onboardingStatus = SelectedAccountManager.getInstance().getAccount().getMigrationStatus() != null ?
-                    SelectedAccountManager.getInstance().getAccount().getMigrationStatus() : "";
-            String a2pStatus = (SelectedAccountManager.getInstance().getAccount().getA2pStatus() != null ?
-                    SelectedAccountManager.getInstance().getAccount().getA2pStatus() : "");
+            String onboardingStatus = SelectedAccountManager.getInstance().getSelectedAccount().getMigrationStatus() != null ?
+                    SelectedAccountManager.getInstance().getSelectedAccount().getMigrationStatus() : "";
+            String a2pStatus = (SelectedAccountManager.getInstance().getSelectedAccount().getA2pStatus() != null ?
+                    SelectedAccountManager.getInstance().getSelectedAccount().getA2pStatus() : "");
             // This must run before showContent is read below, so that on first launch the default
             // expanded state comes from the A2P status rather than the fallback of true.
             initShowContentPreference(preferences, a2pStatus);
@@ -551,7 +550,7 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
         } else if (status.equals("PORT_SCHEDULED") || status.equals("IN_PROCESS")) {
             showInProgressBanner();
         } else {
-            if (SelectedAccountManager.getInstance().getAccount().isMigrated() || status.equals("DONE")) {
+            if (SelectedAccountManager.getInstance().getSelectedAccount().isMigrated() || status.equals("DONE")) {
                 showConversationsBanner();
             } else {
                 downArrow.setVisibility(View.GONE);
@@ -568,7 +567,7 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
         // The first matching branch wins. When the status is DONE and the account is migrated, the
         // A2P banner is hidden whatever the A2P status is. A2P statuses that match no branch, such
         // as INELIGIBLE_FREE, leave the banner as it already was.
-        if (status.equals("DONE") && SelectedAccountManager.getInstance().getAccount().isMigrated()) {
+        if (status.equals("DONE") && SelectedAccountManager.getInstance().getSelectedAccount().isMigrated()) {
             a2pDownArrow.setVisibility(View.GONE);
             a2pUpArrow.setVisibility(View.GONE);
             a2pThreadsBanner.setVisibility(View.GONE);
@@ -608,7 +607,7 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
     public void collapseConversationsBanner(String status) {
         // Nothing changes for DONE with a migrated account, since that case shows the
         // conversations banner without arrows.
-        if (!status.equals("DONE") || !SelectedAccountManager.getInstance().getAccount().isMigrated()) {
+        if (!status.equals("DONE") || !SelectedAccountManager.getInstance().getSelectedAccount().isMigrated()) {
             if (status.equals("EXPORTED")) {
                 exportImage.setVisibility(View.GONE);
             } else if (status.equals("PORT_SCHEDULED") || status.equals("IN_PROCESS")) {
@@ -656,7 +655,7 @@ public class TimelineThreadsFragment extends BaseMessageFragment implements Thre
     public void expandConversationsBanner(String status) {
         // Expanding mirrors collapseConversationsBanner. It shows only the image that belongs to
         // the current status.
-        if (!status.equals("DONE") || !SelectedAccountManager.getInstance().getAccount().isMigrated()) {
+        if (!status.equals("DONE") || !SelectedAccountManager.getInstance().getSelectedAccount().isMigrated()) {
             if ((status.equals("EXPORTED"))) {
                 exportImage.setVisibility(View.VISIBLE);
             } else if (status.equals("PORT_SCHEDULED") || status.equals("IN_PROCESS")) {

@@ -171,7 +171,7 @@ public class EventViewHolder extends BaseEventViewHolder {
             adapter.resetBackgrounds();
         }
 
-        adapter.listener.selectionHost.updateSelection();
+        adapter.listener.activity.updateMenu();
     }
 
 

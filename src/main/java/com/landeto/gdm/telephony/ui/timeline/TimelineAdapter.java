@@ -225,6 +225,11 @@ public class TimelineAdapter extends RecyclerView.Adapter {
         this.taskQueue = new MmsMediaBinder(this);
     }
 
+    /** Binds every row again, after the events or the selection changed. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public void resetBackgrounds() {
         for (final LinearLayout view : circleViews) {
             if (view.getId() == R.id.timeline_contact_circle_outgoing_sms) {
@@ -241,7 +246,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
         }
 
         TimelineController.getInstance().setThreadsSyncActive(false);
-        listener.activity.openLink();
+        listener.activity.updateMenu();
     }
 
     /**
@@ -374,7 +379,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
 
         String displayName = viewHolder.getDisplayName();
         if (displayName != null) {
-            listener.activity.loadRequestedUrl(displayName);
+            listener.activity.setActionBarTitle(displayName);
         }
 
         LOG.verbose("Created viewholder (type: " + viewType + "): " + viewHolder);

@@ -218,7 +218,7 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
                 newSelectedThreads.add(mEvent);
             }
         }
-        timelineEventsFragment.adapter.setSelectedEvents(newSelectedThreads);
+        TimelineController.getInstance().getListeners().retainAll(newSelectedThreads);
     }
 
     @Override
@@ -383,11 +383,11 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
             return newSuggestions.getSuggestions();
         }
         newSuggestions = thread2.getSender();
-        if (newSuggestions == null || !this.timelineEventsFragment.adapter.getEndpoint().equals(newSuggestions.getTag())) {
+        if (newSuggestions == null || !this.timelineEventsFragment.endpoint.equals(newSuggestions.getTag())) {
             //fallback, if the thread has no matching suggestions try getting them from the thread info
             ReplySuggestions threadInfo = TimelineController2.getInstance().getThreadInfo(title);
             if (threadInfo != null &&
-                    this.timelineEventsFragment.adapter.getEndpoint().equals(threadInfo.getTag())) {
+                    this.timelineEventsFragment.endpoint.equals(threadInfo.getTag())) {
                 return threadInfo.getSuggestions();
             }
             //return empty suggestions if none found at all
