@@ -556,7 +556,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
         // "[.]" matches a literal dot in the host pattern.
         wvc.setAllowedUrls(new ArrayList<>(Arrays
                 .asList(new String[]{"https://account[.].*godaddy.com/products.*"})))
-                .setTag("create-account-webview");
+                .setUrl("create-account-webview");
         String toPass = buildSsoUrl(getString(ErrorMessages.createAccountPath)).toString();
         AuthenticatedWebViewActivity.start(getActivity(), GdmAuthUiSignInActivity.withUrlPrefix(toPass), wvc);
         break;
