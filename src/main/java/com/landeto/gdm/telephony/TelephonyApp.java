@@ -181,7 +181,7 @@ import app.ui.theme.FontManager;
 import app.timeline.ResyncTracker;
 import app.timeline.SubscriptionManager;
 import app.timeline.TimelineController;
-import timeline.TimelineDataStore;
+import app.timeline.TimelineController2;
 import app.timeline.TimelineModels;
 
 import tracking.ActivityTracker;
@@ -319,10 +319,20 @@ public class TelephonyApp extends BaseApplication implements StatusListener {
     }
 
     private static void logout(String str) {
+        clearSession();
+        AnalyticsTracker.getInstance().trackAction("logout", str);
+        startSignIn(null);
+    }
+
+    /**
+     * Ends the session: stops the sync and deletes the accounts, timeline, greetings and user
+     * preferences kept for it.
+     */
+    public static void clearSession() {
         AccountSyncManager.getInstance().cancelSync();
         SelectedAccountManager.getInstance().clear();
         VoicemailGreetingManager.getInstance().deleteGreetingFiles();
-        TimelineDataStore.getInstance().wipeAllData();
+        TimelineController2.getInstance().wipeAllData();
         AppDBHelper.getInstance().deleteAllAccounts();
         AccountSyncManager.getInstance().resetSync();
         AppPreferences.getInstance().clearUserData();
@@ -330,8 +340,16 @@ public class TelephonyApp extends BaseApplication implements StatusListener {
         if (AccountStore.getInstance().getCurrentSession() != null) {
             AccountStore.getInstance().deleteAccount(AccountStore.getInstance().getCurrentSession());
         }
-        AnalyticsTracker.getInstance().trackAction("logout", str);
-        startSignIn(null);
+    }
+
+    /**
+     * Starts the app again from its launcher on a fresh task, as after a change of environment.
+     */
+    public static void restart(String reason) {
+        logger.info("restart: " + reason);
+        Intent intent = new Intent(getAppContext(), GdmLauncherActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        getAppContext().startActivity(intent);
     }
 
     public static byte[] getDateStampBytes() {
@@ -770,7 +788,7 @@ public class TelephonyApp extends BaseApplication implements StatusListener {
 
     protected void initAnalyticsServices() {
         TimelineController.init(getApplicationContext());
-        TimelineDataStore.init(getApplicationContext());
+        TimelineController2.init(getApplicationContext());
         ResyncTracker.init();
         TimelineModels.init(getApplicationContext());
         SubscriptionManager.init();

@@ -1,7 +1,10 @@
 package com.landeto.gdm.telephony.core
 
 /**
- * Start-up values read from the "init-data-for-android" feature flag (JSON parsed by Gson), or the
- * hard-coded defaults of InitDataProvider. Only the verification code pattern is read by the app.
+ * The init data for Android, parsed by Gson from its flag's JSON. The app reads the pattern an SMS
+ * verification code must match; dataVersion is the second value it carries.
  */
-data class InitData(val codeVerificationRegex: String, val version: String)
+data class InitData(
+    val codeVerificationRegex: String,
+    val dataVersion: String
+)
