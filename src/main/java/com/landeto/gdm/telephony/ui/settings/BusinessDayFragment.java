@@ -188,8 +188,8 @@ public class BusinessDayFragment extends Fragment {
         // Add the times to our businessHours object
         if (includeHours) {
             settings.setEnabled(isEnabled());
-            settings.setStartTime(hoursActivity.getStartTime(this, isEnabled()));
-            settings.setEndTime(hoursActivity.getEndTime(this, isEnabled()));
+            settings.setStartTime(hoursActivity.buildStartTime(this, isEnabled()));
+            settings.setEndTime(hoursActivity.buildEndTime(this, isEnabled()));
         }
         return settings;
     }

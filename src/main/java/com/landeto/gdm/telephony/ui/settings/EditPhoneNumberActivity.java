@@ -52,8 +52,8 @@ public class EditPhoneNumberActivity extends androidx.appcompat.app.AppCompatAct
 		toolbar.setTitleTextColor(ContextCompat.getColor(this,R.color.uxcore_white));
 		setSupportActionBar(toolbar);
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-		actionBar.d(true);
-		actionBar.b(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		AnalyticsTracker.getInstance().trackImpression(ANALYTICS_SCREEN);
 

@@ -42,8 +42,8 @@ public class EnvironmentActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.d(true);
-            actionbar.b(true);
+            actionbar.setDisplayShowHomeEnabled(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
 
         environmentText = (GdmUXCoreFontTextView) findViewById(R.id.environment_text);

@@ -74,7 +74,7 @@ public class GreetingRecordingActivity extends BasePresenterActivity implements 
             elapsedTimeView.setVisibility(View.VISIBLE);
             elapsedTenthsView.setVisibility(View.VISIBLE);
             recordButton.setActivated(true);
-            recorder.start();
+            recorder.startRecording();
 
             // A fresh Timer for each recording. Ticks run off the UI thread every 250 ms, so view
             // changes are posted back to the UI thread.
@@ -115,7 +115,7 @@ public class GreetingRecordingActivity extends BasePresenterActivity implements 
      * start build a new one.
      */
     private void stopRecording() {
-        recorder.stop();
+        recorder.stopRecording();
         recordButton.setActivated(false);
         if (timer != null) {
             timer.cancel();
@@ -202,7 +202,7 @@ public class GreetingRecordingActivity extends BasePresenterActivity implements 
                     public void onClick(View v) {
                         uploadGreeting();
                     }
-                }).s();
+                }).show();
     }
 
     /**

@@ -27,7 +27,7 @@ public class TimeZoneActivity extends BasePresenterActivity {
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayShowHomeEnabled(true);
-            ab.x(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 

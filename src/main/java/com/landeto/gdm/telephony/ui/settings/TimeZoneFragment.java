@@ -10,6 +10,7 @@ import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.AnalyticsTracker;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 /**
  * Swaps the host's content view for its own layout instead of using preferences. The host must be
@@ -17,6 +18,12 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
  */
 @Instrumented
 public class TimeZoneFragment extends PreferenceFragmentCompat implements TraceFieldInterface {
+    public Trace _nr_trace;
+
+    @Override
+    public void _nr_setTrace(Trace trace) {
+        this._nr_trace = trace;
+    }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -53,12 +60,12 @@ public class TimeZoneFragment extends PreferenceFragmentCompat implements TraceF
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 }
