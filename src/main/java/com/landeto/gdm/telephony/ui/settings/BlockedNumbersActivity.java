@@ -1,5 +1,6 @@
 package com.landeto.gdm.telephony.ui.settings;
 
+import com.landeto.gdm.telephony.core.SettingsRepository;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -152,7 +153,7 @@ public class BlockedNumbersActivity extends BasePresenterActivity implements Add
      */
     void loadSelectedAccount() {
         if (SelectedAccountManager.getInstance().getSelectedAccount() != null) {
-            fetchSettings(loadCallback);
+            SettingsRepository.INSTANCE.fetchAllSettings(this, loadCallback);
         } else {
             logger.warn("There's no selected account!");
         }
@@ -169,7 +170,7 @@ public class BlockedNumbersActivity extends BasePresenterActivity implements Add
     }
 
     @Override
-    public void onUnblock2(String phoneNumber) {
+    public void onUnblockClicked(String phoneNumber) {
         // Only opens the confirmation dialog; nothing is removed here.
         UnblockNumberDialog.newInstance(phoneNumber).present(getSupportFragmentManager());
 

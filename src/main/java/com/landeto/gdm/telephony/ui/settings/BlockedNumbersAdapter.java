@@ -92,7 +92,7 @@ public class BlockedNumbersAdapter extends RecyclerView.Adapter<BlockedNumbersAd
                 public void onClick(View v) {
                     // The listener gets the displayed text, which is the formatUsNumber form. The
                     // raw number is only kept in the content description.
-                    listener.onUnblock(numberView.getText().toString());
+                    listener.onUnblockClicked(numberView.getText().toString());
                 }
             });
         }
@@ -104,6 +104,6 @@ public class BlockedNumbersAdapter extends RecyclerView.Adapter<BlockedNumbersAd
     }
 
     public interface UnblockListener {
-        void onUnblock(String phoneNumber);
+        void onUnblockClicked(String phoneNumber);
     }
 }

@@ -1,5 +1,6 @@
 package com.landeto.gdm.telephony.ui.settings;
 
+import com.landeto.gdm.telephony.core.SettingsRepository;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -130,11 +131,11 @@ public class BusinessHoursActivity extends BasePresenterActivity {
         isSameHours = true;
         dividerLayout.setVisibility(View.INVISIBLE);
         weekdayLayout.setVisibility(View.VISIBLE);
-        mondayThruFridayFragment.setTitle(getString(R.string.business_hours_monday));
-        mondayThruFridayFragment.setCompact(isSameHours);
+        mondayThruFridayFragment.setSummary(getString(R.string.business_hours_monday));
+        mondayThruFridayFragment.setExpanded(isSameHours);
         weekendLayout.setVisibility(View.VISIBLE);
-        saturdayThruSundayFragment.setTitle(getString(R.string.business_hours_saturday));
-        saturdayThruSundayFragment.setCompact(isSameHours);
+        saturdayThruSundayFragment.setSummary(getString(R.string.business_hours_saturday));
+        saturdayThruSundayFragment.setExpanded(isSameHours);
         infoTextView.setVisibility(View.GONE);
         updateTimeSeekbars();
         dividerLayout.setVisibility(View.VISIBLE);
@@ -198,11 +199,11 @@ public class BusinessHoursActivity extends BasePresenterActivity {
         dividerLayout.setVisibility(View.INVISIBLE);
         bottomShadow.setVisibility(View.INVISIBLE);
         weekdayLayout.setVisibility(View.GONE);
-        mondayThruFridayFragment.setTitle(getString(R.string.monday_thru_friday));
-        mondayThruFridayFragment.setCompact(isSameHours);
+        mondayThruFridayFragment.setSummary(getString(R.string.monday_thru_friday));
+        mondayThruFridayFragment.setExpanded(isSameHours);
         weekendLayout.setVisibility(View.GONE);
-        saturdayThruSundayFragment.setTitle(getString(R.string.saturday_thru_sunday));
-        saturdayThruSundayFragment.setCompact(isSameHours);
+        saturdayThruSundayFragment.setSummary(getString(R.string.saturday_thru_sunday));
+        saturdayThruSundayFragment.setExpanded(isSameHours);
         infoTextView.setVisibility(View.VISIBLE);
 
         // Show the divider and shadow again after a short delay
@@ -343,8 +344,8 @@ public class BusinessHoursActivity extends BasePresenterActivity {
             int rangeMinWeekend = toQuarterHourIndex(schedule.getSchedules().getSaturday().getStartTime(), isSaturdayEnabled);
             int rangeMaxWeekend = toQuarterHourIndex(schedule.getSchedules().getSaturday().getEndTime(), isSaturdayEnabled);
 
-            mondayThruFridayFragment.setTimeRange(rangeMinWeek, rangeMaxWeek);
-            saturdayThruSundayFragment.setTimeRange(rangeMinWeekend, rangeMaxWeekend);
+            mondayThruFridayFragment.setRange(rangeMinWeek, rangeMaxWeek);
+            saturdayThruSundayFragment.setRange(rangeMinWeekend, rangeMaxWeekend);
 
         } else {
             showCustomHours();
@@ -367,7 +368,7 @@ public class BusinessHoursActivity extends BasePresenterActivity {
                 int tempRHmin = toQuarterHourIndex(tempHour.getStartTime(), isEnabled);
                 int tempRHmax = toQuarterHourIndex(tempHour.getEndTime(), isEnabled);
 
-                currentDayFragment.setTimeRange(tempRHmin, tempRHmax);
+                currentDayFragment.setRange(tempRHmin, tempRHmax);
             }
 
             for (int i = 0; i < 2; i++) {
@@ -381,7 +382,7 @@ public class BusinessHoursActivity extends BasePresenterActivity {
                 int tempRHmin = toQuarterHourIndex(temp.getStartTime(), isEnabled);
                 int tempRHmax = toQuarterHourIndex(temp.getEndTime(), isEnabled);
 
-                currentDayFragment.setTimeRange(tempRHmin, tempRHmax);
+                currentDayFragment.setRange(tempRHmin, tempRHmax);
             }
         }
 
@@ -467,15 +468,15 @@ public class BusinessHoursActivity extends BasePresenterActivity {
         fridayFragment = (BusinessDayFragment) getSupportFragmentManager().findFragmentById(R.id.friday_layout);
         sundayFragment = (BusinessDayFragment) getSupportFragmentManager().findFragmentById(R.id.sunday_layout);
 
-        mondayThruFridayFragment.setTitle(getString(R.string.monday_thru_friday));
-        saturdayThruSundayFragment.setTitle(getString(R.string.saturday_thru_sunday));
+        mondayThruFridayFragment.setSummary(getString(R.string.monday_thru_friday));
+        saturdayThruSundayFragment.setSummary(getString(R.string.saturday_thru_sunday));
 
         isSameHours = false;
 
-        View weekdayHeader = mondayThruFridayFragment.getHeader();
-        View weekendHeader = saturdayThruSundayFragment.getHeader();
-        View weekdayAction = mondayThruFridayFragment.getActionView();
-        View weekendAction = saturdayThruSundayFragment.getActionView();
+        View weekdayHeader = mondayThruFridayFragment.getExpandButton();
+        View weekendHeader = saturdayThruSundayFragment.getExpandButton();
+        View weekdayAction = mondayThruFridayFragment.getExpandIcon();
+        View weekendAction = saturdayThruSundayFragment.getExpandIcon();
 
         // Headers and action views may be null; all four route to onScheduleClicked.
         if (weekdayHeader != null) {
@@ -546,7 +547,7 @@ public class BusinessHoursActivity extends BasePresenterActivity {
         setupToolbar();
         // Runs after timeZone is set, because both callbacks can end in applySchedule, which reads
         // it.
-        fetchSettings(fetchCallback);
+        SettingsRepository.INSTANCE.fetchAllSettings(this, fetchCallback);
     }
 
     @Override
@@ -562,8 +563,8 @@ public class BusinessHoursActivity extends BasePresenterActivity {
     }
 
     private void updateTimeSeekbars() {
-        CrystalRangeSeekbar mondayThruFridaySeekbar = mondayThruFridayFragment.getSeekbar();
-        CrystalRangeSeekbar saturdayThruSundaySeekbar = saturdayThruSundayFragment.getSeekbar();
+        CrystalRangeSeekbar mondayThruFridaySeekbar = mondayThruFridayFragment.getRangeSeekbar();
+        CrystalRangeSeekbar saturdayThruSundaySeekbar = saturdayThruSundayFragment.getRangeSeekbar();
 
         // The Monday values come from the grouped Monday to Friday seekbar, and the Sunday values
         // from the grouped Saturday to Sunday seekbar.
@@ -572,13 +573,13 @@ public class BusinessHoursActivity extends BasePresenterActivity {
         float sundayMin = saturdayThruSundaySeekbar.getSelectedMinValue().floatValue();
         float sundayMax = saturdayThruSundaySeekbar.getSelectedMaxValue().floatValue();
 
-        tuesdayFragment.setSeekbarRange(getString(R.string.business_hours_tuesday), mondayMin, mondayMax);
-        wednesdayFragment.setSeekbarRange(getString(R.string.business_hours_wednesday), mondayMin, mondayMax);
-        thursdayFragment.setSeekbarRange(getString(R.string.business_hours_thursday), mondayMin, mondayMax);
-        fridayFragment.setSeekbarRange(getString(R.string.business_hours_friday), mondayMin, mondayMax);
+        tuesdayFragment.applyState(getString(R.string.business_hours_tuesday), mondayMin, mondayMax);
+        wednesdayFragment.applyState(getString(R.string.business_hours_wednesday), mondayMin, mondayMax);
+        thursdayFragment.applyState(getString(R.string.business_hours_thursday), mondayMin, mondayMax);
+        fridayFragment.applyState(getString(R.string.business_hours_friday), mondayMin, mondayMax);
         // Saturday keeps the grouped row itself, so only Sunday is filled from the weekend
         // seekbar.
-        sundayFragment.setSeekbarRange(getString(R.string.business_hours_sunday), sundayMin, sundayMax);
+        sundayFragment.applyState(getString(R.string.business_hours_sunday), sundayMin, sundayMax);
 
     }
 
@@ -595,13 +596,13 @@ public class BusinessHoursActivity extends BasePresenterActivity {
         ServerConfig weeklySchedule = new ServerConfig();
         // Each day is read from its own fragment first; in the grouped view the loops below
         // overwrite them.
-        weeklySchedule.setMonday(mondayThruFridayFragment.getSchedule(isSameHours));
-        weeklySchedule.setTuesday(tuesdayFragment.getSchedule(isSameHours));
-        weeklySchedule.setWednesday(wednesdayFragment.getSchedule(isSameHours));
-        weeklySchedule.setThursday(thursdayFragment.getSchedule(isSameHours));
-        weeklySchedule.setFriday(fridayFragment.getSchedule(isSameHours));
-        weeklySchedule.setSaturday(saturdayThruSundayFragment.getSchedule(isSameHours));
-        weeklySchedule.setSunday(sundayFragment.getSchedule(isSameHours));
+        weeklySchedule.setMonday(mondayThruFridayFragment.toBusinessHours(isSameHours));
+        weeklySchedule.setTuesday(tuesdayFragment.toBusinessHours(isSameHours));
+        weeklySchedule.setWednesday(wednesdayFragment.toBusinessHours(isSameHours));
+        weeklySchedule.setThursday(thursdayFragment.toBusinessHours(isSameHours));
+        weeklySchedule.setFriday(fridayFragment.toBusinessHours(isSameHours));
+        weeklySchedule.setSaturday(saturdayThruSundayFragment.toBusinessHours(isSameHours));
+        weeklySchedule.setSunday(sundayFragment.toBusinessHours(isSameHours));
 
         // If not on all days, set the schedule to be weekday/weekend
         if (!isSameHours)

@@ -69,7 +69,7 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
 
         AnalyticsTracker.getInstance().trackImpression(notificationKey);
 
-        boolean isChecked = EmailNotificationSettings.getInstance().isEnabled();
+        boolean isChecked = EmailNotificationSettings.getInstance().isEmailNotificationsEnabled();
         enabledSwitch.setChecked(isChecked);
         enabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -151,7 +151,7 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
     }
 
     public void loadSavedEmail() {
-        String address = EmailNotificationSettings.getInstance().getEmail();
+        String address = EmailNotificationSettings.getInstance().getEmailNotificationsAddress();
         if (!address.isEmpty()) {
             // Only a non-empty address is filled in. Turning off the hint animation stops the
             // label from animating over prefilled text.
@@ -186,7 +186,7 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
      * new address sent.
      */
     private void saveEmail(final String email) {
-        boolean isEnabled = EmailNotificationSettings.getInstance().isEnabled();
+        boolean isEnabled = EmailNotificationSettings.getInstance().isEmailNotificationsEnabled();
 
         if (!isEnabled) {
             finishWithMessage(null);
@@ -194,7 +194,7 @@ public class SetEmailNotificationsActivity extends AppCompatActivity {
             return;
         }
 
-        boolean emailChanged = !email.equals(EmailNotificationSettings.getInstance().getEmail());
+        boolean emailChanged = !email.equals(EmailNotificationSettings.getInstance().getEmailNotificationsAddress());
 
         // Clear the saved address if the field is empty
         if (email.isEmpty()) {
