@@ -1,5 +1,4 @@
-// The README's start command (issue 5): `mvn -B test -Dtest=AppStartTest`. Goes to src/test/java/ once TelephonyApp
-// builds; its screenshot part was checked against the tour with the Application class of the manifest replaced.
+// The README's start command (issue 5): `mvn -B test -Dtest=AppStartTest`.
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

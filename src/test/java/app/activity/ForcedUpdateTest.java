@@ -1,5 +1,3 @@
-// Job 10 test (issue 5); goes to src/test/java/app/activity/ once TelephonyApp and the tour build. Checked with the
-// redirect target set by hand in place of TelephonyApp's Defaults handler.
 package app.activity;
 
 import static org.junit.Assert.assertEquals;

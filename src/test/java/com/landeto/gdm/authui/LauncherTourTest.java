@@ -1,19 +1,14 @@
-// Job 1 test (issue 5), verified passing with stand-in copies of the classes it waits for; move to
-// src/test/java/com/landeto/gdm/authui/ once PhoneCallActivity, GdmAuthUiSignInActivity, ConversationsMigrationActivity,
-// AnalyticsTracker and FeatureFlags build.
 package com.landeto.gdm.authui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.landeto.gdm.auth.persistence.AccountStore;
 import com.landeto.gdm.authui.signin.GdmAuthUiSignInActivity;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.ui.ConversationsMigrationActivity;
@@ -23,31 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.util.Collections;
-
-import io.realm.Realm;
-import log.DefaultLoggerFactory;
-import log.LogConfig;
-import telemetry.Telemetry;
-import telemetry.TelemetryConfig;
-import telemetry.TelemetryProvider;
 
 /** Job 1: with no stored session the launcher opens the four-page tour, whose two buttons lead on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TelephonyApp is not built yet; these lines are what its onCreate does
 public class LauncherTourTest {
     @Test
     public void noSessionOpensTourWhoseButtonsLeadToCreateAccountAndSignIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        LogConfig.getInstance().setLoggerFactory(new DefaultLoggerFactory());
-        Realm.init(app);
-        AccountStore.setInstance(new AccountStore(app));
-        Telemetry.init(app, Collections.singletonList(TelemetryProvider.Singular), new TelemetryConfig());
-        GdmLauncherActivity.setLaunchActivityClass(CarouselActivity.class);
-
         GdmLauncherActivity launcher = Robolectric.buildActivity(GdmLauncherActivity.class).setup().get();
         Intent tourIntent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(CarouselActivity.class.getName(), tourIntent.getComponent().getClassName());
