@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 
 import com.landeto.gdm.auth.persistence.AccountStore;
+import com.landeto.gdm.auth.persistence.RealmConfigProvider;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.TelephonyApp;
+import com.landeto.gdm.telephony.ui.widget.EditableTextLayout;
 import com.landeto.gdm.telephony.ui.onboarding.OnBoardingActivity;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import io.realm.Realm;
 import resources.ids.ErrorMessages;
 import standin.SignedIn;
 import standin.StandInServer;
@@ -39,6 +43,10 @@ public class SignInScreenTest {
     @Before
     public void setUp() throws Exception {
         server = SignedIn.startServer();
+        Realm.deleteRealm(RealmConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfiguration());
+    }
+
+    private void openSignIn() {
         screen = Robolectric.buildActivity(GdmAuthUiSignInActivity.class).setup().get();
         form = (TelephonySignInFragment) screen.getSupportFragmentManager().findFragmentByTag("signInFragment");
     }
@@ -67,6 +75,7 @@ public class SignInScreenTest {
     /** Job 2: a wrong password shows its error; the right one stores the session and opens onboarding. */
     @Test
     public void passwordSignInShowsWrongPasswordAndOpensOnboarding() throws Exception {
+        openSignIn();
         form.usernameLayout.setText(StandInState.TEST_USERNAME);
         form.passwordLayout.setText("Wrong123");
         form.signInButton.performClick();
@@ -83,6 +92,7 @@ public class SignInScreenTest {
     /** Job 3: the phone tab sends an SMS code; a bad code shows its error, the code sent signs in and opens onboarding. */
     @Test
     public void phoneSignInShowsBadCodeAndOpensOnboarding() throws Exception {
+        openSignIn();
         form.phoneLayout.setText("5555550100");
         form.phoneButton.performClick();
         SignedIn.idleUntil(() -> form.requestId != null);
@@ -95,5 +105,46 @@ public class SignInScreenTest {
         Intent next = awaitStartedScreen();
         assertEquals(OnBoardingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(StandInState.TEST_USERNAME, AccountStore.getInstance().getCurrentSession().getToken().getAccountName());
+    }
+
+    /** Job 4: create an account by phone: the SMS code makes a phone user on the stand-in, stores its session and opens onboarding. */
+    @Test
+    public void createAccountByPhoneMakesAPhoneUserAndOpensOnboarding() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GdmAuthUiSignInActivity.class).putExtra("defaultScreenIsCreateAccount", true);
+        screen = Robolectric.buildActivity(GdmAuthUiSignInActivity.class, intent).setup().get();
+        View create = screen.getSupportFragmentManager().findFragmentByTag("createAccountFragment").getView();
+        EditableTextLayout phone = create.findViewById(R.id.phone_container);
+        EditableTextLayout token = create.findViewById(R.id.token_container);
+        phone.setText("4805550199");
+        create.findViewById(R.id.btn_submit).performClick();
+        SignedIn.idleUntil(() -> token.getVisibility() == View.VISIBLE);
+
+        token.setText(server.state.lastSmsCode("+14805550199"));
+        Intent next = awaitStartedScreen();
+        assertEquals(OnBoardingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(server.state.userByPhone("+14805550199").authByPhone);
+        assertEquals(server.state.userByPhone("+14805550199").shopperId, AccountStore.getInstance().getCurrentSession().getToken().getShopperId());
+    }
+
+    /** Job 5: a password sign-in that needs the SMS second factor opens the second-factor screen; a wrong code shows its error, the code sent signs in. */
+    @Test
+    public void secondFactorCodeSignsInAfterAWrongOne() throws Exception {
+        server.state.addUser("two.factor", "Twofactor1", "two@example.com", "+15555550123").secondFactorSms = true;
+        openSignIn();
+        form.usernameLayout.setText("two.factor");
+        form.passwordLayout.setText("Twofactor1");
+        form.signInButton.performClick();
+        SignedIn.idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("2ndFactorFragment") != null);
+        SecondFactorFragment factor = (SecondFactorFragment) screen.getSupportFragmentManager().findFragmentByTag("2ndFactorFragment");
+        String code = server.state.lastSmsCode("+15555550123");
+
+        factor.codeField.setText(code.equals("000000") ? "111111" : "000000");
+        factor.validateButton.performClick();
+        assertEquals(screen.getString(ErrorMessages.invalidValidationCode, -1), awaitDialogMessage());
+
+        factor.codeField.setText(code);
+        factor.validateButton.performClick();
+        assertEquals(OnBoardingActivity.class.getName(), awaitStartedScreen().getComponent().getClassName());
+        assertEquals("two.factor", AccountStore.getInstance().getCurrentSession().getToken().getAccountName());
     }
 }

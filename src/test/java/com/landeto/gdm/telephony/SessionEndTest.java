@@ -1,0 +1,116 @@
+package com.landeto.gdm.telephony;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.landeto.gdm.auth.persistence.AccountStore;
+import com.landeto.gdm.auth.persistence.RealmConfigProvider;
+import com.landeto.gdm.authui.signin.GdmAuthUiSignInActivity;
+import com.landeto.gdm.smartline.R;
+import com.landeto.gdm.telephony.core.AppDBHelper;
+import com.landeto.gdm.telephony.ui.widget.EditableTextLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.dialog.LogoutDialog;
+import io.realm.Realm;
+import app.telephony.TokenHeartbeatQueue;
+import standin.SignedIn;
+import standin.StandInServer;
+import standin.StandInState;
+
+/** Jobs 9 and 11: the session ends (refused heartbeat, cancelled or on-hold account, log out) and the app returns to sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionEndTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignedIn.startServer();
+        Realm.deleteRealm(RealmConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfiguration());
+    }
+
+    /** Signs the test user in through the sign-in screen's username tab; returns the screen the app opens. */
+    private static Activity signIn() throws InterruptedException {
+        Activity form = Robolectric.buildActivity(GdmAuthUiSignInActivity.class).setup().get();
+        ((EditableTextLayout) form.findViewById(R.id.authui_sign_in_username_container)).setText(StandInState.TEST_USERNAME);
+        ((EditableTextLayout) form.findViewById(R.id.authui_sign_in_password_container)).setText(StandInState.TEST_PASSWORD);
+        form.findViewById(R.id.authui_sign_in_button).performClick();
+        SignedIn.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        TelephonyApp.clearSession();
+        server.stop();
+    }
+
+    /** Waits for the app's error dialog, checks its message and presses OK; then the session is gone and sign-in opens. */
+    private void okLogsOutToSignIn(Activity screen, int message) throws InterruptedException {
+        SignedIn.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.reset();
+        assertEquals(screen.getString(message), String.valueOf(shadowOf(dialog).getMessage()));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AccountStore.getInstance().getCurrentSession());
+        assertEquals(GdmAuthUiSignInActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 9: a heartbeat the SSO refuses (revoked token) shows "session expired", whose OK logs out to sign-in. */
+    @Test
+    public void refusedHeartbeatShowsSessionExpiredAndLogsOut() throws Exception {
+        Activity screen = signIn();
+        server.state.revokeTokens(StandInState.TEST_USERNAME);
+        TokenHeartbeatQueue.getInstance().resumeHeartbeat();
+        okLogsOutToSignIn(screen, R.string.session_expired);
+        assertEquals(1, server.state.requests("POST", "/v1/api/native/").stream().filter(r -> r.path.endsWith("/token/heartbeat")).count());
+    }
+
+    /** Job 9: a cancelled account (403 4006 on its details) and the on-hold code show their dialogs and log out to sign-in. */
+    @Test
+    public void cancelledAndOnHoldAccountsShowTheirDialogsAndLogOut() throws Exception {
+        Activity screen = signIn();
+        server.state.accounts.get(StandInState.TEST_ACCOUNT_UID).cancelled = true;
+        TelephonyApp.getInstance().onLoginComplete(true, false, null);
+        okLogsOutToSignIn(screen, R.string.canceled_account);
+
+        TelephonyApp.handleApiError("api.error.402.4005");
+        okLogsOutToSignIn(screen, R.string.onhold_account);
+    }
+
+    /** Job 11: sign out's dialog logs out: the session and the stored accounts are gone and sign-in opens. */
+    @Test
+    public void logOutClearsTheSessionAndOpensSignIn() throws Exception {
+        AppCompatActivity screen = (AppCompatActivity) signIn();
+        assertEquals(1, AppDBHelper.getInstance().getAllAccounts().size());
+        LogoutDialog dialog = LogoutDialog.newInstance("settings");
+        dialog.show(screen.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.LogoutDlg_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(AccountStore.getInstance().getCurrentSession());
+        assertTrue(AppDBHelper.getInstance().getAllAccounts().isEmpty());
+        assertEquals(GdmAuthUiSignInActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
