@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.landeto.gdm.auth.persistence.AccountStore;
@@ -16,13 +15,11 @@ import com.landeto.gdm.auth.persistence.RealmConfigProvider;
 import com.landeto.gdm.authui.signin.GdmAuthUiSignInActivity;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.AppDBHelper;
-import com.landeto.gdm.telephony.ui.widget.EditableTextLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.dialog.LogoutDialog;
 import io.realm.Realm;
 import app.telephony.TokenHeartbeatQueue;
+import standin.ScreenSignIn;
 import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
@@ -45,17 +43,6 @@ public class SessionEndTest {
     public void setUp() throws Exception {
         server = SignedIn.startServer();
         Realm.deleteRealm(RealmConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfiguration());
-    }
-
-    /** Signs the test user in through the sign-in screen's username tab; returns the screen the app opens. */
-    private static Activity signIn() throws InterruptedException {
-        Activity form = Robolectric.buildActivity(GdmAuthUiSignInActivity.class).setup().get();
-        ((EditableTextLayout) form.findViewById(R.id.authui_sign_in_username_container)).setText(StandInState.TEST_USERNAME);
-        ((EditableTextLayout) form.findViewById(R.id.authui_sign_in_password_container)).setText(StandInState.TEST_PASSWORD);
-        form.findViewById(R.id.authui_sign_in_button).performClick();
-        SignedIn.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
     }
 
     @After
@@ -79,7 +66,7 @@ public class SessionEndTest {
     /** Job 9: a heartbeat the SSO refuses (revoked token) shows "session expired", whose OK logs out to sign-in. */
     @Test
     public void refusedHeartbeatShowsSessionExpiredAndLogsOut() throws Exception {
-        Activity screen = signIn();
+        Activity screen = ScreenSignIn.signIn();
         server.state.revokeTokens(StandInState.TEST_USERNAME);
         TokenHeartbeatQueue.getInstance().resumeHeartbeat();
         okLogsOutToSignIn(screen, R.string.session_expired);
@@ -89,7 +76,7 @@ public class SessionEndTest {
     /** Job 9: a cancelled account (403 4006 on its details) and the on-hold code show their dialogs and log out to sign-in. */
     @Test
     public void cancelledAndOnHoldAccountsShowTheirDialogsAndLogOut() throws Exception {
-        Activity screen = signIn();
+        Activity screen = ScreenSignIn.signIn();
         server.state.accounts.get(StandInState.TEST_ACCOUNT_UID).cancelled = true;
         TelephonyApp.getInstance().onLoginComplete(true, false, null);
         okLogsOutToSignIn(screen, R.string.canceled_account);
@@ -101,7 +88,7 @@ public class SessionEndTest {
     /** Job 11: sign out's dialog logs out: the session and the stored accounts are gone and sign-in opens. */
     @Test
     public void logOutClearsTheSessionAndOpensSignIn() throws Exception {
-        AppCompatActivity screen = (AppCompatActivity) signIn();
+        AppCompatActivity screen = (AppCompatActivity) ScreenSignIn.signIn();
         assertEquals(1, AppDBHelper.getInstance().getAllAccounts().size());
         LogoutDialog dialog = LogoutDialog.newInstance("settings");
         dialog.show(screen.getSupportFragmentManager());
