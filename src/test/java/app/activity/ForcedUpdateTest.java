@@ -21,6 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 /** Job 10: the forced-update signal sends the open screen to the update screen, and later screens too. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedUpdateTest {
+    /** The signal's redirect is static (for the process): later tests start without it, as a new process would. */
+    @org.junit.After
+    public void tearDown() {
+        RedirectingActivity.redirectEnabled = false;
+    }
+
     @Test
     public void defaultsSignalRedirectsOpenAndLaterScreensToUpdate() {
         CarouselActivity tour = Robolectric.buildActivity(CarouselActivity.class).setup().get();
