@@ -31,8 +31,14 @@ public class Realm {
     }
 
     public static synchronized void init(Context context) {
-        if (applicationContext == null) {
-            applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // Realm keeps its files in the app's files folder: an app with another folder (a fresh install, as each
+        // Robolectric test is) starts with nothing stored.
+        if (applicationContext == null || !app.getFilesDir().equals(applicationContext.getFilesDir())) {
+            applicationContext = app;
+            synchronized (STORES) {
+                STORES.clear();
+            }
         }
     }
 

@@ -36,13 +36,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import requestqueue.RequestFactory;
 
 /** ApiClient -> VolleyRequestExecutor -> RequestFactory -> TelephonyHttpStack -> a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class VolleyRequestExecutorTest {
 
     private HttpServer server;

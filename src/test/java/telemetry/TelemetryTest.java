@@ -3,7 +3,6 @@ package telemetry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.singular.sdk.Singular;
 
@@ -11,13 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
 /** Sign-in and offering events reach the Singular SDK as "name.subtype", with data as JSON. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TelephonyApp is not built yet
 public class TelemetryTest {
     @Test
     public void sendsNameWithSubtypeAndDataToSingular() throws Exception {

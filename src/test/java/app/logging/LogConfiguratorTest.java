@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import log.DefaultLoggerFactory;
 import log.LogConfig;
@@ -25,7 +24,6 @@ import log.Logs;
 
 /** Logging as TelephonyApp.initLogging sets it up from assets/logging.properties. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TelephonyApp is not built yet
 public class LogConfiguratorTest {
 
     @Test

@@ -2,7 +2,6 @@ package app.realm2;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.landeto.gdm.telephony.entity.realm.RealmMultiMediaItem;
 
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.realm.RealmConfigProvider;
 import app.realm.TimelineMigration;
@@ -23,7 +21,6 @@ import log.DefaultLoggerFactory;
 import log.LogConfig;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RealmHandleTest {
 
     private RealmHandle handle;

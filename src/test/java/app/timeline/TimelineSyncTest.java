@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.google.gson.JsonObject;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,7 +40,6 @@ import standin.StandInState;
  * models (TimelineController2 and the Realm stores wait for TelephonyApp).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TimelineSyncTest {
     private static final String SYSTEM = "/systems/+15555550101";
     private final StandInServer server = new StandInServer();

@@ -28,13 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import requestqueue.RequestFactory;
 import standin.StandInServer;
 
 /** Create user: SecondaryAuthDispatcher -> the stand-in SSO -> AuthResponseHandler -> ResultHandler. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CreateUserTest {
 
     private final StandInServer server = new StandInServer();

@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import requestqueue.RequestFactory;
 import signin.SignInCallbacks;
 import signin.callback.SignInListener;
@@ -50,7 +49,6 @@ import standin.StandInState;
 
 /** Sign-in by password and by phone: AuthDispatcher -> the stand-in SSO -> the dispatchers -> AccountStore. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SignInTest {
 
     private final StandInServer server = new StandInServer();

@@ -3,13 +3,11 @@ package com.landeto.gdm.auth.persistence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.realm2.RealmHandle;
 import io.realm.Realm;
@@ -17,7 +15,6 @@ import log.DefaultLoggerFactory;
 import log.LogConfig;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GdmAuthRealmTotpSecretTest {
 
     @Test

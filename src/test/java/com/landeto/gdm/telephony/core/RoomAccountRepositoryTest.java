@@ -3,7 +3,6 @@ package com.landeto.gdm.telephony.core;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -11,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +20,6 @@ import accountdb.AccountEntity;
 import repository.AccountRepository;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RoomAccountRepositoryTest {
 
     @Test

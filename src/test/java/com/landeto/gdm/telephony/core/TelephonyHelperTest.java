@@ -11,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The device's own number, as SetNumberActivity reads it to link it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TelephonyApp is not built yet
 public class TelephonyHelperTest {
     @Test
     public void readsTheDeviceNumberAndGivesEmptyWhenUnknown() {

@@ -2,7 +2,6 @@ package com.landeto.gdm.telephony.core;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import app.api.model.ApiErrorResponse;
 import callback.ResultCallback;
@@ -17,11 +16,9 @@ import networking.request.HttpResponse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A failed request reaches a ResultCallback that implements onFailure, though the caller calls onError. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TelephonyApp is not built yet
 public class TransferTokenCallbackTest {
 
     @Test

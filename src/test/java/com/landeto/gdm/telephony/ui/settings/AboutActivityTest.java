@@ -2,7 +2,6 @@ package com.landeto.gdm.telephony.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The about screen opens from its intent and lists the installed version and build. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TelephonyApp is not built yet
 public class AboutActivityTest {
     @Test
     public void showsInstalledVersion() throws Exception {
