@@ -242,7 +242,7 @@ class PhoneSetupViewModel(val app: Application) : AndroidViewModel(app), Purchas
                     statusText = app.getString(R.string.product_offering_status_linking_device)
                     // The first provisioned account is always the link destination.
                     val destinationNumber = AppDBHelper.getInstance().getProvisionedAccounts()[0].phoneNumber
-                    PhoneNumberApi.getInstance().updateLinkedNumber(phoneNumber, destinationNumber, LinkNumberCallback(phoneNumber))
+                    PhoneNumberApi.getInstance().updateLinkedNumber(destinationNumber, phoneNumber, LinkNumberCallback(phoneNumber))
                 }
             }
         }

@@ -222,7 +222,7 @@ public class SetNumberActivity extends BaseActivity implements SetNumberView {
 
         // The default account is selected before its number is read for the link request.
         SelectedAccountManager.getInstance().selectDefaultAccount();
-        PhoneNumberApi.getInstance().updateLinkedNumber(number, SelectedAccountManager.getInstance().getSelectedAccount().getPhoneNumber(), listener);
+        PhoneNumberApi.getInstance().updateLinkedNumber(SelectedAccountManager.getInstance().getSelectedAccount().getPhoneNumber(), number, listener);
     }
 
     private void applyFonts() {
