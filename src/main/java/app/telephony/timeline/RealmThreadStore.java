@@ -604,6 +604,7 @@ public class RealmThreadStore extends AbstractSyncStore {
                     .where(RealmTimelineThread.class)
                     .equalTo("dummy", false)
                     .equalTo("markedDeleted", false)
+                    .sortBy("lastEventCreateTimeUtc", Sort.DESCENDING)
                     .findAll();
 
             result = toPayloads(results);

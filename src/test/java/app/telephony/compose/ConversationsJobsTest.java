@@ -1,0 +1,94 @@
+package app.telephony.compose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.landeto.gdm.smartline.R;
+import com.landeto.gdm.telephony.core.AppPreferences;
+import com.landeto.gdm.telephony.ui.ContentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.SignedIn;
+import standin.StandInServer;
+import standin.StandInState;
+
+/** Issue 7's jobs, each from the app's start signed in to the stand-in (whose test account has two threads). */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationsJobsTest {
+    private StandInServer server;
+    private Activity main;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SignedIn.startServer();
+        AppPreferences.getInstance().setOnBoardingCompleted(true);
+        main = SignedIn.signIn();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Job 1: the main screen lists the stand-in's threads. */
+    @Test
+    public void mainScreenListsTheThreads() throws Exception {
+        assertTrue(main instanceof ContentActivity);
+        RecyclerView list = main.findViewById(R.id.threads_recyclerView);
+        SignedIn.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("+15555550188 |+15555550123 Yes, until 6pm.", rowTexts(list));
+    }
+
+    /** Job 2: opening a thread shows its events and marks it read on the stand-in. */
+    @Test
+    public void openingAThreadShowsItsEventsAndMarksItRead() throws Exception {
+        RecyclerView threads = main.findViewById(R.id.threads_recyclerView);
+        SignedIn.idleUntil(() -> threads.getAdapter().getItemCount() == 2);
+        threads.measure(0, 0);
+        threads.layout(0, 0, 1000, 2000);
+        StandInState.TimelineThread thread = server.state.thread("+15555550101", "+15555550123");
+        row(threads, thread.endpoint).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
+        RecyclerView events = detail.findViewById(R.id.timeline_detail_recycler_view);
+        SignedIn.idleUntil(() -> events.getAdapter() != null && events.getAdapter().getItemCount() >= 2 && thread.events.get(0).readTime != 0);
+        assertEquals(2, events.getAdapter().getItemCount());
+        assertEquals(1, server.state.requests("PUT", "/systems/+15555550101/timeline/threads/" + thread.id + "/read").size());
+    }
+
+    private static String rowTexts(RecyclerView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.append(i > 0 ? "|" : "").append(((TextView) row.findViewById(R.id.thread_item_name)).getText())
+                    .append(" ").append(((TextView) row.findViewById(R.id.thread_item_text)).getText());
+        }
+        return rows.toString();
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.thread_item_name)).getText().toString().equals(name)) return row;
+        }
+        throw new AssertionError("no row " + name);
+    }
+}
