@@ -131,10 +131,10 @@ public class ContactsHelper {
         return new ContactBook(id, getNameFromId(id), getPhonesById(id));
     }
 
-    /** The device contact that has the number now, or null when none has it. */
+    /** The device contact that has the number now; when none has it, one with an empty name and just the number. */
     public ContactBook updateContactObject(String number) {
         String id = getIdFromNumber(number);
-        return id != null ? getContactById(id) : null;
+        return id != null ? getContactById(id) : new ContactBook("", "", new ArrayList<>(List.of(new Phone(number, 1))));
     }
 
     public Uri getDisplayPhotoUriFromContactId(long contactId) {
