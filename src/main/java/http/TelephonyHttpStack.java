@@ -47,7 +47,8 @@ public class TelephonyHttpStack extends BaseHttpStack {
         Map<String, String> headers = new HashMap<>(additionalHeaders);
         headers.putAll(request.getHeaders());
         for (Map.Entry<String, String> header : headers.entrySet()) {
-            builder.addHeader(header.getKey(), header.getValue());
+            // As HttpURLConnection (Volley's HurlStack) does, a header without a value is not sent.
+            if (header.getValue() != null) builder.addHeader(header.getKey(), header.getValue());
         }
         byte[] body = request.getBody();
         RequestBody requestBody = RequestBody.create(body == null ? new byte[0] : body, MediaType.parse(request.getBodyContentType()));

@@ -140,7 +140,7 @@ public class AppPreferences {
 
     public void setDeleteEventsChecked(boolean checked) { put(KEY_DELETE_EVENTS_CHECKED, checked); }
 
-    public String getBusinessHours() { return prefs.getString(KEY_BUSINESS_HOURS, null); }
+    public String getBusinessHours() { return prefs.getString(KEY_BUSINESS_HOURS, ""); }
 
     public void setBusinessHours(String json) { put(KEY_BUSINESS_HOURS, json); }
 
