@@ -1,0 +1,101 @@
+package com.landeto.gdm.telephony.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreference;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.landeto.gdm.smartline.R;
+import com.landeto.gdm.telephony.core.AppPreferences;
+import com.landeto.gdm.telephony.ui.ContentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import app.settings.SettingsFragment;
+import standin.SignedIn;
+import standin.StandInServer;
+import standin.StandInState;
+
+/** Issue 9's jobs: from the app's start, signed in to the stand-in, the settings tab and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private StandInServer server;
+    private StandInState.Account account;
+    private ContentActivity main;
+    private SettingsFragment settings;
+
+    @Before
+    public void start() throws Exception {
+        server = SignedIn.startServer();
+        account = server.state.accounts.get(StandInState.TEST_ACCOUNT_UID);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Signs in, opens the settings tab and waits for the stand-in's settings to arrive. */
+    private void openSettings() throws Exception {
+        AppPreferences.getInstance().setOnBoardingCompleted(true);
+        main = (ContentActivity) SignedIn.signIn();
+        ((BottomNavigationView) main.findViewById(R.id.content_navigation)).setSelectedItemId(R.id.content_tab_settings);
+        SignedIn.idleUntil(() -> false);
+        settings = (SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_host);
+    }
+
+    private Preference pref(int key) {
+        return settings.findPreference(main.getString(key));
+    }
+
+    /** Taps a settings entry and starts the screen it asks for. */
+    private Activity open(int key) {
+        pref(key).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
+    }
+
+    @Test
+    public void doNotDisturbShowsAndSavesTheStandInsValue() throws Exception {
+        account.doNotDisturb = true;
+        openSettings();
+        SwitchPreference dnd = (SwitchPreference) pref(R.string.do_not_disturb_pref_key);
+        assertTrue(dnd.isChecked());
+        dnd.performClick();
+        SignedIn.idleUntil(() -> !account.doNotDisturb);
+        assertFalse(account.doNotDisturb);
+    }
+
+    @Test
+    public void emailNotificationsShowSaveAndRefuseABadAddress() throws Exception {
+        account.emailEnabled = true;
+        account.mailAddresses.add("old@example.com");
+        openSettings();
+        assertEquals("old@example.com", pref(R.string.email_notifications_pref_key).getSummary().toString());
+        SetEmailNotificationsActivity screen = (SetEmailNotificationsActivity) open(R.string.email_notifications_pref_key);
+        assertTrue(screen.enabledSwitch.isChecked());
+        assertEquals("old@example.com", screen.emailEditLayout.getText());
+
+        screen.emailEditLayout.setText("not-an-email");
+        screen.onBackPressed();
+        assertEquals(main.getString(R.string.email_notifications_address_invalid_error), screen.emailEditLayout.getError());
+        screen.emailEditLayout.setText("new@example.com");
+        screen.onBackPressed();
+        SignedIn.idleUntil(screen::isFinishing);
+        assertEquals(List.of("new@example.com"), account.mailAddresses);
+    }
+}
