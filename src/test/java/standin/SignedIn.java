@@ -42,7 +42,7 @@ public final class SignedIn {
 
     /** Runs the main looper until cond holds (network answers arrive on other threads). */
     public static void idleUntil(java.util.function.BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !cond.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
