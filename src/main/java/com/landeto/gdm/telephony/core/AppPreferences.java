@@ -20,18 +20,18 @@ import onboarding.OnBoardingStepType;
  */
 public class AppPreferences {
 
-    private static final String PREFS_NAME = "app_preferences";
+    private static final String PREFS_NAME = "gdprefs";
     private static final String KEY_ACC = "acc";
-    private static final String KEY_ACC_PHONE = "acc_phone";
+    private static final String KEY_ACC_PHONE = "AccPhone";
     private static final String KEY_CALLER = "caller";
-    private static final String KEY_DEVICE_PHONE = "device_phone_number";
+    private static final String KEY_DEVICE_PHONE = "DevicePhoneNumber";
     private static final String KEY_SIGN_IN_PHONE = "sign_in_phone_number";
     private static final String KEY_AUTH_BY_PHONE = "auth_by_phone_data";
     private static final String KEY_ABP_ON_CLOSE = "abp_on_close";
     private static final String KEY_ABP_USERNAME_COMPLETED = "abp_username_completed";
     private static final String KEY_SHOPPER_EMAIL = "shopper_email";
     private static final String KEY_FAKE_UUID = "fake_uuid";
-    private static final String KEY_BLOCKED_NUMBERS = "blocked_numbers";
+    private static final String KEY_BLOCKED_NUMBERS = "BlockedNumbersList";
     private static final String KEY_BLOCKED_CHECKED = "blocked_number_checked";
     private static final String KEY_DELETE_EVENTS_CHECKED = "delete_events_checked";
     private static final String KEY_BUSINESS_HOURS = "business_hours";

@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
@@ -97,5 +103,60 @@ public class SettingsJobsTest {
         screen.onBackPressed();
         SignedIn.idleUntil(screen::isFinishing);
         assertEquals(List.of("new@example.com"), account.mailAddresses);
+    }
+
+    @Test
+    public void linkedNumberShowsAndSavesTheStandInsNumber() throws Exception {
+        account.linkedPhoneNumber = "+14805550100";
+        openSettings();
+        EditPhoneNumberActivity screen = (EditPhoneNumberActivity) open(R.string.device_number_pref_key);
+        EditText number = screen.findViewById(R.id.editLinkedNumber_editText);
+        assertEquals("14805550100", number.getText().toString().replaceAll("[^0-9]", ""));
+        number.setText("4805550199");
+        screen.onBackPressed();
+        SignedIn.idleUntil(screen::isFinishing);
+        assertEquals("+14805550199", account.linkedPhoneNumber);
+    }
+
+    @Test
+    public void blockedNumbersAddRefuseShortAndRemove() throws Exception {
+        account.blockedNumbers.add("+14805550111");
+        openSettings();
+        assertEquals("1", pref(R.string.blocked_numbers_pref_key).getSummary().toString());
+        BlockedNumbersActivity screen = (BlockedNumbersActivity) open(R.string.blocked_numbers_pref_key);
+        RecyclerView list = screen.findViewById(R.id.blockedNumbers_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        screen.findViewById(R.id.blockedNumbers_addButton).performClick();
+        SignedIn.idleUntil(() -> false);
+        View add = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("BlockNumberDialogFragment")).getDialog().getWindow().getDecorView();
+        EditText entry = add.findViewById(R.id.AddBlockedNumberDlg_edit_text);
+        entry.setText("555");
+        add.findViewById(R.id.AddBlockedNumberDlg_add).performClick();
+        assertEquals(screen.getString(R.string.blocked_numbers_invalid_number), String.valueOf(entry.getError()));
+        entry.setText("4805550122");
+        add.findViewById(R.id.AddBlockedNumberDlg_add).performClick();
+        SignedIn.idleUntil(() -> account.blockedNumbers.size() == 2);
+        assertEquals(List.of("+14805550111", "+14805550122"), account.blockedNumbers);
+
+        screen.onUnblockClicked("+14805550111");
+        SignedIn.idleUntil(() -> false);
+        View unblock = ((DialogFragment) screen.getSupportFragmentManager().getFragments().get(screen.getSupportFragmentManager().getFragments().size() - 1)).getDialog().getWindow().getDecorView();
+        unblock.findViewById(R.id.UnblockNumberDlg_unblock).performClick();
+        SignedIn.idleUntil(() -> account.blockedNumbers.size() == 1);
+        assertEquals(List.of("+14805550122"), account.blockedNumbers);
+    }
+
+    @Test
+    public void spamFilterShowsAndSavesTheStandInsValue() throws Exception {
+        account.spamFilter = true;
+        openSettings();
+        Activity screen = open(R.string.spam_filter_pref_key);
+        SignedIn.idleUntil(() -> false);
+        Switch filter = screen.findViewById(R.id.spam_filter_switch);
+        assertTrue(filter.isChecked());
+        filter.performClick();
+        SignedIn.idleUntil(() -> !account.spamFilter);
+        assertFalse(account.spamFilter);
     }
 }
