@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -158,5 +159,23 @@ public class SettingsJobsTest {
         filter.performClick();
         SignedIn.idleUntil(() -> !account.spamFilter);
         assertFalse(account.spamFilter);
+    }
+
+    @Test
+    public void businessHoursShowAndSaveTheStandInsTimeZone() throws Exception {
+        openSettings();
+        BusinessHoursActivity screen = (BusinessHoursActivity) open(R.string.business_hours_pref_key);
+        SignedIn.idleUntil(() -> false);
+        TextView zone = screen.findViewById(R.id.currentTimeZoneText);
+        assertEquals("America/New_York", zone.getText().toString());
+        screen.findViewById(R.id.time_zone_layout).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        TimeZoneActivity zones = Robolectric.buildActivity(TimeZoneActivity.class, pick).setup().get();
+        zones.findViewById(R.id.time_zone_radio_group).findViewWithTag("Arizona Time").performClick();
+        zones.onBackPressed();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(zones).getResultIntent());
+        SignedIn.idleUntil(() -> "Arizona Time".equals(account.businessHours.get("TimeZone")));
+        assertEquals("Arizona Time", account.businessHours.get("TimeZone"));
+        assertEquals("Arizona Time", zone.getText().toString());
     }
 }
