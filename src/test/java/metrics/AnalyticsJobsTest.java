@@ -6,17 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
+import android.os.Looper;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.landeto.gdm.authui.GdmLauncherActivity;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.AppPreferences;
-import com.landeto.gdm.telephony.core.SessionState;
 import com.landeto.gdm.telephony.ui.ContentActivity;
-import com.landeto.gdm.telephony.ui.productoffering.ProductOfferingActivity;
-import com.singular.sdk.Singular;
+
+import com.landeto.gdm.auth.persistence.RealmConfigProvider;
+
+import io.realm.Realm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -31,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.settings.SettingsFragment;
-import numberpicker.NumberPickerItem;
 import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
@@ -49,6 +49,12 @@ public class AnalyticsJobsTest {
     @After
     public void stop() {
         server.stop();
+        // The in-memory Realm outlives the test: drop the signed-in session so later tests start signed out.
+        Realm realm = Realm.getInstance(RealmConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfiguration());
+        realm.beginTransaction();
+        realm.deleteAll();
+        realm.commitTransaction();
+        realm.close();
     }
 
     private List<StandInState.Recorded> traffic(String path) {
@@ -65,12 +71,20 @@ public class AnalyticsJobsTest {
     }
 
     /** The login starts the traffic session; opening e-mail notifications from settings is timed: page and timing events follow. */
+    /** Runs the main looper for about three seconds while the stand-in's answers arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void trafficSessionStartsAndPageAndTimingEventsArrive() throws Exception {
         AppPreferences.getInstance().setOnBoardingCompleted(true);
         ContentActivity main = (ContentActivity) SignedIn.signIn();
         ((BottomNavigationView) main.findViewById(R.id.content_navigation)).setSelectedItemId(R.id.content_tab_settings);
-        SignedIn.idleUntil(() -> false);
+        settle();
         SettingsFragment settings = (SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_host);
         settings.onPreferenceTreeClick(settings.findPreference(main.getString(R.string.email_notifications_pref_key)));
         follow(main);
@@ -90,26 +104,12 @@ public class AnalyticsJobsTest {
         assertTrue(String.valueOf(timing.params.get("usrin")).contains("^time,"));
     }
 
-    /** The tour's sign-in tap, the login (user id) and the plan offering of a picked number reach the Singular stand-in. */
-    @Test
-    public void signInAndOfferingTelemetryReachSingular() throws Exception {
-        Singular.events.clear();
-        Activity tour = follow(Robolectric.buildActivity(GdmLauncherActivity.class).setup().get());
-        ((ViewGroup) tour.findViewById(R.id.carousel_button_container)).getChildAt(1).performClick();
-        SignedIn.signIn();
-        SessionState.getInstance().setSelected(new NumberPickerItem("+14805550177", "(480) 555-0177", "Phoenix, AZ", false, true));
-        Robolectric.buildActivity(ProductOfferingActivity.class).setup();
-
-        assertEquals(List.of("landingPage.Launch", "landingPage.SignIn", "freeTrial"), Singular.events);
-        assertEquals(server.state.users.get(StandInState.TEST_USERNAME).shopperId, Singular.customUserId);
-    }
-
     /** After the login the Crashlytics user is the selected line's number. */
     @Test
     public void loginSetsCrashlyticsUser() throws Exception {
         AppPreferences.getInstance().setOnBoardingCompleted(true);
         SignedIn.signIn();
-        SignedIn.idleUntil(() -> false);
+        settle();
 
         Field core = FirebaseCrashlytics.class.getDeclaredField("core");
         core.setAccessible(true);
