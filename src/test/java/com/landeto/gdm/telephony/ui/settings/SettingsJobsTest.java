@@ -7,6 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
@@ -16,12 +24,17 @@ import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.AppPreferences;
 import com.landeto.gdm.telephony.ui.ContentActivity;
 
+import com.landeto.gdm.auth.persistence.RealmConfigProvider;
+
+import io.realm.Realm;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -47,6 +60,12 @@ public class SettingsJobsTest {
     @After
     public void stop() {
         server.stop();
+        // The in-memory Realm outlives the test: drop the signed-in session so later tests start signed out.
+        Realm realm = Realm.getInstance(RealmConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfiguration());
+        realm.beginTransaction();
+        realm.deleteAll();
+        realm.commitTransaction();
+        realm.close();
     }
 
     /** Signs in, opens the settings tab and waits for the stand-in's settings to arrive. */
@@ -54,7 +73,7 @@ public class SettingsJobsTest {
         AppPreferences.getInstance().setOnBoardingCompleted(true);
         main = (ContentActivity) SignedIn.signIn();
         ((BottomNavigationView) main.findViewById(R.id.content_navigation)).setSelectedItemId(R.id.content_tab_settings);
-        SignedIn.idleUntil(() -> false);
+        settle();
         settings = (SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_host);
     }
 
@@ -67,6 +86,14 @@ public class SettingsJobsTest {
         pref(key).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
+    }
+
+    /** Runs the main looper for about three seconds while the stand-in's answers arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -97,5 +124,78 @@ public class SettingsJobsTest {
         screen.onBackPressed();
         SignedIn.idleUntil(screen::isFinishing);
         assertEquals(List.of("new@example.com"), account.mailAddresses);
+    }
+
+    @Test
+    public void linkedNumberShowsAndSavesTheStandInsNumber() throws Exception {
+        account.linkedPhoneNumber = "+14805550100";
+        openSettings();
+        EditPhoneNumberActivity screen = (EditPhoneNumberActivity) open(R.string.device_number_pref_key);
+        EditText number = screen.findViewById(R.id.editLinkedNumber_editText);
+        assertEquals("14805550100", number.getText().toString().replaceAll("[^0-9]", ""));
+        number.setText("4805550199");
+        screen.onBackPressed();
+        SignedIn.idleUntil(screen::isFinishing);
+        assertEquals("+14805550199", account.linkedPhoneNumber);
+    }
+
+    @Test
+    public void blockedNumbersAddRefuseShortAndRemove() throws Exception {
+        account.blockedNumbers.add("+14805550111");
+        openSettings();
+        assertEquals("1", pref(R.string.blocked_numbers_pref_key).getSummary().toString());
+        BlockedNumbersActivity screen = (BlockedNumbersActivity) open(R.string.blocked_numbers_pref_key);
+        RecyclerView list = screen.findViewById(R.id.blockedNumbers_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        screen.findViewById(R.id.blockedNumbers_addButton).performClick();
+        settle();
+        View add = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("BlockNumberDialogFragment")).getDialog().getWindow().getDecorView();
+        EditText entry = add.findViewById(R.id.AddBlockedNumberDlg_edit_text);
+        entry.setText("555");
+        add.findViewById(R.id.AddBlockedNumberDlg_add).performClick();
+        assertEquals(screen.getString(R.string.blocked_numbers_invalid_number), String.valueOf(entry.getError()));
+        entry.setText("4805550122");
+        add.findViewById(R.id.AddBlockedNumberDlg_add).performClick();
+        SignedIn.idleUntil(() -> account.blockedNumbers.size() == 2);
+        assertEquals(List.of("+14805550111", "+14805550122"), account.blockedNumbers);
+
+        screen.onUnblockClicked("+14805550111");
+        settle();
+        View unblock = ((DialogFragment) screen.getSupportFragmentManager().getFragments().get(screen.getSupportFragmentManager().getFragments().size() - 1)).getDialog().getWindow().getDecorView();
+        unblock.findViewById(R.id.UnblockNumberDlg_unblock).performClick();
+        SignedIn.idleUntil(() -> account.blockedNumbers.size() == 1);
+        assertEquals(List.of("+14805550122"), account.blockedNumbers);
+    }
+
+    @Test
+    public void spamFilterShowsAndSavesTheStandInsValue() throws Exception {
+        account.spamFilter = true;
+        openSettings();
+        Activity screen = open(R.string.spam_filter_pref_key);
+        settle();
+        Switch filter = screen.findViewById(R.id.spam_filter_switch);
+        assertTrue(filter.isChecked());
+        filter.performClick();
+        SignedIn.idleUntil(() -> !account.spamFilter);
+        assertFalse(account.spamFilter);
+    }
+
+    @Test
+    public void businessHoursShowAndSaveTheStandInsTimeZone() throws Exception {
+        openSettings();
+        BusinessHoursActivity screen = (BusinessHoursActivity) open(R.string.business_hours_pref_key);
+        settle();
+        TextView zone = screen.findViewById(R.id.currentTimeZoneText);
+        assertEquals("America/New_York", zone.getText().toString());
+        screen.findViewById(R.id.time_zone_layout).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        TimeZoneActivity zones = Robolectric.buildActivity(TimeZoneActivity.class, pick).setup().get();
+        zones.findViewById(R.id.time_zone_radio_group).findViewWithTag("Arizona Time").performClick();
+        zones.onBackPressed();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(zones).getResultIntent());
+        SignedIn.idleUntil(() -> "Arizona Time".equals(account.businessHours.get("TimeZone")));
+        assertEquals("Arizona Time", account.businessHours.get("TimeZone"));
+        assertEquals("Arizona Time", zone.getText().toString());
     }
 }
