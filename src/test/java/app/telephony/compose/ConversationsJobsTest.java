@@ -60,18 +60,22 @@ public class ConversationsJobsTest {
     /** Job 2: opening a thread shows its events and marks it read on the stand-in. */
     @Test
     public void openingAThreadShowsItsEventsAndMarksItRead() throws Exception {
-        RecyclerView threads = main.findViewById(R.id.threads_recyclerView);
-        SignedIn.idleUntil(() -> threads.getAdapter().getItemCount() == 2);
-        threads.measure(0, 0);
-        threads.layout(0, 0, 1000, 2000);
         StandInState.TimelineThread thread = server.state.thread("+15555550101", "+15555550123");
-        row(threads, thread.endpoint).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        Activity detail = Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
+        Activity detail = openThread(thread);
         RecyclerView events = detail.findViewById(R.id.timeline_detail_recycler_view);
         SignedIn.idleUntil(() -> events.getAdapter() != null && events.getAdapter().getItemCount() >= 2 && thread.events.get(0).readTime != 0);
         assertEquals(2, events.getAdapter().getItemCount());
         assertTrue(thread.events.get(0).readTime != 0);
+    }
+
+    private Activity openThread(StandInState.TimelineThread thread) throws Exception {
+        RecyclerView threads = main.findViewById(R.id.threads_recyclerView);
+        SignedIn.idleUntil(() -> threads.getAdapter().getItemCount() == 2);
+        threads.measure(0, 0);
+        threads.layout(0, 0, 1000, 2000);
+        row(threads, thread.endpoint).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
     }
 
     private static String rowTexts(RecyclerView list) {

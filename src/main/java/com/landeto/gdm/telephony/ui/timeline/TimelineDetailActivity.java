@@ -115,6 +115,7 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
     private void showComposeMessageFragment() {
 
         composeMessageFragment = new SendMessageFragment();
+        composeMessageFragment.setEndpoint(endpoint);
         getSupportFragmentManager().beginTransaction().replace(R.id.compose_message_fragment_container, (Fragment) composeMessageFragment).commit();
     }
 
