@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.landeto.gdm.smartline.R;
+import com.landeto.gdm.telephony.TelephonyApp;
 import com.landeto.gdm.telephony.core.AppPreferences;
 import com.landeto.gdm.telephony.ui.ContentActivity;
 
@@ -42,6 +43,7 @@ public class ConversationsJobsTest {
 
     @After
     public void stop() {
+        TelephonyApp.clearSession();
         server.stop();
     }
 
@@ -49,8 +51,9 @@ public class ConversationsJobsTest {
     @Test
     public void mainScreenListsTheThreads() throws Exception {
         assertTrue(main instanceof ContentActivity);
+        SignedIn.idleUntil(() -> main.findViewById(R.id.threads_recyclerView) != null
+                && ((RecyclerView) main.findViewById(R.id.threads_recyclerView)).getAdapter().getItemCount() == 2);
         RecyclerView list = main.findViewById(R.id.threads_recyclerView);
-        SignedIn.idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -69,8 +72,9 @@ public class ConversationsJobsTest {
     }
 
     private Activity openThread(StandInState.TimelineThread thread) throws Exception {
+        SignedIn.idleUntil(() -> main.findViewById(R.id.threads_recyclerView) != null
+                && ((RecyclerView) main.findViewById(R.id.threads_recyclerView)).getAdapter().getItemCount() == 2);
         RecyclerView threads = main.findViewById(R.id.threads_recyclerView);
-        SignedIn.idleUntil(() -> threads.getAdapter().getItemCount() == 2);
         threads.measure(0, 0);
         threads.layout(0, 0, 1000, 2000);
         row(threads, thread.endpoint).performClick();

@@ -147,11 +147,13 @@ public class GdmAuthRealmAccount extends RealmObject {
         realm.beginTransaction();
 
         try {
-            GdmAuthRealmAccount account = get(realm, token.getAccountName());
+            // Rows are keyed by the token's shopper id, which deleteAccount looks them up by.
+            String shopperId = GdmAuthSsoToken.fromJwtString(token.getJwt()).getShopperId();
+            GdmAuthRealmAccount account = get(realm, shopperId);
 
             if (account == null) {
                 account = realm.createObject(GdmAuthRealmAccount.class);
-                account.setShopperId(token.getAccountName());
+                account.setShopperId(shopperId);
             }
 
             account.setUserName(token.getAccountName());
