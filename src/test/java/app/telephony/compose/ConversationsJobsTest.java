@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.landeto.gdm.smartline.R;
+import com.landeto.gdm.telephony.TelephonyApp;
 import com.landeto.gdm.telephony.core.AppPreferences;
 import com.landeto.gdm.telephony.ui.ContentActivity;
 
@@ -42,6 +43,7 @@ public class ConversationsJobsTest {
 
     @After
     public void stop() {
+        TelephonyApp.clearSession();
         server.stop();
     }
 
@@ -49,8 +51,9 @@ public class ConversationsJobsTest {
     @Test
     public void mainScreenListsTheThreads() throws Exception {
         assertTrue(main instanceof ContentActivity);
+        SignedIn.idleUntil(() -> main.findViewById(R.id.threads_recyclerView) != null
+                && ((RecyclerView) main.findViewById(R.id.threads_recyclerView)).getAdapter().getItemCount() == 2);
         RecyclerView list = main.findViewById(R.id.threads_recyclerView);
-        SignedIn.idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -60,18 +63,23 @@ public class ConversationsJobsTest {
     /** Job 2: opening a thread shows its events and marks it read on the stand-in. */
     @Test
     public void openingAThreadShowsItsEventsAndMarksItRead() throws Exception {
-        RecyclerView threads = main.findViewById(R.id.threads_recyclerView);
-        SignedIn.idleUntil(() -> threads.getAdapter().getItemCount() == 2);
-        threads.measure(0, 0);
-        threads.layout(0, 0, 1000, 2000);
         StandInState.TimelineThread thread = server.state.thread("+15555550101", "+15555550123");
-        row(threads, thread.endpoint).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        Activity detail = Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
+        Activity detail = openThread(thread);
         RecyclerView events = detail.findViewById(R.id.timeline_detail_recycler_view);
         SignedIn.idleUntil(() -> events.getAdapter() != null && events.getAdapter().getItemCount() >= 2 && thread.events.get(0).readTime != 0);
         assertEquals(2, events.getAdapter().getItemCount());
         assertTrue(thread.events.get(0).readTime != 0);
+    }
+
+    private Activity openThread(StandInState.TimelineThread thread) throws Exception {
+        SignedIn.idleUntil(() -> main.findViewById(R.id.threads_recyclerView) != null
+                && ((RecyclerView) main.findViewById(R.id.threads_recyclerView)).getAdapter().getItemCount() == 2);
+        RecyclerView threads = main.findViewById(R.id.threads_recyclerView);
+        threads.measure(0, 0);
+        threads.layout(0, 0, 1000, 2000);
+        row(threads, thread.endpoint).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
     }
 
     private static String rowTexts(RecyclerView list) {
