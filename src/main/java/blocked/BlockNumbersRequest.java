@@ -12,7 +12,7 @@ import java.util.Map;
  * Adds several numbers to the blocked numbers of a system in one request.
  */
 public class BlockNumbersRequest extends TelephonyRequest {
-    private final String systemId;
+    protected final String systemId;
     private final List<String> phoneNumbers;
 
     public BlockNumbersRequest(String systemId, List<String> phoneNumbers) {

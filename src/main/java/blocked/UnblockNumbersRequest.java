@@ -1,35 +1,17 @@
 package blocked;
 
-import app.request.TelephonyRequest;
 import com.landeto.gdm.telephony.TelephonyApp;
-import networking.request.HttpMethod;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Removes several numbers from the blocked numbers of a system in one request.
+ * Removes several numbers from the blocked numbers of a system in one request: the block request's
+ * body and method, sent to the unblock path.
  */
-public class UnblockNumbersRequest extends TelephonyRequest {
-    private final String systemId;
-    private final List<String> phoneNumbers;
+public class UnblockNumbersRequest extends BlockNumbersRequest {
 
     public UnblockNumbersRequest(String systemId, List<String> phoneNumbers) {
-        this.systemId = systemId;
-        this.phoneNumbers = phoneNumbers;
-    }
-
-    @Override
-    public Map<String, Object> getParams() {
-        Map<String, Object> params = new HashMap<>();
-        params.put("PhoneNumbers", phoneNumbers);
-        return params;
-    }
-
-    @Override
-    public HttpMethod getRequestMethod() {
-        return HttpMethod.POST;
+        super(systemId, phoneNumbers);
     }
 
     @Override

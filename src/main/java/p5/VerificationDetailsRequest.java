@@ -2,22 +2,14 @@ package p5;
 
 import android.net.Uri;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import auth.sso2.SsoEndpoint;
-import networking.request.HttpMethod;
-
 /**
- * A GET of the contacts a user who must verify the sign-in can choose from; the challenge id is
- * the token of the sso-jwt Authorization header.
+ * A GET of the contacts a user who must verify the sign-in can choose from: the factor details
+ * request, with the challenge id as the sso-jwt token, sent to the verification path.
  */
-public class VerificationDetailsRequest extends SsoEndpoint {
-
-    private final String challengeId;
+public class VerificationDetailsRequest extends FactorDetailsRequest {
 
     public VerificationDetailsRequest(String challengeId) {
-        this.challengeId = challengeId;
+        super(challengeId);
     }
 
     @Override
@@ -27,27 +19,5 @@ public class VerificationDetailsRequest extends SsoEndpoint {
         uriBuilder.appendPath("api");
         uriBuilder.appendPath("verification");
         return uriBuilder.build().toString();
-    }
-
-    @Override
-    public HttpMethod getRequestMethod() {
-        return HttpMethod.GET;
-    }
-
-    @Override
-    public Map<String, String> getHeaders() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", "sso-jwt " + challengeId);
-        return headers;
-    }
-
-    @Override
-    public Map<String, Object> getParams() {
-        return null;
-    }
-
-    @Override
-    public String getContentType() {
-        return null;
     }
 }
