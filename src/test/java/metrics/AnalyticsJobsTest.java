@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.landeto.gdm.authui.GdmLauncherActivity;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.AppPreferences;
+import com.landeto.gdm.telephony.core.SessionState;
 import com.landeto.gdm.telephony.ui.ContentActivity;
+import com.landeto.gdm.telephony.ui.productoffering.ProductOfferingActivity;
+import com.singular.sdk.Singular;
 
 import com.landeto.gdm.auth.persistence.RealmConfigProvider;
 
@@ -32,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.settings.SettingsFragment;
+import numberpicker.NumberPickerItem;
 import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
@@ -70,7 +76,6 @@ public class AnalyticsJobsTest {
         return Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
     }
 
-    /** The login starts the traffic session; opening e-mail notifications from settings is timed: page and timing events follow. */
     /** Runs the main looper for about three seconds while the stand-in's answers arrive. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 300; i++) {
@@ -79,6 +84,7 @@ public class AnalyticsJobsTest {
         }
     }
 
+    /** The login starts the traffic session; opening e-mail notifications from settings is timed: page and timing events follow. */
     @Test
     public void trafficSessionStartsAndPageAndTimingEventsArrive() throws Exception {
         AppPreferences.getInstance().setOnBoardingCompleted(true);
@@ -102,6 +108,20 @@ public class AnalyticsJobsTest {
         assertEquals("settings/emailnotifications", timing.params.get("page"));
         assertEquals("PagePerf", timing.params.get("eventtype"));
         assertTrue(String.valueOf(timing.params.get("usrin")).contains("^time,"));
+    }
+
+    /** The tour's sign-in tap, the login (user id) and the plan offering of a picked number reach the Singular stand-in. */
+    @Test
+    public void signInAndOfferingTelemetryReachSingular() throws Exception {
+        Singular.events.clear();
+        Activity tour = follow(Robolectric.buildActivity(GdmLauncherActivity.class).setup().get());
+        ((ViewGroup) tour.findViewById(R.id.carousel_button_container)).getChildAt(1).performClick();
+        SignedIn.signIn();
+        SessionState.getInstance().setSelected(new NumberPickerItem("+14805550177", "(480) 555-0177", "Phoenix, AZ", false, true));
+        Robolectric.buildActivity(ProductOfferingActivity.class).setup();
+
+        assertEquals(List.of("landingPage.Launch", "landingPage.SignIn", "freeTrial"), Singular.events);
+        assertEquals(server.state.users.get(StandInState.TEST_USERNAME).shopperId, Singular.customUserId);
     }
 
     /** After the login the Crashlytics user is the selected line's number. */
