@@ -159,6 +159,8 @@ public class StandInServer {
         long timelineEdit = state.timelineEditTimes.getOrDefault(number, 0L);
         boolean get = method.equals("GET"), post = method.equals("POST");
         if (post && rest.equals("textMessages/sms") || post && rest.equals("textMessages/mms")) return send(number, rest.endsWith("mms"), p);
+        // send: an MMS attachment uploaded ahead of the message (the raw body, kept under a new media id)
+        if (post && rest.equals("textMessages/uploadMedia")) return uploadMedia(str(q, "filename"));
         if (get && rest.equals("timeline")) {
             List<String> deleted = new ArrayList<>();
             for (StandInState.TimelineThread t : threads.values()) if (t.deleted) deleted.add(t.id);
@@ -225,6 +227,16 @@ public class StandInServer {
         e.clientTag = str(p, "ClientTag");
         for (Object id : mediaIds) e.mediaIds.add(String.valueOf(id));
         return ok(eventJson(e));
+    }
+
+    // send: keeps the uploaded bytes; answers the MediaAttachment (id, name, type, size) the MMS then names
+    private Reply uploadMedia(String filename) {
+        byte[] bytes = rawBody.get();
+        if (filename == null || bytes == null || bytes.length == 0) return apiError(400, 4000, "Validation", "The upload has no file");
+        String id = UUID.randomUUID().toString();
+        state.uploads.put(id, bytes);
+        String type = filename.endsWith(".vcf") ? "text/x-vcard" : "image/" + filename.substring(filename.lastIndexOf('.') + 1);
+        return ok(Map.of("MediaId", id, "MediaName", filename, "MediaType", type, "MediaSize", bytes.length));
     }
 
     private Map<String, Object> threadJson(StandInState.TimelineThread t) {
@@ -715,7 +727,8 @@ public class StandInServer {
     private Map<String, Object> params(HttpExchange ex) throws IOException {
         Map<String, Object> params = form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        rawBody.set(type != null && type.startsWith("audio/") ? ex.getRequestBody().readAllBytes() : null);
+        boolean upload = ex.getRequestURI().getPath().endsWith("/uploadMedia"); // send: an upload's body is the file
+        rawBody.set(type != null && type.startsWith("audio/") || upload ? ex.getRequestBody().readAllBytes() : null);
         if (rawBody.get() != null) return params;
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         if (body.startsWith("{")) params.putAll(gson.fromJson(body, MAP));

@@ -254,4 +254,7 @@ public class StandInState {
     public synchronized void revokeTokens(String username) {
         for (Map.Entry<String, String> e : issuedTokens.entrySet()) if (e.getValue().equals(username)) revokedTokens.add(e.getKey());
     }
+
+    // send: uploaded MMS attachments by media id
+    public final Map<String, byte[]> uploads = new LinkedHashMap<>();
 }

@@ -47,8 +47,9 @@ public class TelephonyHttpStack extends BaseHttpStack {
         Map<String, String> headers = new HashMap<>(additionalHeaders);
         headers.putAll(request.getHeaders());
         for (Map.Entry<String, String> header : headers.entrySet()) {
-            // As HttpURLConnection (Volley's HurlStack) does, a header without a value is not sent.
-            if (header.getValue() != null) builder.addHeader(header.getKey(), header.getValue());
+            // As HttpURLConnection (Volley's HurlStack) does, a header without a value is not sent, and a
+            // value's trailing line break (a Base64.DEFAULT signature's) is dropped.
+            if (header.getValue() != null) builder.addHeader(header.getKey(), header.getValue().trim());
         }
         byte[] body = request.getBody();
         RequestBody requestBody = RequestBody.create(body == null ? new byte[0] : body, MediaType.parse(request.getBodyContentType()));

@@ -1025,7 +1025,7 @@ public class TimelineController2 {
             saveEventAndNotify(threadId, placeholderMsg);
 
             final TimelineEvent event = placeholderMsg;
-            MessageSender.getInstance().sendSms(callerId, msgText, tag, new ResultCallback<String>() {
+            MessageSender.getInstance().sendSms(msgText, callerId, tag, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String str) {
                     logger.verbose("sendSms onSuccess: " + str);

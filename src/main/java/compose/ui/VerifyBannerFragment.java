@@ -210,7 +210,7 @@ public class VerifyBannerFragment extends SendMessageFragment implements Respons
       }
       else {
         // Unlike the MMS paths, plain SMS passes no send callback.
-        TimelineController2.getInstance().sendSmsToThread(dummyThread, messageText, threadPhone);
+        TimelineController2.getInstance().sendSmsToThread(dummyThread, threadPhone, messageText);
       }
 
       TimelineNavigator.getInstance().openThread(getActivity(), messageText, threadPhone,

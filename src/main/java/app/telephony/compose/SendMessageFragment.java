@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.landeto.gdm.smartline.R;
+import com.landeto.gdm.telephony.core.MessageSender;
 import com.landeto.gdm.telephony.ui.ContentHostBase;
 
 import app.timeline.TimelineController2;
@@ -40,6 +41,8 @@ public class SendMessageFragment extends Fragment implements MessageComposeView 
         messageField = (EditText) view.findViewById(R.id.send_text_field);
         sendButton = view.findViewById(R.id.send_message_button);
         sendButton.setOnClickListener(v -> sendMessage());
+        // The photo button asks for storage access or opens the picker; the host gets the photo back.
+        view.findViewById(R.id.send_attach_photo_button).setOnClickListener(v -> MessageSender.getInstance().requestImagePermissions(this, getActivity()));
         return view;
     }
 

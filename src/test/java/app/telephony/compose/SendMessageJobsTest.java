@@ -1,0 +1,82 @@
+package app.telephony.compose;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.landeto.gdm.smartline.R;
+import com.landeto.gdm.telephony.TelephonyApp;
+import com.landeto.gdm.telephony.core.AppPreferences;
+import com.landeto.gdm.telephony.ui.timeline.TimelineDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.SignedIn;
+import standin.StandInServer;
+import standin.StandInState;
+
+/** Issue 7 job 3: sending SMS and MMS from a thread and from the new-message screen, signed in to the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SendMessageJobsTest {
+    private StandInServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SignedIn.startServer();
+        AppPreferences.getInstance().setOnBoardingCompleted(true);
+        SignedIn.signIn();
+    }
+
+    @After
+    public void stop() {
+        TelephonyApp.clearSession();
+        server.stop();
+    }
+
+    /** Job 3 from a thread: an SMS, then a photo with a caption, reach the stand-in in that thread. */
+    @Test
+    public void sendsAnSmsAndAPhotoFromTheThread() throws Exception {
+        StandInState.TimelineThread thread = server.state.thread("+15555550101", "+15555550123");
+        Intent open = new Intent().putExtra("EXTRA_THREAD_ID", thread.id).putExtra("EXTRA_ENDPOINT", thread.endpoint);
+        Activity detail = Robolectric.buildActivity(TimelineDetailActivity.class, open).setup().get();
+        RecyclerView events = detail.findViewById(R.id.timeline_detail_recycler_view);
+        SignedIn.idleUntil(() -> events.getAdapter() != null && events.getAdapter().getItemCount() >= 2);
+        send(detail, "See you at 5");
+        SignedIn.idleUntil(() -> thread.events.size() == 3);
+        assertEquals("OutgoingSms See you at 5", thread.events.get(2).type + " " + thread.events.get(2).text);
+
+        File photo = new File(detail.getCacheDir(), "storefront.png");
+        Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.findViewById(R.id.send_attach_photo_button).performClick();
+        Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        send(detail, "Our storefront");
+        SignedIn.idleUntil(() -> thread.events.size() == 4);
+        StandInState.TimelineEvent mms = thread.events.get(3);
+        assertEquals("OutgoingMms Our storefront", mms.type + " " + mms.text);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.state.uploads.get(mms.mediaIds.get(0)));
+    }
+
+    private static void send(Activity screen, String text) {
+        ((EditText) screen.findViewById(R.id.send_text_field)).setText(text);
+        screen.findViewById(R.id.send_message_button).performClick();
+    }
+}
