@@ -70,6 +70,7 @@ public class StandInServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        startStream(); // push:
         return baseUrl();
     }
 
@@ -78,6 +79,7 @@ public class StandInServer {
     }
 
     public void stop() {
+        stopStream(); // push:
         server.stop(0);
         executor.shutdownNow();
     }
@@ -279,6 +281,79 @@ public class StandInServer {
         return new Reply(200, gson.toJson(body), false);
     }
 
+
+    // push: the websocket stream (StandInStream) that the app's WebSocketManager opens at <API host>/stream
+
+    private StandInStream stream;
+
+    /** The host serving "/stream": the API host (AppEnvironment's flexlineUrl) the app's websocket opens. */
+    public String streamBaseUrl() {
+        return stream.baseUrl();
+    }
+
+    private void startStream() throws IOException {
+        stream = new StandInStream(this);
+        state.inbound = this::pushInbound;
+    }
+
+    private void stopStream() {
+        try {
+            stream.stop();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    /** The user of a stream's "auth-idp" token when this server signed it and it is live, else null. */
+    String streamUser(String authorization) throws Exception {
+        String[] parts = authorization == null || !authorization.startsWith("auth-idp ") ? new String[0] : authorization.substring(9).split("\\.");
+        if (parts.length != 3 || !MessageDigest.isEqual(hmac(parts[0] + "." + parts[1]), Base64.getUrlDecoder().decode(parts[2]))) return null;
+        Map<String, Object> claims = gson.fromJson(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8), MAP);
+        synchronized (state) {
+            return checkApiToken(claims) == null ? (String) claims.get("username") : null;
+        }
+    }
+
+    /** A request frame of the app (recorded as "WS /stream"): Subscribe to a number of the user's accounts answers 200, another 403. */
+    void streamText(StandInStream.Connection connection, String text) throws IOException {
+        Map<String, Object> request = gson.fromJson(text, MAP);
+        Map<?, ?> parameters = request.get("Parameters") instanceof Map ? (Map<?, ?>) request.get("Parameters") : Map.of();
+        String code = "200";
+        synchronized (state) {
+            StandInState.Recorded recorded = new StandInState.Recorded();
+            recorded.method = "WS";
+            recorded.path = "/stream";
+            recorded.username = connection.username;
+            recorded.params = new LinkedHashMap<>(Map.of("Command", str(request, "Command"), "Parameters", parameters));
+            state.requests.add(recorded);
+            if ("Subscribe".equals(request.get("Command"))) {
+                StandInState.Account account = state.accountBySystem(String.valueOf(parameters.get("SystemNumber")));
+                if (account == null || !state.users.get(connection.username).accountUids.contains(account.uid)) code = "403";
+                else connection.systemNumber = account.phoneNumber;
+            }
+        }
+        Map<?, ?> headers = request.get("Headers") instanceof Map ? (Map<?, ?>) request.get("Headers") : Map.of();
+        stream.send(connection, gson.toJson(Map.of("MessageType", "Response", "Headers", Map.of("RequestId", String.valueOf(headers.get("RequestId")), "ResponseCode", code))));
+    }
+
+    /** A new inbound event of an account number: the event, then its thread, as Update frames to the streams subscribed to the number. */
+    private void pushInbound(String number, StandInState.TimelineEvent event) {
+        StandInState.TimelineThread thread = state.timelines.get(number).get(event.threadId);
+        String eventFrame = gson.toJson(Map.of("MessageType", "Update", "Headers", Map.of("ObjectType", "TimelineEvent"), "Event", eventJson(event)));
+        String threadFrame = gson.toJson(Map.of("MessageType", "Update", "Headers", Map.of("ObjectType", "TimelineThread"), "Thread", threadJson(thread)));
+        List<StandInStream.Connection> subscribed = new ArrayList<>();
+        synchronized (stream.open) {
+            for (StandInStream.Connection c : stream.open.values()) if (number.equals(c.systemNumber)) subscribed.add(c);
+        }
+        for (StandInStream.Connection c : subscribed) {
+            try {
+                stream.send(c, eventFrame);
+                stream.send(c, threadFrame);
+            } catch (IOException e) {
+                // the app closed this stream
+            }
+        }
+    }
 
     // ---- onboarding: e-mail, number inventory, provisioning, purchase, payment method
 

@@ -241,6 +241,7 @@ public class StandInState {
         event.createTime = event.editTime = nextEditTime();
         thread.events.add(event);
         touch(accountNumber, thread, event.editTime);
+        if (inbound != null && !type.startsWith("Outgoing")) inbound.accept(accountNumber, event); // push:
         return event;
     }
 
@@ -254,4 +255,7 @@ public class StandInState {
     public synchronized void revokeTokens(String username) {
         for (Map.Entry<String, String> e : issuedTokens.entrySet()) if (e.getValue().equals(username)) revokedTokens.add(e.getKey());
     }
+
+    // push: told of each new inbound event (account number, event); StandInServer pushes it on its stream
+    public java.util.function.BiConsumer<String, TimelineEvent> inbound;
 }

@@ -698,6 +698,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
         // Cases must match the storage keys used by AppPreferences. Any other key is ignored.
+        // (Android 11+ passes a null key when the preferences are cleared, as at sign-out.)
+        if (key == null) return;
         switch(key)
         {
             case "AccPhone":
