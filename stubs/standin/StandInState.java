@@ -241,6 +241,7 @@ public class StandInState {
         event.createTime = event.editTime = nextEditTime();
         thread.events.add(event);
         touch(accountNumber, thread, event.editTime);
+        if (inbound != null && !type.startsWith("Outgoing")) inbound.accept(accountNumber, event); // push:
         return event;
     }
 
@@ -257,4 +258,6 @@ public class StandInState {
 
     // send: uploaded MMS attachments by media id
     public final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    // push: told of each new inbound event (account number, event); StandInServer pushes it on its stream
+    public java.util.function.BiConsumer<String, TimelineEvent> inbound;
 }
