@@ -48,6 +48,8 @@ public class StandInServer {
     /** A reply: HTTP status and body (JSON unless html). */
     private static class Reply {
         final int status; final String body; final boolean html;
+        /** settings: a WAV body (a greeting), sent as audio/wav instead of body. */
+        byte[] wav;
         Reply(int status, String body, boolean html) { this.status = status; this.body = body; this.html = html; }
     }
 
@@ -104,8 +106,8 @@ public class StandInServer {
         } catch (Exception e) {
             reply = apiError(500, 1000, "ServerError", String.valueOf(e));
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", (reply.html ? "text/html" : "application/json") + "; charset=utf-8");
+        byte[] bytes = reply.wav != null ? reply.wav : reply.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.wav != null ? "audio/wav" : (reply.html ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -137,6 +139,9 @@ public class StandInServer {
         if (post && path.matches("accounts/[^/]+/paymentMethod")) return denied != null ? denied : savePaymentMethod(claims, seg.get(1), str(p, "PaymentMethodUri"));
         if (post && path.matches("accounts/[^/]+/callReservations")) return denied != null ? denied : reserveCall(claims, seg.get(1), p);
         if (method.equals("PATCH") && path.matches("sessions/[^/]+/calls/[^/]+")) return denied != null ? denied : callState(seg.get(1), seg.get(3), str(p, "State"));
+        // settings: the greeting a line plays (the uploaded one, else the default) and the cancel survey's answers
+        if (method.equals("GET") && path.matches("systems/[^/]+/greeting/media/wav")) return denied != null ? denied : greeting(claims, seg.get(1));
+        if (post && path.matches("accounts/[^/]+/cancelSurvey")) return denied != null ? denied : cancelSurvey(claims, seg.get(1), p);
         if (seg.size() > 2 && seg.get(0).equals("systems")) {
             if (denied != null) return denied;
             Reply settings = systemSettings(method, seg, p, claims);
@@ -362,6 +367,7 @@ public class StandInServer {
         m.put("OnHold", a.onHold);
         m.put("InFreeTrial", a.inFreeTrial);
         m.put("IsInAppPurchase", a.inAppPurchase);
+        if (state.subscriptions.containsKey(a.uid)) m.put("SubscriptionMetaInfo", state.subscriptions.get(a.uid)); // settings:
         return m;
     }
 
@@ -653,6 +659,26 @@ public class StandInServer {
             default:
                 return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " /" + String.join("/", seg));
         }
+    }
+
+    // ---- settings: greeting download, cancel survey
+
+    /** The WAV the line plays as its greeting: the uploaded one, else the default greeting. */
+    private Reply greeting(Map<String, Object> claims, String systemId) {
+        StandInState.Account a = state.accountBySystem(systemId);
+        if (a == null || !state.users.get((String) claims.get("username")).accountUids.contains(a.uid)) return apiError(404, 4040, "SystemNotFound", "No such system");
+        Reply reply = new Reply(200, "", false);
+        reply.wav = a.greeting != null ? a.greeting : state.defaultGreeting;
+        return reply;
+    }
+
+    /** Keeps a cancel survey's answers (Option index, OptionText, Response) under the account. */
+    private Reply cancelSurvey(Map<String, Object> claims, String uid, Map<String, Object> p) {
+        StandInState.Account a = state.accounts.get(uid);
+        if (a == null || !state.users.get((String) claims.get("username")).accountUids.contains(uid)) return apiError(404, 4040, "AccountNotFound", "No such account");
+        if (p.get("Option") == null || str(p, "OptionText") == null) return apiError(400, 4000, "Validation", "Option and OptionText are required");
+        state.cancelSurveys.computeIfAbsent(uid, k -> new ArrayList<>()).add(new LinkedHashMap<>(p));
+        return ok(Map.of());
     }
 
     /** Blocks numbers (kept as E.164, once each); a number of fewer than 10 digits refuses the whole request. */

@@ -254,4 +254,18 @@ public class StandInState {
     public synchronized void revokeTokens(String username) {
         for (Map.Entry<String, String> e : issuedTokens.entrySet()) if (e.getValue().equals(username)) revokedTokens.add(e.getKey());
     }
+
+    // settings: the greeting a line plays until one is uploaded (half a second of silence, 8 kHz 16-bit mono), and
+    // the cancel surveys' answers of each account (uid -> {Option, OptionText, Response}, oldest first)
+    public final byte[] defaultGreeting = silentWav(8000);
+    public final Map<String, List<Map<String, Object>>> cancelSurveys = new LinkedHashMap<>();
+    /** The store subscription of an in-app-purchase account (uid -> SubscriptionTerm, SubscriptionDisplayPrice, ...). */
+    public final Map<String, Map<String, Object>> subscriptions = new LinkedHashMap<>();
+
+    static byte[] silentWav(int dataBytes) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + dataBytes).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + dataBytes).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1);
+        b.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(dataBytes);
+        return b.array();
+    }
 }

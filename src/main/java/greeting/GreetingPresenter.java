@@ -1,5 +1,8 @@
 package greeting;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import app.api.model.ApiErrorResponse;
 import callback.ResultCallback;
 import com.landeto.gdm.telephony.core.VoicemailGreetingManager;
@@ -11,10 +14,11 @@ import com.landeto.gdm.telephony.ui.BasePresenter;
  */
 public class GreetingPresenter extends BasePresenter<GreetingView> {
 
+    /** The screen binds its player after attaching (GreetingActivity.onCreate), so the first play waits for the main loop. */
     @Override
     public void attach(GreetingView view) {
         super.attach(view);
-        view.playGreeting(true);
+        new Handler(Looper.getMainLooper()).post(() -> view.playGreeting(true));
     }
 
     public void recordGreeting() {

@@ -697,8 +697,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
-        // Cases must match the storage keys used by AppPreferences. Any other key is ignored.
-        switch(key)
+        // Cases must match the storage keys used by AppPreferences. Any other key is ignored, as is the null key
+        // that clear() reports (Android 11 on), as when the session is cleared.
+        switch(String.valueOf(key))
         {
             case "AccPhone":
                 String accPhone = AppPreferences.getInstance().getAccPhone();
