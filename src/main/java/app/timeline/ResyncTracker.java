@@ -34,7 +34,7 @@ public class ResyncTracker {
         logger = Logs.getLogger(ResyncTracker.class);
     }
 
-    synchronized boolean isResyncStarted() {
+    public synchronized boolean isResyncStarted() {
         return resyncStarted;
     }
 
