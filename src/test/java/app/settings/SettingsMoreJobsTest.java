@@ -125,7 +125,7 @@ public class SettingsMoreJobsTest {
     }
 
     @Test
-    public void greetingPlaysRecordsUploadsAndResets() throws Exception {
+    public void greetingDownloadsRecordsUploadsAndResets() throws Exception {
         signIn();
         openSettings();
         VoicemailGreetingManager greetings = VoicemailGreetingManager.getInstance();
