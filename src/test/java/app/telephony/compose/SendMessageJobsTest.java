@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.TelephonyApp;
 import com.landeto.gdm.telephony.core.AppPreferences;
+import com.landeto.gdm.telephony.ui.composemessage.ComposeMessageActivity;
 import com.landeto.gdm.telephony.ui.timeline.TimelineDetailActivity;
 
 import org.junit.After;
@@ -27,6 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+
+import app.account.ContactBook;
+import app.account.Phone;
+import compose.ui.ContactPickerFragment;
 
 import standin.SignedIn;
 import standin.StandInServer;
@@ -73,6 +80,58 @@ public class SendMessageJobsTest {
         StandInState.TimelineEvent mms = thread.events.get(3);
         assertEquals("OutgoingMms Our storefront", mms.type + " " + mms.text);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.state.uploads.get(mms.mediaIds.get(0)));
+    }
+
+    /** Job 3 from a new message: an SMS to a typed number, then a shared contact card to a contact picked in the picker. */
+    @Test
+    public void sendsFromANewMessageToATypedNumberAndAPickedContact() throws Exception {
+        ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, new Intent()).setup().get();
+        ((EditText) compose.findViewById(R.id.compose_message_enter_phone_number)).setText("(480) 555-0142");
+        send(compose, "Your order is ready");
+        StandInState.TimelineEvent sms = sent("+14805550142");
+        assertEquals("OutgoingSms Your order is ready", sms.type + " " + sms.text);
+
+        String card = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Front Desk\r\nTEL:+14805550100\r\nEND:VCARD\r\n";
+        compose = Robolectric.buildActivity(ComposeMessageActivity.class, new Intent().putExtra("VCARD_DATA", card)).setup().get();
+        compose.findViewById(R.id.compose_message_add_contact).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ContactPickerFragment) compose.getSupportFragmentManager().findFragmentById(R.id.contacts_fragment_container))
+                .openContact(new ContactBook("Dana", "7", List.of(new Phone("+14805550177", 2))));
+        send(compose, "");
+        StandInState.TimelineEvent mms = sent("+14805550177");
+        assertEquals("OutgoingMms", mms.type);
+        assertTrue(new String(server.state.uploads.get(mms.mediaIds.get(0))).contains("FN:Front Desk"));
+    }
+
+    /** A new message without a number, or with a number and no text, is not sent: the field to fill gets the focus. */
+    @Test
+    public void refusesAMessageWithoutNumberOrText() throws Exception {
+        ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, new Intent()).setup().get();
+        EditText number = compose.findViewById(R.id.compose_message_enter_phone_number), text = compose.findViewById(R.id.send_text_field);
+        shadowOf(Looper.getMainLooper()).idle();
+        text.requestFocus();
+        send(compose, "Hello");
+        assertTrue(number.hasFocus());
+        number.setText("(480) 555-0142");
+        send(compose, "");
+        assertTrue(text.hasFocus());
+        long end = System.currentTimeMillis() + 1000;
+        SignedIn.idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(List.of(), server.state.requests("POST", "/systems/5555550101/textMessages"));
+    }
+
+    /** The last event the stand-in recorded to endpoint, once one is there. */
+    private StandInState.TimelineEvent sent(String endpoint) throws InterruptedException {
+        java.util.function.Supplier<StandInState.TimelineEvent> last = () -> {
+            synchronized (server.state) {
+                for (java.util.Map<String, StandInState.TimelineThread> threads : server.state.timelines.values())
+                    for (StandInState.TimelineThread t : threads.values())
+                        if (t.endpoint.equals(endpoint) && !t.events.isEmpty()) return t.events.get(t.events.size() - 1);
+                return null;
+            }
+        };
+        SignedIn.idleUntil(() -> last.get() != null);
+        return last.get();
     }
 
     private static void send(Activity screen, String text) {
