@@ -1,0 +1,92 @@
+package app.telephony.compose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.landeto.gdm.smartline.R;
+import com.landeto.gdm.telephony.TelephonyApp;
+import com.landeto.gdm.telephony.core.AppEnvironment;
+import com.landeto.gdm.telephony.core.AppPreferences;
+import com.landeto.gdm.telephony.core.EnvironmentHelper;
+import com.landeto.gdm.telephony.ui.composemessage.ComposeMessageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.SignedIn;
+import standin.StandInServer;
+import standin.StandInState;
+
+/** Issue 7 job 7: the new-message screen's A2P banner, by the account's registration status on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class A2pBannerTest {
+    private StandInServer server;
+    private StandInState.Account account;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SignedIn.startServer();
+        account = server.state.accounts.get(StandInState.TEST_ACCOUNT_UID);
+        account.slug = "smartline-" + account.phoneNumber;
+        // The verification page and its transfer token are on the SSO host of the app's environment: the stand-in's.
+        EnvironmentHelper env = EnvironmentHelper.getInstance();
+        EnvironmentHelper.setEnvironment(new AppEnvironment(env.getBuildType(), env.getFlexlineUrl(), env.getGdApiUrl(),
+                env.getReamazeUrl(), server.baseUrl(), env.getBaseUrl(), env.getAppId()));
+        AppPreferences.getInstance().setOnBoardingCompleted(true);
+        SignedIn.signIn();
+    }
+
+    @After
+    public void stop() {
+        TelephonyApp.clearSession();
+        EnvironmentHelper.setEnvironment(AppEnvironment.fromEnvName("prodEnv"));
+        server.stop();
+    }
+
+    /** Job 7: an eligible account sees the register banner; its button opens the verification page signed in by a transfer token. */
+    @Test
+    public void eligibleAccountSeesTheBannerThatOpensVerification() throws Exception {
+        account.a2pStatus = "ELIGIBLE";
+        Activity compose = newMessage();
+        View banner = compose.findViewById(R.id.compose_verify_banner);
+        SignedIn.idleUntil(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(compose.getString(R.string.event_a2p_banner_register_button), ((TextView) compose.findViewById(R.id.compose_verify_now)).getText().toString());
+        while (shadowOf(compose).getNextStartedActivity() != null) ; // the screen's permission request
+        compose.findViewById(R.id.compose_register_view).performClick();
+        SignedIn.idleUntil(() -> shadowOf(compose).peekNextStartedActivity() != null);
+        Intent page = shadowOf(compose).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(1, server.state.requests("POST", "/v1/api/token/transfer").size());
+        assertTrue(page.getDataString(), page.getDataString().matches(server.baseUrl() + "/login\\?jwt_transfer=[^&]+&app=conversations&path=telephony/verification/acct-1\\?reference=androidappsml"));
+    }
+
+    /** A failed registration shows the failure banner instead; one in progress hides the banners. */
+    @Test
+    public void failedOrPendingRegistrationChangesTheBanner() throws Exception {
+        account.a2pStatus = "FAIL_INELIGIBLE";
+        Activity compose = newMessage();
+        View failed = compose.findViewById(R.id.compose_failed_verify_banner);
+        SignedIn.idleUntil(() -> failed.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, compose.findViewById(R.id.compose_verify_banner).getVisibility());
+        assertEquals(compose.getString(R.string.a2p_fail_title), ((TextView) compose.findViewById(R.id.compose_failed_verify_banner_title)).getText().toString());
+
+        account.a2pStatus = "IN_PROGRESS";
+        View banners = newMessage().findViewById(R.id.compose_banner_layout);
+        SignedIn.idleUntil(() -> banners.getVisibility() == View.GONE);
+        assertEquals(View.GONE, banners.getVisibility());
+    }
+
+    private static Activity newMessage() {
+        return Robolectric.buildActivity(ComposeMessageActivity.class, new Intent()).setup().get();
+    }
+}
