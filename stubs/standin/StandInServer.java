@@ -106,8 +106,8 @@ public class StandInServer {
         } catch (Exception e) {
             reply = apiError(500, 1000, "ServerError", String.valueOf(e));
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", (reply.html ? "text/html" : "application/json") + "; charset=utf-8");
+        byte[] bytes = reply instanceof MediaReply ? ((MediaReply) reply).bytes : reply.body.getBytes(StandardCharsets.UTF_8); // push: media
+        ex.getResponseHeaders().set("Content-Type", reply instanceof MediaReply ? ((MediaReply) reply).type : (reply.html ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -191,6 +191,7 @@ public class StandInServer {
         if (t == null || t.deleted) return apiError(404, 4040, "ThreadNotFound", "No such thread");
         String action = String.join("/", seg.subList(5, seg.size()));
         if (get && action.isEmpty()) return ok(threadJson(t));
+        if (get && action.matches("events/[^/]+/multimedia/[^/]+")) return media(t, seg.get(6), seg.get(8)); // push:
         if (method.equals("PUT") && action.equals("read")) {
             long now = state.nextEditTime();
             for (StandInState.TimelineEvent e : t.events) if (e.readTime == 0) { e.readTime = now; e.editTime = now; }
@@ -265,7 +266,7 @@ public class StandInServer {
         m.put("Text", e.text);
         m.put("TextStatus", e.textStatus);
         List<Object> media = new ArrayList<>();
-        for (String id : e.mediaIds) media.add(Map.of("MediaId", id));
+        for (String id : e.mediaIds) media.add(mediaJson(id)); // push: with type, size and name
         m.put("Multimedia", media);
         return m;
     }
@@ -285,6 +286,34 @@ public class StandInServer {
     // push: the websocket stream (StandInStream) that the app's WebSocketManager opens at <API host>/stream
 
     private StandInStream stream;
+
+    /** A binary answer: the bytes of a media item with its type. */
+    private static class MediaReply extends Reply {
+        final byte[] bytes; final String type;
+        MediaReply(byte[] bytes, String type) { super(200, "", false); this.bytes = bytes; this.type = type; }
+    }
+
+    /** The bytes of a media item of an event of the thread; 404 when the event or the item is not there. */
+    private Reply media(StandInState.TimelineThread t, String eventId, String mediaId) {
+        for (StandInState.TimelineEvent e : t.events) {
+            if (e.id.equals(eventId) && !e.deleted && e.mediaIds.contains(mediaId) && state.media.containsKey(mediaId)) {
+                return new MediaReply(state.media.get(mediaId).bytes, state.media.get(mediaId).type);
+            }
+        }
+        return apiError(404, 4040, "MediaNotFound", "No such media");
+    }
+
+    private Map<String, Object> mediaJson(String id) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("MediaId", id);
+        StandInState.Media media = state.media.get(id);
+        if (media != null) {
+            m.put("MediaType", media.type);
+            m.put("MediaSize", media.bytes.length);
+            m.put("MediaName", media.name);
+        }
+        return m;
+    }
 
     /** The host serving "/stream": the API host (AppEnvironment's flexlineUrl) the app's websocket opens. */
     public String streamBaseUrl() {

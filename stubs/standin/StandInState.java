@@ -258,4 +258,24 @@ public class StandInState {
 
     // push: told of each new inbound event (account number, event); StandInServer pushes it on its stream
     public java.util.function.BiConsumer<String, TimelineEvent> inbound;
+
+    /** push: a media item of an MMS (GET .../events/{event}/multimedia/{id} serves its bytes). */
+    public static class Media {
+        public String id = UUID.randomUUID().toString(), type, name;
+        public byte[] bytes;
+    }
+
+    // push: media items by id
+    public final Map<String, Media> media = new LinkedHashMap<>();
+
+    /** push: attaches a media item to an event, as an MMS carries it. */
+    public synchronized Media addMedia(TimelineEvent event, String type, String name, byte[] bytes) {
+        Media m = new Media();
+        m.type = type;
+        m.name = name;
+        m.bytes = bytes;
+        media.put(m.id, m);
+        event.mediaIds.add(m.id);
+        return m;
+    }
 }

@@ -300,7 +300,8 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
 
         if (NetworkMonitor.getInstance().isNetworkAvailable()) {
             final TimelineController timelineController = TimelineController.getInstance();
-            final List<TimelineEvent> selectedMessages = timelineController.getListeners();
+            // A copy: the adapter's selection (the controller's list) is narrowed below, the delete takes every selected event.
+            final List<TimelineEvent> selectedMessages = new ArrayList<TimelineEvent>(timelineController.getListeners());
 
             // The adapter's selection is narrowed to events with a matching client tag before the
             // delete request is sent.
