@@ -188,10 +188,12 @@ public class StandInServer {
         }
         if (seg.size() < 5 || !rest.startsWith("timeline/threads/")) return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " " + rest);
         StandInState.TimelineThread t = threads.get(seg.get(4));
+        if (t == null) t = threadByEndpoint(threads, seg.get(4)); // push:
         if (t == null || t.deleted) return apiError(404, 4040, "ThreadNotFound", "No such thread");
         String action = String.join("/", seg.subList(5, seg.size()));
         if (get && action.isEmpty()) return ok(threadJson(t));
         if (get && action.matches("events/[^/]+/multimedia/[^/]+")) return media(t, seg.get(6), seg.get(8)); // push:
+        if (get && action.matches("events/[^/]+/media")) return media(t, seg.get(6), null); // push: a voicemail's audio
         if (method.equals("PUT") && action.equals("read")) {
             long now = state.nextEditTime();
             for (StandInState.TimelineEvent e : t.events) if (e.readTime == 0) { e.readTime = now; e.editTime = now; }
@@ -293,14 +295,22 @@ public class StandInServer {
         MediaReply(byte[] bytes, String type) { super(200, "", false); this.bytes = bytes; this.type = type; }
     }
 
-    /** The bytes of a media item of an event of the thread; 404 when the event or the item is not there. */
+    /** The bytes of a media item (null: the first) of an event of the thread; 404 when the event or the item is not there. */
     private Reply media(StandInState.TimelineThread t, String eventId, String mediaId) {
         for (StandInState.TimelineEvent e : t.events) {
-            if (e.id.equals(eventId) && !e.deleted && e.mediaIds.contains(mediaId) && state.media.containsKey(mediaId)) {
-                return new MediaReply(state.media.get(mediaId).bytes, state.media.get(mediaId).type);
+            String id = mediaId != null ? mediaId : e.mediaIds.isEmpty() ? null : e.mediaIds.get(0);
+            if (e.id.equals(eventId) && !e.deleted && e.mediaIds.contains(id) && state.media.containsKey(id)) {
+                return new MediaReply(state.media.get(id).bytes, state.media.get(id).type);
             }
         }
         return apiError(404, 4040, "MediaNotFound", "No such media");
+    }
+
+    /** The API also names a thread by its other number (the voicemail download does). */
+    private static StandInState.TimelineThread threadByEndpoint(Map<String, StandInState.TimelineThread> threads, String name) {
+        if (!name.matches("\\+?[0-9]{10,11}")) return null;
+        for (StandInState.TimelineThread t : threads.values()) if (!t.deleted && t.endpoint.equals(normalize(name))) return t;
+        return null;
     }
 
     private Map<String, Object> mediaJson(String id) {
