@@ -48,8 +48,6 @@ public class StandInServer {
     /** A reply: HTTP status and body (JSON unless html). */
     private static class Reply {
         final int status; final String body; final boolean html;
-        /** settings: a WAV body (a greeting), sent as audio/wav instead of body. */
-        byte[] wav;
         Reply(int status, String body, boolean html) { this.status = status; this.body = body; this.html = html; }
     }
 
@@ -108,8 +106,8 @@ public class StandInServer {
         } catch (Exception e) {
             reply = apiError(500, 1000, "ServerError", String.valueOf(e));
         }
-        byte[] bytes = reply.wav != null ? reply.wav : reply.body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply.wav != null ? "audio/wav" : (reply.html ? "text/html" : "application/json") + "; charset=utf-8");
+        byte[] bytes = reply instanceof MediaReply ? ((MediaReply) reply).bytes : reply.body.getBytes(StandardCharsets.UTF_8); // push: media
+        ex.getResponseHeaders().set("Content-Type", reply instanceof MediaReply ? ((MediaReply) reply).type : (reply.html ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -195,9 +193,12 @@ public class StandInServer {
         }
         if (seg.size() < 5 || !rest.startsWith("timeline/threads/")) return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " " + rest);
         StandInState.TimelineThread t = threads.get(seg.get(4));
+        if (t == null) t = threadByEndpoint(threads, seg.get(4)); // push:
         if (t == null || t.deleted) return apiError(404, 4040, "ThreadNotFound", "No such thread");
         String action = String.join("/", seg.subList(5, seg.size()));
         if (get && action.isEmpty()) return ok(threadJson(t));
+        if (get && action.matches("events/[^/]+/multimedia/[^/]+")) return media(t, seg.get(6), seg.get(8)); // push:
+        if (get && action.matches("events/[^/]+/media")) return media(t, seg.get(6), null); // push: a voicemail's audio
         if (method.equals("PUT") && action.equals("read")) {
             long now = state.nextEditTime();
             for (StandInState.TimelineEvent e : t.events) if (e.readTime == 0) { e.readTime = now; e.editTime = now; }
@@ -282,7 +283,7 @@ public class StandInServer {
         m.put("Text", e.text);
         m.put("TextStatus", e.textStatus);
         List<Object> media = new ArrayList<>();
-        for (String id : e.mediaIds) media.add(Map.of("MediaId", id));
+        for (String id : e.mediaIds) media.add(mediaJson(id)); // push: with type, size and name
         m.put("Multimedia", media);
         return m;
     }
@@ -302,6 +303,42 @@ public class StandInServer {
     // push: the websocket stream (StandInStream) that the app's WebSocketManager opens at <API host>/stream
 
     private StandInStream stream;
+
+    /** A binary answer: the bytes of a media item with its type. */
+    private static class MediaReply extends Reply {
+        final byte[] bytes; final String type;
+        MediaReply(byte[] bytes, String type) { super(200, "", false); this.bytes = bytes; this.type = type; }
+    }
+
+    /** The bytes of a media item (null: the first) of an event of the thread; 404 when the event or the item is not there. */
+    private Reply media(StandInState.TimelineThread t, String eventId, String mediaId) {
+        for (StandInState.TimelineEvent e : t.events) {
+            String id = mediaId != null ? mediaId : e.mediaIds.isEmpty() ? null : e.mediaIds.get(0);
+            if (e.id.equals(eventId) && !e.deleted && e.mediaIds.contains(id) && state.media.containsKey(id)) {
+                return new MediaReply(state.media.get(id).bytes, state.media.get(id).type);
+            }
+        }
+        return apiError(404, 4040, "MediaNotFound", "No such media");
+    }
+
+    /** The API also names a thread by its other number (the voicemail download does). */
+    private static StandInState.TimelineThread threadByEndpoint(Map<String, StandInState.TimelineThread> threads, String name) {
+        if (!name.matches("\\+?[0-9]{10,11}")) return null;
+        for (StandInState.TimelineThread t : threads.values()) if (!t.deleted && t.endpoint.equals(normalize(name))) return t;
+        return null;
+    }
+
+    private Map<String, Object> mediaJson(String id) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("MediaId", id);
+        StandInState.Media media = state.media.get(id);
+        if (media != null) {
+            m.put("MediaType", media.type);
+            m.put("MediaSize", media.bytes.length);
+            m.put("MediaName", media.name);
+        }
+        return m;
+    }
 
     /** The host serving "/stream": the API host (AppEnvironment's flexlineUrl) the app's websocket opens. */
     public String streamBaseUrl() {
@@ -754,9 +791,7 @@ public class StandInServer {
     private Reply greeting(Map<String, Object> claims, String systemId) {
         StandInState.Account a = state.accountBySystem(systemId);
         if (a == null || !state.users.get((String) claims.get("username")).accountUids.contains(a.uid)) return apiError(404, 4040, "SystemNotFound", "No such system");
-        Reply reply = new Reply(200, "", false);
-        reply.wav = a.greeting != null ? a.greeting : state.defaultGreeting;
-        return reply;
+        return new MediaReply(a.greeting != null ? a.greeting : state.defaultGreeting, "audio/wav");
     }
 
     /** Keeps a cancel survey's answers (Option index, OptionText, Response) under the account. */

@@ -272,5 +272,24 @@ public class StandInState {
         b.put("RIFF".getBytes()).putInt(36 + dataBytes).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1);
         b.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(dataBytes);
         return b.array();
+
+    /** push: a media item of an MMS (GET .../events/{event}/multimedia/{id} serves its bytes). */
+    public static class Media {
+        public String id = UUID.randomUUID().toString(), type, name;
+        public byte[] bytes;
+    }
+
+    // push: media items by id
+    public final Map<String, Media> media = new LinkedHashMap<>();
+
+    /** push: attaches a media item to an event, as an MMS carries it. */
+    public synchronized Media addMedia(TimelineEvent event, String type, String name, byte[] bytes) {
+        Media m = new Media();
+        m.type = type;
+        m.name = name;
+        m.bytes = bytes;
+        media.put(m.id, m);
+        event.mediaIds.add(m.id);
+        return m;
     }
 }
