@@ -57,8 +57,11 @@ public class ContactsJobsTest {
         DeviceContacts.add("Ann Adams", "+14805550111", "+14805550112");
         DeviceContacts.add("Anton Avery", "+14805550133");
         server = SignedIn.startServer();
+        server.state.accounts.get(StandInState.TEST_ACCOUNT_UID).linkedPhoneNumber = "+14805550100";
         AppPreferences.getInstance().setOnBoardingCompleted(true);
         main = SignedIn.signIn();
+        // The app keeps the line's linked number, which it asks for at sign-in, as the device's number.
+        SignedIn.idleUntil(() -> "+14805550100".equals(AppPreferences.getInstance().getDevicePhoneNumber()));
     }
 
     @After
@@ -88,7 +91,6 @@ public class ContactsJobsTest {
     /** Job 2: a contact card calls, texts, edits and adds a contact, and blocks and unblocks its numbers. */
     @Test
     public void contactCardCallsTextsEditsAddsAndBlocks() throws Exception {
-        AppPreferences.getInstance().setDevicePhoneNumber("+14805550100");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Activity card = openCard(openContactsTab(), "Ann Adams");
         RecyclerView phones = card.findViewById(R.id.contact_card_phone_recycler_view);
