@@ -272,6 +272,7 @@ public class StandInState {
         b.put("RIFF".getBytes()).putInt(36 + dataBytes).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1);
         b.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(dataBytes);
         return b.array();
+    }
 
     /** push: a media item of an MMS (GET .../events/{event}/multimedia/{id} serves its bytes). */
     public static class Media {
