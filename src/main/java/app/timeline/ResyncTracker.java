@@ -34,7 +34,7 @@ public class ResyncTracker {
         logger = Logs.getLogger(ResyncTracker.class);
     }
 
-    public synchronized boolean isResyncStarted() {
+    synchronized boolean isResyncStarted() {
         return resyncStarted;
     }
 

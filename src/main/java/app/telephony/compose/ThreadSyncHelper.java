@@ -2,7 +2,6 @@ package app.telephony.compose;
 
 import com.landeto.gdm.telephony.core.NetworkMonitor;
 
-import app.timeline.ResyncTracker;
 import app.timeline.TimelineController2;
 import log.Logger2;
 
@@ -29,17 +28,14 @@ public class ThreadSyncHelper {
     }
 
     /**
-     * Syncs the threads when they are outdated (not yet marked in step with the API by ResyncTracker, which a refresh
-     * or a failed sync clears); false, with nothing done, when not ready.
+     * Syncs the threads when they are outdated; false, with nothing done, when not ready.
      */
     public boolean sync() {
         if (!isReady()) {
             logger.info("Threads not synced: no network or no timeline yet");
             return false;
         }
-        if (!ResyncTracker.getInstance().isResyncStarted()) {
-            TimelineController2.getInstance().syncThreadsIfOutdated();
-        }
+        TimelineController2.getInstance().syncThreadsIfOutdated();
         return true;
     }
 }
