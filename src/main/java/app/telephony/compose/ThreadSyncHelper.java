@@ -6,7 +6,7 @@ import app.timeline.TimelineController2;
 import log.Logger2;
 
 /**
- * Checks the network for a screen and starts the thread sync when it can reach the server.
+ * Checks for a screen whether it can reach the server (network up, timeline started).
  */
 public class ThreadSyncHelper {
 
@@ -28,14 +28,15 @@ public class ThreadSyncHelper {
     }
 
     /**
-     * Syncs the threads when they are outdated; false, with nothing done, when not ready.
+     * The connectivity check its callers run off the main thread (the A2P banner reads its answer): true when
+     * ready. It starts no sync itself: called after every threads-sync event, a sync here made the sync loop
+     * forever (each answer posts the next event).
      */
     public boolean sync() {
         if (!isReady()) {
             logger.info("Threads not synced: no network or no timeline yet");
             return false;
         }
-        TimelineController2.getInstance().syncThreadsIfOutdated();
         return true;
     }
 }
