@@ -66,8 +66,9 @@ public class ContactsJobsTest {
 
     @After
     public void stop() {
-        TelephonyApp.clearSession();
+        // The stand-in stops first, so an answer still on its way cannot end the next test's session.
         server.stop();
+        TelephonyApp.clearSession();
     }
 
     /** Job 1: the contacts tab lists the device's contacts by name, with letter headers, and searches them. */

@@ -56,8 +56,9 @@ public class KeypadJobsTest {
 
     @After
     public void stop() {
-        TelephonyApp.clearSession();
+        // The stand-in stops first, so an answer still on its way cannot end the next test's session.
         server.stop();
+        TelephonyApp.clearSession();
     }
 
     /** Job 3: a typed number is reserved on the stand-in, then the device dials the switchboard number. */
@@ -93,9 +94,11 @@ public class KeypadJobsTest {
         assertTrue(dialog("PHONE_DLG_TAG", 0) != null);
         AppPreferences.getInstance().setDevicePhoneNumber("+14805550100");
 
-        server.state.accounts.get(StandInState.TEST_ACCOUNT_UID).onHold = true;
+        StandInState.Account account = server.state.accounts.get(StandInState.TEST_ACCOUNT_UID);
+        account.onHold = true;
         dial("4805550111");
         SignedIn.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("CALL_ERROR_DLG_TAG") != null);
+        account.onHold = false;
         assertEquals(main.getString(R.string.call_failure_402_4005), dialog("CALL_ERROR_DLG_TAG", R.id.CallErrorDlg_text));
         assertNull(shadowOf(main).getNextStartedActivity());
 
