@@ -28,6 +28,14 @@ public final class SignedIn {
         TelephonyApp.setBaseApi(url);
         SsoEndpoint.setBaseUrl(url);
         TrafficApi.setBaseUrl(url);
+        try {
+            // The partner API host (e-mail updates) is read once from its override string, which names the usual port.
+            java.lang.reflect.Field partnerApi = TelephonyApp.class.getDeclaredField("godaddyApi");
+            partnerApi.setAccessible(true);
+            partnerApi.set(null, url);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 
