@@ -47,8 +47,9 @@ public class TelephonyHttpStack extends BaseHttpStack {
         Map<String, String> headers = new HashMap<>(additionalHeaders);
         headers.putAll(request.getHeaders());
         for (Map.Entry<String, String> header : headers.entrySet()) {
-            // As HttpURLConnection (Volley's HurlStack) does, a header without a value is not sent, and a
-            // value's trailing line break (a Base64.DEFAULT signature's) is dropped.
+            // As HttpURLConnection (Volley's HurlStack) does, a header without a value is not sent. A value's
+            // surrounding white space, such as a Base64.DEFAULT signature's trailing line break, is dropped: OkHttp
+            // refuses line breaks in header values.
             if (header.getValue() != null) builder.addHeader(header.getKey(), header.getValue().trim());
         }
         byte[] body = request.getBody();
