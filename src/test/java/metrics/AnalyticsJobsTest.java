@@ -2,11 +2,8 @@ package metrics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -19,17 +16,12 @@ import com.landeto.gdm.telephony.ui.ContentActivity;
 import com.landeto.gdm.telephony.ui.productoffering.ProductOfferingActivity;
 import com.singular.sdk.Singular;
 
-import com.landeto.gdm.auth.persistence.RealmConfigProvider;
-
-import io.realm.Realm;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -55,12 +47,7 @@ public class AnalyticsJobsTest {
     @After
     public void stop() {
         server.stop();
-        // The in-memory Realm outlives the test: drop the signed-in session so later tests start signed out.
-        Realm realm = Realm.getInstance(RealmConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfiguration());
-        realm.beginTransaction();
-        realm.deleteAll();
-        realm.commitTransaction();
-        realm.close();
+        SignedIn.forgetSession();
     }
 
     private List<StandInState.Recorded> traffic(String path) {
@@ -71,29 +58,16 @@ public class AnalyticsJobsTest {
         return found;
     }
 
-    private static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
-    }
-
-    /** Runs the main looper for about three seconds while the stand-in's answers arrive. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The login starts the traffic session; opening e-mail notifications from settings is timed: page and timing events follow. */
     @Test
     public void trafficSessionStartsAndPageAndTimingEventsArrive() throws Exception {
         AppPreferences.getInstance().setOnBoardingCompleted(true);
         ContentActivity main = (ContentActivity) SignedIn.signIn();
         ((BottomNavigationView) main.findViewById(R.id.content_navigation)).setSelectedItemId(R.id.content_tab_settings);
-        settle();
+        SignedIn.settle();
         SettingsFragment settings = (SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_host);
         settings.onPreferenceTreeClick(settings.findPreference(main.getString(R.string.email_notifications_pref_key)));
-        follow(main);
+        SignedIn.follow(main);
         SignedIn.idleUntil(() -> !traffic("/b.aspx").isEmpty());
 
         StandInState.Recorded session = traffic("/image.aspx").get(0);
@@ -114,7 +88,7 @@ public class AnalyticsJobsTest {
     @Test
     public void signInAndOfferingTelemetryReachSingular() throws Exception {
         Singular.events.clear();
-        Activity tour = follow(Robolectric.buildActivity(GdmLauncherActivity.class).setup().get());
+        Activity tour = SignedIn.follow(Robolectric.buildActivity(GdmLauncherActivity.class).setup().get());
         ((ViewGroup) tour.findViewById(R.id.carousel_button_container)).getChildAt(1).performClick();
         SignedIn.signIn();
         SessionState.getInstance().setSelected(new NumberPickerItem("+14805550177", "(480) 555-0177", "Phoenix, AZ", false, true));
@@ -129,7 +103,7 @@ public class AnalyticsJobsTest {
     public void loginSetsCrashlyticsUser() throws Exception {
         AppPreferences.getInstance().setOnBoardingCompleted(true);
         SignedIn.signIn();
-        settle();
+        SignedIn.settle();
 
         Field core = FirebaseCrashlytics.class.getDeclaredField("core");
         core.setAccessible(true);

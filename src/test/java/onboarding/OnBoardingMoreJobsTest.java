@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.landeto.gdm.auth.persistence.RealmConfigProvider;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.AppEnvironment;
 import com.landeto.gdm.telephony.core.AppPreferences;
@@ -19,8 +18,6 @@ import com.landeto.gdm.telephony.ui.AuthByPhoneActivity;
 import com.landeto.gdm.telephony.ui.ContentActivity;
 import com.landeto.gdm.telephony.ui.ConversationsMigrationActivity;
 import com.landeto.gdm.telephony.ui.setup.SetNumberActivity;
-
-import io.realm.Realm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,11 +46,7 @@ public class OnBoardingMoreJobsTest {
     public void stop() {
         server.stop();
         EnvironmentHelper.setEnvironment(AppEnvironment.fromEnvName("prodEnv"));
-        Realm realm = Realm.getInstance(RealmConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfiguration());
-        realm.beginTransaction();
-        realm.deleteAll();
-        realm.commitTransaction();
-        realm.close();
+        SignedIn.forgetSession();
     }
 
     /** Signs in (contacts permission already declined) and goes through the first step, linking the device's number. */

@@ -6,8 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.landeto.gdm.auth.persistence.RealmConfigProvider;
 import com.landeto.gdm.telephony.TelephonyApp;
 
+import io.realm.Realm;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -41,7 +46,16 @@ public final class SignedIn {
 
     /** Runs the main looper until cond holds (network answers arrive on other threads). */
     public static void idleUntil(java.util.function.BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 3000 && !cond.getAsBoolean(); i++) {
+        idle(3000, cond);
+    }
+
+    /** Runs the main looper for about three seconds while the stand-in's answers arrive. */
+    public static void settle() throws InterruptedException {
+        idle(300, () -> false);
+    }
+
+    private static void idle(int rounds, java.util.function.BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < rounds && !cond.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -50,6 +64,21 @@ public final class SignedIn {
     /** Signs the test user in through the sign-in screen; returns the screen the app opens. */
     public static Activity signIn() throws InterruptedException {
         return ScreenSignIn.signIn();
+    }
+
+    /** Starts the screen that from asked for last. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(asActivity(next), next).setup().get();
+    }
+
+    /** The in-memory Realm outlives the test: drops the signed-in session so later tests start signed out. */
+    public static void forgetSession() {
+        Realm realm = Realm.getInstance(RealmConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfiguration());
+        realm.beginTransaction();
+        realm.deleteAll();
+        realm.commitTransaction();
+        realm.close();
     }
 
     @SuppressWarnings("unchecked")

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.landeto.gdm.auth.persistence.AccountStore;
-import com.landeto.gdm.auth.persistence.RealmConfigProvider;
 import com.landeto.gdm.authui.GdmLauncherActivity;
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.AppPreferences;
@@ -37,8 +36,6 @@ import com.landeto.gdm.telephony.ui.SwitchAccountActivity;
 import com.landeto.gdm.telephony.ui.settings.EnvironmentActivity;
 import com.landeto.gdm.telephony.ui.settings.GreetingRecordingActivity;
 import com.landeto.gdm.telephony.ui.settings.greetingsettings.GreetingActivity;
-
-import io.realm.Realm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,11 +77,7 @@ public class SettingsMoreJobsTest {
     @After
     public void stop() {
         server.stop();
-        Realm realm = Realm.getInstance(RealmConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfiguration());
-        realm.beginTransaction();
-        realm.deleteAll();
-        realm.commitTransaction();
-        realm.close();
+        SignedIn.forgetSession();
     }
 
     private void signIn() throws Exception {
@@ -95,7 +88,7 @@ public class SettingsMoreJobsTest {
     /** Opens the settings tab of the main screen and waits for the stand-in's answers. */
     private void openSettings() throws Exception {
         ((BottomNavigationView) main.findViewById(R.id.content_navigation)).setSelectedItemId(R.id.content_tab_settings);
-        settle();
+        SignedIn.settle();
         settings = (SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_host);
     }
 
@@ -103,24 +96,11 @@ public class SettingsMoreJobsTest {
         return settings.findPreference(main.getString(key));
     }
 
-    /** Starts the screen that from asked for last. */
-    private static Activity next(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
-    }
-
     private static byte[] read(File file) {
         try {
             return Files.readAllBytes(file.toPath());
         } catch (IOException e) {
             return new byte[0];
-        }
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -132,10 +112,10 @@ public class SettingsMoreJobsTest {
         SignedIn.idleUntil(() -> greetings.getCurrentGreetingFile().exists());
         assertArrayEquals(server.state.defaultGreeting, read(greetings.getCurrentGreetingFile()));
         pref(R.string.greeting_pref_key).performClick();
-        GreetingActivity screen = (GreetingActivity) next(main);
+        GreetingActivity screen = (GreetingActivity) SignedIn.follow(main);
 
         screen.findViewById(R.id.greeting_record).performClick();
-        GreetingRecordingActivity recorder = (GreetingRecordingActivity) next(screen);
+        GreetingRecordingActivity recorder = (GreetingRecordingActivity) SignedIn.follow(screen);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AtomicInteger reads = new AtomicInteger();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -158,7 +138,7 @@ public class SettingsMoreJobsTest {
         assertEquals("RIFF", new String(account.greeting, 0, 4));
 
         screen.findViewById(R.id.greeting_reset).performClick();
-        settle();
+        SignedIn.settle();
         View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("ResetGreetingDialogFragment")).getDialog().getWindow().getDecorView();
         dialog.findViewById(R.id.ResetGreetingDlg_reset).performClick();
         SignedIn.idleUntil(() -> Arrays.equals(server.state.defaultGreeting, read(greetings.getCurrentGreetingFile())));
@@ -197,13 +177,13 @@ public class SettingsMoreJobsTest {
         second.doNotDisturb = true; // the settings tab loads the user's accounts again
         openSettings();
         pref(R.string.smartline_number_pref_key).performClick();
-        SwitchAccountActivity switcher = (SwitchAccountActivity) next(main);
+        SwitchAccountActivity switcher = (SwitchAccountActivity) SignedIn.follow(main);
         ListView lines = (ListView) ((ViewGroup) switcher.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(2, lines.getAdapter().getCount());
         assertEquals(0, lines.getCheckedItemPosition());
 
         lines.performItemClick(null, 1, 1);
-        main = (ContentActivity) next(switcher);
+        main = (ContentActivity) SignedIn.follow(switcher);
         openSettings();
         assertEquals("acct-2", SelectedAccountManager.getInstance().getSelectedAccount().getUid());
         assertTrue(((SwitchPreference) pref(R.string.do_not_disturb_pref_key)).isChecked());
@@ -217,7 +197,7 @@ public class SettingsMoreJobsTest {
         signIn();
         openSettings();
         pref(R.string.manage_subscription_pref_key).performClick();
-        Activity manage = next(main);
+        Activity manage = SignedIn.follow(main);
         assertEquals("SmartLine $9.99/month", ((android.widget.TextView) manage.findViewById(R.id.subscription_product)).getText().toString());
         manage.findViewById(R.id.btn_manage_subscription).performClick();
         Intent store = shadowOf(manage).getNextStartedActivity();
@@ -234,7 +214,7 @@ public class SettingsMoreJobsTest {
         } finally {
             served.put("manage-sub-cancel-survey", false);
         }
-        Activity survey = next(manage);
+        Activity survey = SignedIn.follow(manage);
         RecyclerView options = survey.findViewById(R.id.cancel_survey_options);
         options.measure(0, 0);
         options.layout(0, 0, 1000, 3000);

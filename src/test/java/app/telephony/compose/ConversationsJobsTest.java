@@ -3,10 +3,7 @@ package app.telephony.compose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.SignedIn;
@@ -78,8 +74,7 @@ public class ConversationsJobsTest {
         threads.measure(0, 0);
         threads.layout(0, 0, 1000, 2000);
         row(threads, thread.endpoint).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
+        return SignedIn.follow(main);
     }
 
     private static String rowTexts(RecyclerView list) {

@@ -61,8 +61,7 @@ public class ThreadActionsTest {
         for (int i = 0; i < threads.getChildCount(); i++) {
             if (((TextView) threads.getChildAt(i).findViewById(R.id.thread_item_name)).getText().toString().equals(thread.endpoint)) threads.getChildAt(i).performClick();
         }
-        Intent next = shadowOf(main).getNextStartedActivity();
-        detail = (TimelineDetailActivity) Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
+        detail = (TimelineDetailActivity) SignedIn.follow(main);
         events = detail.findViewById(R.id.timeline_detail_recycler_view);
         SignedIn.idleUntil(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 3);
     }

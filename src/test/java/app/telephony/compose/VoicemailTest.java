@@ -66,8 +66,7 @@ public class VoicemailTest {
         layout(threads);
         threads.getChildAt(0).performClick();
         assertEquals("+15555550188", ((TextView) threads.getChildAt(0).findViewById(R.id.thread_item_name)).getText().toString());
-        Intent next = shadowOf(main).getNextStartedActivity();
-        Activity detail = Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
+        Activity detail = SignedIn.follow(main);
         RecyclerView events = detail.findViewById(R.id.timeline_detail_recycler_view);
         SignedIn.idleUntil(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 1);
         layout(events);

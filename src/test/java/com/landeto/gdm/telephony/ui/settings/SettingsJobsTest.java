@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -24,17 +23,12 @@ import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.core.AppPreferences;
 import com.landeto.gdm.telephony.ui.ContentActivity;
 
-import com.landeto.gdm.auth.persistence.RealmConfigProvider;
-
-import io.realm.Realm;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -60,12 +54,7 @@ public class SettingsJobsTest {
     @After
     public void stop() {
         server.stop();
-        // The in-memory Realm outlives the test: drop the signed-in session so later tests start signed out.
-        Realm realm = Realm.getInstance(RealmConfigProvider.getInstance(RuntimeEnvironment.getApplication()).getConfiguration());
-        realm.beginTransaction();
-        realm.deleteAll();
-        realm.commitTransaction();
-        realm.close();
+        SignedIn.forgetSession();
     }
 
     /** Signs in, opens the settings tab and waits for the stand-in's settings to arrive. */
@@ -73,7 +62,7 @@ public class SettingsJobsTest {
         AppPreferences.getInstance().setOnBoardingCompleted(true);
         main = (ContentActivity) SignedIn.signIn();
         ((BottomNavigationView) main.findViewById(R.id.content_navigation)).setSelectedItemId(R.id.content_tab_settings);
-        settle();
+        SignedIn.settle();
         settings = (SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_host);
     }
 
@@ -84,16 +73,7 @@ public class SettingsJobsTest {
     /** Taps a settings entry and starts the screen it asks for. */
     private Activity open(int key) {
         pref(key).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(SignedIn.asActivity(next), next).setup().get();
-    }
-
-    /** Runs the main looper for about three seconds while the stand-in's answers arrive. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        return SignedIn.follow(main);
     }
 
     @Test
@@ -149,7 +129,7 @@ public class SettingsJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
 
         screen.findViewById(R.id.blockedNumbers_addButton).performClick();
-        settle();
+        SignedIn.settle();
         View add = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("BlockNumberDialogFragment")).getDialog().getWindow().getDecorView();
         EditText entry = add.findViewById(R.id.AddBlockedNumberDlg_edit_text);
         entry.setText("555");
@@ -161,7 +141,7 @@ public class SettingsJobsTest {
         assertEquals(List.of("+14805550111", "+14805550122"), account.blockedNumbers);
 
         screen.onUnblockClicked("+14805550111");
-        settle();
+        SignedIn.settle();
         View unblock = ((DialogFragment) screen.getSupportFragmentManager().getFragments().get(screen.getSupportFragmentManager().getFragments().size() - 1)).getDialog().getWindow().getDecorView();
         unblock.findViewById(R.id.UnblockNumberDlg_unblock).performClick();
         SignedIn.idleUntil(() -> account.blockedNumbers.size() == 1);
@@ -173,7 +153,7 @@ public class SettingsJobsTest {
         account.spamFilter = true;
         openSettings();
         Activity screen = open(R.string.spam_filter_pref_key);
-        settle();
+        SignedIn.settle();
         Switch filter = screen.findViewById(R.id.spam_filter_switch);
         assertTrue(filter.isChecked());
         filter.performClick();
@@ -185,7 +165,7 @@ public class SettingsJobsTest {
     public void businessHoursShowAndSaveTheStandInsTimeZone() throws Exception {
         openSettings();
         BusinessHoursActivity screen = (BusinessHoursActivity) open(R.string.business_hours_pref_key);
-        settle();
+        SignedIn.settle();
         TextView zone = screen.findViewById(R.id.currentTimeZoneText);
         assertEquals("America/New_York", zone.getText().toString());
         screen.findViewById(R.id.time_zone_layout).performClick();
