@@ -237,14 +237,16 @@ public class StandInServer {
         return ok(eventJson(e));
     }
 
-    // send: keeps the uploaded bytes; answers the MediaAttachment (id, name, type, size) the MMS then names
+    // send: keeps the uploaded file as a media item; answers the MediaAttachment (id, name, type, size) the MMS then names
     private Reply uploadMedia(String filename) {
         byte[] bytes = rawBody.get();
         if (filename == null || bytes == null || bytes.length == 0) return apiError(400, 4000, "Validation", "The upload has no file");
-        String id = UUID.randomUUID().toString();
-        state.uploads.put(id, bytes);
-        String type = filename.endsWith(".vcf") ? "text/x-vcard" : "image/" + filename.substring(filename.lastIndexOf('.') + 1);
-        return ok(Map.of("MediaId", id, "MediaName", filename, "MediaType", type, "MediaSize", bytes.length));
+        StandInState.Media m = new StandInState.Media();
+        m.name = filename;
+        m.type = filename.endsWith(".vcf") ? "text/x-vcard" : "image/" + filename.substring(filename.lastIndexOf('.') + 1);
+        m.bytes = bytes;
+        state.media.put(m.id, m);
+        return ok(mediaJson(m.id));
     }
 
     private Map<String, Object> threadJson(StandInState.TimelineThread t) {

@@ -256,8 +256,6 @@ public class StandInState {
         for (Map.Entry<String, String> e : issuedTokens.entrySet()) if (e.getValue().equals(username)) revokedTokens.add(e.getKey());
     }
 
-    // send: uploaded MMS attachments by media id
-    public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     // push: told of each new inbound event (account number, event); StandInServer pushes it on its stream
     public java.util.function.BiConsumer<String, TimelineEvent> inbound;
     // settings: the greeting a line plays until one is uploaded (half a second of silence, 8 kHz 16-bit mono), and
@@ -280,7 +278,7 @@ public class StandInState {
         public byte[] bytes;
     }
 
-    // push: media items by id
+    // push: media items by id (send: MMS attachments the app uploads too)
     public final Map<String, Media> media = new LinkedHashMap<>();
 
     /** push: attaches a media item to an event, as an MMS carries it. */

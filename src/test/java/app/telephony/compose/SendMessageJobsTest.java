@@ -79,7 +79,7 @@ public class SendMessageJobsTest {
         SignedIn.idleUntil(() -> thread.events.size() == 4);
         StandInState.TimelineEvent mms = thread.events.get(3);
         assertEquals("OutgoingMms Our storefront", mms.type + " " + mms.text);
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.state.uploads.get(mms.mediaIds.get(0)));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.state.media.get(mms.mediaIds.get(0)).bytes);
     }
 
     /** Job 3 from a new message: an SMS to a typed number, then a shared contact card to a contact picked in the picker. */
@@ -100,7 +100,7 @@ public class SendMessageJobsTest {
         send(compose, "");
         StandInState.TimelineEvent mms = sent("+14805550177");
         assertEquals("OutgoingMms", mms.type);
-        assertTrue(new String(server.state.uploads.get(mms.mediaIds.get(0))).contains("FN:Front Desk"));
+        assertTrue(new String(server.state.media.get(mms.mediaIds.get(0)).bytes).contains("FN:Front Desk"));
     }
 
     /** A new message without a number, or with a number and no text, is not sent: the field to fill gets the focus. */

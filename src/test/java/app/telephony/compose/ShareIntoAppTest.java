@@ -63,7 +63,7 @@ public class ShareIntoAppTest {
         StandInState.TimelineThread thread = server.state.thread("+15555550101", "+14805550199");
         SignedIn.idleUntil(() -> thread.events.size() == 1);
         assertEquals("OutgoingMms Today's menu", thread.events.get(0).type + " " + thread.events.get(0).text);
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.state.uploads.get(thread.events.get(0).mediaIds.get(0)));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.state.media.get(thread.events.get(0).mediaIds.get(0)).bytes);
 
         File card = new File(TelephonyApp.getInstance().getCacheDir(), "desk.vcf");
         Files.write(card.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Front Desk\r\nEND:VCARD\r\n".getBytes());
