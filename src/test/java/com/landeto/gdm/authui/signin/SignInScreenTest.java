@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -87,6 +90,19 @@ public class SignInScreenTest {
         assertEquals(OnBoardingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(StandInState.TEST_USERNAME, AccountStore.getInstance().getCurrentSession().getToken().getAccountName());
         assertEquals("/accounts", server.state.requests("GET", "/accounts").get(0).path);
+    }
+
+    /** The sign-in form without the phone tab (SignInFragment) opens, with its forgot-username and forgot-password links. */
+    @Test
+    public void plainSignInFormShowsForgotLinks() {
+        GdmAuthUiSignInActivity.setSignInFragmentClass(SignInFragment.class);
+        try {
+            TextView forgot = Robolectric.buildActivity(GdmAuthUiSignInActivity.class).setup().get().findViewById(R.id.auth_forgot_links);
+            assertEquals("Forgot Username or Password?", forgot.getText().toString());
+            assertEquals(2, ((Spanned) forgot.getText()).getSpans(0, forgot.length(), ClickableSpan.class).length);
+        } finally {
+            GdmAuthUiSignInActivity.setSignInFragmentClass(TelephonySignInFragment.class);
+        }
     }
 
     /** Job 3: the phone tab sends an SMS code; a bad code shows its error, the code sent signs in and opens onboarding. */
