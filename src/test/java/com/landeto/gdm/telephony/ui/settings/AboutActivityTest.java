@@ -25,6 +25,7 @@ public class AboutActivityTest {
 
         assertEquals(2, list.getChildCount());
         assertEquals("Version", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("4.36.14", ((TextView) list.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
         TextView build = list.getChildAt(1).findViewById(android.R.id.text2);
         int installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
         assertEquals(String.valueOf(installed), build.getText().toString());
