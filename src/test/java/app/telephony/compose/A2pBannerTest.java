@@ -37,7 +37,7 @@ public class A2pBannerTest {
     public void signIn() throws Exception {
         server = SignedIn.startServer();
         account = server.state.accounts.get(StandInState.TEST_ACCOUNT_UID);
-        account.slug = "smartline-" + account.phoneNumber;
+        account.slug = "line-" + account.phoneNumber;
         // The verification page and its transfer token are on the SSO host of the app's environment: the stand-in's.
         EnvironmentHelper env = EnvironmentHelper.getInstance();
         EnvironmentHelper.setEnvironment(new AppEnvironment(env.getBuildType(), env.getFlexlineUrl(), env.getGdApiUrl(),

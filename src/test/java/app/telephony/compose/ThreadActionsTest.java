@@ -97,7 +97,7 @@ public class ThreadActionsTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         detail.toolbar.getMenu().performIdentifierAction(R.id.menu_action_save, 0);
-        File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SmartLine");
+        File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), detail.getString(R.string.smartline_image_dir));
         assertEquals(1, gallery.listFiles().length);
     }
 

@@ -23,8 +23,8 @@ public class StorageTest {
     @Test
     public void accountsAreSavedReadBackAndDeletedByUid() {
         AppDBHelper db = AppDBHelper.getInstance();
-        db.insertOrUpdateAccounts(Arrays.asList(new Account("acct-1", "5555550101", "SmartLine", false, true, false),
-                new Account("acct-10", "5555550110", "SmartLine", true, true, false)));
+        db.insertOrUpdateAccounts(Arrays.asList(new Account("acct-1", "5555550101", "Business line", false, true, false),
+                new Account("acct-10", "5555550110", "Business line", true, true, false)));
         assertEquals("5555550101", db.getAccountByUid("acct-1").getPhoneNumber());
         assertEquals(2, db.getAllAccounts().size());
 
