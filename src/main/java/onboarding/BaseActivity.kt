@@ -8,7 +8,7 @@ import activities.AppActivity
  * code goes to OnBoardingController.processStepResult: 2000 next, 2005 go to content.
  */
 open class BaseActivity : AppActivity() {
-    private var progressDialog: ProgressDialog? = null
+    protected var progressDialog: ProgressDialog? = null
 
     /** The step is done: result 2000, and the controller picks the next step. */
     fun continueOnboarding() {

@@ -1,6 +1,7 @@
 package onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -61,5 +62,7 @@ public class AddPaymentMethodTest {
         SignedIn.idleUntil(() -> account.paymentMethodUri != null);
 
         assertEquals("instrument/visa-1234", account.paymentMethodUri);
+        SignedIn.idleUntil(screen::isFinishing); // the step ends with the result the onboarding takes as paid
+        assertEquals(2004, shadowOf(screen).getResultCode());
     }
 }

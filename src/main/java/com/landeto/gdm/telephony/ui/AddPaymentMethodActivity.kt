@@ -92,7 +92,10 @@ class AddPaymentMethodActivity : BaseActivity(), PaymentMethodAdapter.OnPaymentS
                 // becomes +14805551234.
                 val normalizedPhoneNumber: String = PhoneNumberUtils.formatNumberToE164(phoneNumber, "US")
                 showProgressDialog()
-                viewModel.savePaymentMethod(this, selectedPaymentUri, normalizedPhoneNumber, accountUid, Unit)
+                // 2004 tells OnBoardingController that the payment method was added.
+                viewModel.savePaymentMethod(this, selectedPaymentUri, normalizedPhoneNumber, accountUid) { saved ->
+                    if (saved) { setResult(2004); finishStep() } else progressDialog?.dismiss()
+                }
             }
         }
     }

@@ -72,17 +72,18 @@ class PaymentMethodsViewModel : ViewModel() {
         return emptyStateData
     }
 
-    fun savePaymentMethod(context: Context, selectedPaymentUri: String, phoneNumber: String, accountUid: String, launchActivity: Unit) {
+    fun savePaymentMethod(context: Context, selectedPaymentUri: String, phoneNumber: String, accountUid: String, launchActivity: (Boolean) -> Unit) {
         val savePaymentMethodRequest = SavePaymentMethodRequest(selectedPaymentUri, phoneNumber, accountUid)
-        // The save is fire-and-forget: success and failure are only logged, and the caller is
-        // never told the outcome.
+        // The caller is told the outcome: true once the server saved the method, false on failure.
         TokenHeartbeatQueue.getInstance().execute(context, "SAVE_PAYMENT_METHOD", savePaymentMethodRequest, object : ResponseListener {
             override fun onFailure(response: HttpResponse) {
                 logger.info("SavePaymentMethodRequest on Failure: ${response.getBody()}")
+                launchActivity(false)
             }
 
             override fun onSuccess(response: HttpResponse) {
                 logger.info("SavePaymentMethodRequest on Success: ${response.getBody()}")
+                launchActivity(true)
             }
         })
     }
