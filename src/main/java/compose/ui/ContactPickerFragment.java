@@ -17,8 +17,10 @@ import com.landeto.gdm.telephony.ui.composemessage.ComposeMessageContactCardActi
 public class ContactPickerFragment extends ContactsFragment {
   private void startContactCard(ContactBook contactBook) {
     Intent intent = new Intent(getActivity(), ComposeMessageContactCardActivity.class);
-    intent.putExtra("CONTACT_ID", contactBook.getId());
-    intent.putExtra("CONTACT_NAME", contactBook.getName());
+    // ContactsAdapter builds the book as (id, name): getName() holds the contact's id and getId()
+    // its name, as the contacts tab and the card read them.
+    intent.putExtra("CONTACT_ID", contactBook.getName());
+    intent.putExtra("CONTACT_NAME", contactBook.getId());
     // Only the first number is sent. openContact calls this only when the contact has at least one
     // entry.
     intent.putExtra("THREAD_PHONE",
@@ -54,7 +56,7 @@ public class ContactPickerFragment extends ContactsFragment {
     else if (phoneCount == 1) {
       if (getActivity() instanceof ComposeMessageActivity) {
         ComposeMessageActivity activity = (ComposeMessageActivity) getActivity();
-        activity.startConversation(contact.getId(), contact.getEntries().get(0).getPhoneNumber());
+        activity.startConversation(contact.getName(), contact.getEntries().get(0).getPhoneNumber());
         FragmentManager fragmentManager = getFragmentManager();
         // Skipped when the fragment has no manager, such as after it is detached.
         if (fragmentManager != null) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,10 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import app.account.ContactBook;
-import app.account.Phone;
-import compose.ui.ContactPickerFragment;
-
+import standin.DeviceContacts;
 import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
@@ -93,10 +91,16 @@ public class SendMessageJobsTest {
 
         String card = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Front Desk\r\nTEL:+14805550100\r\nEND:VCARD\r\n";
         compose = Robolectric.buildActivity(ComposeMessageActivity.class, new Intent().putExtra("VCARD_DATA", card)).setup().get();
+        shadowOf(compose.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        DeviceContacts.install();
+        DeviceContacts.add("Dana Diaz", "+14805550177");
         compose.findViewById(R.id.compose_message_add_contact).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((ContactPickerFragment) compose.getSupportFragmentManager().findFragmentById(R.id.contacts_fragment_container))
-                .openContact(new ContactBook("Dana", "7", List.of(new Phone("+14805550177", 2))));
+        RecyclerView picker = compose.findViewById(R.id.listFragment_recyclerView);
+        picker.measure(0, 0);
+        picker.layout(0, 0, 1000, 2000);
+        picker.getChildAt(0).performClick();
+        assertEquals("Dana Diaz", ((TextView) compose.findViewById(R.id.compose_message_contact_bubble_text)).getText().toString());
         send(compose, "");
         StandInState.TimelineEvent mms = sent("+14805550177");
         assertEquals("OutgoingMms", mms.type);
