@@ -118,7 +118,7 @@ public class EditPhoneNumberActivity extends androidx.appcompat.app.AppCompatAct
 		if (!StringUtils.isNullOrEmpty(enteredNumber) && enteredNumber.equals(PhoneUtils.normalizeNumber(AppPreferences.getInstance().getDevicePhoneNumber()))) {
 			logger.verbose("not making an API call, normalizedNumber doesn't qualify " + enteredNumber);
 			finishWithMessage(null);
-		} else if (AppDBHelper.getInstance().getAccountPhoneNumbers().contains(enteredNumber)) {
+		} else if (AppDBHelper.getInstance().getAccountPhoneNumbers().contains(PhoneUtils.toUsNationalNumber(enteredNumber))) {
 			AnalyticsTracker.getInstance().trackAction("setPhoneNumber.enteredSmartLineNumber", ANALYTICS_SCREEN);
 			logger.verbose("Invalid device number-- entered smartline number");
 			if (isBackPressed) {
