@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,6 +77,7 @@ public class ThreadActionsTest {
 
     /** Job 4: an MMS image is downloaded from the stand-in, opens in the viewer, and is shared and saved. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageOpensSharesAndSaves() throws Exception {
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "media/" + thread.id + "/" + server.state.media.keySet().iterator().next());
         layout(events);
@@ -85,7 +89,12 @@ public class ThreadActionsTest {
         while (viewer.getComponent() == null) viewer = shadowOf(detail).getNextStartedActivity(); // past the permission requests
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(cached.getPath(), viewer.getStringExtra("IMAGE_FILE_PATH"));
-        Robolectric.buildActivity(ImageViewerActivity.class, viewer).setup();
+        ImageViewerActivity shown = Robolectric.buildActivity(ImageViewerActivity.class, viewer).setup().get();
+        ImageView picture = shown.findViewById(R.id.image_viewer_received_image);
+        SignedIn.idleUntil(() -> picture.getDrawable() != null);
+        assertEquals(0x7f00ff00, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0)); // the PNG's pixel, decoded
+        shadowOf(shown).clickMenuItem(R.id.menu_action_save); // without the storage permission: asks for it
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(shown).getLastRequestedPermission().requestedPermissions[0]);
 
         image.performLongClick();
         assertTrue(detail.toolbar.getMenu().findItem(R.id.menu_action_share).isVisible());

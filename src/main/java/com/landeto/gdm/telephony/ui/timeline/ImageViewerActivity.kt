@@ -182,7 +182,7 @@ class ImageViewerActivity : AppCompatActivity(), View.OnTouchListener {
 
     private fun saveReceivedImage() {
         if (!PermissionManager.getInstance().hasWriteExternalStoragePermission()) {
-            ActivityCompat.requestPermissions(this, arrayOfNulls<String>(0), 200)
+            ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), 200)
             return
         }
 
