@@ -16,6 +16,7 @@ import com.landeto.gdm.telephony.TelephonyApp;
 import com.landeto.gdm.telephony.core.AppPreferences;
 import com.landeto.gdm.telephony.ui.ShareActivity;
 import com.landeto.gdm.telephony.ui.composemessage.ComposeMessageActivity;
+import com.landeto.gdm.telephony.ui.timeline.TimelineDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import app.timeline.TimelineController2;
 import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
@@ -51,12 +53,25 @@ public class ShareIntoAppTest {
         server.stop();
     }
 
-    /** Job 6: a shared photo becomes the new message's attachment (sent to a typed number); a shared vCard too. */
+    /** Job 6: a shared photo becomes the new message's attachment (sent to a number with a thread, and to a new one); a shared vCard too. */
     @Test
     public void sharingAnImageOrAVCardStartsANewMessage() throws Exception {
         File photo = new File(TelephonyApp.getInstance().getCacheDir(), "menu.png");
         Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 4, 5, 6});
+        // To a number that already has a thread: the thread opens with the photo attached.
+        StandInState.TimelineThread known = server.state.thread("+15555550101", "+15555550123");
+        SignedIn.idleUntil(() -> TimelineController2.getInstance().findThreadById(known.endpoint) != null);
         Activity compose = newMessage(share("image/png", photo));
+        ((EditText) compose.findViewById(R.id.compose_message_enter_phone_number)).setText("+15555550123");
+        Intent open = shadowOf(compose).getNextStartedActivity();
+        while (open.getComponent() == null) open = shadowOf(compose).getNextStartedActivity(); // past the permission requests
+        Activity detail = Robolectric.buildActivity(TimelineDetailActivity.class, open).setup().get();
+        ((EditText) detail.findViewById(R.id.send_text_field)).setText("Menu");
+        detail.findViewById(R.id.send_message_button).performClick();
+        SignedIn.idleUntil(() -> known.events.size() == 3);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.state.media.get(known.events.get(2).mediaIds.get(0)).bytes);
+
+        compose = newMessage(share("image/png", photo));
         ((EditText) compose.findViewById(R.id.compose_message_enter_phone_number)).setText("(480) 555-0199");
         ((EditText) compose.findViewById(R.id.send_text_field)).setText("Today's menu");
         compose.findViewById(R.id.send_message_button).performClick();

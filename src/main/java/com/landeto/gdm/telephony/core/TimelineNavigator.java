@@ -3,6 +3,7 @@ package com.landeto.gdm.telephony.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.landeto.gdm.telephony.ui.timeline.TimelineDetailActivity;
@@ -49,7 +50,7 @@ public class TimelineNavigator {
     public void openThread(Activity context, String message,
                            String endpoint, MessageThread thread,
                            boolean hasMessage) {
-        startThreadDetail(context, message, endpoint, thread, hasMessage, null);
+        startThreadDetail(context, message, endpoint, thread, hasMessage, null, null);
     }
 
     /**
@@ -58,7 +59,7 @@ public class TimelineNavigator {
      */
     public void startThreadDetail(Activity context, String message,
                                   String endpoint, MessageThread thread,
-                                  boolean hasMessage, VCard vCard) {
+                                  boolean hasMessage, VCard vCard, Uri image) {
         Intent intent = new Intent(context, TimelineDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_THREAD_ID", thread.getThreadId());
@@ -66,6 +67,9 @@ public class TimelineNavigator {
 
         if (vCard != null) {
             bundle.putString("VCARD_DATA", vCard.write());
+        }
+        if (image != null) {
+            bundle.putString("SHARED_IMAGE_URI", image.toString());
         }
 
         bundle.putBoolean("ComposeMessageFragment", true);
@@ -81,15 +85,15 @@ public class TimelineNavigator {
     }
 
     public void openConversation(Activity activity, String message, ContactEntry contactEntry) {
-        openConversationWithCard(activity, message, contactEntry, null);
+        openConversationWithCard(activity, message, contactEntry, null, null);
     }
 
-    public void openConversationWithCard(Activity activity, String message, ContactEntry contactEntry, VCard vCard) {
+    public void openConversationWithCard(Activity activity, String message, ContactEntry contactEntry, VCard vCard, Uri image) {
         MessageThread messageThread = getThread(contactEntry);
         if (messageThread != null) {
             // The thread metadata takes the message before the detail screen opens.
             TimelineController2.getInstance().updateThreadMetadata(messageThread.getThreadId(), message, null);
-            startThreadDetail(activity, message, contactEntry.getLabel(), messageThread, true, vCard);
+            startThreadDetail(activity, message, contactEntry.getLabel(), messageThread, true, vCard, image);
         }
     }
 }

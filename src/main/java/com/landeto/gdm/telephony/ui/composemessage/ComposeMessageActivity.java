@@ -110,7 +110,7 @@ public class ComposeMessageActivity extends ContentHostBase implements ContactSo
     }
 
     private void subscribeToContact() {
-        TimelineNavigator.getInstance().openConversationWithCard(this, composeFragment.getMessageText(), thread, getVCard());
+        TimelineNavigator.getInstance().openConversationWithCard(this, composeFragment.getMessageText(), thread, getVCard(), getContactUri());
     }
     /**
      * Focus is cleared from the number field first. If no view holds focus afterwards, the

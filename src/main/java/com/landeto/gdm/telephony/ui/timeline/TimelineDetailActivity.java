@@ -94,6 +94,7 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
     public MessageComposeView composeMessageFragment;
     public String endpoint;
     protected VCard vCard;
+    private Uri sharedImage;
     public Toolbar toolbar;
     public LinearLayout suggestionBox;
     /**
@@ -520,6 +521,9 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
         if (sVCardData != null) {
             this.vCard = Ezvcard.parse(sVCardData).first();
         }
+        if (i.getStringExtra("SHARED_IMAGE_URI") != null) {
+            sharedImage = Uri.parse(i.getStringExtra("SHARED_IMAGE_URI"));
+        }
 
         showTimelineEventsFragment();
         showComposeMessageFragment();
@@ -840,7 +844,7 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
 
     @Override
     public Uri getContactUri() {
-        return null;
+        return sharedImage;
     }
 
     /**
