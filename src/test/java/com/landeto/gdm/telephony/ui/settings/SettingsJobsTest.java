@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -113,10 +114,24 @@ public class SettingsJobsTest {
         EditPhoneNumberActivity screen = (EditPhoneNumberActivity) open(R.string.device_number_pref_key);
         EditText number = screen.findViewById(R.id.editLinkedNumber_editText);
         assertEquals("14805550100", number.getText().toString().replaceAll("[^0-9]", ""));
+        number.setText("5555550101"); // the line's own number is refused
+        number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(screen.getString(R.string.ActivityNumber_enteredSmartLineNumberError), String.valueOf(number.getError()));
         number.setText("4805550199");
         screen.onBackPressed();
         SignedIn.idleUntil(screen::isFinishing);
         assertEquals("+14805550199", account.linkedPhoneNumber);
+    }
+
+    @Test
+    public void helpOpensTheHelpPageAndCallSupportDials() throws Exception {
+        openSettings();
+        pref(R.string.godaddy_help_pref_key).performClick();
+        Intent help = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " " + main.getString(R.string.help_url), help.getAction() + " " + help.getDataString());
+        pref(R.string.call_gd_support_pref_key).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " " + main.getString(R.string.call_gd_support_number), dial.getAction() + " " + dial.getDataString());
     }
 
     @Test
