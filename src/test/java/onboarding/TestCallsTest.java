@@ -1,6 +1,7 @@
 package onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -89,6 +90,7 @@ public class TestCallsTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "+15555550101");
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "+15555550101");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.getting_calls_activity_success_layout).getVisibility());
+        assertTrue(screen.findViewById(R.id.continue_button).isShown()); // the success's continue stays on screen
         screen.findViewById(R.id.continue_button).performClick();
         assertEquals(ContentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

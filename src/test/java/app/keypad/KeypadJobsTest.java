@@ -82,6 +82,7 @@ public class KeypadJobsTest {
         assertEquals("tel:911", shadowOf(main).getNextStartedActivity().getDataString());
         dial("12345");
         assertEquals(main.getString(R.string.FragmentKeypad_client_error_message), dialog("CALL_ERROR_DLG_TAG", R.id.CallErrorDlg_text));
+        assertEquals(main.getString(R.string.keypad_backspace), ((TextView) main.findViewById(R.id.keypadFragment_backspace)).getText().toString());
         main.findViewById(R.id.keypadFragment_backspace).performLongClick();
 
         Settings.Global.putInt(main.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);

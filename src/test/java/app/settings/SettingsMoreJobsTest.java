@@ -114,6 +114,7 @@ public class SettingsMoreJobsTest {
         pref(R.string.greeting_pref_key).performClick();
         GreetingActivity screen = (GreetingActivity) SignedIn.follow(main);
 
+        assertEquals(screen.getString(R.string.greeting_record_button), ((android.widget.TextView) screen.findViewById(R.id.greeting_record)).getText().toString());
         screen.findViewById(R.id.greeting_record).performClick();
         GreetingRecordingActivity recorder = (GreetingRecordingActivity) SignedIn.follow(screen);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);

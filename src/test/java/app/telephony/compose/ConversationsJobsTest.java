@@ -64,6 +64,8 @@ public class ConversationsJobsTest {
         RecyclerView events = detail.findViewById(R.id.timeline_detail_recycler_view);
         SignedIn.idleUntil(() -> events.getAdapter() != null && events.getAdapter().getItemCount() >= 2 && thread.events.get(0).readTime != 0);
         assertEquals(2, events.getAdapter().getItemCount());
+        assertTrue(events.getChildCount() > 0 && events.getChildAt(0).getHeight() > 0
+                && detail.findViewById(R.id.send_text_field).getHeight() > 0); // rows and send pane get room
         assertTrue(thread.events.get(0).readTime != 0);
     }
 
