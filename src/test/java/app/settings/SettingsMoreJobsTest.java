@@ -54,6 +54,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.SignedIn;
@@ -223,7 +224,7 @@ public class SettingsMoreJobsTest {
         options.getChildAt(6).performClick();
         ((android.widget.EditText) survey.findViewById(R.id.cancel_survey_response)).setText("Moving abroad");
         survey.findViewById(R.id.cancel_survey_submit).performClick();
-        SignedIn.idleUntil(() -> server.state.cancelSurveys.containsKey(account.uid));
+        SignedIn.idleUntil(() -> !server.state.cancelSurveys.getOrDefault(account.uid, List.of()).isEmpty());
         Map<String, Object> answer = server.state.cancelSurveys.get(account.uid).get(0);
         assertEquals(6.0, ((Number) answer.get("Option")).doubleValue(), 0);
         assertEquals(other, answer.get("OptionText"));
