@@ -815,7 +815,7 @@ public class StandInServer {
     /** Null when the request's token is signed, unrevoked and unexpired; else the 401 the API answers. */
     private Reply checkApiToken(Map<String, Object> claims) {
         if (claims == null || state.revokedTokens.contains((String) claims.get("jti"))) return apiError(401, 4001, "InvalidToken", "Sign in again");
-        if (((Number) claims.get("exp")).longValue() <= now()) return apiError(401, 4003, "TokenExpired", "Refresh the token");
+        if (((Number) claims.get("exp")).longValue() <= now() || state.expiredTokens.contains((String) claims.get("jti"))) return apiError(401, 4003, "TokenExpired", "Refresh the token");
         return null;
     }
 

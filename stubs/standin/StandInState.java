@@ -126,6 +126,8 @@ public class StandInState {
     /** Issued token ids (jti) and their usernames; a revoked one no longer passes, nor refreshes. */
     public final Map<String, String> issuedTokens = new LinkedHashMap<>();
     public final List<String> revokedTokens = new ArrayList<>();
+    /** Token ids the API answers as expired (401 4003) before their time; a heartbeat still renews them. */
+    public final List<String> expiredTokens = new ArrayList<>();
     public final Map<String, String> transferTokens = new LinkedHashMap<>();
     public final List<Recorded> requests = new ArrayList<>();
     public long tokenTtlSeconds = 3600;

@@ -2,6 +2,7 @@ package app.telephony;
 
 import android.content.Context;
 
+import com.landeto.gdm.auth.core.GdmAuthSsoToken;
 import com.landeto.gdm.auth.persistence.AccountStore;
 import com.landeto.gdm.auth.persistence.AuthSession;
 import com.landeto.gdm.auth.tokenheartbeat.responses.GdmAuthSuccessResponsePostTokenHeartbeat;
@@ -102,6 +103,8 @@ public class TokenHeartbeatQueue implements HeartbeatCallback {
     @Override
     public void onSuccess2(AuthResponse authResponse, GdmAuthSuccessResponsePostTokenHeartbeat gdmAuthSuccessResponsePostTokenHeartbeat) {
         logger.verbose("onTokenHeartbeatSuccess");
+        // The renewed token is stored as sign-in stores its token, so the drained requests send it.
+        AccountStore.getInstance().saveToken(GdmAuthSsoToken.fromJwtString(gdmAuthSuccessResponsePostTokenHeartbeat.getData()), gdmAuthSuccessResponsePostTokenHeartbeat.getInfoToken(), true);
         if (this.queueing) {
             drainQueue();
         }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.LogoutDialog;
+import app.timeline.TimelineController2;
 import io.realm.Realm;
 import app.telephony.TokenHeartbeatQueue;
 import standin.ScreenSignIn;
@@ -71,6 +72,19 @@ public class SessionEndTest {
         TokenHeartbeatQueue.getInstance().resumeHeartbeat();
         okLogsOutToSignIn(screen, R.string.session_expired);
         assertEquals(1, server.state.requests("POST", "/v1/api/native/").stream().filter(r -> r.path.endsWith("/token/heartbeat")).count());
+    }
+
+    /** Job 9: a request refused as expired (401 4003) waits for the heartbeat's renewed token and is sent again with it. */
+    @Test
+    public void expiredTokenIsRenewedAndTheRequestSentAgain() throws Exception {
+        ScreenSignIn.signIn();
+        StandInState.TimelineEvent unread = server.state.addEvent("+15555550101", "+15555550123", "IncomingSms", "Open?");
+        synchronized (server.state) {
+            server.state.expiredTokens.addAll(server.state.issuedTokens.keySet());
+        }
+        TimelineController2.getInstance().markEventsAsRead(unread.threadId);
+        SignedIn.idleUntil(() -> unread.readTime != 0);
+        assertTrue(unread.readTime != 0);
     }
 
     /** Job 9: a cancelled account (403 4006 on its details) and the on-hold code show their dialogs and log out to sign-in. */
