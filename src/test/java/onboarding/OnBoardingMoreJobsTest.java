@@ -10,9 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.landeto.gdm.smartline.R;
-import com.landeto.gdm.telephony.core.AppEnvironment;
 import com.landeto.gdm.telephony.core.AppPreferences;
-import com.landeto.gdm.telephony.core.EnvironmentHelper;
 import com.landeto.gdm.telephony.ui.AddPaymentMethodActivity;
 import com.landeto.gdm.telephony.ui.AuthByPhoneActivity;
 import com.landeto.gdm.telephony.ui.ContentActivity;
@@ -37,15 +35,12 @@ public class OnBoardingMoreJobsTest {
 
     @Before
     public void start() throws Exception {
-        server = SignedIn.startServer();
-        String url = server.baseUrl(); // the transfer token and its Custom Tab use the environment's SSO host
-        EnvironmentHelper.setEnvironment(new AppEnvironment("prod", url, url, url, url, url, "smartline"));
+        server = SignedIn.startServer(); // the transfer token and its Custom Tab use the SSO host of the app's settings (sso_host)
     }
 
     @After
     public void stop() {
         server.stop();
-        EnvironmentHelper.setEnvironment(AppEnvironment.fromEnvName("prodEnv"));
         SignedIn.forgetSession();
     }
 

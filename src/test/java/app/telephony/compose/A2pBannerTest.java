@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import com.landeto.gdm.smartline.R;
 import com.landeto.gdm.telephony.TelephonyApp;
-import com.landeto.gdm.telephony.core.AppEnvironment;
 import com.landeto.gdm.telephony.core.AppPreferences;
-import com.landeto.gdm.telephony.core.EnvironmentHelper;
 import com.landeto.gdm.telephony.ui.composemessage.ComposeMessageActivity;
 
 import org.junit.After;
@@ -38,10 +36,7 @@ public class A2pBannerTest {
         server = SignedIn.startServer();
         account = server.state.accounts.get(StandInState.TEST_ACCOUNT_UID);
         account.slug = "smartline-" + account.phoneNumber;
-        // The verification page and its transfer token are on the SSO host of the app's environment: the stand-in's.
-        EnvironmentHelper env = EnvironmentHelper.getInstance();
-        EnvironmentHelper.setEnvironment(new AppEnvironment(env.getBuildType(), env.getFlexlineUrl(), env.getGdApiUrl(),
-                env.getReamazeUrl(), server.baseUrl(), env.getBaseUrl(), env.getAppId()));
+        // The verification page and its transfer token are on the SSO host of the app's own settings (sso_host): the stand-in's.
         AppPreferences.getInstance().setOnBoardingCompleted(true);
         SignedIn.signIn();
     }
@@ -49,7 +44,6 @@ public class A2pBannerTest {
     @After
     public void stop() {
         TelephonyApp.clearSession();
-        EnvironmentHelper.setEnvironment(AppEnvironment.fromEnvName("prodEnv"));
         server.stop();
     }
 

@@ -422,6 +422,7 @@ public class TelephonyApp extends BaseApplication implements StatusListener {
         String string = telephonyApp.getString(R.string.sso_host);
         if (!StringUtils.isNullOrEmpty(string)) {
             SsoEndpoint.setBaseUrl(string);
+            EnvironmentHelper.getInstance().setSsoHost(string);
         } else if (EnvironmentHelper.getInstance().getSsoUrl().length() > 0) {
             SsoEndpoint.setBaseUrl(EnvironmentHelper.getInstance().getSsoUrl());
         }

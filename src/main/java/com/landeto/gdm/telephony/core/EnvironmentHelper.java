@@ -10,6 +10,9 @@ public class EnvironmentHelper {
 
     private AppEnvironment environment = AppEnvironment.fromEnvName("prodEnv");
 
+    /** The SSO host of the app's settings (sso_host), used over the environment's; null: none set. */
+    private String ssoHost;
+
     public static EnvironmentHelper getInstance() {
         return instance;
     }
@@ -35,7 +38,11 @@ public class EnvironmentHelper {
     }
 
     public String getSsoUrl() {
-        return environment.ssoUrl;
+        return ssoHost != null ? ssoHost : environment.ssoUrl;
+    }
+
+    public void setSsoHost(String ssoHost) {
+        this.ssoHost = ssoHost;
     }
 
     public String getBaseUrl() {
