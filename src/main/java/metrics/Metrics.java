@@ -131,9 +131,10 @@ public class Metrics implements MetricsListener {
 	 * @param HashMap params: HashMap as the contextual param string for this Metrics event.
 	 */
 	public void startEvent(String key, String EventId, String metricsName, HashMap<String, String> params, String page) {
-		// Created once per instance and shared by all of its events.
+		// Created once per instance and shared by all of its events. The event gets its own copy of
+		// params, which endEvent writes the time into.
 		ensureSessionId();
-		MetricEvent event = new MetricEvent(sessionId, MetricEvent.EventType.PageRequest, key, EventId, metricsName, params);
+		MetricEvent event = new MetricEvent(sessionId, MetricEvent.EventType.PageRequest, key, EventId, metricsName, new HashMap<>(params));
 		event.setPage(page);
 		// Reusing a key replaces any unfinished event stored under it.
 		pendingEvents.put(key, event);

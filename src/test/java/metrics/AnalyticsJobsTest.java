@@ -82,6 +82,13 @@ public class AnalyticsJobsTest {
         assertEquals("settings/emailnotifications", timing.params.get("page"));
         assertEquals("PagePerf", timing.params.get("eventtype"));
         assertTrue(String.valueOf(timing.params.get("usrin")).contains("^time,"));
+
+        // A later page event carries the common parameters only, not the timing's time.
+        settings.onPreferenceTreeClick(settings.findPreference(main.getString(R.string.about_pref_key)));
+        java.util.function.Supplier<Object> about = () -> traffic("/pageEvents.aspx").stream()
+                .filter(r -> "smartline.settings.aboutSmartLine".equals(r.params.get("eventId"))).map(r -> r.params.get("usrin")).findFirst().orElse(null);
+        SignedIn.idleUntil(() -> about.get() != null);
+        assertEquals("plat,android^AppName,SmartLine", about.get());
     }
 
     /** The tour's sign-in tap, the login (user id) and the plan offering of a picked number reach the Singular stand-in. */
