@@ -183,12 +183,15 @@ public class StandInServer {
             return ok(Map.of("Timeline", timeline, "Modified", modified, "Removed", removed));
         }
         if (post && rest.equals("timeline/threads/delete")) {
+            List<String> deleted = new ArrayList<>();
             for (Object id : (List<?>) p.getOrDefault("TimelineThreadIds", List.of())) {
                 StandInState.TimelineThread t = threads.get(String.valueOf(id));
                 if (t == null) return apiError(404, 4040, "ThreadNotFound", "No such thread");
                 t.deleted = true;
                 state.touch(number, t, state.nextEditTime());
+                deleted.add(t.id);
             }
+            push(number, List.of(update("Timeline", "Timeline", Map.of("EditTimeUtc", date(state.timelineEditTimes.getOrDefault(number, 0L)), "DeletedThreadIds", deleted)))); // push:
             return ok(Map.of());
         }
         if (seg.size() < 5 || !rest.startsWith("timeline/threads/")) return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " " + rest);
@@ -201,8 +204,11 @@ public class StandInServer {
         if (get && action.matches("events/[^/]+/media")) return media(t, seg.get(6), null); // push: a voicemail's audio
         if (method.equals("PUT") && action.equals("read")) {
             long now = state.nextEditTime();
-            for (StandInState.TimelineEvent e : t.events) if (e.readTime == 0) { e.readTime = now; e.editTime = now; }
+            List<String> frames = new ArrayList<>(); // push: the events just read, then their thread
+            for (StandInState.TimelineEvent e : t.events) if (e.readTime == 0) { e.readTime = now; e.editTime = now; frames.add(update("TimelineEvent", "Event", eventJson(e))); }
             state.touch(number, t, now);
+            if (!frames.isEmpty()) frames.add(threadUpdate(t, null));
+            push(number, frames);
             return ok(Map.of());
         }
         if (get && action.equals("events")) {
@@ -216,10 +222,12 @@ public class StandInServer {
         }
         if (post && action.equals("events/delete")) {
             long now = state.nextEditTime();
+            List<String> deleted = new ArrayList<>();
             for (Object id : (List<?>) p.getOrDefault("TimelineEventIds", List.of())) {
-                for (StandInState.TimelineEvent e : t.events) if (e.id.equals(String.valueOf(id))) { e.deleted = true; e.editTime = now; }
+                for (StandInState.TimelineEvent e : t.events) if (e.id.equals(String.valueOf(id))) { e.deleted = true; e.editTime = now; deleted.add(e.id); }
             }
             state.touch(number, t, now);
+            push(number, List.of(threadUpdate(t, deleted))); // push:
             return ok(Map.of());
         }
         return apiError(404, 4040, "NotFound", "No such endpoint: " + method + " " + rest);
@@ -234,6 +242,7 @@ public class StandInServer {
         StandInState.TimelineEvent e = state.addEvent(number, normalize(to), mms ? "OutgoingMms" : "OutgoingSms", text);
         e.clientTag = str(p, "ClientTag");
         for (Object id : mediaIds) e.mediaIds.add(String.valueOf(id));
+        pushEvent(number, e); // push: as an inbound one
         return ok(eventJson(e));
     }
 
@@ -349,7 +358,7 @@ public class StandInServer {
 
     private void startStream() throws IOException {
         stream = new StandInStream(this);
-        state.inbound = this::pushInbound;
+        state.inbound = this::pushEvent;
     }
 
     private void stopStream() {
@@ -392,19 +401,32 @@ public class StandInServer {
         stream.send(connection, gson.toJson(Map.of("MessageType", "Response", "Headers", Map.of("RequestId", String.valueOf(headers.get("RequestId")), "ResponseCode", code))));
     }
 
-    /** A new inbound event of an account number: the event, then its thread, as Update frames to the streams subscribed to the number. */
-    private void pushInbound(String number, StandInState.TimelineEvent event) {
-        StandInState.TimelineThread thread = state.timelines.get(number).get(event.threadId);
-        String eventFrame = gson.toJson(Map.of("MessageType", "Update", "Headers", Map.of("ObjectType", "TimelineEvent"), "Event", eventJson(event)));
-        String threadFrame = gson.toJson(Map.of("MessageType", "Update", "Headers", Map.of("ObjectType", "TimelineThread"), "Thread", threadJson(thread)));
+    /** A new event of an account number (inbound, or one the app sent): the event, then its thread, pushed. */
+    private void pushEvent(String number, StandInState.TimelineEvent event) {
+        push(number, List.of(update("TimelineEvent", "Event", eventJson(event)), threadUpdate(state.timelines.get(number).get(event.threadId), null)));
+    }
+
+    /** An Update frame: the object of objectType under name. */
+    private String update(String objectType, String name, Object object) {
+        return gson.toJson(Map.of("MessageType", "Update", "Headers", Map.of("ObjectType", objectType), name, object));
+    }
+
+    /** The thread's Update frame; deletedEventIds (null: none) names the events just deleted from it. */
+    private String threadUpdate(StandInState.TimelineThread thread, List<String> deletedEventIds) {
+        Map<String, Object> json = threadJson(thread);
+        if (deletedEventIds != null) json.put("DeletedEventIds", deletedEventIds);
+        return update("TimelineThread", "Thread", json);
+    }
+
+    /** Sends frames, in order, to the streams subscribed to the account number. */
+    private void push(String number, List<String> frames) {
         List<StandInStream.Connection> subscribed = new ArrayList<>();
         synchronized (stream.open) {
             for (StandInStream.Connection c : stream.open.values()) if (number.equals(c.systemNumber)) subscribed.add(c);
         }
         for (StandInStream.Connection c : subscribed) {
             try {
-                stream.send(c, eventFrame);
-                stream.send(c, threadFrame);
+                for (String frame : frames) stream.send(c, frame);
             } catch (IOException e) {
                 // the app closed this stream
             }

@@ -155,9 +155,10 @@ public class TimelineController2 {
     }
 
     /**
-     * The argument is matched as a phone number. Both sides go through PhoneUtils.normalizeNumber,
-     * and the first thread with an equal number wins. It searches getAllThreads, not getThreads,
-     * and returns null for null or empty input or before a snapshot.
+     * The argument is matched as a phone number. Both sides go through PhoneUtils.toE164Number, so
+     * "4805550142" finds the thread of "+14805550142", and the first thread with an equal number
+     * wins. It searches getAllThreads, not getThreads, and returns null for null or empty input or
+     * before a snapshot.
      */
     public MessageThread findThreadById(String threadId) {
         if (threadId == null || threadId.isEmpty()) {
@@ -169,9 +170,9 @@ public class TimelineController2 {
         if(TimelineModels.getInstance().hasSnapshot(TimelineModels.getInstance().getEventsModel().getSyncStateOf())){
             List<MessageThread> messageThreads = TimelineModels.getInstance().getEventsModel().getEventsForSync();
             if(messageThreads != null) {
-                String phoneNumberFromParam = PhoneUtils.normalizeNumber(threadId);
+                String phoneNumberFromParam = PhoneUtils.toE164Number(threadId);
                 for(MessageThread current : messageThreads) {
-                    String phoneNumber = PhoneUtils.normalizeNumber(current.getEndpoint());
+                    String phoneNumber = PhoneUtils.toE164Number(current.getEndpoint());
                     if(phoneNumber != null && phoneNumber.equals(phoneNumberFromParam)) {
                         target = current;
                         break;

@@ -1,8 +1,13 @@
 package app.telephony.compose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,11 +23,14 @@ import com.landeto.gdm.telephony.core.ClientRegistry;
 import com.landeto.gdm.telephony.core.Environment;
 import com.landeto.gdm.telephony.core.EnvironmentHelper;
 import com.landeto.gdm.telephony.ui.ContentActivity;
+import com.landeto.gdm.telephony.ui.composemessage.ComposeMessageActivity;
+import com.landeto.gdm.telephony.ui.timeline.TimelineDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.settings.SettingsFragment;
@@ -72,6 +80,37 @@ public class PushJobsTest {
         SignedIn.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
         Dialog shown = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
         assertEquals("See you at 5.", ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Job 1 for what the app sends and deletes, while subscribed: a message sent from a new message shows in the thread it opens, and deleted leaves it. */
+    @Test
+    public void sentAndDeletedMessagesArePushedToTheOpenThread() throws Exception {
+        AppPreferences.getInstance().setOnBoardingCompleted(true);
+        ContentActivity main = (ContentActivity) SignedIn.signIn();
+        SignedIn.idleUntil(() -> threads(main) != null && threads(main).getAdapter().getItemCount() == 2
+                && !server.state.requests("WS", "/stream").isEmpty());
+        ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, new Intent()).setup().get();
+        ((EditText) compose.findViewById(R.id.compose_message_enter_phone_number)).setText("(480) 555-0142");
+        ((EditText) compose.findViewById(R.id.send_text_field)).setText("Your order is ready");
+        compose.findViewById(R.id.send_message_button).performClick();
+        Intent open = shadowOf(compose).getNextStartedActivity();
+        while (open.getComponent() == null) open = shadowOf(compose).getNextStartedActivity(); // past the permission requests
+        TimelineDetailActivity detail = Robolectric.buildActivity(TimelineDetailActivity.class, open).setup().get();
+        RecyclerView events = detail.findViewById(R.id.timeline_detail_recycler_view);
+        String placeholder = open.getStringExtra("EXTRA_THREAD_ID"); // the app's own until the stand-in's thread arrives
+        SignedIn.idleUntil(() -> !placeholder.equals(detail.title) && events.getAdapter().getItemCount() == 1);
+        assertNotEquals(placeholder, detail.title);
+        events.measure(0, 0);
+        events.layout(0, 0, 1000, 2000);
+        assertEquals("Your order is ready", ((TextView) events.getChildAt(0).findViewById(R.id.event_message_body_text_view)).getText().toString());
+
+        events.getChildAt(0).performLongClick();
+        detail.toolbar.getMenu().performIdentifierAction(R.id.menu_action_permanent_delete, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag(TimelineDetailActivity.class.getSimpleName())).getDialog()
+                .findViewById(R.id.timeline_action_continue).performClick();
+        SignedIn.idleUntil(() -> events.getAdapter().getItemCount() == 0);
+        assertEquals(0, events.getAdapter().getItemCount());
     }
 
     private static RecyclerView threads(ContentActivity main) {
