@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.landeto.gdm.auth.persistence.RealmConfigProvider;
 import com.landeto.gdm.telephony.TelephonyApp;
+import com.landeto.gdm.telephony.core.EnvironmentHelper;
 
 import io.realm.Realm;
 
@@ -32,6 +33,8 @@ public final class SignedIn {
         String url = server.start();
         TelephonyApp.setBaseApi(url);
         SsoEndpoint.setBaseUrl(url);
+        // The app's sso_host names APP_PORT; only when that port was taken is the stand-in's SSO host set here.
+        if (!url.endsWith(":" + StandInServer.APP_PORT)) EnvironmentHelper.getInstance().setSsoHost(url);
         TrafficApi.setBaseUrl(url);
         try {
             // The partner API host (e-mail updates) is read once from its override string, which names the usual port.
