@@ -131,9 +131,9 @@ public class Metrics implements MetricsListener {
 	 * @param HashMap params: HashMap as the contextual param string for this Metrics event.
 	 */
 	public void startEvent(String key, String EventId, String metricsName, HashMap<String, String> params, String page) {
-		// Created once per instance and shared by all of its events. The event gets its own copy of
-		// params, which endEvent writes the time into.
+		// Created once per instance and shared by all of its events.
 		ensureSessionId();
+		// The event gets its own copy of params, which endEvent writes the time into.
 		MetricEvent event = new MetricEvent(sessionId, MetricEvent.EventType.PageRequest, key, EventId, metricsName, new HashMap<>(params));
 		event.setPage(page);
 		// Reusing a key replaces any unfinished event stored under it.
