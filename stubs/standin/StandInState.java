@@ -28,7 +28,7 @@ public class StandInState {
 
     /** A phone-line account of the app's API, owned by a shopper. */
     public static class Account {
-        public String uid, shopperId, phoneNumber, productName = "SmartLine";
+        public String uid, shopperId, phoneNumber, productName = "Business line";
         public boolean tollFree, cancelled, onHold, inFreeTrial, freeTrialExpired, inAppPurchase, readOnly;
         public String planName = "", slug = "", businessName = "", onBoardingStatus = "", a2pStatus = "";
         /** Payment instruments (category, subCategory, friendlyName, expiration, paymentInstrumentUri) and the one saved. */

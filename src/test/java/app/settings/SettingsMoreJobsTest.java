@@ -200,7 +200,7 @@ public class SettingsMoreJobsTest {
         openSettings();
         pref(R.string.manage_subscription_pref_key).performClick();
         Activity manage = SignedIn.follow(main);
-        assertEquals("SmartLine $9.99/month", ((android.widget.TextView) manage.findViewById(R.id.subscription_product)).getText().toString());
+        assertEquals("Business line $9.99/month", ((android.widget.TextView) manage.findViewById(R.id.subscription_product)).getText().toString());
         manage.findViewById(R.id.btn_manage_subscription).performClick();
         Intent store = shadowOf(manage).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
