@@ -216,6 +216,7 @@ public class SettingsMoreJobsTest {
             served.put("manage-sub-cancel-survey", false);
         }
         Activity survey = SignedIn.follow(manage);
+        assertEquals(survey.getString(R.string.cancel_survey_title), String.valueOf(((androidx.appcompat.app.AppCompatActivity) survey).getSupportActionBar().getTitle()));
         RecyclerView options = survey.findViewById(R.id.cancel_survey_options);
         options.measure(0, 0);
         options.layout(0, 0, 1000, 3000);

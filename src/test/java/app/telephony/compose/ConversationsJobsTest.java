@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.landeto.gdm.smartline.R;
@@ -47,6 +48,7 @@ public class ConversationsJobsTest {
     @Test
     public void mainScreenListsTheThreads() throws Exception {
         assertTrue(main instanceof ContentActivity);
+        assertEquals(main.getString(R.string.app_name), String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle()));
         SignedIn.idleUntil(() -> main.findViewById(R.id.threads_recyclerView) != null
                 && ((RecyclerView) main.findViewById(R.id.threads_recyclerView)).getAdapter().getItemCount() == 2);
         RecyclerView list = main.findViewById(R.id.threads_recyclerView);

@@ -74,6 +74,7 @@ public class VoicemailTest {
                 && audio.getPath().equals(MediaPlayerManager.getInstance().getCurrentDownload().getPath()));
         assertEquals(wav.length, audio.length());
         layout(events);
+        assertTrue(events.getChildAt(0).findViewById(R.id.timeline_contact_circle).getWidth() < 100); // a row-sized circle
 
         events.getChildAt(0).findViewById(R.id.player_playButton).performClick();
         Intent play = shadowOf(app).getNextStartedService();

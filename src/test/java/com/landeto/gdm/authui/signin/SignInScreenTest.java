@@ -97,7 +97,9 @@ public class SignInScreenTest {
     public void plainSignInFormShowsForgotLinks() {
         GdmAuthUiSignInActivity.setSignInFragmentClass(SignInFragment.class);
         try {
-            TextView forgot = Robolectric.buildActivity(GdmAuthUiSignInActivity.class).setup().get().findViewById(R.id.auth_forgot_links);
+            View form = Robolectric.buildActivity(GdmAuthUiSignInActivity.class).setup().get().findViewById(android.R.id.content);
+            assertEquals(form.getContext().getString(R.string.authui_sign_in_username_hint), String.valueOf(((TextView) form.findViewById(R.id.auth_username_field)).getHint()));
+            TextView forgot = form.findViewById(R.id.auth_forgot_links);
             assertEquals("Forgot Username or Password?", forgot.getText().toString());
             assertEquals(2, ((Spanned) forgot.getText()).getSpans(0, forgot.length(), ClickableSpan.class).length);
         } finally {

@@ -1,6 +1,7 @@
 package com.landeto.gdm.telephony.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ public class AboutActivityTest {
     @Test
     public void showsInstalledVersion() throws Exception {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertTrue(activity.findViewById(R.id.toolbar).getHeight() > 0); // the list leaves the toolbar room
         RecyclerView list = activity.findViewById(R.id.aboutActivity_List);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -171,6 +173,7 @@ public class SettingsJobsTest {
         SignedIn.settle();
         Switch filter = screen.findViewById(R.id.spam_filter_switch);
         assertTrue(filter.isChecked());
+        assertTrue(((Spanned) ((TextView) screen.findViewById(R.id.bullet3)).getText()).getSpans(0, 99, ImageSpan.class)[0].getDrawable().getBounds().height() >= 16); // the label image shows
         filter.performClick();
         SignedIn.idleUntil(() -> !account.spamFilter);
         assertFalse(account.spamFilter);
