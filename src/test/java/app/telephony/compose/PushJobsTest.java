@@ -41,6 +41,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private StandInServer server;
+    private ContentActivity main;
 
     @Before
     public void start() throws Exception {
@@ -50,6 +51,11 @@ public class PushJobsTest {
         EnvironmentHelper.setEnvironment(new AppEnvironment(env.getBuildType(), server.streamBaseUrl(), env.getGdApiUrl(),
                 env.getReamazeUrl(), env.getSsoUrl(), env.getBaseUrl(), env.getAppId()));
         ClientRegistry.getEnv().post(new EnvironmentHelper.EnvironmentChange(Environment.PROD, Environment.PROD));
+        // Signed in, the two threads listed and the stream subscribed.
+        AppPreferences.getInstance().setOnBoardingCompleted(true);
+        main = (ContentActivity) SignedIn.signIn();
+        SignedIn.idleUntil(() -> threads(main) != null && threads(main).getAdapter().getItemCount() == 2
+                && !server.state.requests("WS", "/stream").isEmpty());
     }
 
     @After
@@ -61,10 +67,6 @@ public class PushJobsTest {
     /** Job 1: a pushed message from a new number joins the threads list; on the settings tab one shows an in-app notification. */
     @Test
     public void pushedMessageUpdatesTheListAndNotifies() throws Exception {
-        AppPreferences.getInstance().setOnBoardingCompleted(true);
-        ContentActivity main = (ContentActivity) SignedIn.signIn();
-        SignedIn.idleUntil(() -> threads(main) != null && threads(main).getAdapter().getItemCount() == 2
-                && !server.state.requests("WS", "/stream").isEmpty());
         server.state.addEvent("+15555550101", "+15555550177", "IncomingSms", "Do you deliver?");
         SignedIn.idleUntil(() -> threads(main).getAdapter().getItemCount() == 3);
         RecyclerView list = threads(main);
@@ -85,10 +87,6 @@ public class PushJobsTest {
     /** Job 1 for what the app sends and deletes, while subscribed: a message sent from a new message shows in the thread it opens, and deleted leaves it. */
     @Test
     public void sentAndDeletedMessagesArePushedToTheOpenThread() throws Exception {
-        AppPreferences.getInstance().setOnBoardingCompleted(true);
-        ContentActivity main = (ContentActivity) SignedIn.signIn();
-        SignedIn.idleUntil(() -> threads(main) != null && threads(main).getAdapter().getItemCount() == 2
-                && !server.state.requests("WS", "/stream").isEmpty());
         ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, new Intent()).setup().get();
         ((EditText) compose.findViewById(R.id.compose_message_enter_phone_number)).setText("(480) 555-0142");
         ((EditText) compose.findViewById(R.id.send_text_field)).setText("Your order is ready");

@@ -521,8 +521,9 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
         if (sVCardData != null) {
             this.vCard = Ezvcard.parse(sVCardData).first();
         }
-        if (i.getStringExtra("SHARED_IMAGE_URI") != null) {
-            sharedImage = Uri.parse(i.getStringExtra("SHARED_IMAGE_URI"));
+        String sharedImageUri = i.getStringExtra("SHARED_IMAGE_URI");
+        if (sharedImageUri != null) {
+            sharedImage = Uri.parse(sharedImageUri);
         }
 
         showTimelineEventsFragment();
