@@ -4,6 +4,8 @@ import app.json2.GsonHelper;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
  * Weekly schedules together with the time zone they belong to. Both take part in equality and
  * hashing.
@@ -40,8 +42,8 @@ public class ScheduleConfig {
 
     ScheduleConfig other = (ScheduleConfig) o;
 
-    if (!other.schedules.equals(this.schedules)
-            || !other.timeZone.equals(this.timeZone)) {
+    if (!Objects.equals(other.schedules, this.schedules)
+            || !Objects.equals(other.timeZone, this.timeZone)) {
       return false;
     }
 
