@@ -4,6 +4,8 @@ import app.json2.GsonHelper;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
  * One AlertSchedule per weekday, keyed in JSON by English day names from Sunday to Saturday.
  */
@@ -62,13 +64,13 @@ public class ServerConfig {
 
     ServerConfig other = (ServerConfig) o;
 
-    if (!other.monday.equals(this.monday)
-            || !other.tuesday.equals(this.tuesday)
-            || !other.wednesday.equals(this.wednesday)
-            || !other.thursday.equals(this.thursday)
-            || !other.friday.equals(this.friday)
-            || !other.saturday.equals(this.saturday)
-            || !other.sunday.equals(this.sunday)) {
+    if (!Objects.equals(other.monday, this.monday)
+            || !Objects.equals(other.tuesday, this.tuesday)
+            || !Objects.equals(other.wednesday, this.wednesday)
+            || !Objects.equals(other.thursday, this.thursday)
+            || !Objects.equals(other.friday, this.friday)
+            || !Objects.equals(other.saturday, this.saturday)
+            || !Objects.equals(other.sunday, this.sunday)) {
       return false;
     }
 
