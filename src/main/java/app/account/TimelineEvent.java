@@ -73,8 +73,8 @@ public class TimelineEvent {
      */
     protected transient HashMap<String, Integer> mediaCountCache;
     private HashMap<String, Integer> buildMediaCountIndex() {
-        // Locks on the event's type object, so type must be set before counting.
-        synchronized (type) {
+        // Locks on the event itself, so counting works whether or not type is set.
+        synchronized (this) {
             if (mediaCountCache == null) {
                 // Capacity equals the list size with load factor 1, so the map never resizes, as
                 // there is at most one key per attachment.
@@ -85,9 +85,9 @@ public class TimelineEvent {
                     mediaCountCache.put(mediaAttachment.getMediaType(), count == null ? 1 : count + 1);
                 }
             }
-        }
 
-        return mediaCountCache;
+            return mediaCountCache;
+        }
     }
 
     /**
@@ -158,8 +158,9 @@ public class TimelineEvent {
         this.type = type;
     }
 
-    public void addMultimedia(MediaAttachment attachment) {
+    public synchronized void addMultimedia(MediaAttachment attachment) {
         multimedia.add(attachment);
+        mediaCountCache = null;
     }
 
     public int getCallDuration() {
@@ -198,8 +199,7 @@ public class TimelineEvent {
             return 0;
         }
 
-        // Counts come from the cache built on the first call and are not refreshed by later
-        // addMultimedia calls.
+        // Counts come from the cache, which addMultimedia clears so the next call rebuilds it.
         Integer count = buildMediaCountIndex().get(type);
 
         if (count == null) {
