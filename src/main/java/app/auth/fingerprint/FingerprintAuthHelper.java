@@ -129,7 +129,7 @@ public class FingerprintAuthHelper extends FingerprintManager.AuthenticationCall
     @Override
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
 
-        callback.showMessage("Authentication help\n" + helpString, helpMsgId);
+        callback.showMessage("Authentication help\n" + helpString, -1);
     }
 
     @Override
