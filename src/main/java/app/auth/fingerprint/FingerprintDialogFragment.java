@@ -28,10 +28,10 @@ public class FingerprintDialogFragment extends BaseDialogFragment implements Fin
     }
     
     /**
-     * Shared by all instances. The latest newInstance call decides which listener every dialog
-     * reports to.
+     * Set per instance by newInstance, so no static field keeps the listener (and its activity)
+     * alive.
      */
-    private static FingerprintListener listener;
+    private FingerprintListener listener;
     private static int resetDelayMs = 2000; // i.e. 2 seconds
     private FingerprintAuthHelper authHelper;
     private ImageView iconView;
@@ -40,14 +40,14 @@ public class FingerprintDialogFragment extends BaseDialogFragment implements Fin
 
     public static FingerprintDialogFragment newInstance(FingerprintListener fingerprintListener) {
         FingerprintDialogFragment fragment = new FingerprintDialogFragment();
-        listener = fingerprintListener;
+        fragment.listener = fingerprintListener;
         return fragment;
     }
 
     /**
-     * Callback from FingerprintAuthHelper. Cancel codes end silently. Timeout and lockout close
-     * the dialog and pass the code to the listener. Every other code shows an error state for
-     * resetDelayMs.
+     * Callback from FingerprintAuthHelper. Cancel codes end silently. Every other error code ends
+     * the scan, so it closes the dialog and passes the code to the listener. Only -1 (failed match,
+     * help, start-up error) shows an error state for resetDelayMs.
      */
     @Override
     public void showMessage(String msg, int errorCode) {
@@ -55,7 +55,7 @@ public class FingerprintDialogFragment extends BaseDialogFragment implements Fin
         if ((errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED) || (errorCode == FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED)) {
             // no op
             return;
-        } else if (errorCode == FingerprintManager.FINGERPRINT_ERROR_TIMEOUT) {
+        } else if ((errorCode != -1) && (errorCode != FingerprintManager.FINGERPRINT_ERROR_LOCKOUT)) {
             dismissAllowingStateLoss();
             listener.onFatalError(errorCode);
             return;
