@@ -25,6 +25,8 @@ class SurveyOptionViewHolder(
     init {
         itemView.findViewById<RadioButton>(R.id.survey_option_radio)!!.setOnClickListener {
             viewModel.selectOption(adapterPosition)
+            Telemetry.getInstance().trackEventWithSubtype("settings", "unsubscribe.survey.select")
+            AnalyticsTracker.getInstance().trackAction("settings", "unsubscribe.survey.select")
             updateCheckedState()
         }
         // A tap anywhere on the row goes through the radio button, so both paths select the same
@@ -42,10 +44,6 @@ class SurveyOptionViewHolder(
         // the value is null and no row is checked.
         val checked = viewModel.getSelectedOptionLiveData().value == adapterPosition
         itemView.findViewById<RadioButton>(R.id.survey_option_radio)!!.isChecked = checked
-        if (checked) {
-            Telemetry.getInstance().trackEventWithSubtype("settings", "unsubscribe.survey.select")
-            AnalyticsTracker.getInstance().trackAction("settings", "unsubscribe.survey.select")
-        }
         // Set tint for API level >= 21
         if (sdkChecker.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             val color =
