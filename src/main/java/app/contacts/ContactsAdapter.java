@@ -175,7 +175,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             notifyDataSetChanged();
         }
 
-        return pendingCursor;
+        return oldCursor;
     }
 
     private class ContactViewHolder extends RecyclerView.ViewHolder {

@@ -451,7 +451,7 @@ public class ContactsFragment extends BaseMessageFragment implements ContactsSea
         Cursor cursor = queryContacts("");
 
         if(adapter != null) {
-            adapter.swapCursor(cursor);
+            adapter.replaceCursor(cursor);
         }
 
         if (!PermissionManager.getInstance().hasReadContactsPermission()) {
