@@ -99,7 +99,7 @@ public class ContactsFragment extends BaseMessageFragment implements ContactsSea
      * begin with " AND". baseSelection may be empty, or it may be a " AND ... NOT IN" clause.
      */
     private String buildSearchSelection(String filter, String baseSelection) {
-        String encodedFilter = Uri.encode(filter);
+        String encodedFilter = filter;
 
         return baseSelection + " AND (data4 like '%" +
                 encodedFilter + "%' " +
@@ -238,7 +238,7 @@ public class ContactsFragment extends BaseMessageFragment implements ContactsSea
         Cursor contactsCursor = searchContacts(filter);
         // Search results with no rows use a different message from the empty list shown after the
         // search is collapsed.
-        showResultsOrMessage(contactsCursor.getCount(), R.string.FragmentContacts_no);
+        showResultsOrMessage(contactsCursor == null ? 0 : contactsCursor.getCount(), R.string.FragmentContacts_no);
         //mark as pending and don't actually release contactsCursor until onSearchCollapsed
         adapter.setCursor(contactsCursor);
     }
@@ -507,6 +507,9 @@ public class ContactsFragment extends BaseMessageFragment implements ContactsSea
             return contactsCursor;
         }
         if (contactsCursor == null || contactsCursor.getCount() == 0) {
+            if (contactsCursor != null) {
+                contactsCursor.close();
+            }
             return phoneCursor;
         }
 
