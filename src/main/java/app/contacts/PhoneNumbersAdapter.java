@@ -82,11 +82,15 @@ public class PhoneNumbersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void onTextClicked(int position) {
-        fragment.textPhone(this.phones.get(position));
+        if (position >= 0 && position < this.phones.size()) {
+            fragment.textPhone(this.phones.get(position));
+        }
     }
 
     private void onRowClicked(int adapterPosition) {
-        fragment.openPhone(this.phones.get(adapterPosition));
+        if (adapterPosition >= 0 && adapterPosition < this.phones.size()) {
+            fragment.openPhone(this.phones.get(adapterPosition));
+        }
     }
 
     /**
