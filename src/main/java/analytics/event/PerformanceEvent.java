@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -49,7 +50,7 @@ public class PerformanceEvent {
 
   private String formatDate(Date date) {
     // A fresh formatter is made on each call because SimpleDateFormat is not thread-safe.
-    DateFormat iso8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    DateFormat iso8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
     // The literal 'Z' suffix is only correct because the zone is forced to UTC here.
     iso8601.setTimeZone(TimeZone.getTimeZone("UTC"));
     return iso8601.format(date);

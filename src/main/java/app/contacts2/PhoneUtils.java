@@ -497,7 +497,7 @@ public class PhoneUtils {
             // and formatting.
             @Override
             protected SimpleDateFormat initialValue() {
-                return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+                return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             }
         };
 

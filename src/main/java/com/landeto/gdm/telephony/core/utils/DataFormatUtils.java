@@ -169,7 +169,7 @@ public class DataFormatUtils {
         ThreadLocal<SimpleDateFormat> offsetFormat = new ThreadLocal<SimpleDateFormat>()
         {
             protected SimpleDateFormat initialValue() {
-                return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+                return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             }
         };
 
