@@ -42,7 +42,7 @@ public class AccountReadOnlyDialog extends BaseDialog {
 	
 	@Override
 	public void onOkClicked() {
-		AccountNavigationHelper.INSTANCE.openConversationsLink(activity);
+		AccountNavigationHelper.INSTANCE.openConversationsLink(activity != null ? activity : getActivity());
     }
 
     @Override
