@@ -31,7 +31,8 @@ public class AirplaneDialog extends BaseDialog {
 		// activity.
 		if (manager.findFragmentByTag("AIR_DLG_TAG") == null && !activity.isFinishing()) {
 			AirplaneDialog dialog = new AirplaneDialog();
-			// Set only on this path; onOkClicked needs it to start the settings screen.
+			// Set here for a new dialog and in onCreateView after recreation; onOkClicked needs it
+			// to start the settings screen.
 			dialog.activity = activity;
 			dialog.show(manager, "AIR_DLG_TAG");
 		}
@@ -49,6 +50,9 @@ public class AirplaneDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 		
+        if (activity == null) {
+            activity = getActivity();
+        }
         View v = inflater.inflate(R.layout.dlg_airplane, container, false);
         okButton = (Button) v.findViewById(R.id.AirplaneDlg_ok);
         cancelButton = (Button) v.findViewById(R.id.AirplaneDlg_cancel);

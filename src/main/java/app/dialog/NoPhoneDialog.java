@@ -27,8 +27,8 @@ public class NoPhoneDialog extends BaseDialog {
         if (fragmentManager.findFragmentByTag("PHONE_DLG_TAG") == null) {
             if (!activity.isFinishing()) {
                 NoPhoneDialog noPhoneDialog = new NoPhoneDialog();
-                // onOkClicked starts the activity through this field, so instances must come from
-                // presentIfAbsent, which sets it.
+                // onOkClicked starts the activity through this field; onCreateView sets it again
+                // after recreation.
                 noPhoneDialog.activity = activity;
                 noPhoneDialog.show(fragmentManager, "PHONE_DLG_TAG");
             }
@@ -44,6 +44,9 @@ public class NoPhoneDialog extends BaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (activity == null) {
+            activity = getActivity();
+        }
         final View view = inflater.inflate(R.layout.dlg_no_phone, container, false);
 
         this.cancelButton = (Button) view.findViewById(R.id.NoPhoneDlg_cancel);
