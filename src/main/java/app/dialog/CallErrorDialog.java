@@ -15,7 +15,7 @@ import com.landeto.gdm.smartline.R;
 
 public class CallErrorDialog extends BaseDialog {
 	/**
-	 * Set in show() only and not kept in the fragment arguments.
+	 * Set in show() and also kept in the fragment arguments.
 	 */
 	private String message;
 	
@@ -30,6 +30,9 @@ public class CallErrorDialog extends BaseDialog {
 			if (fm != null)
 			{
 				dialog.message = message;
+				Bundle args = new Bundle();
+				args.putString("message", message);
+				dialog.setArguments(args);
 				
 				// Added under the same tag the check above looks for, so repeated calls find it.
 				FragmentTransaction ft = fm.beginTransaction();
@@ -46,6 +49,9 @@ public class CallErrorDialog extends BaseDialog {
         // Only an OK button; cancelButton stays null and gets no listener.
         okButton = (Button) v.findViewById(R.id.CallErrorDlg_ok);
         
+        if (message == null && getArguments() != null) {
+            message = getArguments().getString("message");
+        }
         ((TextView)v.findViewById(R.id.CallErrorDlg_text)).setText(message);
         return v;
     }
