@@ -67,7 +67,7 @@ class OnHoldDialog : DialogFragment() {
 		val onHoldStoreTextView = dialog?.findViewById<TextView>(R.id.on_hold_dlg_manage_subscription)
 		// Only App Store and Play Store accounts get the manage-subscription link, each opening
 		// its own store page.
-		when (selectedAccount.subscriptionStore) {
+		when (selectedAccount?.subscriptionStore) {
 			SubscriptionMetaInfo.SubscriptionStore.AppleAppStore -> {
 				onHoldStoreTextView?.visibility = View.VISIBLE
 				textId = getString(
