@@ -28,9 +28,12 @@ public class RestrictedCallDialog extends BaseDialog {
                 final RestrictedCallDialog dialog = new RestrictedCallDialog();
                 final FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 if (fragmentManager != null) {
-                    // The message is kept only in this field, not in the arguments; onCreateView
-                    // shows it exactly as given, null included.
+                    // The message is kept in this field and in the arguments, so a recreated
+                    // dialog still has it; onCreateView shows it exactly as given, null included.
                     dialog.message = message;
+                    Bundle args = new Bundle();
+                    args.putString("message", message);
+                    dialog.setArguments(args);
 
                     // Added under the same tag that the lookup above checks, so a later call sees
                     // this instance.
@@ -49,6 +52,9 @@ public class RestrictedCallDialog extends BaseDialog {
         okButton = (Button) view.findViewById(R.id.RestrictedCallDlg_ok);
         final TextView txt = (TextView) view.findViewById(R.id.RestrictedCallDlg_text);
 
+        if (getArguments() != null) {
+            message = getArguments().getString("message");
+        }
         txt.setText(message);
 
         return view;
