@@ -14,4 +14,4 @@ fun File.deleteRecursively(): Boolean {
     return res
 }
 val File.nameWithoutExtension: String
-    get() = name.substringBeforeLast('.', "")
+    get() = name.substringBeforeLast('.')
