@@ -382,7 +382,7 @@ public class KeypadFragment extends BaseMessageFragment implements ResponseListe
                 int dispNumberLength = s.toString().length();
                 // replaceSelection returns at once unless there is a non-empty selection.
                 if(dispNumberLength >= 2) {
-                    replaceSelection(s.toString());
+                    replaceSelection(s.subSequence(start, start + count).toString());
                 }
             }
 
