@@ -5,6 +5,7 @@ import http.Header
 import http.HttpClient
 import http.HttpRequest
 import http.HttpResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -23,7 +24,7 @@ class OkHttpClientImpl(
      */
     override suspend fun perform(request: HttpRequest): HttpResponse {
         val okRequest = request.createOkHttpRequest()
-        // Any Exception during the call, including a missing body, becomes a response with code -1
+        // Any Exception during the call other than cancellation, including a missing body, becomes a response with code -1
         // and the exception attached.
         return try {
             withContext(coroutineContext) {
@@ -37,6 +38,8 @@ class OkHttpClientImpl(
                         ?: throw Exception("Missing Response Body")
                 )
             }
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             // A null exception message is written as the text null.
             HttpResponse(
