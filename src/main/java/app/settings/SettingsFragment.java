@@ -120,7 +120,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if(FeatureFlags.getInstance().showSpamFilter())
             {
                 AppPreferences.getInstance().setSpamFilter(settingsResponse.isSpamFilter());
-                updateSpamFilterPreference();
+                if(SettingsFragment.this.isAdded())
+                {
+                    updateSpamFilterPreference();
+                }
             }
 
             EmailNotificationSettings.getInstance().saveEmailNotificationsEnabled(settingsResponse.getEmailNotificationsEnabled());
