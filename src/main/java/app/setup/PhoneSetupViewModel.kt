@@ -237,12 +237,14 @@ class PhoneSetupViewModel(val app: Application) : AndroidViewModel(app), Purchas
 
             if (isProvisioned && autoLinkNumber) {
                 val phoneNumber = AppPreferences.getInstance().getSignInPhoneNumber()
-                // With an empty sign-in number no step is set here.
+                // With an empty sign-in number there is nothing to link, so setup completes here.
                 if (!StringUtils.isNullOrEmpty(phoneNumber)) {
                     statusText = app.getString(R.string.product_offering_status_linking_device)
                     // The first provisioned account is always the link destination.
                     val destinationNumber = AppDBHelper.getInstance().getProvisionedAccounts()[0].phoneNumber
                     PhoneNumberApi.getInstance().updateLinkedNumber(destinationNumber, phoneNumber, LinkNumberCallback(phoneNumber))
+                } else {
+                    stepState.setValue(SetupStep.COMPLETE)
                 }
             }
         }
