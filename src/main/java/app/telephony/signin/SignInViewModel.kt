@@ -78,7 +78,7 @@ class SignInViewModel : ViewModel() {
                         // The error text is posted before the callback, so it is already set when
                         // the caller reacts.
                         postErrorMessage(authResult)
-                        secondFactorCompletion(true)
+                        secondFactorCompletion(false)
                     }
 
                     else -> {
