@@ -410,9 +410,9 @@ public class RealmThreadStore extends AbstractSyncStore {
         }
 
         Date lastSyncDate = getLastSyncDate();
-        // Nothing is cleared unless updateDate is strictly later than the stored last sync date.
-        // An equal date is ignored.
-        if (updateDate.compareTo(lastSyncDate) <= 0) {
+        // When a last sync date is stored, nothing is cleared unless updateDate is strictly later
+        // than it. An equal date is ignored.
+        if (lastSyncDate != null && updateDate.compareTo(lastSyncDate) <= 0) {
             return;
         }
 
