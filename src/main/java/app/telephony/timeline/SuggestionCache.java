@@ -79,7 +79,11 @@ public class SuggestionCache {
       RealmHandle realm = RealmManager.getInstance().openDefaultRealm();
       // Null only when the default realm cannot be opened; otherwise the suggestions may be empty.
       if (realm == null) return null;
-      return toSuggestions(findSuggestion(realm, threadId));
+      try {
+          return toSuggestions(findSuggestion(realm, threadId));
+      } finally {
+          RealmManager.getInstance().closeRealm(realm);
+      }
   }
 
   public void verifyConnection(Context context) {
