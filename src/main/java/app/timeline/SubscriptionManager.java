@@ -54,17 +54,19 @@ public class SubscriptionManager {
         if (requestId != null) {
             // Responses with an unknown or already handled request id are dropped, so a duplicate
             // response is ignored.
-            final String threadId = pendingRequests.get(requestId);
+            final String threadId;
+            synchronized (this) {
+                threadId = pendingRequests.remove(requestId);
+            }
             if (threadId != null) {
-                synchronized (this) {
-                    pendingRequests.remove(requestId);
-                }
                 Integer statusCode = Integer.valueOf(m.getHeaders().getResponseCode());
                 // statusCode is unboxed for this comparison, so values are compared rather than
                 // Integer identity.
                 if (statusCode == 200) {
                     log.verbose("Successfully subscribed to " + threadId);
-                    subscribedThreads.add(threadId);
+                    synchronized (this) {
+                        subscribedThreads.add(threadId);
+                    }
                     ResyncTracker.getInstance().resyncIfNeeded();
                 } else {
                     // Any non-200 status retries after 3000 ms, each time with a new request id.
