@@ -664,6 +664,8 @@ public class TimelineController
                             .fromJson(body, MessageThread.class);
                     if (thread != null) {
                         callback.onSuccess(thread);
+                    } else {
+                        callback.onError(new ApiErrorResponse(9001, 0, response.getBody(), defaultError));
                     }
                 } catch (Exception e) {
                     log.error(e.toString() + " " + threadSystemNumber);
