@@ -95,17 +95,16 @@ public class TimelineController2 {
 
     public static void init(Context context) {
         // Any previous instance is unregistered before it is replaced, so it stops receiving
-        // network and account events. The new instance is registered on the next call after
-        // construction.
+        // network and account events. The new instance is registered once its scheduler is set.
+        ScheduledExecutorService previousScheduler = instance != null ? instance.scheduler : null;
         unregisterSubscribers();
 
         instance = new TimelineController2(context);
 
-        registerSubscribers();
-
         // Five core threads, named TimelineCtrl-worker-1, TimelineCtrl-worker-2 and so on.
-        // executeTask and scheduleTask both run on this scheduler.
-        instance.scheduler = Executors.newScheduledThreadPool(5, new ThreadFactory() {
+        // executeTask and scheduleTask both run on this scheduler. A scheduler from an earlier
+        // init is kept.
+        instance.scheduler = previousScheduler != null ? previousScheduler : Executors.newScheduledThreadPool(5, new ThreadFactory() {
             int threadCount = 1;
 
             @Override
@@ -113,6 +112,8 @@ public class TimelineController2 {
                 return new Thread(runnable, "TimelineCtrl-worker-" + threadCount++);
             }
         });
+
+        registerSubscribers();
     }
 
     /**
@@ -211,6 +212,8 @@ public class TimelineController2 {
         if (!threadIds.isEmpty()) {
             // call API
             TimelineController.getInstance().deleteTimelineThreads(threadIds, callback);
+        } else {
+            callback.onSuccess(true);
         }
     }
 
@@ -645,9 +648,9 @@ public class TimelineController2 {
                 public void onSuccess(final ThreadUpdate update) {
                     // Deletions from the update are applied before its new events are added.
                     TimelineModels.getInstance().getThreadsModel().removeEventIds(threadId, update.getRemovedIds());
-                    TimelineModels.getInstance().getThreadsModel().updateEvents(threadId, update.getModified());
                     // now check if any of the returned events match deleted dummy events
                     deleteDummyEvents(threadId, update.getModified());
+                    TimelineModels.getInstance().getThreadsModel().updateEvents(threadId, update.getModified());
                     TimelineModels.getInstance().getEventsModel().insertEvent(update.getThread());
 
                     TimelineModels.getInstance().getEventsModel().setSyncDate(threadId, update.getThread().getEditTimeUtc());
