@@ -143,8 +143,8 @@ public class  AsciiSet
 		}
 		
 		public Builder negate() {
-		 	this.bits.set(0, 128);
-		 	this.allowNonAscii = true;
+		 	this.bits.flip(0, 128);
+		 	this.allowNonAscii = !this.allowNonAscii;
 		 	return this;
 		}
 
