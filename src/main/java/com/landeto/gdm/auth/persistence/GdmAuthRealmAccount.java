@@ -92,7 +92,6 @@ public class GdmAuthRealmAccount extends RealmObject {
      */
     private static void makeCurrentInTransaction(RealmHandle realm, GdmAuthRealmAccount account) throws RealmException {
         ResultList accounts = realm.where(GdmAuthRealmAccount.class)
-                .endsWith("shopperId", account.getShopperId())
                 .equalTo("current", true)
                 .findAll();
 
@@ -152,8 +151,7 @@ public class GdmAuthRealmAccount extends RealmObject {
             GdmAuthRealmAccount account = get(realm, shopperId);
 
             if (account == null) {
-                account = realm.createObject(GdmAuthRealmAccount.class);
-                account.setShopperId(shopperId);
+                account = realm.createObjectWithKey(GdmAuthRealmAccount.class, shopperId);
             }
 
             account.setUserName(token.getAccountName());
