@@ -59,8 +59,7 @@ public class GdmAuthRealmTotpSecret extends RealmObject {
             if (totpSecret == null) totpSecret = getByUsername(handle, username);
 
             if (totpSecret == null) {
-                totpSecret = handle.createObject(GdmAuthRealmTotpSecret.class);
-                totpSecret.setShopperId(shopperId);
+                totpSecret = handle.createObjectWithKey(GdmAuthRealmTotpSecret.class, shopperId);
             }
 
             totpSecret.setFirstName(first);
