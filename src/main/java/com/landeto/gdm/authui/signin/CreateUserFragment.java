@@ -87,16 +87,15 @@ public class CreateUserFragment extends AbstractSignInFragment implements Result
     @Override
     public void handleRequest(final AuthResponse response, final BaseResult result) {
         if (result != null) {
-            // non-null results end in a NullPointerException
-            new StringBuilder().append("CreateUser succeeded shopperId: ");
-            result.getResult();
-            throw null;
+            // non-null results carry the created shopper id
+            final String succeededMsg = new StringBuilder().append("CreateUser succeeded shopperId: ")
+                    .append(result.getResult()).toString();
         }
 
-        // Reads the fields at callback time, so sign-in uses whatever the fields hold now, not a
-        // copy taken at submit.
-        String passwrd = this.passwordField.getText().toString();
-        String userNme = this.usernameField.getText().toString();
+        // Uses the copy taken at submit, so edits made while the request was pending do not
+        // change the sign-in credentials.
+        String passwrd = this.pendingPassword;
+        String userNme = this.pendingUsername;
 
         AuthDispatcher.sendTokenRequest(
                 "CreateUserSignInTag",
@@ -127,6 +126,8 @@ public class CreateUserFragment extends AbstractSignInFragment implements Result
     GdmUXCoreFontButton submitButton;
     private String appId;
     String pin;
+    private String pendingUsername;
+    private String pendingPassword;
     private final int pinLength = 4;
 
     @Override
@@ -221,8 +222,8 @@ public class CreateUserFragment extends AbstractSignInFragment implements Result
         subTitleField.setFont(AppFont.BOING_BOLD);
         footerField.setFont(AppFont.BOING_BOLD);
 
-        // The PIN is read once, when the view is built. An invalid value is cleared and the hint
-        // is replaced.
+        // The PIN is checked when the view is built and read again at submit. An invalid value is
+        // cleared and the hint is replaced.
         if(GdmAuthUiSignInActivity.isForgotPasswordShown())
         {
             pin = pinField.getText().toString();
@@ -322,6 +323,10 @@ public class CreateUserFragment extends AbstractSignInFragment implements Result
                 submitButton.setText("");
                 submitButton.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
+                if(GdmAuthUiSignInActivity.isForgotPasswordShown())
+                    pin = pinField.getText().toString();
+                pendingUsername = shopperUserName;
+                pendingPassword = shopperPassword;
                 createUser(shopperEmail, shopperUserName, shopperPassword, pin);
 
             }
