@@ -8,6 +8,7 @@ import resend.ResendRequest;
 import app.ui.timer.ViewReenableTask;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 class ResendClickListener implements View.OnClickListener
 {
@@ -38,7 +39,23 @@ class ResendClickListener implements View.OnClickListener
                 fragment);
 
         // allow resend opportunity every 8 seconds
-        new Timer().schedule(new ViewReenableTask(activity, fragment.resendButton), 8 * 1000L);
+        final Timer timer = new Timer();
+        final ViewReenableTask reenableTask = new ViewReenableTask(activity, fragment.resendButton);
+        timer.schedule(new TimerTask()
+        {
+            @Override
+            public void run()
+            {
+                try
+                {
+                    reenableTask.run();
+                }
+                finally
+                {
+                    timer.cancel();
+                }
+            }
+        }, 8 * 1000L);
 
     }
 }
