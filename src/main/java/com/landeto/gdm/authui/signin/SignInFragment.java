@@ -163,6 +163,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
     final GdmAuthUiSignInActivity activity = (GdmAuthUiSignInActivity) getActivity();
     // Buttons and validation state are reset before the error dialog, and the sign-in fragment is
     // shown afterwards.
+    dismissValidation();
     clearPendingState();
     activity.clearValidationState();
     GdmAuthUiSignInActivity.showErrorDialog(activity,
@@ -223,8 +224,9 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
     }
     builder.setCancelable(true);
     String factorId = activity.getFactorIdValue();
+    final AlertDialog[] resendDialog = new AlertDialog[1];
     // The resend request is sent while the dialog is being built, whether or not the user taps OK.
-    // Its callbacks only log.
+    // On a network failure or reauth response the dialog is closed and the error is shown.
     AuthDispatcher.sendResend("resendRequest", ApiClient.getInstance(), new ResendRequest(factorId, activity.getValidationDataValue()), new ResendCallback() {
       @Override
       public void onCallCustomerSupport(AuthResponse response, AuthErrorResponse errorResponse) {
@@ -234,11 +236,19 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
       @Override
       public void onNetworkFailure(AuthResponse response) {
         System.out.println("validation resend network failure");
+        if(resendDialog[0] != null){
+          resendDialog[0].dismiss();
+        }
+        onFailure(response);
       }
 
       @Override
       public void onReauthRequired(AuthResponse response, AuthErrorResponse errorResponse) {
         System.out.println("validation resend reauth try again");
+        if(resendDialog[0] != null){
+          resendDialog[0].dismiss();
+        }
+        onFailure(response);
       }
 
       @Override
@@ -257,7 +267,8 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
     });
     // Same layout adjustment as the unsupported factor dialog: center the buttons and hide the
     // second child of the button row.
-    LinearLayout lay = (LinearLayout) builder.show().getButton(AlertDialog.BUTTON_POSITIVE).getParent();
+    resendDialog[0] = builder.show();
+    LinearLayout lay = (LinearLayout) resendDialog[0].getButton(AlertDialog.BUTTON_POSITIVE).getParent();
     lay.setGravity(Gravity.CENTER_HORIZONTAL);
     lay.getChildAt(1).setVisibility(View.GONE);
   }
@@ -378,10 +389,13 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
   @Override
   public void onInvalidCode(AuthResponse authResponseError, AuthErrorResponse authErrorResponse) {
     // Only the first second-factor error retries with a stored TOTP secret. The failure dialog is
-    // shown either way.
+    // shown when no retry is started.
     if(firstAttempt){
       firstAttempt = false;
-      signInWithStoredAccount((GdmAuthUiSignInActivity) getActivity());
+      dismissValidation();
+      if(signInWithStoredAccount((GdmAuthUiSignInActivity) getActivity())){
+        return;
+      }
     }
     showFailure(authResponseError);
   }
@@ -920,6 +934,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
         // Ignore
       }
     }
+    ApiClient.getInstance().cancel("validateRequestTag");
     super.onDestroyView();
   }
 
@@ -947,6 +962,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
       if (FingerprintAuthHelper.isAvailable() && GdmAuthUiSignInActivity.isSocialLoginShown() && isEnrolledUser(usernameField.getText().toString())) {
         setFingerprintVisible(true);
         rememberCheckBox.setChecked(true);
+        rememberRequested = true;
         showFingerprintScanner();
       }
     }
