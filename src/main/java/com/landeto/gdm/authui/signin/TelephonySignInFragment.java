@@ -431,6 +431,7 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
 
     @Override
     public void onTooManyTries(AuthResponse response, AuthErrorResponse error) {
+        dismissTotpDialog();
         showSignInError(response);
     }
 
@@ -454,12 +455,15 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
 
     @Override
     public void onInvalidCode(AuthResponse response, AuthErrorResponse error) {
-        // The flag limits this to a single attempt. The sign-in error is shown whatever the
-        // attempt returns.
+        // The flag limits this to a single attempt. The sign-in error is shown when no retry is
+        // started.
+        dismissTotpDialog();
         if (autoSignInPending) {
             autoSignInPending = false;
             GdmAuthUiSignInActivity activity = (GdmAuthUiSignInActivity) getActivity();
-            tryAutoSignIn(activity);
+            if (tryAutoSignIn(activity)) {
+                return;
+            }
         }
         showSignInError(response);
     }
@@ -482,6 +486,7 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
 
     @Override
     public void onError(AuthResponse authResponse, AuthErrorResponse authErrorResponse) {
+        dismissTotpDialog();
         showSignInError(authResponse);
     }
 
@@ -582,6 +587,7 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
             } catch (IllegalStateException ignored) {
             }
         }
+        ApiClient.getInstance().cancel("validateRequestTag");
         super.onDestroyView();
     }
 
@@ -681,6 +687,8 @@ public class TelephonySignInFragment extends AbstractSignInFragment implements A
                     return;
                 }
                 phoneLayout.setEnabled(true);
+                codeResendButton.setEnabled(true);
+                codeResendButton.setText(R.string.authui_sign_in_code_resend);
                 phoneProgress.setVisibility(View.GONE);
                 phoneButton.setVisibility(View.VISIBLE);
                 phoneLayout.setStatus("");
