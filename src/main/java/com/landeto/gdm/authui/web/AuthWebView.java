@@ -45,7 +45,8 @@ public class AuthWebView extends WebView {
                     // we want whatever is right of '='
                     final String aSplit[] = cookie.split("=");
                     // if no url encoded pieces then this call has no impact
-                    final String value = URLDecoder.decode(aSplit[1], "utf8");
+                    // info_idp is written as raw JSON (see setAuthCookies), so it is returned as is
+                    final String value = "info_idp".equals(name) ? aSplit[1] : URLDecoder.decode(aSplit[1], "utf8");
                     return value;
                 }
             }
