@@ -24,6 +24,7 @@ public class GdmRealmShopper extends RealmObject {
 
     static void delete(RealmHandle realm, String shopperId) {
         RealmObject toDelete = get(realm, shopperId);
+        if (toDelete == null) return;
         realm.beginTransaction();
         try {
             toDelete.deleteFromRealm();
