@@ -28,4 +28,13 @@ public abstract class AbstractDownloadItem {
 		}
 		return isEqual;
 	}
+
+	@Override
+	public int hashCode() {
+		String thisPath = getPath();
+		String thisId = getId();
+		int result = thisPath != null ? thisPath.hashCode() : 0;
+		result = 31 * result + (thisId != null ? thisId.hashCode() : 0);
+		return result;
+	}
 }
