@@ -1,6 +1,7 @@
 package com.landeto.gdm.telephony.core
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
@@ -20,7 +21,11 @@ object AccountNavigationHelper {
         // this URI.
         val i = Intent(Intent.ACTION_VIEW)
         i.data = Uri.parse("https://links.example/conversations")
-        activity.startActivity(i)
+        try {
+            activity.startActivity(i)
+        } catch (e: ActivityNotFoundException) {
+            // No app is available to open the link.
+        }
     }
 
     /**
