@@ -78,12 +78,10 @@ public class AnalyticsTracker {
     public void endTiming(NavigationPath path) {
         final String timingId = getTimingId(path);
 
-        if (timingId != null) {
+        if (timingId != null && timingIds.remove(path, timingId)) {
             tracker.endEvent(
                     timingId,
                     commonParams);
-
-            removeTimingId(path);
         }
     }
 
