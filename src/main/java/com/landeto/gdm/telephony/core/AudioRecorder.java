@@ -23,7 +23,7 @@ import java.nio.channels.FileChannel;
  */
 public class AudioRecorder {
 	private static Logger2 logger = LoggerFactory.getLogger(AudioRecorder.class);
-	private boolean recording = false; 
+	private volatile boolean recording = false; 
 	private int bufferSize = 16; 
 	private int sampleRate = 24000; 
 	private int channelCount = 2;
@@ -178,7 +178,7 @@ public class AudioRecorder {
 				try {
 					os.close();
 				} catch (IOException error) {
-					
+					onRecordingError("Failed to writeAudioDataToFile", error);
 				}
 			}
 		}
@@ -248,11 +248,20 @@ public class AudioRecorder {
 		recording = false;
 		recorder.stop();
 		
+		final Thread writer = thread;
 		if (!conversionFailed) {
 			// Only if recording was a success, convert to wav
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					try {
+						if (writer != null) {
+							writer.join();
+						}
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						return;
+					}
 					convertToWav();
 				}
 			}, "Conversion Thread").start();
