@@ -83,6 +83,7 @@ public class FeatureFlags {
     protected Boolean showTollFreePriceOverride = null;
 
     private int getRequestFailCount = 0;
+    private boolean retryScheduled = false;
 
     private FeatureFlags(Context context) {
         contextReference = new WeakReference<>(context);
@@ -144,10 +145,17 @@ public class FeatureFlags {
                     logger.error("onFailure fetchFeaturesFromApi response: " + response.getStatusCode() + " " + response.getBody());
                     // The count is only ever increased here, so after three failures every later
                     // retry waits 10 s.
-                    getRequestFailCount++;
-                    // Each failure starts a new thread that retries after the delay; retries
-                    // continue for as long as requests keep failing.
-                    final int retryDelay = getFeaturesRequestRetryDelay();
+                    // A failure starts a new thread that retries after the delay unless a retry is
+                    // already pending; retries continue for as long as requests keep failing.
+                    final int retryDelay;
+                    synchronized (FeatureFlags.this) {
+                        if (retryScheduled) {
+                            return;
+                        }
+                        retryScheduled = true;
+                        getRequestFailCount++;
+                        retryDelay = getFeaturesRequestRetryDelay();
+                    }
                     logger.debug("Will attempt to get features after " + retryDelay + " milliseconds.");
 
                     // retry after a delay that grows with the number of failures
@@ -155,8 +163,14 @@ public class FeatureFlags {
                         public void run() {
                             try {
                                 Thread.sleep(retryDelay);
+                                synchronized (FeatureFlags.this) {
+                                    retryScheduled = false;
+                                }
                                 fetchFeaturesFromApi();
                             } catch (InterruptedException e) {
+                                synchronized (FeatureFlags.this) {
+                                    retryScheduled = false;
+                                }
                                 e.printStackTrace();
                                 logger.error("Error with retryThread in onFailure block of fetchFeaturesFromApi");
                             }
