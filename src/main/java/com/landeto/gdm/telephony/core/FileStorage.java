@@ -197,12 +197,10 @@ public class FileStorage {
      * @param compressionType
      */
     private void writeBitmap(File realFile, Bitmap compressed, Bitmap.CompressFormat compressionType) {
-        try {
-            OutputStream out = streamProvider.openOutputStream(realFile);
+        try (OutputStream out = streamProvider.openOutputStream(realFile)) {
             // Quality 70 applies to JPEG; Android's PNG encoding ignores it. Exceptions are only
             // logged, which can leave the file partly written.
             compressed.compress(compressionType, 70, out);
-            out.close();
         } catch (Exception e) {
             log.error("EXCEPTION compressing bitmap in MultiMediaHelper: " + e.toString());
         }
@@ -436,7 +434,7 @@ public class FileStorage {
      * Helper method for compressing and resizing bitmaps
      *
      * @param realFile
-     * @param fileName : extension of the image ("jpeg" selects JPEG, anything else PNG)
+     * @param fileName : extension of the image ("jpeg" or "jpg" selects JPEG, anything else PNG)
      * @return path of the file to use
      */
     public String compressImage(final String path, final File realFile, final String fileName, final long attachmentSize, com.bumptech.glide.RequestManager glideInstance) {
@@ -458,7 +456,7 @@ public class FileStorage {
                 log.error("EXCEPTION using glide to compress bitmap in MultiMediaHelper: " + e.toString());
             }
             Bitmap.CompressFormat compressionType = Bitmap.CompressFormat.PNG;
-            if (fileName.equals("jpeg")) {
+            if (fileName.equals("jpeg") || fileName.equals("jpg")) {
                 compressionType = Bitmap.CompressFormat.JPEG;
             }
             compressUnderLimit(realFile, resizeBitmap, compressionType, resizeBitmap.getHeight(), resizeBitmap.getWidth());
@@ -640,15 +638,18 @@ public class FileStorage {
         // Throws IOException for names that resolve outside the external cache dir.
         fileForBackgroundDownload = resolveInside(contextRef.get().getExternalCacheDir(), fileName);
         OutputStream output = streamProvider.openOutputStream(fileForBackgroundDownload);
-        int c;
-        while ((c = inputStream.read(buffer)) != -1) {
-            output.write(buffer, 0, c);
-        }
-        output.flush();
         try {
-            output.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            int c;
+            while ((c = inputStream.read(buffer)) != -1) {
+                output.write(buffer, 0, c);
+            }
+            output.flush();
+        } finally {
+            try {
+                output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return fileForBackgroundDownload;
     }
