@@ -93,7 +93,7 @@ public class TimelineNavigator {
         if (messageThread != null) {
             // The thread metadata takes the message before the detail screen opens.
             TimelineController2.getInstance().updateThreadMetadata(messageThread.getThreadId(), message, null);
-            startThreadDetail(activity, message, contactEntry.getLabel(), messageThread, true, vCard, image);
+            startThreadDetail(activity, message, contactEntry != null ? contactEntry.getLabel() : null, messageThread, true, vCard, image);
         }
     }
 }
