@@ -47,8 +47,8 @@ public class DataFormatUtils {
 
 
     public static Gson gson = new GsonBuilder()
-            .d(Date.class, new SmartlineDateDeserializer())
-            .d(ErrorCode.class, new ErrorCodesDeserializer())
+            .registerTypeAdapter(Date.class, new SmartlineDateDeserializer())
+            .registerTypeAdapter(ErrorCode.class, new ErrorCodesDeserializer())
             .create();
 
     public static String formatShortNumber(String shortNumber)
