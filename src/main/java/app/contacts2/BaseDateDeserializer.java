@@ -31,17 +31,21 @@ public class BaseDateDeserializer implements JsonDeserializer<Date> {
         String parsedJson = jsonElement.getAsString();
 
         // Below API 23 only the first three digits after the first '.' are kept, so
-        // "12:30:45.123456Z" becomes "12:30:45.123Z". Only a trailing Z is restored; any other
-        // suffix after those digits is dropped.
+        // "12:30:45.123456Z" becomes "12:30:45.123Z". Text after the digits, such as a Z or an
+        // offset, is kept.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // anything below marshmellow need to truncate sub-seconds
 
             int subSeconds = parsedJson.indexOf('.');
             if (subSeconds != -1) {
-                String sub = parsedJson.substring(subSeconds);
+                int subEnd = subSeconds + 1;
+                while (subEnd < parsedJson.length() && Character.isDigit(parsedJson.charAt(subEnd))) {
+                    subEnd++;
+                }
+                String sub = parsedJson.substring(subSeconds, subEnd);
                 if (sub.length() > 4) {
                     sub = sub.substring(0, 4);
                     String headStr = parsedJson.substring(0, subSeconds);
-                    String temp = headStr.concat(sub);
+                    String temp = headStr.concat(sub).concat(parsedJson.substring(subEnd));
                     // in the case the string ends with a "Z", re-append it. Sometimes the string doesn't have a Z at the end.
                     if (parsedJson.endsWith("Z") && !temp.endsWith("Z")) {
                         temp = temp.concat("Z");

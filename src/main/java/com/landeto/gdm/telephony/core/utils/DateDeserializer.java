@@ -33,15 +33,20 @@ public class DateDeserializer implements JsonDeserializer<Date>
             // e.g. "2017-01-01T12:00:00.1234Z" is converted to "2017-01-01T12:00:00.123Z"
             int decimalIndex = jsonDate.indexOf('.');
             if (decimalIndex != -1) {
-                String millisPart = jsonDate.substring(decimalIndex);
+                int fractionEnd = decimalIndex + 1;
+                while (fractionEnd < jsonDate.length() && Character.isDigit(jsonDate.charAt(fractionEnd))) {
+                    fractionEnd++;
+                }
+                String millisPart = jsonDate.substring(decimalIndex, fractionEnd);
 
-                // If the text from the decimal point on is longer than 4 characters,
+                // If the decimal point and its digits are longer than 4 characters,
                 // keep only the decimal point and 3 characters after it
                 if (millisPart.length() > 4) {
                     String newMillisPart = millisPart.substring(0, 4);
-                    // Text after the kept digits other than a final Z is dropped too, e.g.
-                    // "12:00:00.1234+02:00" becomes "12:00:00.123".
-                    String newJsonDate = jsonDate.substring(0, decimalIndex).concat(newMillisPart);
+                    // Text after the fractional digits, such as a Z or an offset, is kept, e.g.
+                    // "12:00:00.1234+02:00" becomes "12:00:00.123+02:00".
+                    String newJsonDate = jsonDate.substring(0, decimalIndex).concat(newMillisPart)
+                            .concat(jsonDate.substring(fractionEnd));
 
                     // Restore a trailing Z removed by the truncation
                     if (jsonDate.endsWith("Z") && !newJsonDate.endsWith("Z")) {
