@@ -90,7 +90,7 @@ class AddPaymentMethodActivity : BaseActivity(), PaymentMethodAdapter.OnPaymentS
             } else {
                 // US is the region assumed for numbers without a country code, e.g. 4805551234
                 // becomes +14805551234.
-                val normalizedPhoneNumber: String = PhoneNumberUtils.formatNumberToE164(phoneNumber, "US")
+                val normalizedPhoneNumber: String = PhoneNumberUtils.formatNumberToE164(phoneNumber, "US") ?: phoneNumber
                 showProgressDialog()
                 // 2004 tells OnBoardingController that the payment method was added.
                 viewModel.savePaymentMethod(this, selectedPaymentUri, normalizedPhoneNumber, accountUid) { saved ->
