@@ -77,7 +77,9 @@ public class EnterEmailActivity extends BaseActivity implements EmailView {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Both SEND and DONE submit, although the field is configured with DONE.
                 if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE) {
-                    submitEmail();
+                    if (nextButton.isEnabled()) {
+                        submitEmail();
+                    }
                     return true; // consume.
                 }
                 return false; // pass on to other listeners.
@@ -124,7 +126,7 @@ public class EnterEmailActivity extends BaseActivity implements EmailView {
             // button stays enabled.
             if(!StringUtils.isNullOrEmpty(shopperId)) {
                 // The button is blanked and disabled while the request runs. The keyboard action
-                // can still call submitEmail.
+                // does not call submitEmail while the button is disabled.
                 nextButton.setText("");
                 nextButton.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
@@ -143,7 +145,7 @@ public class EnterEmailActivity extends BaseActivity implements EmailView {
                                 : GsonInstrumentation.fromJson(gson, body, StringPayload.class));
                         // The parsed value is only logged. Success is decided by the callback, not
                         // by the payload.
-                        logger.debug("token shopper ID: " + response.value);
+                        logger.debug("token shopper ID: " + (response != null ? response.value : null));
                         emailContainer.clearEditorFocus();
                         AppPreferences.getInstance().setShopperEmail(email);
                         // The result code is set before finishStep() runs.
