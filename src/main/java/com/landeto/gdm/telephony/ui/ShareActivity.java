@@ -13,6 +13,7 @@ import com.landeto.gdm.telephony.core.ContactsHelper;
 import com.landeto.gdm.telephony.core.FileStorage;
 import com.landeto.gdm.telephony.ui.composemessage.ComposeMessageActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
 
@@ -30,8 +31,7 @@ public class ShareActivity extends PhoneCallActivity {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        TelephonyApp.startSignIn(null);
-                        finish();
+                        dialog.dismiss();
                     }
                 }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -61,8 +61,9 @@ public class ShareActivity extends PhoneCallActivity {
             if (type.startsWith("image")) {
                 Intent intent = new Intent(this, ComposeMessageActivity.class);
                 Uri uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream = getContentResolver().openInputStream(uri);
+                    inputStream = getContentResolver().openInputStream(uri);
                     // An unlisted subtype is treated as JPEG, e.g. "image/x-foo" becomes
                     // "image/jpeg". A type with no subtype, such as "image", throws here and ends
                     // in the error dialog.
@@ -78,6 +79,8 @@ public class ShareActivity extends PhoneCallActivity {
                     finish();
                 } catch (Exception e) {
                    showMessageDialog(R.string.dlg_shared_unknown_error);
+                } finally {
+                    closeQuietly(inputStream);
                 }
                 return;
             } else if (type.equals("text/x-vcard")) {
@@ -99,6 +102,15 @@ public class ShareActivity extends PhoneCallActivity {
 
         // Reached for actions other than SEND, a null type, or an unsupported type.
         showMessageDialog(R.string.dlg_shared_unknown_error);
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 }
