@@ -114,12 +114,12 @@ public class ComposeMessageActivity extends ContentHostBase implements ContactSo
     }
     /**
      * Focus is cleared from the number field first. If no view holds focus afterwards, the
-     * keyboard is not hidden.
+     * number field's window token is used to hide the keyboard.
      */
     private void hideKeyboard() {
         phoneNumberField.clearFocus();
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        View view = getCurrentFocus();
+        View view = getCurrentFocus() != null ? getCurrentFocus() : phoneNumberField;
         if (view != null) {
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
