@@ -61,6 +61,7 @@ public class GettingCallsActivity extends PhoneCallActivity implements CallState
     private boolean serviceBound;
     private boolean callConnected;
     private long callStartTime;
+    private final Handler timeoutHandler = new Handler();
 
     /**
      * These must stay final with literal initializers. showLayout switches on them, and case
@@ -126,6 +127,7 @@ public class GettingCallsActivity extends PhoneCallActivity implements CallState
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeoutHandler.removeCallbacksAndMessages(null);
         // Pairs with the bindService call in onCreate.
         unbindService(serviceConnection);
     }
@@ -187,9 +189,8 @@ public class GettingCallsActivity extends PhoneCallActivity implements CallState
         phoneStateListener = new CallStateListener(this);
 
         if (serviceBound) {
-            // The Handler belongs to the calling thread, the UI thread for a click, so timeoutTask
-            // touches views on that thread.
-            final Handler handler = new Handler();
+            // The Handler belongs to the UI thread, so timeoutTask touches views on that thread.
+            final Handler handler = timeoutHandler;
             // Gives up on the test call if it has not connected in time
             final Runnable timeoutTask = new Runnable() {
                 @Override
@@ -216,6 +217,7 @@ public class GettingCallsActivity extends PhoneCallActivity implements CallState
                             "receiveTestCallScreen",
                             "initiateReceiveTestCallFailed"
                     );
+                    service.unregisterListener(phoneStateListener);
                     showLayout(initialState);
                     String errorMessage = apiErrorResponse.message;
                     // For NETWORK_ERROR the localized no-network text replaces the server message.
@@ -287,6 +289,7 @@ public class GettingCallsActivity extends PhoneCallActivity implements CallState
     @Override
     public void onCallConnected(String s) {
         callConnected = true;
+        callStartTime = System.currentTimeMillis();
     }
 
     @Override
