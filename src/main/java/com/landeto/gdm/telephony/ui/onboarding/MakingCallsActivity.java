@@ -59,6 +59,7 @@ public class MakingCallsActivity extends PhoneCallActivity implements CallStateL
     private GdmUXCoreFontButton tryAgainButton;
 
     private boolean pendingPermissionCall = false;
+    private CallStateListener phoneStateListener;
     /**
      * Stays empty unless a non-empty device number is stored. It appears formatted in the
      * call-failed text.
@@ -144,10 +145,21 @@ public class MakingCallsActivity extends PhoneCallActivity implements CallStateL
     }
 
     private void listenForCallState() {
-        CallStateListener phoneStateListener = new CallStateListener(this);
+        phoneStateListener = new CallStateListener(this);
         TelephonyManager telephonyManager =
                 (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (phoneStateListener != null) {
+            TelephonyManager telephonyManager =
+                    (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -235,12 +247,15 @@ public class MakingCallsActivity extends PhoneCallActivity implements CallStateL
     }
 
     /**
-     * Re-enables the continue button so the user can try again after the network failure.
+     * Re-enables the continue and try-again buttons so the user can try again after the network failure.
      */
     public void displayNetworkErrorSnackbar(View view) {
         String errorMessage = getResources().getString(R.string.dlg_no_network);
         SnackbarHelper.getSharedInstance().showSnackbar(errorMessage, view);
         enableButton(continueButton);
+        tryAgainButton.setText(R.string.try_again_text);
+        tryAgainButton.setAlpha(1.0f);
+        tryAgainButton.setEnabled(true);
     }
 
     @Override
