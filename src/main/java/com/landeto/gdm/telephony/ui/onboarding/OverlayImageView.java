@@ -59,6 +59,7 @@ public class OverlayImageView extends AppCompatImageView {
 
         paint.setColor(getResources().getColor(R.color.overlay_background));
         paint.setStyle(Paint.Style.FILL);
+        paint.setXfermode(null);
         canvas.drawPaint(paint);
 
         // Punch from screen the circle to show the content beneath
