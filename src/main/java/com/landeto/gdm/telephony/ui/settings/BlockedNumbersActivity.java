@@ -60,9 +60,10 @@ public class BlockedNumbersActivity extends BasePresenterActivity implements Add
         @Override
         public void onError(ApiErrorResponse apiError) {
             if (apiError.status == 400) {
-                // A 400 with this extended status shows the same unblocked message as success, but
-                // does not reload the list.
+                // A 400 with this extended status shows the same unblocked message as success, and
+                // reloads the list.
                 if (apiError.extendedStatus == unblockCode) {
+                    loadSelectedAccount();
                     showSnackbar(String.format(getString(R.string.blocked_numbers_unblocked), selectedNumber));
                 } else {
                     showSnackbar(apiError.message);
