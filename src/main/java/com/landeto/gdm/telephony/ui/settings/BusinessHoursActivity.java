@@ -112,6 +112,7 @@ public class BusinessHoursActivity extends BasePresenterActivity {
         @Override
         public void onError(ApiErrorResponse apiError) {
             logger.error("Error updating business hours API " + apiError.message);
+            currentSchedule = null;
         }
 
         @Override
@@ -310,7 +311,7 @@ public class BusinessHoursActivity extends BasePresenterActivity {
     */
     public void sendSchedule(ScheduleConfig scheduleConfig) {
         // The JSON is cached and kept as currentSchedule right away, before updateCallback reports
-        // the API result. A failed update is only logged.
+        // the API result. A failed update clears currentSchedule so the next save sends it again.
         String scheduleJson = GsonHelper.toJson(scheduleConfig);
         logger.verbose("Sending business schedule json to API - " + scheduleJson);
         BusinessHoursManager.getInstance().updateBusinessHours(scheduleJson, updateCallback);
