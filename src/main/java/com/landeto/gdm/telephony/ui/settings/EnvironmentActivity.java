@@ -63,6 +63,7 @@ public class EnvironmentActivity extends AppCompatActivity {
                 currentEnvironment = i;
             }
         }
+        final int storedPosition = currentEnvironment;
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, environmentStrings);
 
         environmentSpinner.setAdapter(adapter);
@@ -74,6 +75,9 @@ public class EnvironmentActivity extends AppCompatActivity {
             public void run() {
                 environmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long id) {
+                        if (position == storedPosition) {
+                            return;
+                        }
 
                         // With a signed-in user, the switch happens only if the logout dialog is
                         // confirmed. Cancelling leaves the stored environment unchanged.
@@ -87,7 +91,16 @@ public class EnvironmentActivity extends AppCompatActivity {
                                             switchEnvironment(environments[position]);
                                         }
                                     })
-                                    .setNegativeButton(R.string.environment_logout_cancel, null)
+                                    .setNegativeButton(R.string.environment_logout_cancel, new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                            environmentSpinner.setSelection(storedPosition);
+                                        }
+                                    })
+                                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        public void onCancel(DialogInterface dialogInterface) {
+                                            environmentSpinner.setSelection(storedPosition);
+                                        }
+                                    })
                                     .show();
                         } else {
                             switchEnvironment(environments[position]);
