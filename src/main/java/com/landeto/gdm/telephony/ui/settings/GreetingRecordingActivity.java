@@ -258,6 +258,15 @@ public class GreetingRecordingActivity extends BasePresenterActivity implements 
     }
 
     @Override
+    protected void onDestroy() {
+        // A recording still running when the screen goes away is stopped with its clock.
+        if (recorder != null && recorder.isRecording()) {
+            stopRecording();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(
             final int requestCode, final String[] permissions, final int[] grantResults) {
         // An empty grantResults, as for a cancelled request, counts as a denial.
