@@ -41,6 +41,9 @@ public class BaseEventViewHolder extends RecyclerView.ViewHolder {
     //Loads the contact photo
     com.bumptech.glide.RequestManager glideManager;
 
+    //The target of the photo load currently bound to this row
+    private com.bumptech.glide.request.target.SimpleTarget<Drawable> photoTarget;
+
     //The context in the viewholder
     protected Context context;
 
@@ -110,6 +113,14 @@ public class BaseEventViewHolder extends RecyclerView.ViewHolder {
         // unchanged.
         if (noContactImage == null || contactLetterText == null) return;
 
+        // Cancel any photo load still pending from the previous binding of this row.
+        if (glideManager != null && photoTarget != null) {
+            glideManager.clear(photoTarget);
+            photoTarget = null;
+            // The cleared photo's bitmap goes back to Glide's pool, so the view must not keep it.
+            noContactImage.setImageDrawable(null);
+        }
+
         // A selected thread only gets the green style; no contact lookup or photo load runs.
         if (TimelineController.getInstance().getThreads().contains(thread)) {
             //this makes the viewHolder green when the thread is selected
@@ -126,7 +137,7 @@ public class BaseEventViewHolder extends RecyclerView.ViewHolder {
                     glideManager = com.bumptech.glide.Glide.with(context);
                 }
 
-                glideManager
+                photoTarget = glideManager
                         .load(ContactsHelper.getInstance().getDisplayPhotoUriFromPhoneNumber(endpoint))
                         .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true))
                         .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
