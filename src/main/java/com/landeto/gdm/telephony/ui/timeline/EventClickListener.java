@@ -56,8 +56,9 @@ public class EventClickListener implements View.OnClickListener, View.OnLongClic
             List<TimelineEvent> listeners = new ArrayList<TimelineEvent>(TimelineController.getInstance().getListeners());
 
             for (TimelineEvent listener : listeners) {
-                holder.setSelected(!listener.getId().equals(number));
+                if (listener.getId().equals(number)) { holder.setSelected(false); return true; }
             }
+            holder.setSelected(true);
         }
 
         return true;
