@@ -179,7 +179,7 @@ class EventTaskQueue implements Runnable {
                 adapter.events.add(insertionPosition, event);
                 // Notifies only if the list actually grew.
                 if (adapter.events.size() > originalSize) {
-                    if (previousEventPosition == adapter.events.size() - 1) {
+                    if (insertionPosition == adapter.events.size() - 1) {
                         scrollIfNeeded(adapter.events.size() - 1);
                     }
                     adapter.notifyItemInserted(insertionPosition);
