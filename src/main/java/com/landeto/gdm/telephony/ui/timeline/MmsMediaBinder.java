@@ -745,7 +745,7 @@ class MmsMediaBinder {
             int maxCount = 1000 * 1000;
             int currentCount = resource.getWidth() * resource.getHeight();
             if (currentCount > maxCount) {
-                double reduceBy = currentCount / maxCount;
+                double reduceBy = Math.sqrt((double) currentCount / maxCount);
                 resource = Bitmap.createScaledBitmap(resource, (int) (resource.getWidth() / reduceBy), (int) (resource.getHeight() / reduceBy), false);
             }
             imageView.setImageBitmap(resource);
