@@ -645,7 +645,7 @@ public class TimelineDetailActivity extends ContentHostBase implements TimelineA
                     startActivity(nIntent);
                 } else {
                     // Request code 100 is matched in onRequestPermissionsResult.
-                    timelineEventsFragment.requestPermissions(
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS},
                             100);
                 }
