@@ -309,6 +309,7 @@ public class TimelineEventsFragment extends BaseFragment implements ResponseList
         if (fromNotification) {
             AnalyticsTracker.getInstance().trackAction("tapNotification.toApp");
             extras.remove("EXTRA_LAUNCHED_FROM_NOTIFICATION");
+            activity.getIntent().removeExtra("EXTRA_LAUNCHED_FROM_NOTIFICATION");
         }
     }
 
@@ -407,12 +408,13 @@ public class TimelineEventsFragment extends BaseFragment implements ResponseList
                     }
                 });
             } else {
-                pendingUpdate = buildEventsUpdateTasks(events);
+                final EventTaskQueue update = buildEventsUpdateTasks(events);
+                pendingUpdate = update;
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        pendingUpdate.run();
+                        update.run();
 
                         latch.countDown();
 
@@ -484,6 +486,9 @@ public class TimelineEventsFragment extends BaseFragment implements ResponseList
         failedVerifyBannerText = view.findViewById(R.id.failed_verify_banner_text);
         failedVerifyNowButton = view.findViewById(R.id.failed_verify_now);
         failedRegisterView = view.findViewById(R.id.failed_register_view);
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         refreshTimer = new Timer();
 
         return view;
@@ -660,7 +665,7 @@ public class TimelineEventsFragment extends BaseFragment implements ResponseList
                 String threadId = activity.title;
                 // Events for the open thread are handled by the resync path. Only other threads
                 // get an in-app notification.
-                if (!threadId.equals(event.getThreadId())) {
+                if (threadId == null || !threadId.equals(event.getThreadId())) {
                     // show an in-app notification for an event of another thread
                     InAppNotifier.getInstance().show(getActivity(), event);
                 }
