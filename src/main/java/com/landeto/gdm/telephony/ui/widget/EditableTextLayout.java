@@ -26,6 +26,7 @@ public class EditableTextLayout extends LinearLayout {
 	private TextView errorText;
 	private TextView statusText;
 	private TextView descriptionText;
+	private TextWatcher clearErrorWatcher;
 
 	public EditableTextLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -114,7 +115,10 @@ public class EditableTextLayout extends LinearLayout {
 		// Puts the cursor at the end of the new text.
 		editText.setSelection(editText.getText().length());
 
-		TextWatcher clearErrorWatcher = new TextWatcher() {
+		if (clearErrorWatcher != null) {
+			removeTextWatcher(clearErrorWatcher);
+		}
+		clearErrorWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence sequence, int start, int before, int count) {
@@ -133,7 +137,7 @@ public class EditableTextLayout extends LinearLayout {
 		};
 
 		// The watcher is added after setText, so the initial text does not trigger it. Each
-		// configure call adds another watcher, and earlier ones stay attached.
+		// configure call replaces the watcher added by the previous call.
 		addTextWatcher(clearErrorWatcher);
 
 	}
