@@ -200,7 +200,7 @@ public class WebSocketManager {
 
     public boolean isOpen() {
         boolean isOpen = false;
-        synchronized (webSocketIsOpen) {
+        synchronized (this) {
             // True only after onOpen has run and while no new attempt is in progress.
             isOpen = webSocketIsOpen && !connecting && webSocket != null;
         }
@@ -222,9 +222,10 @@ public class WebSocketManager {
 
     public void send(String message) {
         // When not open the message is dropped with only a warning. Nothing is queued.
-        if (isOpen()) {
+        WebSocket socket = webSocket;
+        if (isOpen() && socket != null) {
             logger.verbose("Sending message: " + message);
-            webSocket.send(message);
+            socket.send(message);
         } else {
             logger.warn("Unable to send message because websocket is not open");
         }
@@ -287,7 +288,7 @@ public class WebSocketManager {
     synchronized boolean shouldConnect() {
         boolean connect = false;
         boolean appBackground = TelephonyApp.isNotAuthenticated();
-        synchronized (webSocketIsOpen) {
+        synchronized (this) {
             logger.verbose("shouldConnectToWebSocket webSocketIsOpen: " + webSocketIsOpen + " webSocketIsConnecting: " + connecting + " app backgrounded: " + appBackground);
             // No connect while open or connecting, or while TelephonyApp.isNotAuthenticated()
             // returns true.
@@ -308,20 +309,20 @@ public class WebSocketManager {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             logger.verbose("Websocket connection opened");
-            synchronized (webSocketIsOpen) {
+            synchronized (WebSocketManager.this) {
                 connecting = false;
                 WebSocketManager.this.webSocket = webSocket;
                 webSocketIsOpen = true;
                 // A successful open restarts the backoff at the first step.
                 failureCount = 0;
-                eventBus.post(new StreamStateEvent(StreamStateEvent.StreamEventType.WebSocketOpened));
             }
+            eventBus.post(new StreamStateEvent(StreamStateEvent.StreamEventType.WebSocketOpened));
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             logger.warn("onFailure " + t + " response: " + response);
-            synchronized (webSocketIsOpen) {
+            synchronized (WebSocketManager.this) {
                 connecting = false;
                 webSocketIsOpen = false;
                 // Incremented before nextReconnectDelay runs, which keeps that method's index at
@@ -364,11 +365,11 @@ public class WebSocketManager {
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             logger.verbose("Websocket onClosed: " + code + " " + reason);
-            synchronized (webSocketIsOpen) {
+            synchronized (WebSocketManager.this) {
                 WebSocketManager.this.webSocket = null;
                 webSocketIsOpen = false;
-                eventBus.post(new StreamStateEvent(StreamStateEvent.StreamEventType.WebSocketClosed));
             }
+            eventBus.post(new StreamStateEvent(StreamStateEvent.StreamEventType.WebSocketClosed));
         }
 
         @Override
