@@ -35,9 +35,11 @@ public class ContactPickerFragment extends ContactsFragment {
       String contactId = data.getStringExtra("CONTACT_ID");
       // The number comes back under PHONE_NUMBER, not under the THREAD_PHONE key sent out.
       String threadPhone = data.getStringExtra("PHONE_NUMBER");
-      // Assumes the host is a ComposeMessageActivity. Any other host throws ClassCastException.
-      ComposeMessageActivity activity = (ComposeMessageActivity) getActivity();
-      activity.startConversation(contactId, threadPhone);
+      // Only a ComposeMessageActivity host starts the conversation here.
+      if (getActivity() instanceof ComposeMessageActivity) {
+        ComposeMessageActivity activity = (ComposeMessageActivity) getActivity();
+        activity.startConversation(contactId, threadPhone);
+      }
     }
   }
 
