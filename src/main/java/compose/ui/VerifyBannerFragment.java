@@ -267,6 +267,8 @@ public class VerifyBannerFragment extends SendMessageFragment implements Respons
       requireActivity().runOnUiThread(new Runnable() {
         @Override
         public void run() {
+          bannerLayout.setVisibility(View.VISIBLE);
+          failedVerifyBanner.setVisibility(View.GONE);
           verifyBanner.setVisibility(View.VISIBLE);
           verifyBannerTitle.setText(R.string.event_a2p_banner_title);
           setLearnMoreText2();
@@ -293,6 +295,7 @@ public class VerifyBannerFragment extends SendMessageFragment implements Respons
     if (verificationStatus.equals("FAIL") || verificationStatus.equals("FAIL_INELIGIBLE") ||
         verificationStatus.equals("FAIL_NO_SMS_ALLOWED") ||
         verificationStatus.equals("FAIL_SMS_ALLOWED")) {
+      bannerLayout.setVisibility(View.VISIBLE);
       verifyBanner.setVisibility(View.GONE);
       failedVerifyBanner.setVisibility(View.VISIBLE);
       failedVerifyBannerTitle.setText(R.string.a2p_fail_title);
