@@ -113,7 +113,7 @@ public class AddProfileDialog extends BaseDialogFragment
                                             // This runs only after ProfileActions.create
                                             // completes. Here profile is still the account given
                                             // to the constructor.
-                                            Profile.addProfile(activity, profile, name, new ResultCallback<Profile>(getActivity()) {
+                                            Profile.addProfile(activity, profile, name, new ResultCallback<Profile>(activity) {
                                                 @Override
                                                 public void onSuccess(Profile profile) {
                                                     Toast.makeText(activity, Strings.profile_added, Toast.LENGTH_SHORT).show();
