@@ -129,7 +129,8 @@ public class SignInDialog extends BaseDialogFragment
                             Session.get().saveCredentials(activity, success.getCredentials());
                             AnalyticsTracker.track(activity, AnalyticsTracker.Event.AUTHENTICATE);
                             m0();
-                            callback.onComplete();
+                            if (callback != null)
+                                callback.onComplete();
                         }
                     });
                 } else {
@@ -156,7 +157,8 @@ public class SignInDialog extends BaseDialogFragment
                                             Session.get().setAccount(activity, account);
                                             AnalyticsTracker.track(activity, AnalyticsTracker.Event.AUTHENTICATE);
                                             m0();
-                                            callback.onComplete();
+                                            if (callback != null)
+                                                callback.onComplete();
                                         }
                                     });
                                 }
@@ -183,10 +185,13 @@ public class SignInDialog extends BaseDialogFragment
             {
                 Session.get().setRegistration(registration);
 
-                // A submit made before the registration arrived runs here, and pendingAction is
-                // not cleared afterwards.
-                if (pendingAction != null)
-                    pendingAction.run();
+                // A submit made before the registration arrived runs here once, and pendingAction
+                // is cleared before it runs.
+                if (pendingAction != null) {
+                    Runnable action = pendingAction;
+                    pendingAction = null;
+                    action.run();
+                }
             }
         });
 
