@@ -80,8 +80,8 @@ public class SubscribeDialog extends BaseDialogFragment
                 // this dialog closes itself.
                 final Button b = a.getButton(AlertDialog.BUTTON_POSITIVE);
 
-                // The button stays enabled during the requests, so each tap with a valid phone
-                // starts another save, confirm and subscribe.
+                // The button is disabled once a valid phone starts the requests, so further taps
+                // cannot start another save, confirm and subscribe.
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -95,6 +95,7 @@ public class SubscribeDialog extends BaseDialogFragment
                         }
                         else
                         {
+                            b.setEnabled(false);
                             // Save provided phone number
                             Session.get().savePhone(getActivity(), Session.get().getCredential(getActivity()), phone);
                             // Confirm uses the phone read back from Session, and subscribe runs
