@@ -65,7 +65,8 @@ public class VolleyRequestExecutor implements networking.request.RequestExecutor
                     for (Map.Entry<String, Object> entry : params.entrySet()) {
                         form.appendQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
                     }
-                    body = form.build().getEncodedQuery().getBytes(StandardCharsets.UTF_8);
+                    String query = form.build().getEncodedQuery();
+                    body = (query == null ? "" : query).getBytes(StandardCharsets.UTF_8);
                 }
             }
         } catch (IOException e) {
