@@ -43,7 +43,7 @@ public class Metrics implements MetricsListener {
 
 	/**
 	 * In SESSION_REQUESTED nothing is sent, and events wait for the START_SESSION response.
-	 * onError only logs, so after a failed start the state stays SESSION_REQUESTED.
+	 * After a failed start the state returns to INITIAL, so the next call requests a session again.
 	 */
 	private void ensureSession() {
 		try {
@@ -56,6 +56,9 @@ public class Metrics implements MetricsListener {
 				Logs.getLogger(getClass()).debug("The app should call Metrics.initialize first");
 			}
 		} catch (IOException e) {
+			if (state == SessionState.SESSION_REQUESTED) {
+				state = SessionState.INITIAL;
+			}
 			e.printStackTrace();
 		}
 
@@ -96,8 +99,15 @@ public class Metrics implements MetricsListener {
 	}
         
 	@Override
-	public void onError(String responseType) {
+	public void onError(String responseType, MetricEvent event) {
 		Logs.getLogger(getClass()).error("Error!");
+		if (state == SessionState.SESSION_REQUESTED) {
+			state = SessionState.INITIAL;
+		}
+		// A failed pageEvents send makes the event ready again, so the next pass resends it.
+		if (event != null && MetricsError.FailedPageRequest.toString().equals(responseType)) {
+			event.setState(MetricEvent.State.ReadyToBeSent);
+		}
 	}
 
 

@@ -54,7 +54,7 @@ public class TrafficApi {
 			public void onFailure(HttpResponse response) {
 				// Failure reports the error's message. Success passes back the endpoint and event,
 				// which is null for session start.
-				pListener.onError(pError.toString());
+				pListener.onError(pError.toString(), pEvent);
 			}
 
 			@Override
