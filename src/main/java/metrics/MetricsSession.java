@@ -163,7 +163,7 @@ public class MetricsSession {
 		String value = "";
 		//other params as Userinput
 		for (Map.Entry<String, String> entry : eventParams.entrySet()) {
-			if (!value.isEmpty()) {
+			if (!value.isEmpty() && entry.getKey() != null && entry.getValue() != null) {
 				value += "^";
 			}
 			if (entry.getKey() != null && entry.getValue() != null) {
