@@ -375,6 +375,7 @@ class NumberPickerViewModel @JvmOverloads constructor(private val app: Applicati
                 AnalyticsTracker.getInstance().startTiming(NavigationPath.NumberPicker_TrySmartLine)
                 provisionState.value = ProvisionState.COMPLETED
             }
+            Unit
         } ?: CrashlyticsHelper.getInstance()?.recordException(Exception("No number selected, but Go button is visible."))
     }
 
