@@ -66,16 +66,23 @@ public class RequestFactory {
     public ImageLoader getImageLoader() {
         if (imageLoader == null) {
             imageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
-                private final Map<String, android.graphics.Bitmap> cache = new HashMap<>();
+                private final Map<String, java.lang.ref.SoftReference<android.graphics.Bitmap>> cache = new HashMap<>();
 
                 @Override
                 public android.graphics.Bitmap getBitmap(String url) {
-                    return cache.get(url);
+                    java.lang.ref.SoftReference<android.graphics.Bitmap> ref = cache.get(url);
+                    android.graphics.Bitmap bitmap = ref == null ? null : ref.get();
+                    if (ref != null && bitmap == null) cache.remove(url);
+                    return bitmap;
                 }
 
                 @Override
                 public void putBitmap(String url, android.graphics.Bitmap bitmap) {
-                    cache.put(url, bitmap);
+                    java.util.Iterator<java.lang.ref.SoftReference<android.graphics.Bitmap>> it = cache.values().iterator();
+                    while (it.hasNext()) {
+                        if (it.next().get() == null) it.remove();
+                    }
+                    cache.put(url, new java.lang.ref.SoftReference<>(bitmap));
                 }
             });
         }
