@@ -146,13 +146,18 @@ public class CreateAccountByPhoneFragment extends Fragment
 
                 Gson gson = PhoneUtils.gson;
                 String body = response.getBody();
-                ApiErrorResponse resp = (ApiErrorResponse) (!(gson instanceof Gson)
-                        ? gson.fromJson(body, ApiErrorResponse.class)
-                        : GsonInstrumentation.fromJson(gson, body, ApiErrorResponse.class));
+                ApiErrorResponse resp = null;
+                try {
+                    resp = (ApiErrorResponse) (!(gson instanceof Gson)
+                            ? gson.fromJson(body, ApiErrorResponse.class)
+                            : GsonInstrumentation.fromJson(gson, body, ApiErrorResponse.class));
+                } catch (JsonSyntaxException ex) {
+                    ex.printStackTrace();
+                }
 
                 // A 400 with extended status 4041 gets a message whose sign-in text is a clickable
                 // link.
-                if (hasStatusCode(response, 400) && resp.extendedStatus == 4041) {
+                if (hasStatusCode(response, 400) && resp != null && resp.extendedStatus == 4041) {
                     String signInTxt = getString(R.string.sign_in);
                     String signInMsg = String
                             .format(getString(R.string.error_code_400_4041), signInTxt);
@@ -184,7 +189,7 @@ public class CreateAccountByPhoneFragment extends Fragment
                 } else if(!isResend) {
                     showResendLink2();
                 } else {
-                    if(hasStatusCode(response, 400) && resp.extendedStatus == 1000) {
+                    if(hasStatusCode(response, 400) && resp != null && resp.extendedStatus == 1000) {
                         showResendLink2();
                     }
                 }
@@ -196,9 +201,17 @@ public class CreateAccountByPhoneFragment extends Fragment
                 if(hasStatusCode(response, 400)) {
                     final Gson gson = PhoneUtils.gson;
                     final String body = response.getBody();
-                    final ApiErrorResponse resp = (ApiErrorResponse) (!(gson instanceof Gson)
-                            ? gson.fromJson(body, ApiErrorResponse.class)
-                            : GsonInstrumentation.fromJson(gson, body, ApiErrorResponse.class));
+                    ApiErrorResponse resp = null;
+                    try {
+                        resp = (ApiErrorResponse) (!(gson instanceof Gson)
+                                ? gson.fromJson(body, ApiErrorResponse.class)
+                                : GsonInstrumentation.fromJson(gson, body, ApiErrorResponse.class));
+                    } catch (JsonSyntaxException ex) {
+                        ex.printStackTrace();
+                    }
+                    if (resp == null) {
+                        return false;
+                    }
                     switch(resp.extendedStatus){
                         case 1001:
                         case 4010:
@@ -316,6 +329,9 @@ public class CreateAccountByPhoneFragment extends Fragment
                 ApiErrorResponse err = (ApiErrorResponse) (!(gson instanceof Gson)
                         ? gson.fromJson(body, ApiErrorResponse.class)
                         : GsonInstrumentation.fromJson(gson, body, ApiErrorResponse.class));
+                if (err == null) {
+                    return errorMessage;
+                }
 
                 String key =
                         "error_code_" + response.getStatusCode() + "_" + err.extendedStatus;
@@ -414,9 +430,12 @@ public class CreateAccountByPhoneFragment extends Fragment
      */
     @Override
     public void finish() {
+        final GdmAuthUiSignInActivity activity = (GdmAuthUiSignInActivity)getActivity();
         new android.os.Handler().postDelayed(new Runnable() {
             public void run() {
-                GdmAuthUiSignInActivity activity = (GdmAuthUiSignInActivity)getActivity();
+                if (activity == null) {
+                    return;
+                }
                 if (!activity.isOnSuccessJustFinish()) {
                     ((StatusListener) activity.getApplication()).onStateChanged(true, true);
                 }
