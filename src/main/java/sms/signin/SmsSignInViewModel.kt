@@ -111,6 +111,13 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
         status.setValue(Resource.error(map))
     }
 
+    private fun parseError(body: String?): ApiErrorResponse? =
+            try {
+                PhoneUtils.gson.fromJson(body, ApiErrorResponse::class.java)
+            } catch (e: JsonSyntaxException) {
+                null
+            }
+
     /**
      * Starts from the generic error text. For 400 or 403 it looks up a string resource by name,
      * e.g. status 400 with extended 4045 gives "error_code_400_4045". getIdentifier returns 0 when
@@ -121,7 +128,7 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
         if (response?.statusCode == 400 || response?.statusCode == 403) {
             try {
                 val errorResponse = PhoneUtils.gson.fromJson(response.body, ApiErrorResponse::class.java)
-                val id = app.getResources().getIdentifier("error_code_" + response.statusCode + "_" + errorResponse.extendedStatus, "string", app.packageName)
+                val id = app.getResources().getIdentifier("error_code_" + response.statusCode + "_" + errorResponse?.extendedStatus, "string", app.packageName)
                 if (id > 0) {
                     error = SpannableString(app.getString(id))
                 }
@@ -171,9 +178,8 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
             // Fatal means 400 with extended 1001, 4010 or 4040, a 403, or status -1.
             private fun isFatalError(response: HttpResponse): Boolean {
                 if (hasStatus(response, 400)) {
-                    val errorResponse = PhoneUtils.gson.fromJson(
-                            response.body, ApiErrorResponse::class.java)
-                    when (errorResponse.extendedStatus) {
+                    val errorResponse = parseError(response.body)
+                    when (errorResponse?.extendedStatus) {
                         1001, 4010, 4040 -> return true
                     }
                 } else if (response.statusCode == -1 || hasStatus(response, 403)) {
@@ -187,12 +193,11 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
                 logger.warn("failure response: " + response?.body)
 
                 var error: SpannableString? = null
-                val errorResponse = PhoneUtils.gson.fromJson(
-                        response.body, ApiErrorResponse::class.java)
+                val errorResponse = parseError(response.body)
                 // Extended status 4041 switches to the returning-user flow. The code is
                 // re-requested through VerificationManager, and returningUser makes
                 // validateSmsCode take the verifyCode branch.
-                if (hasStatus(response, 400) && errorResponse.extendedStatus == 4041) {
+                if (hasStatus(response, 400) && errorResponse?.extendedStatus == 4041) {
                     setReturningUser(true)
                     AnalyticsTracker.getInstance().trackAction("autoSignInReturningUser")
                     Telemetry.getInstance().trackEvent("autoSignInReturningUser")
@@ -229,7 +234,7 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
                         getButtonEnabled().setValue(true)
                     } else {
                         if (hasStatus(response, 400)) {
-                            if (errorResponse.extendedStatus == 1000)
+                            if (errorResponse?.extendedStatus == 1000)
                                 getButtonEnabled().setValue(true)
                         }
                     }
@@ -266,11 +271,12 @@ class SmsSignInViewModel(private val app: Application) : AndroidViewModel(app) {
                     smsCode, object : ResponseListener {
                 override fun onFailure(response: HttpResponse) {
                     logger.warn("token failure " + response?.body)
-                    postStatus(getValidateStatus(), buildErrorMessage(response))
+                    val errorMessage = buildErrorMessage(response)
+                    postStatus(getValidateStatus(), errorMessage)
                     getButtonEnabled().setValue(true)
-                    // The invalid-code event fires only when the raw body equals that resource's
-                    // text exactly.
-                    if (response.body == app.getString(R.string.error_code_400_4045)) {
+                    // The invalid-code event fires only when the error message shown is that
+                    // resource's text.
+                    if (errorMessage.toString() == app.getString(R.string.error_code_400_4045)) {
                         AnalyticsTracker.getInstance().trackAction("autoSignInInvalidCode")
                         Telemetry.getInstance().trackEvent("autoSignInInvalidCode")
                     }
