@@ -58,13 +58,13 @@ public class ErrorReportingClient extends android.webkit.WebViewClient {
                         view.getSettings());
         // After every finished page, this injects a script that hands a page message to the
         // localJS bridge. An already present window message is sent at once; otherwise each later
-        // message event is forwarded.
+        // message event from the page's own origin is forwarded.
         view.loadUrl(
                 "javascript:(function() { " +
                         "if (window.KPSDK && window.KPSDK.message) {" +
                         "   localJS.pMessage(window.KPSDK.message);" +
                         "} else {" +
-                        "   window.addEventListener('message', function(evt) { localJS.pMessage(evt.data); });" +
+                        "   window.addEventListener('message', function(evt) { if (evt.origin === window.location.origin) { localJS.pMessage(evt.data); } });" +
                         "}})()");
         super.onPageFinished(view, url);
     }
