@@ -83,6 +83,8 @@ public class ContactsJobsTest {
         assertEquals("A Ann Adams", rowTexts(list));
         search.setQuery("550133", false);
         assertEquals("A Anton Avery", rowTexts(list));
+        search.setQuery("+14805550111", false);
+        assertEquals("A Ann Adams", rowTexts(list));
         search.setQuery("zed", false);
         assertEquals(main.getString(R.string.FragmentContacts_no), ((TextView) main.findViewById(R.id.contactsFragment_noResultText)).getText().toString());
         item.collapseActionView();

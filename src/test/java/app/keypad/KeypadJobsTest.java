@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.contacts2.PhoneUtils;
 import standin.DeviceContacts;
 import standin.SignedIn;
 import standin.StandInServer;
@@ -108,6 +110,19 @@ public class KeypadJobsTest {
         openKeypad();
         assertEquals(View.VISIBLE, main.findViewById(R.id.keyboard_disabled_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.keypadFragment_keysArea).getVisibility());
+    }
+
+    /** Job 3's number field: text pasted over a selection replaces only the selected part. */
+    @Test
+    public void pasteOverASelectionReplacesOnlyThatPart() throws Exception {
+        openKeypad();
+        for (char c : "4805550111".toCharArray()) main.findViewById(KEYS[c - '0']).performClick();
+        EditText dialText = main.findViewById(R.id.keypadFragment_dialText);
+        String shown = dialText.getText().toString();
+        dialText.setSelection(0, 5);
+        dialText.getText().replace(0, 5, "9");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PhoneUtils.toDialableDigits("9" + shown.substring(5)), PhoneUtils.toDialableDigits(dialText.getText().toString()));
     }
 
     private void openKeypad() throws Exception {

@@ -127,6 +127,12 @@ public class SignInTest {
         signIn(StandInState.TEST_PASSWORD);
         assertEquals("success", call);
         assertEquals(StandInState.TEST_USERNAME, AccountStore.getInstance().getCurrentSession().getToken().getAccountName());
+
+        // A second account signed in on the same device becomes the current one.
+        server.state.addUser("second.user", "Second123", "second@example.com", "+14805550177");
+        signIn("second.user", "Second123");
+        assertEquals("success", call);
+        assertEquals("second.user", AccountStore.getInstance().getCurrentSession().getToken().getAccountName());
     }
 
     @Test

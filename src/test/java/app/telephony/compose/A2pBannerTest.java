@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.SignedIn;
@@ -75,9 +76,17 @@ public class A2pBannerTest {
         assertEquals(compose.getString(R.string.a2p_fail_title), ((TextView) compose.findViewById(R.id.compose_failed_verify_banner_title)).getText().toString());
 
         account.a2pStatus = "IN_PROGRESS";
-        View banners = newMessage().findViewById(R.id.compose_banner_layout);
+        ActivityController<ComposeMessageActivity> pending = Robolectric.buildActivity(ComposeMessageActivity.class, new Intent()).setup();
+        View banners = pending.get().findViewById(R.id.compose_banner_layout);
         SignedIn.idleUntil(() -> banners.getVisibility() == View.GONE);
         assertEquals(View.GONE, banners.getVisibility());
+
+        // Back on the screen after the registration opened again, the register banner shows.
+        account.a2pStatus = "ELIGIBLE";
+        pending.pause().resume();
+        SignedIn.idleUntil(() -> banners.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, banners.getVisibility());
+        assertEquals(View.VISIBLE, pending.get().findViewById(R.id.compose_verify_banner).getVisibility());
     }
 
     private static Activity newMessage() {
