@@ -5,25 +5,25 @@ import io.realm.RealmObject;
 
 /**
  * This is an abstract facade over a Realm database. The static methods route every open and
- * existence check through one provider.
+ * delete through one provider.
  */
 public abstract class RealmHandle {
 
     /**
-     * The provider is fixed to RealmProviderImpl, so every open and exists call uses it.
+     * The provider is fixed to RealmProviderImpl, so every open and delete call uses it.
      */
     private static RealmProvider provider = new RealmProviderImpl();
 
 
     public abstract void beginTransaction();
 
-    public abstract void commitTransaction();
+    public abstract void cancelTransaction();
 
     public abstract void close();
 
-    public abstract void refresh();
+    public abstract void commitTransaction();
 
-    public abstract void flush();
+    public abstract void deleteAll();
 
     public abstract boolean isClosed();
 
@@ -31,7 +31,7 @@ public abstract class RealmHandle {
 
     public abstract boolean isEmpty();
 
-    public abstract void compact();
+    public abstract void refresh();
 
 
     public abstract <E extends RealmObject> QueryBuilder<E> where(Class<E> realmObjectClass);
@@ -46,9 +46,9 @@ public abstract class RealmHandle {
     public abstract <E extends RealmObject> ResultList<E> findAll(Class<E> realmObjectClass);
 
 
-    public static boolean exists(RealmConfiguration configuration) {
+    public static boolean deleteRealm(RealmConfiguration configuration) {
 
-        return provider.checkExists(configuration);
+        return provider.deleteRealm(configuration);
     }
 
 

@@ -40,7 +40,7 @@ public class RealmHandleImpl extends RealmHandle {
 
 
     @Override
-    public void commitTransaction() {
+    public void cancelTransaction() {
 
         realm.cancelTransaction();
     }
@@ -54,14 +54,14 @@ public class RealmHandleImpl extends RealmHandle {
 
 
     @Override
-    public void refresh() {
+    public void commitTransaction() {
 
         realm.commitTransaction();
     }
 
 
     @Override
-    public void flush() {
+    public void deleteAll() {
 
         realm.deleteAll();
     }
@@ -89,7 +89,7 @@ public class RealmHandleImpl extends RealmHandle {
 
 
     @Override
-    public void compact() {
+    public void refresh() {
 
         realm.refresh();
     }

@@ -3,7 +3,7 @@ package app.realm2;
 import io.realm.RealmConfiguration;
 
 /**
- * The default provider that RealmHandle uses for open and exists.
+ * The default provider that RealmHandle uses for open and delete.
  */
 public class RealmProviderImpl implements RealmProvider {
 
@@ -16,7 +16,7 @@ public class RealmProviderImpl implements RealmProvider {
 
 
     @Override
-    public boolean checkExists(final RealmConfiguration configuration) {
+    public boolean deleteRealm(final RealmConfiguration configuration) {
 
         return io.realm.Realm.deleteRealm(configuration);
     }

@@ -35,14 +35,14 @@ public class RealmHandleTest {
         handle.beginTransaction();
         save("12", 30);
         save("123", 10);
-        handle.refresh();
+        handle.commitTransaction();
     }
 
     @After
     public void close() {
         handle.beginTransaction();
-        handle.flush();
-        handle.refresh();
+        handle.deleteAll();
+        handle.commitTransaction();
         handle.close();
     }
 
@@ -58,7 +58,7 @@ public class RealmHandleTest {
 
         handle.beginTransaction();
         sorted.remove(0);
-        handle.refresh();
+        handle.commitTransaction();
         assertEquals(1, handle.findAll(RealmMultiMediaItem.class).size());
         assertEquals("12", handle.findAll(RealmMultiMediaItem.class).get(0).getId());
     }
@@ -68,7 +68,7 @@ public class RealmHandleTest {
         handle.beginTransaction();
         save("7", 5);
         handle.findAll(RealmMultiMediaItem.class).get(0).setSize(99);
-        handle.commitTransaction();
+        handle.cancelTransaction();
         assertEquals(2, handle.findAll(RealmMultiMediaItem.class).size());
         assertEquals(30, handle.where(RealmMultiMediaItem.class)
                 .anyOf("mediaId", new String[]{"12"}).findFirst().getSize());

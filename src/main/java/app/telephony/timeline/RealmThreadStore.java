@@ -243,7 +243,7 @@ public class RealmThreadStore extends AbstractSyncStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -265,7 +265,7 @@ public class RealmThreadStore extends AbstractSyncStore {
         log.info("resetModel: ");
 
         // Each write path below follows the same order: openDefaultRealm, openRealm, the work,
-        // then finishRealm. On an exception flushRealm runs, and closeRealm always runs in
+        // then finishRealm. On an exception cancelRealm runs, and closeRealm always runs in
         // finally. Exceptions are printed, not rethrown, so callers cannot tell failure from
         // success.
         RealmHandle realm = RealmManager.getInstance().openDefaultRealm();
@@ -273,13 +273,13 @@ public class RealmThreadStore extends AbstractSyncStore {
 
             RealmManager.getInstance().openRealm(realm);
 
-            realm.flush();
+            realm.deleteAll();
 
             RealmManager.getInstance().finishRealm(realm);
 
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -298,7 +298,7 @@ public class RealmThreadStore extends AbstractSyncStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -320,7 +320,7 @@ public class RealmThreadStore extends AbstractSyncStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -343,7 +343,7 @@ public class RealmThreadStore extends AbstractSyncStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -375,7 +375,7 @@ public class RealmThreadStore extends AbstractSyncStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -391,7 +391,7 @@ public class RealmThreadStore extends AbstractSyncStore {
             result = hasActiveThread(realm, threadId);
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -430,7 +430,7 @@ public class RealmThreadStore extends AbstractSyncStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -448,7 +448,7 @@ public class RealmThreadStore extends AbstractSyncStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -473,7 +473,7 @@ public class RealmThreadStore extends AbstractSyncStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -495,7 +495,7 @@ public class RealmThreadStore extends AbstractSyncStore {
         }
         catch (Exception e){
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -514,7 +514,7 @@ public class RealmThreadStore extends AbstractSyncStore {
             RealmManager.getInstance().finishRealm(realm);
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -535,7 +535,7 @@ public class RealmThreadStore extends AbstractSyncStore {
             RealmManager.getInstance().finishRealm(realm);
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -561,7 +561,7 @@ public class RealmThreadStore extends AbstractSyncStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -581,7 +581,7 @@ public class RealmThreadStore extends AbstractSyncStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -618,7 +618,7 @@ public class RealmThreadStore extends AbstractSyncStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
             return null;
         }
         finally {
@@ -645,7 +645,7 @@ public class RealmThreadStore extends AbstractSyncStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
         }
         finally {
             RealmManager.getInstance().closeRealm(realm);
@@ -673,7 +673,7 @@ public class RealmThreadStore extends AbstractSyncStore {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
             return false;
         }
         finally {
@@ -693,7 +693,7 @@ public class RealmThreadStore extends AbstractSyncStore {
             result = !results.isEmpty();
         } catch (Exception e) {
             e.printStackTrace();
-            RealmManager.getInstance().flushRealm(realm);
+            RealmManager.getInstance().cancelRealm(realm);
             return false;
         }
         finally {

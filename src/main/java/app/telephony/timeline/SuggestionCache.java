@@ -100,7 +100,7 @@ public class SuggestionCache {
       }
     } catch (Exception ex) {
       ex.printStackTrace();
-      RealmManager.getInstance().flushRealm(realm);
+      RealmManager.getInstance().cancelRealm(realm);
     } finally {
       RealmManager.getInstance().closeRealm(realm);
     }

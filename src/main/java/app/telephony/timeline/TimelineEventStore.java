@@ -31,7 +31,7 @@ import app.realm2.ResultList;
 
 /**
  * Realm-backed event store. Each public Realm operation opens the default realm and works between
- * openRealm and finishRealm. It calls flushRealm if anything throws and closes the realm in
+ * openRealm and finishRealm. It calls cancelRealm if anything throws and closes the realm in
  * finally.
  */
 public class TimelineEventStore extends AbstractEventStore {
@@ -228,7 +228,7 @@ public class TimelineEventStore extends AbstractEventStore {
       RealmManager.getInstance().finishRealm(realm);
     } catch (Exception ex) {
       ex.printStackTrace();
-      RealmManager.getInstance().flushRealm(realm);
+      RealmManager.getInstance().cancelRealm(realm);
     } finally {
       RealmManager.getInstance().closeRealm(realm);
     }
@@ -251,7 +251,7 @@ public class TimelineEventStore extends AbstractEventStore {
       return events;
     } catch (Exception ex) {
       ex.printStackTrace();
-      RealmManager.getInstance().flushRealm(realm);
+      RealmManager.getInstance().cancelRealm(realm);
     } finally {
       RealmManager.getInstance().closeRealm(realm);
     }
@@ -269,7 +269,7 @@ public class TimelineEventStore extends AbstractEventStore {
       RealmManager.getInstance().finishRealm(realm);
     } catch (Exception ex) {
       ex.printStackTrace();
-      RealmManager.getInstance().flushRealm(realm);
+      RealmManager.getInstance().cancelRealm(realm);
     } finally {
       RealmManager.getInstance().closeRealm(realm);
     }
@@ -293,7 +293,7 @@ public class TimelineEventStore extends AbstractEventStore {
         RealmManager.getInstance().finishRealm(realm);
       } catch (Exception ex) {
         ex.printStackTrace();
-        RealmManager.getInstance().flushRealm(realm);
+        RealmManager.getInstance().cancelRealm(realm);
       } finally {
           RealmManager.getInstance().closeRealm(realm);
       }
@@ -309,7 +309,7 @@ public class TimelineEventStore extends AbstractEventStore {
       RealmManager.getInstance().finishRealm(realm);
     } catch (Exception ex) {
       ex.printStackTrace();
-      RealmManager.getInstance().flushRealm(realm);
+      RealmManager.getInstance().cancelRealm(realm);
     } finally {
         RealmManager.getInstance().closeRealm(realm);
     }
@@ -328,7 +328,7 @@ public class TimelineEventStore extends AbstractEventStore {
       RealmManager.getInstance().finishRealm(realm);
     } catch (Exception ex) {
       ex.printStackTrace();
-      RealmManager.getInstance().flushRealm(realm);
+      RealmManager.getInstance().cancelRealm(realm);
     } finally {
       RealmManager.getInstance().closeRealm(realm);
     }
@@ -364,7 +364,7 @@ public class TimelineEventStore extends AbstractEventStore {
         RealmManager.getInstance().finishRealm(realm);
       } catch (Exception ex) {
         ex.printStackTrace();
-        RealmManager.getInstance().flushRealm(realm);
+        RealmManager.getInstance().cancelRealm(realm);
       } finally {
           RealmManager.getInstance().closeRealm(realm);
       }
@@ -402,7 +402,7 @@ public class TimelineEventStore extends AbstractEventStore {
       }
     } catch (Exception ex) {
       ex.printStackTrace();
-      RealmManager.getInstance().flushRealm(realm);
+      RealmManager.getInstance().cancelRealm(realm);
     } finally {
         RealmManager.getInstance().closeRealm(realm);
     }

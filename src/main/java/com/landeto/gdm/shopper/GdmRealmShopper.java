@@ -28,10 +28,10 @@ public class GdmRealmShopper extends RealmObject {
         realm.beginTransaction();
         try {
             toDelete.deleteFromRealm();
-            realm.refresh();
+            realm.commitTransaction();
         } catch (RealmException e) {
             Log.e("gdm-android-shopper", "Failed to delete shopper!", e);
-            realm.commitTransaction();
+            realm.cancelTransaction();
         }
     }
 

@@ -50,10 +50,10 @@ public class GdmAuthRealmAccount extends RealmObject {
         GdmAuthRealmAccount token = get(realm, shopperId);
         try {
             token.deleteFromRealm();
-            realm.refresh();
+            realm.commitTransaction();
         } catch (RealmException ex) {
             Log.e("gdm-android-auth", "Failed to delete token", ex);
-            realm.commitTransaction();
+            realm.cancelTransaction();
         }
     }
 
@@ -79,10 +79,10 @@ public class GdmAuthRealmAccount extends RealmObject {
 
         try {
             makeCurrentInTransaction(realm, account);
-            realm.refresh();
+            realm.commitTransaction();
         } catch (RealmException ex) {
             Log.e("gdm-android-auth", "Failed to makeCurrent!", ex);
-            realm.commitTransaction();
+            realm.cancelTransaction();
         }
     }
 
@@ -128,11 +128,11 @@ public class GdmAuthRealmAccount extends RealmObject {
             if (makeCurrent) {
                 makeCurrentInTransaction(realm, account);
             }
-            realm.refresh();
+            realm.commitTransaction();
             return account;
         } catch (Exception ex) {
             Log.e("gdm-android-auth", "Failed to save token!", ex);
-            realm.commitTransaction();
+            realm.cancelTransaction();
         }
 
         return null;
@@ -160,11 +160,11 @@ public class GdmAuthRealmAccount extends RealmObject {
             if (makeCurrent) {
                 makeCurrentInTransaction(realm, account);
             }
-            realm.refresh();
+            realm.commitTransaction();
             return account;
         } catch (RealmException ex) {
             Log.e("gdm-android-auth", "failed to save token!", ex);
-            realm.commitTransaction();
+            realm.cancelTransaction();
         }
 
         return null;

@@ -66,12 +66,12 @@ public class GdmAuthRealmTotpSecret extends RealmObject {
             totpSecret.setLastName(last);
             totpSecret.setSecret(secret);
             totpSecret.setUsername(username);
-            handle.refresh();
+            handle.commitTransaction();
 
             return totpSecret;
         } catch (RealmException ex) {
             Log.e("gdm-android-auth", "Failed to save secret!", ex);
-            handle.commitTransaction();
+            handle.cancelTransaction();
         }
 
         return null;

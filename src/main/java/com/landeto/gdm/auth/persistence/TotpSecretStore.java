@@ -108,9 +108,9 @@ public class TotpSecretStore {
         try {
             GdmAuthRealmTotpSecret realmSecret = (GdmAuthRealmTotpSecret) query.getQuery().findFirst();
             realmSecret.deleteFromRealm();
-            handle.refresh();
-        } catch (Exception ex) {
             handle.commitTransaction();
+        } catch (Exception ex) {
+            handle.cancelTransaction();
         } finally {
             handle.close();
         }

@@ -27,11 +27,11 @@ public class RealmQueue extends RealmObject {
             try {
                 realm.beginTransaction();
                 result = realm.createObjectWithKey(RealmQueue.class, queueKey);
-                realm.refresh();
+                realm.commitTransaction();
             } catch (RealmException e) {
                 // Creation can fail if another thread created the queue first; look it up again.
-                realm.commitTransaction();
-                realm.compact();
+                realm.cancelTransaction();
+                realm.refresh();
                 result = realm.where(RealmQueue.class)
                     .anyOf("key", new String[]{queueKey})
                     .findFirst();

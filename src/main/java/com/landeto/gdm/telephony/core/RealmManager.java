@@ -44,7 +44,7 @@ public class RealmManager {
                         public void run() {
                             logger.verbose("deleting the unencrypted realm");
                             try {
-                                RealmHandle.exists(oldConf);
+                                RealmHandle.deleteRealm(oldConf);
                             } catch (Throwable e) {
                                 logger.error("Unable to delete the unencrypted realm: "  + e);
                             }
@@ -93,7 +93,7 @@ public class RealmManager {
             logger.warn("Couldn't open realm after init, will delete.  " + e);
             CrashlyticsHelper.getInstance().recordException(e);
             try {
-                RealmHandle.exists(realmConfiguration);
+                RealmHandle.deleteRealm(realmConfiguration);
             } catch (Exception ex) {
                 CrashlyticsHelper.getInstance().recordException(ex);
                 ex.printStackTrace();
@@ -108,8 +108,8 @@ public class RealmManager {
         if (!r.isEmpty()) r.beginTransaction();
     }
 
-    public void flushRealm(RealmHandle r) {
-        r.commitTransaction();
+    public void cancelRealm(RealmHandle r) {
+        r.cancelTransaction();
     }
 
     public void closeRealm(RealmHandle r) {
@@ -123,7 +123,7 @@ public class RealmManager {
 
     public void finishRealm(RealmHandle r) {
         if (r.isEmpty()) {
-            r.refresh();
+            r.commitTransaction();
         }
     }
 
@@ -150,7 +150,7 @@ public class RealmManager {
     // Opens the realm, deleting it first when the flag asks for it or when opening fails
     public RealmHandle openDefaultRealm() {
         if (FeatureFlags.getInstance().forceRealmDatabaseDeletion()) {
-            RealmHandle.exists(realmConfiguration);
+            RealmHandle.deleteRealm(realmConfiguration);
         }
         RealmHandle r;
         try {
@@ -159,12 +159,12 @@ public class RealmManager {
             r = RealmHandle.open(realmConfiguration);
         } catch (Exception e) {
             CrashlyticsHelper.getInstance().recordException(e);
-            RealmHandle.exists(realmConfiguration);
+            RealmHandle.deleteRealm(realmConfiguration);
             r = RealmHandle.open(realmConfiguration);
         }
 
         // Runs on every open.
-        r.compact();
+        r.refresh();
 
         return r;
     }
