@@ -51,7 +51,7 @@ public class DefaultLoggerFactory implements LoggerFactory {
         }
 
         @Override
-        public void warn2(String message, Throwable throwable) {
+        public void warn(String message, Throwable throwable) {
             Log.w(tag, message, throwable);
         }
 

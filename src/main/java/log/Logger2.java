@@ -8,7 +8,7 @@ public interface Logger2 {
     /**
      * Warning with a Throwable lives under this separate name.
      */
-    void warn2(String message, Throwable throwable);
+    void warn(String message, Throwable throwable);
     void error(String message);
     void error(String message, Throwable throwable);
 }

@@ -21,7 +21,7 @@ public class JavaUtilLogger implements Logger2 {
     }
 
     @Override
-    public void warn2(String message, Throwable throwable) {
+    public void warn(String message, Throwable throwable) {
         // The throwable goes only to the java.util logger; the Android log line carries just the
         // message.
         Log.w(logger.getName(), message);

@@ -664,7 +664,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         super.onResume();
         // The greeting download restarts on every resume. The greeting entry in onPreferenceTreeClick refuses taps
         // until the file exists.
-        MediaPlayerManager.getInstance().startDownload2(new GreetingDownloader(getActivity(), true), null);
+        MediaPlayerManager.getInstance().startDownload(new GreetingDownloader(getActivity(), true), null);
 
         doNotDisturbPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
         {

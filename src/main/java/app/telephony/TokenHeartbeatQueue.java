@@ -89,7 +89,7 @@ public class TokenHeartbeatQueue implements HeartbeatCallback {
     }
 
     @Override
-    public void onFailure2(AuthResponse authResponse, ApiFailure failure) {
+    public void onFailure(AuthResponse authResponse, ApiFailure failure) {
         logger.verbose("onTokenHeartbeatFailureServerError");
         clearQueue(TelephonyApp.getAppContext(), "heartbeat.servererror");
     }
@@ -101,7 +101,7 @@ public class TokenHeartbeatQueue implements HeartbeatCallback {
     }
 
     @Override
-    public void onSuccess2(AuthResponse authResponse, GdmAuthSuccessResponsePostTokenHeartbeat gdmAuthSuccessResponsePostTokenHeartbeat) {
+    public void onSuccess(AuthResponse authResponse, GdmAuthSuccessResponsePostTokenHeartbeat gdmAuthSuccessResponsePostTokenHeartbeat) {
         logger.verbose("onTokenHeartbeatSuccess");
         // The renewed token is stored as sign-in stores its token, so the drained requests send it.
         AccountStore.getInstance().saveToken(GdmAuthSsoToken.fromJwtString(gdmAuthSuccessResponsePostTokenHeartbeat.getData()), gdmAuthSuccessResponsePostTokenHeartbeat.getInfoToken(), true);

@@ -12,9 +12,9 @@ public interface HeartbeatCallback {
 
   void onError(AuthResponse response, ApiFailure errorResponse);
 
-  void onSuccess2(AuthResponse response, GdmAuthSuccessResponsePostTokenHeartbeat gdmAuthSuccess);
+  void onSuccess(AuthResponse response, GdmAuthSuccessResponsePostTokenHeartbeat gdmAuthSuccess);
 
-  void onFailure2(AuthResponse response, ApiFailure errorResponse);
+  void onFailure(AuthResponse response, ApiFailure errorResponse);
 
   void onDone();
 }

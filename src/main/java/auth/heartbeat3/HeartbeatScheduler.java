@@ -86,9 +86,9 @@ public class HeartbeatScheduler implements Heartbeat {
             // only success records lastSuccessTime.
             AuthDispatcher.sendHeartbeatRequest(TAG, ApiClient.getInstance(), request, new HeartbeatCallback() {
                 @Override
-                public void onFailure2(AuthResponse response, ApiFailure error) {
+                public void onFailure(AuthResponse response, ApiFailure error) {
                     if (listener != null) {
-                        listener.onFailure2(response, error);
+                        listener.onFailure(response, error);
                     }
                     requestInFlight = false;
                 }
@@ -103,9 +103,9 @@ public class HeartbeatScheduler implements Heartbeat {
                 }
 
                 @Override
-                public void onSuccess2(AuthResponse response, GdmAuthSuccessResponsePostTokenHeartbeat success) {
+                public void onSuccess(AuthResponse response, GdmAuthSuccessResponsePostTokenHeartbeat success) {
                     if (listener != null) {
-                        listener.onSuccess2(response, success);
+                        listener.onSuccess(response, success);
                     }
                     // Wall-clock milliseconds since the epoch.
                     lastSuccessTime = new Date().getTime();

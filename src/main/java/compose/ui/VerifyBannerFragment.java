@@ -150,7 +150,7 @@ public class VerifyBannerFragment extends SendMessageFragment implements Respons
    * The banner text is HTML from resources, and LinkMovementMethod makes its links clickable. Any
    * failure, such as a detached activity, is only logged.
    */
-  private void setLearnMoreText2() {
+  private void setLearnMoreText() {
     try {
       String verifyBannerHtml =
           requireActivity().getString(R.string.event_a2p_banner_text);
@@ -271,7 +271,7 @@ public class VerifyBannerFragment extends SendMessageFragment implements Respons
           failedVerifyBanner.setVisibility(View.GONE);
           verifyBanner.setVisibility(View.VISIBLE);
           verifyBannerTitle.setText(R.string.event_a2p_banner_title);
-          setLearnMoreText2();
+          setLearnMoreText();
           setRegisterClickListeners();
           verifyNowButton.setText(R.string.event_a2p_banner_register_button);
         }

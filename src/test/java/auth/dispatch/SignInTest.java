@@ -180,8 +180,8 @@ public class SignInTest {
         signIn(StandInState.TEST_PASSWORD);
         HeartbeatCallback listener = new HeartbeatCallback() {
             public void onError(AuthResponse r, ApiFailure e) { answer("error", r); }
-            public void onSuccess2(AuthResponse r, GdmAuthSuccessResponsePostTokenHeartbeat s) { answer("success", r); }
-            public void onFailure2(AuthResponse r, ApiFailure e) { answer("failure", r); }
+            public void onSuccess(AuthResponse r, GdmAuthSuccessResponsePostTokenHeartbeat s) { answer("success", r); }
+            public void onFailure(AuthResponse r, ApiFailure e) { answer("failure", r); }
             public void onDone() { }
         };
         outcome = null;

@@ -25,7 +25,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 /**
  * AES/CBC helper on the Android KeyStore. Its state lives in static fields shared by all calls.
- * init2(context) must run before encrypt or decrypt so that preferences is set.
+ * init(context) must run before encrypt or decrypt so that preferences is set.
  */
 public class FingerprintCryptoHelper {
 
@@ -165,7 +165,7 @@ public class FingerprintCryptoHelper {
         return null;
     }
 
-    public static void init2(Context context) {
+    public static void init(Context context) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 

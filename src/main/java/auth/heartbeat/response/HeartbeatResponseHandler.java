@@ -41,10 +41,10 @@ public class HeartbeatResponseHandler {
             return;
         }
         if (code == 1) {
-            callbacks.onSuccess2(new AuthResponse(code, "Token heartbeat success", SignInStatus.TOKEN_HEARTBEAT_SUCCESS,
+            callbacks.onSuccess(new AuthResponse(code, "Token heartbeat success", SignInStatus.TOKEN_HEARTBEAT_SUCCESS,
                     ErrorMessages.success, false, response.getBody()), success);
         } else if (code == -11 || code == -92 || code == -93) {
-            callbacks.onFailure2(new AuthResponse(code, "bad token. The JWT sent on the token parameter was invalid, or expired.",
+            callbacks.onFailure(new AuthResponse(code, "bad token. The JWT sent on the token parameter was invalid, or expired.",
                     SignInStatus.INVALID_TOKEN, ErrorMessages.invalidToken, false, response.getBody()), failure);
         } else {
             callbacks.onError(new AuthResponse(code, "unsupported error code", SignInStatus.SERVER_ERROR,

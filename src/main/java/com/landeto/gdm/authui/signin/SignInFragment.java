@@ -853,7 +853,7 @@ public class SignInFragment extends AbstractSignInFragment implements AuthCallba
       // fingerprintDialog, fingerprintButton and rememberCheckBox are assigned only in this
       // branch. They stay null otherwise.
       if (FingerprintAuthHelper.isAvailable() && GdmAuthUiSignInActivity.isSocialLoginShown()) {
-        FingerprintCryptoHelper.init2(getActivity());
+        FingerprintCryptoHelper.init(getActivity());
         fingerprintDialog = FingerprintDialogFragment.newInstance(this);
         fingerprintButton = (Button)rootView.findViewById(IdRes.fingerprintButton);
         rememberCheckBox = (CheckBox)rootView.findViewById(IdRes.rememberCheckBox);

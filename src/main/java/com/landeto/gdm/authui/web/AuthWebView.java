@@ -57,7 +57,7 @@ public class AuthWebView extends WebView {
         return null;
     }
 
-    private void setCookie2(final String domain, final String value) {
+    private void setCookie(final String domain, final String value) {
         try {
             final CookieManager manager = CookieManager.getInstance();
             manager.setCookie(domain, value);
@@ -114,11 +114,11 @@ public class AuthWebView extends WebView {
         if(currentSession!=null){
             //set the auth_idp cookie
             String auth_idp_cookie="auth_idp="+ currentSession.getToken().getJwt()+"; path=/; secure; HttpOnly";
-            setCookie2(cookieDomain, auth_idp_cookie);
+            setCookie(cookieDomain, auth_idp_cookie);
 
             //set the info_idp cookie
             String info_idp_cookie="info_idp="+ currentSession.getInfo().toJson();
-            setCookie2(cookieDomain, info_idp_cookie);
+            setCookie(cookieDomain, info_idp_cookie);
         }
 
         //set market cookie
@@ -126,11 +126,11 @@ public class AuthWebView extends WebView {
         // suppressMarket or a null context skips the market cookie.
         if (context != null && !suppressMarket) {
             final String market = ResourceStrings.getResourceString(context);
-            setCookie2(cookieDomain, "market=" + market);
+            setCookie(cookieDomain, "market=" + market);
         }
 
         //set the mobile redirect cookie
-        setCookie2(cookieDomain,"mobile.redirect.browser=1");
+        setCookie(cookieDomain,"mobile.redirect.browser=1");
     }
 
     /**

@@ -737,7 +737,7 @@ public class AuthenticatedWebViewActivity extends AppCompatActivity implements S
     }
 
     @Override
-    public void onOverScrolled2(int left, int top, boolean scrolled, boolean animated) {
+    public void onOverScrolled(int left, int top, boolean scrolled, boolean animated) {
         scrollSettled = !animated;
     }
 

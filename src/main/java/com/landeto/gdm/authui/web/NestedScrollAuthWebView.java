@@ -23,12 +23,12 @@ import androidx.core.widget.ScrollerCompat;
 public class NestedScrollAuthWebView extends AuthWebView implements NestedScrollingChild {
 
     /**
-     * onDragStarted gets the delta that first passed the touch slop. onOverScrolled2 mirrors
+     * onDragStarted gets the delta that first passed the touch slop. onOverScrolled mirrors
      * onOverScrolled. onDragEnded gets scrollY on every up or cancel, even when no drag started.
      */
     public interface DragListener {
         void onDragStarted(int dy);
-        void onOverScrolled2(int scrollX, int scrollY, boolean clampedX, boolean clampedY);
+        void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY);
         void onDragEnded(int scrollY);
     }
 
@@ -237,7 +237,7 @@ public class NestedScrollAuthWebView extends AuthWebView implements NestedScroll
         // The WebView handles the overscroll first; the listener is told afterwards.
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
         if (dragListener != null) {
-            dragListener.onOverScrolled2(scrollX, scrollY, clampedX, clampedY);
+            dragListener.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
         }
     }
 

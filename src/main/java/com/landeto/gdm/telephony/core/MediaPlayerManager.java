@@ -145,7 +145,7 @@ public class MediaPlayerManager implements ServiceConnection, MediaService.Playb
 		return (bound && serviceBinder != null && serviceBinder.service != null && serviceBinder.service.isPlaying());
 	}
 
-	public boolean isPaused() {
+	public boolean isSpeakerOn() {
 		return (bound && serviceBinder != null && serviceBinder.service != null && serviceBinder.service.isSpeakerOn());
 	}
 
@@ -169,7 +169,7 @@ public class MediaPlayerManager implements ServiceConnection, MediaService.Playb
 		}
 	}
 
-	public void pause2() {
+	public void pause() {
 		if (currentDownload == null) {
 			logger.warn("called pause() but there's no current mediaDownload");
 		} else {
@@ -201,7 +201,7 @@ public class MediaPlayerManager implements ServiceConnection, MediaService.Playb
 	}
 
 	/**
-	 * The item must already be cached via getDownload or startDownload2, or nothing happens. The
+	 * The item must already be cached via getDownload or startDownload, or nothing happens. The
 	 * previous sound is paused and its listener notified before the listener is replaced. With no
 	 * local path, playback waits for the download and then starts at the saved seek position.
 	 */
@@ -236,7 +236,7 @@ public class MediaPlayerManager implements ServiceConnection, MediaService.Playb
 		}
 	}
 
-	public void seek2(int millis) {
+	public void seek(int millis) {
 		if (currentDownload == null) {
 			logger.warn("called seek(" + millis + ") but there's no current message");
 		} else {
@@ -254,7 +254,7 @@ public class MediaPlayerManager implements ServiceConnection, MediaService.Playb
 	 * this id is replaced unless it already equals the given item. The listener is replaced even
 	 * when download is null.
 	 */
-	public void startDownload2(AbstractDownloadItem download, MediaPlayerListener listener) {
+	public void startDownload(AbstractDownloadItem download, MediaPlayerListener listener) {
 		this.listener = listener;
 
 		if (download == null) {
@@ -283,9 +283,9 @@ public class MediaPlayerManager implements ServiceConnection, MediaService.Playb
 	}
 
 	@Override
-	public void onPrepared2() {
+	public void onPrepared() {
 		if (listener != null) {
-			listener.onError();
+			listener.onMediaReady();
 		}
 	}
 
@@ -349,7 +349,7 @@ public class MediaPlayerManager implements ServiceConnection, MediaService.Playb
 	}
 
 	private void sendSeekIntent(int millis) {
-		// There is no clamping here; seek2 clamps before calling.
+		// There is no clamping here; seek clamps before calling.
 		if (currentDownload != null) {
 			Intent mediaIntent = new Intent(TelephonyApp.getAppContext(), MediaService.class);
 			mediaIntent.setAction("MediaActionSeek");
@@ -373,6 +373,6 @@ public class MediaPlayerManager implements ServiceConnection, MediaService.Playb
 		void onStarted();
 		void onCompleted();
 		void onStopped();
-		void onError();
+		void onMediaReady();
 	}
 }

@@ -21,7 +21,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
     private static final Logger2 logger = Logs.getLogger(MediaService.class);
 
     public interface PlaybackListener {
-        void onPrepared2();
+        void onPrepared();
         void onPlaying();
         void onStopped();
     }
@@ -110,7 +110,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
             logger.error("Cannot play " + newPath, e);
             release();
             if (listener != null) {
-                listener.onPrepared2();
+                listener.onPrepared();
             }
         }
     }
@@ -138,7 +138,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
         player = null;
         path = null;
         if (listener != null) {
-            listener.onPrepared2();
+            listener.onPrepared();
         }
         return true;
     }

@@ -166,7 +166,7 @@ public class GreetingRecordingActivity extends BasePresenterActivity implements 
                 Toast.makeText(GreetingRecordingActivity.this, getString(R.string.greeting_upload_success), Toast.LENGTH_SHORT ).show();
                 // After a successful upload the greeting is fetched again through
                 // GreetingDownloader.
-                MediaPlayerManager.getInstance().startDownload2(new GreetingDownloader(GreetingRecordingActivity.this, true), null);
+                MediaPlayerManager.getInstance().startDownload(new GreetingDownloader(GreetingRecordingActivity.this, true), null);
                 Telemetry.getInstance().trackEventWithSubtype("settings", "customGreeting");
 
                 // onResume decides between the playback and hidden views by whether this file

@@ -265,7 +265,7 @@ class MmsMediaBinder {
                 item.getOutputStream().close();
             }
         } catch (IOException e) {
-            log.warn2("Unable to close output stream for " + item.getPath(), e);
+            log.warn("Unable to close output stream for " + item.getPath(), e);
         }
     }
 

@@ -540,7 +540,7 @@ public class TimelineEventsFragment extends BaseFragment implements ResponseList
     public void onPause() {
         super.onPause();
 
-        MediaPlayerManager.getInstance().pause2();
+        MediaPlayerManager.getInstance().pause();
         // Clearing the foregrounded thread when paused lets notifications for this thread show
         // again.
         AppPreferences.getInstance().setForegroundedThread(null);

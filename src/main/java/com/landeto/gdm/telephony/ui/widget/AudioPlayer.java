@@ -142,8 +142,8 @@ public class AudioPlayer extends LinearLayout {
 	}
 
 	private void refreshSpeakerButton() {
-		// The speaker icon follows the manager's isPaused() value.
-		setSpeakerState(MediaPlayerManager.getInstance().isPaused());
+		// The speaker icon follows the manager's isSpeakerOn() value.
+		setSpeakerState(MediaPlayerManager.getInstance().isSpeakerOn());
 	}
 
 	private void setSpeakerState(boolean b) {
@@ -211,7 +211,7 @@ public class AudioPlayer extends LinearLayout {
 	public void stop() {
 		// Pauses rather than stops, and leaves the seek bar where it is. The next play click
 		// resumes from seekBar.getProgress().
-		MediaPlayerManager.getInstance().pause2();
+		MediaPlayerManager.getInstance().pause();
 		updatePlayButton(true);
 		if (timerEnabled) {
 			doStopMediaPlayer();
@@ -221,7 +221,7 @@ public class AudioPlayer extends LinearLayout {
 	public void loadMedia(AbstractDownloadItem item) {
 		mediaItem = item;
 		logger.verbose("onMedia download");
-		MediaPlayerManager.getInstance().startDownload2(item, new MediaCallback());
+		MediaPlayerManager.getInstance().startDownload(item, new MediaCallback());
 	}
 
 	public void reset(){
@@ -265,7 +265,7 @@ public class AudioPlayer extends LinearLayout {
                 if (timerEnabled) {
                     doStopMediaPlayer();
                 }
-                MediaPlayerManager.getInstance().pause2();
+                MediaPlayerManager.getInstance().pause();
 			}
 		}
 
@@ -274,7 +274,7 @@ public class AudioPlayer extends LinearLayout {
 			seeking = false;
 			if (isCurrentMedia()) {
                 // Progress is in milliseconds. Playback is not restarted here.
-                MediaPlayerManager.getInstance().seek2(seekBar.getProgress());
+                MediaPlayerManager.getInstance().seek(seekBar.getProgress());
 			}
 		}
 	}
@@ -306,11 +306,11 @@ public class AudioPlayer extends LinearLayout {
 		public void onClick(View view) {
 			if(isCurrentMedia()){
 				MediaPlayerManager mediaPlayerManager = MediaPlayerManager.getInstance();
-				// Flips the isPaused() value and applies the result to both the speakerphone and
+				// Flips the isSpeakerOn() value and applies the result to both the speakerphone and
 				// the icon.
-				boolean paused = !mediaPlayerManager.isPaused();
-				mediaPlayerManager.enableSpeakerPhone(paused);
-				setSpeakerState(paused);
+				boolean speakerOn = !mediaPlayerManager.isSpeakerOn();
+				mediaPlayerManager.enableSpeakerPhone(speakerOn);
+				setSpeakerState(speakerOn);
 			}
 		}
 
@@ -333,7 +333,7 @@ public class AudioPlayer extends LinearLayout {
 
 	private class MediaCallback implements MediaPlayerManager.MediaPlayerListener {
 		@Override
-		public void onError() {
+		public void onMediaReady() {
 			logger.verbose("onMediaReady");
             // The manager reports milliseconds; setDuration expects seconds.
             setDuration(MediaPlayerManager.getInstance().getDuration() / 1000);
