@@ -1,4 +1,4 @@
-// The README's start command (issue 5): `mvn -B test -Dtest=AppStartTest`.
+// The README's start command: `mvn -B test -Dtest=AppStartTest`.
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

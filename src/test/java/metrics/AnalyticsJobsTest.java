@@ -34,7 +34,7 @@ import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
 
-/** Issue 10's jobs, each from the app's start against the stand-in. */
+/** The jobs, each from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobsTest {
     private StandInServer server;

@@ -28,7 +28,7 @@ import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
 
-/** Issue 6's remaining jobs: the auth-by-phone step, the move to Conversations, and "add" on the payment step. */
+/** The remaining jobs: the auth-by-phone step, the move to Conversations, and "add" on the payment step. */
 @RunWith(RobolectricTestRunner.class)
 public class OnBoardingMoreJobsTest {
     private StandInServer server;

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 10: the forced-update signal sends the open screen to the update screen, and later screens too. */
+/** The forced-update signal sends the open screen to the update screen, and later screens too. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedUpdateTest {
     /** The signal's redirect is static (for the process): later tests start without it, as a new process would. */

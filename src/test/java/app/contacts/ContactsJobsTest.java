@@ -42,7 +42,7 @@ import standin.StandInState;
 
 import java.util.List;
 
-/** Issue 8's contact jobs (1, 2, 4), from the app's start signed in to the stand-in, with device contacts. */
+/** The contact jobs, from the app's start signed in to the stand-in, with device contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
     private StandInServer server;
@@ -71,7 +71,7 @@ public class ContactsJobsTest {
         TelephonyApp.clearSession();
     }
 
-    /** Job 1: the contacts tab lists the device's contacts by name, with letter headers, and searches them. */
+    /** The contacts tab lists the device's contacts by name, with letter headers, and searches them. */
     @Test
     public void contactsTabListsAndSearchesTheDeviceContacts() throws Exception {
         RecyclerView list = openContactsTab();
@@ -91,7 +91,7 @@ public class ContactsJobsTest {
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
-    /** Job 2: a contact card calls, texts, edits and adds a contact, and blocks and unblocks its numbers. */
+    /** A contact card calls, texts, edits and adds a contact, and blocks and unblocks its numbers. */
     @Test
     public void contactCardCallsTextsEditsAddsAndBlocks() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -127,7 +127,7 @@ public class ContactsJobsTest {
         assertEquals("+14805550199", next(unknown, Intent.ACTION_INSERT).getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
-    /** Job 4: a new message's contact picker opens a card, and the number picked there becomes the recipient. */
+    /** A new message's contact picker opens a card, and the number picked there becomes the recipient. */
     @Test
     public void pickingANumberFromACardAddressesTheNewMessage() throws Exception {
         ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class).setup().get();

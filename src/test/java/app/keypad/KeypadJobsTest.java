@@ -34,7 +34,7 @@ import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
 
-/** Issue 8's job 3: the dial pad, from the app's start signed in to the stand-in, and the messages that stop a call. */
+/** The dial pad, from the app's start signed in to the stand-in, and the messages that stop a call. */
 @RunWith(RobolectricTestRunner.class)
 public class KeypadJobsTest {
     private static final int[] KEYS = {R.id.keypadFragment_buttonZero, R.id.keypadFragment_buttonOne, R.id.keypadFragment_buttonTwo,
@@ -63,7 +63,7 @@ public class KeypadJobsTest {
         TelephonyApp.clearSession();
     }
 
-    /** Job 3: a typed number is reserved on the stand-in, then the device dials the switchboard number. */
+    /** A typed number is reserved on the stand-in, then the device dials the switchboard number. */
     @Test
     public void dialPadReservesTheCallAndDialsTheSwitchboard() throws Exception {
         openKeypad();
@@ -76,7 +76,7 @@ public class KeypadJobsTest {
         assertEquals("tel:" + call.switchboardNumber, intent.getDataString());
     }
 
-    /** Job 3's stops: emergency numbers go out directly, short codes, airplane mode, a short device number, a refused reservation, no device number. */
+    /** The dial pad's stops: emergency numbers go out directly, short codes, airplane mode, a short device number, a refused reservation, no device number. */
     @Test
     public void dialPadShowsWhyACallCannotBePlaced() throws Exception {
         openKeypad();
@@ -112,7 +112,7 @@ public class KeypadJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.keypadFragment_keysArea).getVisibility());
     }
 
-    /** Job 3's number field: text pasted over a selection replaces only the selected part. */
+    /** The dial pad's number field: text pasted over a selection replaces only the selected part. */
     @Test
     public void pasteOverASelectionReplacesOnlyThatPart() throws Exception {
         openKeypad();

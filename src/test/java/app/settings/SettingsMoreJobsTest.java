@@ -61,7 +61,7 @@ import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
 
-/** Issue 9's remaining jobs from the settings tab: greeting, environment, account switch, subscription and survey. */
+/** The remaining jobs from the settings tab: greeting, environment, account switch, subscription and survey. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMoreJobsTest {
     private StandInServer server;

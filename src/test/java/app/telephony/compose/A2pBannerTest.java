@@ -26,7 +26,7 @@ import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
 
-/** Issue 7 job 7: the new-message screen's A2P banner, by the account's registration status on the stand-in. */
+/** The new-message screen's A2P banner, by the account's registration status on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class A2pBannerTest {
     private StandInServer server;
@@ -48,7 +48,7 @@ public class A2pBannerTest {
         server.stop();
     }
 
-    /** Job 7: an eligible account sees the register banner; its button opens the verification page signed in by a transfer token. */
+    /** An eligible account sees the register banner; its button opens the verification page signed in by a transfer token. */
     @Test
     public void eligibleAccountSeesTheBannerThatOpensVerification() throws Exception {
         account.a2pStatus = "ELIGIBLE";

@@ -25,7 +25,7 @@ import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
 
-/** Issue 7's jobs, each from the app's start signed in to the stand-in (whose test account has two threads). */
+/** The jobs, each from the app's start signed in to the stand-in (whose test account has two threads). */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsJobsTest {
     private StandInServer server;
@@ -44,7 +44,7 @@ public class ConversationsJobsTest {
         server.stop();
     }
 
-    /** Job 1: the main screen lists the stand-in's threads. */
+    /** The main screen lists the stand-in's threads. */
     @Test
     public void mainScreenListsTheThreads() throws Exception {
         assertTrue(main instanceof ContentActivity);
@@ -58,7 +58,7 @@ public class ConversationsJobsTest {
         assertEquals("+15555550188 |+15555550123 Yes, until 6pm.", rowTexts(list));
     }
 
-    /** Job 2: opening a thread shows its events and marks it read on the stand-in. */
+    /** Opening a thread shows its events and marks it read on the stand-in. */
     @Test
     public void openingAThreadShowsItsEventsAndMarksItRead() throws Exception {
         StandInState.TimelineThread thread = server.state.thread("+15555550101", "+15555550123");

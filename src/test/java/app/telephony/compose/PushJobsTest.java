@@ -37,7 +37,7 @@ import app.settings.SettingsFragment;
 import standin.SignedIn;
 import standin.StandInServer;
 
-/** Issue 7 job 1: the websocket push of a new message, from the app's start signed in to the stand-in. */
+/** The websocket push of a new message, from the app's start signed in to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private StandInServer server;
@@ -64,7 +64,7 @@ public class PushJobsTest {
         server.stop();
     }
 
-    /** Job 1: a pushed message from a new number joins the threads list; on the settings tab one shows an in-app notification. */
+    /** A pushed message from a new number joins the threads list; on the settings tab one shows an in-app notification. */
     @Test
     public void pushedMessageUpdatesTheListAndNotifies() throws Exception {
         server.state.addEvent("+15555550101", "+15555550177", "IncomingSms", "Do you deliver?");
@@ -84,7 +84,7 @@ public class PushJobsTest {
         assertEquals("See you at 5.", ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
     }
 
-    /** Job 1 for what the app sends and deletes, while subscribed: a message sent from a new message shows in the thread it opens, and deleted leaves it. */
+    /** For what the app sends and deletes, while subscribed: a message sent from a new message shows in the thread it opens, and deleted leaves it. */
     @Test
     public void sentAndDeletedMessagesArePushedToTheOpenThread() throws Exception {
         ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, new Intent()).setup().get();

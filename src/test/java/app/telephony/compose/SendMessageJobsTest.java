@@ -37,7 +37,7 @@ import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
 
-/** Issue 7 job 3: sending SMS and MMS from a thread and from the new-message screen, signed in to the stand-in. */
+/** Sending SMS and MMS from a thread and from the new-message screen, signed in to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageJobsTest {
     private StandInServer server;
@@ -55,7 +55,7 @@ public class SendMessageJobsTest {
         server.stop();
     }
 
-    /** Job 3 from a thread: an SMS, then a photo with a caption, reach the stand-in in that thread. */
+    /** From a thread: an SMS, then a photo with a caption, reach the stand-in in that thread. */
     @Test
     public void sendsAnSmsAndAPhotoFromTheThread() throws Exception {
         StandInState.TimelineThread thread = server.state.thread("+15555550101", "+15555550123");
@@ -80,7 +80,7 @@ public class SendMessageJobsTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.state.media.get(mms.mediaIds.get(0)).bytes);
     }
 
-    /** Job 3 from a new message: an SMS to a typed number, then a shared contact card to a contact picked in the picker. */
+    /** From a new message: an SMS to a typed number, then a shared contact card to a contact picked in the picker. */
     @Test
     public void sendsFromANewMessageToATypedNumberAndAPickedContact() throws Exception {
         ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, new Intent()).setup().get();

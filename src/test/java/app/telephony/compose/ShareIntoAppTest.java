@@ -35,7 +35,7 @@ import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
 
-/** Issue 7 job 6: an image or a vCard shared into the app (ShareActivity) starts a new message with it. */
+/** An image or a vCard shared into the app (ShareActivity) starts a new message with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareIntoAppTest {
     private StandInServer server;
@@ -53,7 +53,7 @@ public class ShareIntoAppTest {
         server.stop();
     }
 
-    /** Job 6: a shared photo becomes the new message's attachment (sent to a number with a thread, and to a new one); a shared vCard too. */
+    /** A shared photo becomes the new message's attachment (sent to a number with a thread, and to a new one); a shared vCard too. */
     @Test
     public void sharingAnImageOrAVCardStartsANewMessage() throws Exception {
         File photo = new File(TelephonyApp.getInstance().getCacheDir(), "menu.png");

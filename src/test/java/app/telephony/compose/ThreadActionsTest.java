@@ -41,7 +41,7 @@ import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
 
-/** Issue 7 job 4: the actions on a thread's events, from the app's start signed in to the stand-in. */
+/** The actions on a thread's events, from the app's start signed in to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadActionsTest {
     private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -75,7 +75,7 @@ public class ThreadActionsTest {
         server.stop();
     }
 
-    /** Job 4: an MMS image is downloaded from the stand-in, opens in the viewer, and is shared and saved. */
+    /** An MMS image is downloaded from the stand-in, opens in the viewer, and is shared and saved. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageOpensSharesAndSaves() throws Exception {
@@ -110,7 +110,7 @@ public class ThreadActionsTest {
         assertEquals(1, gallery.listFiles().length);
     }
 
-    /** Job 4: a message's text is copied, then the message is deleted on the stand-in. */
+    /** A message's text is copied, then the message is deleted on the stand-in. */
     @Test
     public void textIsCopiedAndTheMessageDeleted() throws Exception {
         layout(events);

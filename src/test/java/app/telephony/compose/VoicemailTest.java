@@ -33,7 +33,7 @@ import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
 
-/** Issue 7 job 5: playing a voicemail, from the app's start signed in to the stand-in. */
+/** Playing a voicemail, from the app's start signed in to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailTest {
     private StandInServer server;
@@ -44,7 +44,7 @@ public class VoicemailTest {
         server.stop();
     }
 
-    /** Job 5: the voicemail's audio is downloaded from the stand-in and plays through MediaService. */
+    /** The voicemail's audio is downloaded from the stand-in and plays through MediaService. */
     @Test
     public void voicemailPlays() throws Exception {
         server = SignedIn.startServer();

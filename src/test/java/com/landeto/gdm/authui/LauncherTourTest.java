@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Job 1: with no stored session the launcher opens the four-page tour, whose two buttons lead on. */
+/** With no stored session the launcher opens the four-page tour, whose two buttons lead on. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTourTest {
     @Test

@@ -64,7 +64,7 @@ public class SessionEndTest {
         assertEquals(GdmAuthUiSignInActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 9: a heartbeat the SSO refuses (revoked token) shows "session expired", whose OK logs out to sign-in. */
+    /** A heartbeat the SSO refuses (revoked token) shows "session expired", whose OK logs out to sign-in. */
     @Test
     public void refusedHeartbeatShowsSessionExpiredAndLogsOut() throws Exception {
         Activity screen = ScreenSignIn.signIn();
@@ -74,7 +74,7 @@ public class SessionEndTest {
         assertEquals(1, server.state.requests("POST", "/v1/api/native/").stream().filter(r -> r.path.endsWith("/token/heartbeat")).count());
     }
 
-    /** Job 9: a request refused as expired (401 4003) waits for the heartbeat's renewed token and is sent again with it. */
+    /** A request refused as expired (401 4003) waits for the heartbeat's renewed token and is sent again with it. */
     @Test
     public void expiredTokenIsRenewedAndTheRequestSentAgain() throws Exception {
         ScreenSignIn.signIn();
@@ -87,7 +87,7 @@ public class SessionEndTest {
         assertTrue(unread.readTime != 0);
     }
 
-    /** Job 9: a cancelled account (403 4006 on its details) and the on-hold code show their dialogs and log out to sign-in. */
+    /** A cancelled account (403 4006 on its details) and the on-hold code show their dialogs and log out to sign-in. */
     @Test
     public void cancelledAndOnHoldAccountsShowTheirDialogsAndLogOut() throws Exception {
         Activity screen = ScreenSignIn.signIn();
@@ -99,7 +99,7 @@ public class SessionEndTest {
         okLogsOutToSignIn(screen, R.string.onhold_account);
     }
 
-    /** Job 11: sign out's dialog logs out: the session and the stored accounts are gone and sign-in opens. */
+    /** Sign out's dialog logs out: the session and the stored accounts are gone and sign-in opens. */
     @Test
     public void logOutClearsTheSessionAndOpensSignIn() throws Exception {
         AppCompatActivity screen = (AppCompatActivity) ScreenSignIn.signIn();

@@ -75,7 +75,7 @@ public class SignInScreenTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Job 2: a wrong password shows its error; the right one stores the session and opens onboarding. */
+    /** A wrong password shows its error; the right one stores the session and opens onboarding. */
     @Test
     public void passwordSignInShowsWrongPasswordAndOpensOnboarding() throws Exception {
         openSignIn();
@@ -107,7 +107,7 @@ public class SignInScreenTest {
         }
     }
 
-    /** Job 3: the phone tab sends an SMS code; a bad code shows its error, the code sent signs in and opens onboarding. */
+    /** The phone tab sends an SMS code; a bad code shows its error, the code sent signs in and opens onboarding. */
     @Test
     public void phoneSignInShowsBadCodeAndOpensOnboarding() throws Exception {
         openSignIn();
@@ -125,7 +125,7 @@ public class SignInScreenTest {
         assertEquals(StandInState.TEST_USERNAME, AccountStore.getInstance().getCurrentSession().getToken().getAccountName());
     }
 
-    /** Job 4: create an account by phone: the SMS code makes a phone user on the stand-in, stores its session and opens onboarding. */
+    /** Create an account by phone: the SMS code makes a phone user on the stand-in, stores its session and opens onboarding. */
     @Test
     public void createAccountByPhoneMakesAPhoneUserAndOpensOnboarding() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GdmAuthUiSignInActivity.class).putExtra("defaultScreenIsCreateAccount", true);
@@ -144,7 +144,7 @@ public class SignInScreenTest {
         assertEquals(server.state.userByPhone("+14805550199").shopperId, AccountStore.getInstance().getCurrentSession().getToken().getShopperId());
     }
 
-    /** Job 5: a password sign-in that needs the SMS second factor opens the second-factor screen; a wrong code shows its error, the code sent signs in. */
+    /** A password sign-in that needs the SMS second factor opens the second-factor screen; a wrong code shows its error, the code sent signs in. */
     @Test
     public void secondFactorCodeSignsInAfterAWrongOne() throws Exception {
         server.state.addUser("two.factor", "Twofactor1", "two@example.com", "+15555550123").secondFactorSms = true;

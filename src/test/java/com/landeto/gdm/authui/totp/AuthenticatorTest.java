@@ -31,7 +31,7 @@ import standin.SignedIn;
 import standin.StandInServer;
 import totp.TotpSecretKey;
 
-/** Job 6: the TOTP authenticator of the signed-in user. */
+/** The TOTP authenticator of the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticatorTest {
     private static final String SECRET = "JBSWY3DPEHPK3PXP";

@@ -31,7 +31,7 @@ import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
 
-/** Job 8: the authenticated web view, and its return to sign-in when a page asks for it. */
+/** The authenticated web view, and its return to sign-in when a page asks for it. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticatedWebViewTest {
     private StandInServer server;

@@ -40,7 +40,7 @@ import standin.SignedIn;
 import standin.StandInServer;
 import standin.StandInState;
 
-/** Issue 9's jobs: from the app's start, signed in to the stand-in, the settings tab and the screens it opens. */
+/** The jobs: from the app's start, signed in to the stand-in, the settings tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private StandInServer server;
