@@ -118,26 +118,20 @@ public class RealmHandleImpl extends RealmHandle {
     @Override
     public <E extends RealmObject> E copyToRealm(final E realmObject) {
 
-        E copy = realm.copyToRealm(realmObject);
-
-        return copy;
+        return realm.copyToRealm(realmObject);
     }
 
 
     @Override
     public <E extends RealmObject> E createObjectWithKey(final Class<E> clazz, final Object key) {
 
-        E obj = realm.createObject(clazz, key);
-
-        return obj;
+        return realm.createObject(clazz, key);
     }
 
 
     @Override
     public <E extends RealmObject> E createObject(final Class<E> clazz) {
 
-        E obj = realm.createObject(clazz);
-
-        return obj;
+        return realm.createObject(clazz);
     }
 }

@@ -142,9 +142,7 @@ public class RealmManager {
             builder = createRealmBuilder("Smartline.realm");
         }
 
-        RealmConfiguration conf = builder.getConfiguration(new RealmConfiguration.Builder());
-
-        return conf;
+        return builder.getConfiguration(new RealmConfiguration.Builder());
     }
 
     // Opens the realm, deleting it first when the flag asks for it or when opening fails
