@@ -78,7 +78,8 @@ public class A2pBannerTest {
         account.a2pStatus = "IN_PROGRESS";
         ActivityController<ComposeMessageActivity> pending = Robolectric.buildActivity(ComposeMessageActivity.class, new Intent()).setup();
         View banners = pending.get().findViewById(R.id.compose_banner_layout);
-        SignedIn.idleUntil(() -> banners.getVisibility() == View.GONE);
+        // Both answers (view created, resumed) arrive before the status changes.
+        SignedIn.settle();
         assertEquals(View.GONE, banners.getVisibility());
 
         // Back on the screen after the registration opened again, the register banner shows.
