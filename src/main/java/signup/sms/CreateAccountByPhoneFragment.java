@@ -184,7 +184,7 @@ public class CreateAccountByPhoneFragment extends Fragment
                 // Resend link rules: hidden for the codes in shouldHideResendLink, shown after a
                 // failed first request, and after a failed resend shown only for a 400 with
                 // extended status 1000.
-                if(shouldHideResendLink(response)) {
+                if(shouldHideResendLink(response, resp)) {
                     resendLink.setVisibility(View.GONE);
                 } else if(!isResend) {
                     showResendLink2();
@@ -197,18 +197,9 @@ public class CreateAccountByPhoneFragment extends Fragment
 
             // True for a 400 with extended status 1001, 4010, 4040 or 4041, and for status -1 or
             // 403.
-            private boolean shouldHideResendLink(HttpResponse response) {
+            // resp is the response's body as parsed by onFailure (null when it is not an error).
+            private boolean shouldHideResendLink(HttpResponse response, ApiErrorResponse resp) {
                 if(hasStatusCode(response, 400)) {
-                    final Gson gson = PhoneUtils.gson;
-                    final String body = response.getBody();
-                    ApiErrorResponse resp = null;
-                    try {
-                        resp = (ApiErrorResponse) (!(gson instanceof Gson)
-                                ? gson.fromJson(body, ApiErrorResponse.class)
-                                : GsonInstrumentation.fromJson(gson, body, ApiErrorResponse.class));
-                    } catch (JsonSyntaxException ex) {
-                        ex.printStackTrace();
-                    }
                     if (resp == null) {
                         return false;
                     }
