@@ -33,7 +33,7 @@ class Settings2 {
             -1
         }
 
-    fun maxFrameSize(): Int =
+    fun initialWindowSize(): Int =
         if (128 and presentFlags != 0) {
             values[7]
         } else {
@@ -47,7 +47,7 @@ class Settings2 {
             Int.Companion.MAX_VALUE
         }
 
-    fun initialWindowSize(defaultValue: Int): Int =
+    fun maxFrameSize(defaultValue: Int): Int =
         if (32 and presentFlags != 0) {
             values[5]
         } else {

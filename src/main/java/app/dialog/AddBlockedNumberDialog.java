@@ -64,6 +64,8 @@ public class AddBlockedNumberDialog extends BaseDialog {
 
         @Override
         public void onSuccess(Boolean result) {
+            // A dialog closed or recreated while the request ran has no host to tell.
+            if (!isAdded()) return;
             // number is the formatted value stored by blockNumber.
             final String message = String.format(getString(R.string.blocked_numbers_blocked), number);
             callback.showMessage(message);
@@ -72,6 +74,7 @@ public class AddBlockedNumberDialog extends BaseDialog {
 
         @Override
         public void onError(ApiErrorResponse error) {
+            if (!isAdded()) return;
             okButton.setEnabled(true);
             // Extended codes are checked only for status 400. An invalid number is the only case
             // without dismiss(), so the user can correct it and try again.

@@ -36,6 +36,13 @@ class AutoSignInDialog : DialogFragment() {
 		this.onClick = onClick;
 	}
 
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		// A copy the system recreates has lost its message and handler, so it closes rather than
+		// stay open with no text and an OK that does nothing.
+		if (savedInstanceState != null) dismiss()
+	}
+
 	override fun onResume() {
 		super.onResume()
 

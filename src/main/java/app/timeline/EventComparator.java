@@ -10,7 +10,7 @@ import app.account.TimelineEvent;
 public class EventComparator implements Comparator<TimelineEvent> {
     /**
      * Returning 0 makes a TreeSet hold a placeholder and the event sharing its client tag as one
-     * element, so no duplicate is added. Events with equal create times also compare as 0.
+     * element, so no duplicate is added. Events with equal create times are ordered by id.
      */
     @Override
     public int compare(TimelineEvent lhs, TimelineEvent rhs) {
@@ -29,7 +29,9 @@ public class EventComparator implements Comparator<TimelineEvent> {
             return 0;
         }
 
-        // Default case, compare of create timestamp.
-        return lhs.getCreateTime().compareTo(rhs.getCreateTime());
+        // Default case, compare of create timestamp; distinct events created at the same time are
+        // told apart by id.
+        int byTime = lhs.getCreateTime().compareTo(rhs.getCreateTime());
+        return byTime != 0 || lhs.getId() == null || rhs.getId() == null ? byTime : lhs.getId().compareTo(rhs.getId());
     }
 }

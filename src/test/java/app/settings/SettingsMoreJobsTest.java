@@ -30,6 +30,8 @@ import com.landeto.gdm.telephony.core.Environment;
 import com.landeto.gdm.telephony.core.EnvironmentStore;
 import com.landeto.gdm.telephony.core.FeatureFlags;
 import com.landeto.gdm.telephony.core.SelectedAccountManager;
+import com.landeto.gdm.telephony.core.GreetingDownloader;
+import com.landeto.gdm.telephony.core.MediaPlayerManager;
 import com.landeto.gdm.telephony.core.VoicemailGreetingManager;
 import com.landeto.gdm.telephony.ui.ContentActivity;
 import com.landeto.gdm.telephony.ui.SwitchAccountActivity;
@@ -56,6 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.SignedIn;
 import standin.StandInServer;
@@ -112,6 +115,19 @@ public class SettingsMoreJobsTest {
         VoicemailGreetingManager greetings = VoicemailGreetingManager.getInstance();
         SignedIn.idleUntil(() -> greetings.getCurrentGreetingFile().exists());
         assertArrayEquals(server.state.defaultGreeting, read(greetings.getCurrentGreetingFile()));
+        greetings.getCurrentGreetingFile().delete(); // a first download is ready only once its file is in place
+        AtomicReference<String> readyPath = new AtomicReference<>();
+        MediaPlayerManager.getInstance().startDownload(new GreetingDownloader(main, true), new MediaPlayerManager.MediaPlayerListener() {
+            public void onDownloadStart() { }
+            public void onNoNetwork() { }
+            public void onDownloadComplete() { readyPath.set(String.valueOf(MediaPlayerManager.getInstance().getCurrentDownload().getPath())); }
+            public void onStarted() { }
+            public void onCompleted() { }
+            public void onStopped() { }
+            public void onMediaReady() { }
+        });
+        SignedIn.idleUntil(() -> readyPath.get() != null);
+        assertEquals(greetings.getCurrentGreetingFile().getAbsolutePath(), readyPath.get());
         pref(R.string.greeting_pref_key).performClick();
         GreetingActivity screen = (GreetingActivity) SignedIn.follow(main);
 

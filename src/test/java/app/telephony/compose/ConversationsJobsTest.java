@@ -71,6 +71,16 @@ public class ConversationsJobsTest {
         assertTrue(thread.events.get(0).readTime != 0);
     }
 
+    /** Two messages created at the same time both show in the thread. */
+    @Test
+    public void messagesCreatedAtTheSameTimeBothShow() throws Exception {
+        StandInState.TimelineThread thread = server.state.thread("+15555550101", "+15555550123");
+        thread.events.get(1).createTime = thread.events.get(0).createTime;
+        RecyclerView events = openThread(thread).findViewById(R.id.timeline_detail_recycler_view);
+        SignedIn.idleUntil(() -> events.getAdapter() != null && events.getAdapter().getItemCount() >= 2);
+        assertEquals(2, events.getAdapter().getItemCount());
+    }
+
     private Activity openThread(StandInState.TimelineThread thread) throws Exception {
         SignedIn.idleUntil(() -> main.findViewById(R.id.threads_recyclerView) != null
                 && ((RecyclerView) main.findViewById(R.id.threads_recyclerView)).getAdapter().getItemCount() == 2);

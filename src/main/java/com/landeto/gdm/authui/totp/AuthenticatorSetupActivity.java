@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import auth.sso2.UserProfile;
 import com.landeto.gdm.auth.persistence.AccountStore;
+import com.landeto.gdm.auth.persistence.AuthSession;
 import com.landeto.gdm.auth.persistence.TotpSecretStore;
 import com.landeto.gdm.resources.R;
 import app.ui.theme.AppFont;
@@ -38,8 +39,8 @@ public class AuthenticatorSetupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authenticator);
 
-        String shopperId = AccountStore.getInstance().getCurrentSession().getToken().getShopperId();
-        if (TotpSecretStore.getInstance().getByShopperId(shopperId) != null) {
+        AuthSession session = AccountStore.getInstance().getCurrentSession();
+        if (session != null && TotpSecretStore.getInstance().getByShopperId(session.getToken().getShopperId()) != null) {
             Intent intent = new Intent(this, TotpDisplayActivity.class);
             intent.putExtra("hide_info", true);
             startActivity(intent);
@@ -161,9 +162,11 @@ public class AuthenticatorSetupActivity extends AppCompatActivity {
 
         if (!accountNameAndIssuer.equals("")) {
             int spaceIndex = accountNameAndIssuer.indexOf(" ");
-            accountName = accountNameAndIssuer.substring(0, spaceIndex); // the account name is everything before the space
+            // the account name is everything before the space, or before the parameters when the label has none
+            accountName = accountNameAndIssuer.substring(0, spaceIndex >= 0 ? spaceIndex : accountNameAndIssuer.indexOf("?"));
             int equalsIndex = accountNameAndIssuer.indexOf("=");
-            secret = accountNameAndIssuer.substring(equalsIndex + 1, accountNameAndIssuer.length());
+            int paramEnd = accountNameAndIssuer.indexOf("&", equalsIndex);
+            secret = accountNameAndIssuer.substring(equalsIndex + 1, paramEnd >= 0 ? paramEnd : accountNameAndIssuer.length());
             saveAccount(accountName, secret);
         }
     }

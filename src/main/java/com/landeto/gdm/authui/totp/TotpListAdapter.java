@@ -11,6 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.landeto.gdm.auth.persistence.TotpSecretData;
@@ -156,8 +157,10 @@ public class TotpListAdapter extends ArrayAdapter<TotpSecretData> implements Vie
 		// remember the parent so that the rendered rows can be reached later
 		this.listView = parent;
 
-		// re-use view, if possible
+		// re-use view, if possible; a view that showed another item drops that item's delete mark
 		GdmAuthTotpSecretView signoutView = (convertView == null) ? GdmAuthTotpSecretView.inflate2(parent) : (GdmAuthTotpSecretView) convertView;
+		if (convertView != null && convertView.getTag() != this.getItem(position)) ((RadioButton) signoutView.findViewById(IdRes.totp_delete_radio)).setChecked(false);
+		signoutView.setTag(this.getItem(position));
 
 		final GdmUXCoreFontTextView codeView = (GdmUXCoreFontTextView) signoutView.findViewById(IdRes.totp_code);
 

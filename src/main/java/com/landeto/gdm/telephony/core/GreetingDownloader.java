@@ -96,7 +96,6 @@ public class GreetingDownloader extends AbstractDownloadItem {
         public void onSuccess(HttpResponse response) {
             downloaded = true;
             downloadRequest = null;
-            MediaPlayerManager.getInstance().onDownloadReady(GreetingDownloader.this);
             // download writes to a separate file, which then replaces the current greeting file so the
             // user can keep playing the existing greeting without interruption
             File greetingDownloadFile = VoicemailGreetingManager.getInstance().getDownloadedGreetingFile();
@@ -104,6 +103,7 @@ public class GreetingDownloader extends AbstractDownloadItem {
             if (greetingDownloadFile.exists()) {
                 greetingDownloadFile.renameTo(currentGreetingFile);
             }
+            MediaPlayerManager.getInstance().onDownloadReady(GreetingDownloader.this);
         }
 
 

@@ -163,6 +163,17 @@ public class SettingsJobsTest {
         unblock.findViewById(R.id.UnblockNumberDlg_unblock).performClick();
         SignedIn.idleUntil(() -> account.blockedNumbers.size() == 1);
         assertEquals(List.of("+14805550122"), account.blockedNumbers);
+
+        // the dialog is closed before the stand-in answers: the number is still blocked
+        screen.findViewById(R.id.blockedNumbers_addButton).performClick();
+        SignedIn.settle();
+        add = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("BlockNumberDialogFragment")).getDialog().getWindow().getDecorView();
+        ((EditText) add.findViewById(R.id.AddBlockedNumberDlg_edit_text)).setText("4805550133");
+        add.findViewById(R.id.AddBlockedNumberDlg_add).performClick();
+        add.findViewById(R.id.AddBlockedNumberDlg_cancel).performClick();
+        SignedIn.idleUntil(() -> account.blockedNumbers.size() == 2);
+        SignedIn.settle();
+        assertEquals(List.of("+14805550122", "+14805550133"), account.blockedNumbers);
     }
 
     @Test
