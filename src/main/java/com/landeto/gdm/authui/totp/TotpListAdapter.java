@@ -157,14 +157,15 @@ public class TotpListAdapter extends ArrayAdapter<TotpSecretData> implements Vie
 		// remember the parent so that the rendered rows can be reached later
 		this.listView = parent;
 
-		// re-use view, if possible; a view that showed another item drops that item's delete mark
+		// re-use view, if possible
 		GdmAuthTotpSecretView signoutView = (convertView == null) ? GdmAuthTotpSecretView.inflate2(parent) : (GdmAuthTotpSecretView) convertView;
-		if (convertView != null && convertView.getTag() != this.getItem(position)) ((RadioButton) signoutView.findViewById(IdRes.totp_delete_radio)).setChecked(false);
-		signoutView.setTag(this.getItem(position));
 
 		final GdmUXCoreFontTextView codeView = (GdmUXCoreFontTextView) signoutView.findViewById(IdRes.totp_code);
 
         final TotpSecretData totpSecretData = this.getItem(position);
+		// a view that showed another item drops that item's delete mark
+		if (convertView != null && convertView.getTag() != totpSecretData) ((RadioButton) signoutView.findViewById(IdRes.totp_delete_radio)).setChecked(false);
+		signoutView.setTag(totpSecretData);
         if (totpSecretData != null) {
 		    codeView.setText(totpSecretData.toSecretKey().getCode());
 			codeView.setFont(AppFont.BOING_BLACK);
