@@ -124,11 +124,11 @@ public class SignInDialog extends BaseDialogFragment
                         @Override
                         public void onSuccess(ApiResponse<AccountService> success) {
                             // The account is set before the credentials are saved, and both happen
-                            // before m0() and the callback.
+                            // before the dialog is dismissed and the callback.
                             Session.get().setAccount(activity, success.getAccount());
                             Session.get().saveCredentials(activity, success.getCredentials());
                             AnalyticsTracker.track(activity, AnalyticsTracker.Event.AUTHENTICATE);
-                            m0();
+                            dismiss();
                             if (callback != null)
                                 callback.onComplete();
                         }
@@ -156,7 +156,7 @@ public class SignInDialog extends BaseDialogFragment
                                         public void onSuccess(AccountService account) {
                                             Session.get().setAccount(activity, account);
                                             AnalyticsTracker.track(activity, AnalyticsTracker.Event.AUTHENTICATE);
-                                            m0();
+                                            dismiss();
                                             if (callback != null)
                                                 callback.onComplete();
                                         }
@@ -258,7 +258,7 @@ public class SignInDialog extends BaseDialogFragment
             public void onShow(DialogInterface dialog)
             {
                 // This replaces the default handler, so a click runs submit() without closing the
-                // dialog; only the success paths call m0().
+                // dialog; only the success paths dismiss it.
                 a.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
                 {
                     @Override

@@ -77,14 +77,14 @@ public class RealmHandleImpl extends RealmHandle {
     @Override
     public boolean isInTransaction() {
 
-        return realm.isEmpty();
+        return realm.isInTransaction();
     }
 
 
     @Override
     public boolean isEmpty() {
 
-        return realm.isInTransaction();
+        return realm.isEmpty();
     }
 
 

@@ -1,6 +1,8 @@
 package app.realm2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 
 import com.landeto.gdm.telephony.entity.realm.RealmMultiMediaItem;
@@ -66,6 +68,8 @@ public class RealmHandleTest {
     @Test
     public void cancelledWriteLeavesStoreAsItWas() {
         handle.beginTransaction();
+        assertTrue(handle.isInTransaction());
+        assertFalse(handle.isEmpty());
         save("7", 5);
         handle.findAll(RealmMultiMediaItem.class).get(0).setSize(99);
         handle.cancelTransaction();

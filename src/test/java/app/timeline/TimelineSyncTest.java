@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.google.gson.JsonObject;
+import com.landeto.gdm.telephony.core.IsoDateFormatter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 import app.account.EventsResponse;
@@ -93,6 +95,18 @@ public class TimelineSyncTest {
 
         assertEquals(400, error.status);
         assertEquals("Enter a valid phone number.", ErrorCategory.getErrorMessage(RuntimeEnvironment.getApplication(), ErrorCategory.fromString(error.code)));
+    }
+
+    /** An event's reported create time is in UTC, as its Z says, with the milliseconds leading the seven fraction digits. */
+    @Test
+    public void reportedCreateTimeIsUtcWithItsFraction() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Phoenix"));
+        try {
+            assertEquals("1970-01-01T00:00:01.2340000Z", IsoDateFormatter.INSTANCE.getFormatter().format(new Date(1234)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private String call(String method, String path, String body) throws Exception {

@@ -229,13 +229,13 @@ public class RealmThreadStore extends AbstractSyncStore {
     }
 
     /**
-     * Being in a transaction is reported as NoSnapshot and anything else as SyncIdle. The handle
+     * An empty realm is reported as NoSnapshot and anything else as SyncIdle. The handle
      * is closed either way.
      */
     public void updateSyncState(Context context) {
         RealmHandle realm = RealmManager.getInstance().openDefaultRealm();
         try {
-            if (realm.isInTransaction()) {
+            if (realm.isEmpty()) {
                 syncState = SyncState.NoSnapshot;
             } else {
                 syncState = SyncState.SyncIdle;
@@ -355,9 +355,9 @@ public class RealmThreadStore extends AbstractSyncStore {
         RealmHandle realm = RealmManager.getInstance().openDefaultRealm();
         List<MessageThread> result = null;
 
-        // A realm already in a transaction yields null rather than an empty list, so callers must
+        // An empty realm yields null rather than an empty list, so callers must
         // tell the two apart.
-        if (realm.isInTransaction()) {
+        if (realm.isEmpty()) {
             RealmManager.getInstance().closeRealm(realm);
             return null;
         }
@@ -593,10 +593,10 @@ public class RealmThreadStore extends AbstractSyncStore {
         RealmHandle realm = RealmManager.getInstance().openDefaultRealm();
         List<MessageThread> result = null;
         try {
-            // A realm in a transaction, or any failure, yields null. Otherwise the result holds
+            // An empty realm, or any failure, yields null. Otherwise the result holds
             // the non-dummy, undeleted rows, each with its sender loaded through the summary
             // model.
-            if (realm.isInTransaction()) {
+            if (realm.isEmpty()) {
                 return null;
             }
 

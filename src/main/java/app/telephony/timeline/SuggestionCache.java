@@ -91,8 +91,8 @@ public class SuggestionCache {
     try {
 
       logger.info("Put in code to fill up latestEventThreadMaps here");
-      // Only logs. A realm already inside a transaction is reported as not connected.
-      if (!realm.isInTransaction())
+      // Only logs. An empty realm is reported as not connected.
+      if (!realm.isEmpty())
       {
         logger.info("got the realm connection");
       } else {

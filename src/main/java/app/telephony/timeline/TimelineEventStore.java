@@ -393,8 +393,8 @@ public class TimelineEventStore extends AbstractEventStore {
   public void syncAllThreads(Context context) {
       RealmHandle realm = RealmManager.getInstance().openDefaultRealm();
     try {
-      // only mark threads idle when no transaction is running
-      if (!realm.isInTransaction()) {
+      // only mark threads idle when the realm holds data
+      if (!realm.isEmpty()) {
         for (String threadId : TimelineModels.getInstance()
             .getEventsModel().getThreadIds()) {
           storeThreadState(threadId, SyncState.SyncIdle);

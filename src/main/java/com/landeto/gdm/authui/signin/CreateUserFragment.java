@@ -222,8 +222,8 @@ public class CreateUserFragment extends AbstractSignInFragment implements Result
         subTitleField.setFont(AppFont.BOING_BOLD);
         footerField.setFont(AppFont.BOING_BOLD);
 
-        // The PIN is checked when the view is built and read again at submit. An invalid value is
-        // cleared and the hint is replaced.
+        // With forgot password shown, the PIN is checked when the view is built; it is read again
+        // at submit. An invalid value is cleared and the hint is replaced.
         if(GdmAuthUiSignInActivity.isForgotPasswordShown())
         {
             pin = pinField.getText().toString();

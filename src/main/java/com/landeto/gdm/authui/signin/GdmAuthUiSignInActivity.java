@@ -371,15 +371,15 @@ public class GdmAuthUiSignInActivity extends RedirectingActivity {
     }
 
     public static boolean isSocialLoginShown() {
-        return showLegalLinks;
+        return showSocialLogin;
     }
 
     static boolean isLegalLinksShown() {
-        return showForgotPassword;
+        return showLegalLinks;
     }
 
     public static boolean isForgotPasswordShown() {
-        return showCreateAccountButton;
+        return showForgotPassword;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.account.MediaAttachment;
 import app.request.MultimediaDownloadRequest;
 import networking.download.DownloadCallback;
+import networking.request.HttpResponse;
 import log.Logger2;
 import log.Logs;
 import app.telephony.TokenHeartbeatQueue;
@@ -12,6 +13,7 @@ import app.telephony.TokenHeartbeatQueue;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 
 /**
  * Something to download with a stream to a File
@@ -57,6 +59,7 @@ public class DownloadableMedia extends AbstractDownloadItem {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            callback.onFailure(new HttpResponse(-1, String.valueOf(e.getMessage()), new HashMap<>()));
         }
     }
 

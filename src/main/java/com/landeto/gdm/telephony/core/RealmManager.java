@@ -105,7 +105,7 @@ public class RealmManager {
     }
 
     public void openRealm(RealmHandle r) {
-        if (!r.isEmpty()) r.beginTransaction();
+        if (!r.isInTransaction()) r.beginTransaction();
     }
 
     public void cancelRealm(RealmHandle r) {
@@ -122,7 +122,7 @@ public class RealmManager {
     }
 
     public void finishRealm(RealmHandle r) {
-        if (r.isEmpty()) {
+        if (r.isInTransaction()) {
             r.commitTransaction();
         }
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -28,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import io.realm.Realm;
 import resources.ids.ErrorMessages;
@@ -92,16 +96,21 @@ public class SignInScreenTest {
         assertEquals("/accounts", server.state.requests("GET", "/accounts").get(0).path);
     }
 
-    /** The sign-in form without the phone tab (SignInFragment) opens, with its forgot-username and forgot-password links. */
+    /** The sign-in form without the phone tab (SignInFragment) opens, with its forgot-username and forgot-password links, and offers fingerprint sign-in on a phone with an enrolled fingerprint. */
     @Test
     public void plainSignInFormShowsForgotLinks() {
         GdmAuthUiSignInActivity.setSignInFragmentClass(SignInFragment.class);
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         try {
             View form = Robolectric.buildActivity(GdmAuthUiSignInActivity.class).setup().get().findViewById(android.R.id.content);
             assertEquals(form.getContext().getString(R.string.authui_sign_in_username_hint), String.valueOf(((TextView) form.findViewById(R.id.auth_username_field)).getHint()));
             TextView forgot = form.findViewById(R.id.auth_forgot_links);
             assertEquals("Forgot Username or Password?", forgot.getText().toString());
             assertEquals(2, ((Spanned) forgot.getText()).getSpans(0, forgot.length(), ClickableSpan.class).length);
+            assertEquals(View.VISIBLE, form.findViewById(R.id.auth_remember_check_box).getVisibility());
         } finally {
             GdmAuthUiSignInActivity.setSignInFragmentClass(TelephonySignInFragment.class);
         }
